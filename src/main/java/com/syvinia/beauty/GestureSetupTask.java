@@ -1,0 +1,26 @@
+package com.syvinia.beauty;
+
+import android.content.Context;
+import android.view.ScaleGestureDetector;
+
+import com.syvinia.common.gesture.RotateGestureDetector;
+
+/**
+ * Stores new scale and rotate detectors on the view when run. Until then the view's detector
+ * fields are null.
+ */
+class GestureSetupTask implements Runnable {
+
+	private final Context context;
+	final MovableImageView view;
+
+	GestureSetupTask(MovableImageView typeView, Context context) {
+		view = typeView;
+		this.context = context;
+	}
+
+	@Override public void run() {
+		view.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(view));
+		view.rotateDetector = new RotateGestureDetector(context, new RotateListener(view));
+	}
+}

@@ -1,0 +1,19 @@
+package com.syvinia.fotokam;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+class DoubleTapListener2 extends GestureDetector.SimpleOnGestureListener {
+  final TouchImageView view;
+
+  DoubleTapListener2(TouchImageView v) {
+    view = v;
+  }
+
+  @Override
+  public boolean onDoubleTap(MotionEvent e) {
+    // A double tap resets the absolute scale to 1; position and rotation stay unchanged.
+    view.setScaletor(1f);
+    return super.onDoubleTap(e);
+  }
+}

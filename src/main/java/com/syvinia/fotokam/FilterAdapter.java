@@ -1,0 +1,141 @@
+package com.syvinia.fotokam;
+
+import android.annotation.SuppressLint;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.a.a.b.g_2;
+
+import java.util.Hashtable;
+
+/**
+ * Lists EffectParams thumbnails taken from a Hashtable keyed by position. The row layout depends
+ * on whether mode equals filterMode, groupMode or neither.
+ */
+public class FilterAdapter extends BaseAdapter {
+	EditorActivity gridScreen;
+	private Hashtable items;
+	private LayoutInflater inflater;
+	private int mode = -1;
+	private int filterMode;
+	private int groupMode;
+	private Typeface typeface;
+	private d_2 displayOptions;
+	private g_2 imageLoader;
+
+	public FilterAdapter(EditorActivity activity, Hashtable items, int drawMode) {
+		gridScreen = activity;
+		this.items = items;
+		mode = drawMode;
+		inflater = LayoutInflater.from(gridScreen);
+	}
+
+	public int getSelectedIndex() {
+		return gridScreen.getSelectedPosition();
+	}
+
+	public void setMode(int drawMode) {
+		mode = drawMode;
+	}
+
+	/**
+	 * Both values default to 0. Until this is called, a mode of 0 gets the filter layout, because
+	 * filterMode is checked first.
+	 */
+	public void setFilterAndGroupModes(int filter, int group) {
+		filterMode = filter;
+		groupMode = group;
+	}
+
+	public void setTypeface(Typeface tface) {
+		typeface = tface;
+	}
+
+	public void setDisplayOptions(com.a.a.b.d_2 options) {
+		displayOptions = options;
+	}
+
+	public void setImageLoader(g_2 loader) {
+		imageLoader = loader;
+	}
+
+	@Override
+	public int getCount() {
+		// The count is the table size, and getView looks items up by position. The keys are
+		// therefore expected to be the Integers 0 to size-1.
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int index) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int index) {
+		return 0;
+	}
+
+	@Override
+	@SuppressLint("InflateParams")
+	public View getView(int index, View view, ViewGroup viewgroup) {
+		ViewHolder viewHolder;
+		if (view == null) {
+			viewHolder = new ViewHolder();
+			// The row type and holder fields are fixed at inflation. label is set only for filter
+			// and group rows.
+			if (mode == filterMode) {
+				view = inflater.inflate(R.layout.item, null);
+				viewHolder.label = (TextView) view.findViewById(R.id.text);
+				if (typeface != null) {
+					viewHolder.label.setTypeface(typeface);
+				}
+
+				viewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
+
+				view.setBackgroundResource(index == getSelectedIndex() ? R.drawable.item_reselected : R.drawable.filter_item_normal);
+			} else if (mode == groupMode) {
+				view = inflater.inflate(R.layout.item, null);
+				viewHolder.label = (TextView) view.findViewById(R.id.text);
+				if (typeface != null) {
+					viewHolder.label.setTypeface(typeface);
+				}
+
+				viewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
+				view.setBackgroundResource(index == getSelectedIndex() ? R.drawable.item_reselected : R.drawable.group_item_normal);
+			} else {
+				view = inflater.inflate(R.layout.item_no_text, null);
+				viewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
+				view.setBackgroundResource(index == getSelectedIndex() ? R.drawable.item_reselected : R.drawable.item_no_text_normal);
+			}
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) view.getTag();
+		}
+		// An absent key gives null, and that row keeps whatever thumbnail and label it already
+		// had.
+		EffectParams effectParams = (EffectParams) items.get(index);
+		if (effectParams != null) {
+			// setImageLoader and setDisplayOptions must be called before the first non-null item
+			// is shown.
+			imageLoader.a("assets://" + effectParams.assetPath, viewHolder.thumbnail, displayOptions, new FadeInListener(this, viewHolder));
+			if (mode == filterMode || mode == groupMode) {
+				viewHolder.label.setText(effectParams.title);
+				com.sileria.android.view.h p = new com.sileria.android.view.h(-2, -2);
+				if (p != null) {
+					// This branch already requires filter or group mode, so the width is always
+					// AppState.penWidth.
+					p.width = mode == filterMode || mode == groupMode ? AppState.penWidth : AppState.drawMode;
+					view.setLayoutParams(p);
+				}
+			}
+		}
+		return view;
+	}
+}

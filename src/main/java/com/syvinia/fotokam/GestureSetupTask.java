@@ -1,0 +1,29 @@
+package com.syvinia.fotokam;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
+
+import com.syvinia.common.gesture.RotationDetector;
+
+/**
+ * Builds the three detectors used by onTouchEvent. It must have run before the first touch reaches
+ * the view.
+ */
+class GestureSetupTask implements Runnable {
+  final TouchImageView touchView;
+  private final Context context;
+
+  GestureSetupTask(TouchImageView view, Context c) {
+    touchView = view;
+    context = c;
+  }
+
+
+  @Override
+  public void run() {
+    touchView.gestureDetector = new GestureDetector(context, new DoubleTapListener2(touchView));
+    touchView.scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener2(touchView));
+    touchView.rotateDetector = new RotationDetector(context, new RotateGestureListener(touchView));
+  }
+}

@@ -1,0 +1,46 @@
+package com.syvinia.fotokam;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+/**
+ * Only the completion callback acts; the other callbacks are empty.
+ */
+class ImageLoadListener implements com.a.a.b.f.a {
+	
+	final PaintAdapter adapter;
+	private final ImageViewPair holder;
+	
+	ImageLoadListener(PaintAdapter adapter, ImageViewPair holder){
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	@Override
+	public void a(String imageUri, View view) {
+	}
+
+	@Override
+	public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+
+		Animation anim = null;
+		if (this.adapter.a != null)
+			anim = AnimationUtils.loadAnimation(this.adapter.a, R.anim.fade_in);
+	
+		this.holder.firstImage.setAnimation(anim);
+		// -1 is opaque white (0xFFFFFFFF) behind the thumbnail.
+		this.holder.firstImage.setBackgroundColor(-1);
+		anim.start();
+	}
+
+	@Override
+	public void b(String imageUri, View view) {
+	}
+
+}

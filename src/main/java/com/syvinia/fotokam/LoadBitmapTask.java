@@ -1,0 +1,58 @@
+package com.syvinia.fotokam;
+
+import android.os.AsyncTask;
+import com.syvinia.graphics.DiskCache;
+
+/**
+ * Stores imageView.image in a new DiskCache under packageName. A false result makes onLoadResult
+ * show a load error.
+ */
+class LoadBitmapTask extends AsyncTask<Void, Void, Boolean> {
+	final MyImageView imageView;
+
+	LoadBitmapTask(MyImageView imageView) {
+		this.imageView = imageView;
+
+	}
+
+	protected Boolean loadBitmapWithRetry(Void... params) {
+		boolean success = false;
+		int count = 0;
+		// With no host or no image nothing is written and the result is false.
+		if (this.imageView.host == null) {
+			success = false;
+		} else {
+			if (this.imageView.image != null) {
+				// At most 5 attempts, each removing the old entry and building a new DiskCache
+				// before put.
+				while (!success) {
+					if (this.imageView.listener != null)
+						this.imageView.listener.remove(this.imageView.packageName);
+					  this.imageView.listener = new DiskCache(this.imageView.host);
+                      success = this.imageView.listener.put(this.imageView.packageName, this.imageView.image);
+					count++;
+					if (count == 5) {
+						break;
+					}
+				}
+			}
+		}
+		return success;
+	}
+
+	protected void onLoadResult(Boolean result) {
+		if (!result)
+			this.imageView.showLoadError();
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		return loadBitmapWithRetry(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onLoadResult(result);
+	}
+
+}

@@ -1,0 +1,403 @@
+package com.syvinia.fotokam;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+
+import com.syvinia.graphics.BitmapPaint;
+import com.syvinia.graphics.DragHandle;
+import com.syvinia.graphics.core.TileCell;
+import com.syvinia.graphics.TileLayout;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Set;
+
+/**
+ * Editor screen that fits one to three selected photos into frame artwork. The frame folder is
+ * chosen by how many photos are queued.
+ */
+public class NiceFrame extends EditorActivity {
+	
+	private String framesDirPath;
+	private String thumbsDirPath;
+	
+	private Bitmap sourceBitmap = null;
+	
+	private final String framesFolder = "nice_frames";
+	private final String thumbsFolder2 = "nice_frame_thumbs";
+	
+	//frame folder names by number of photos
+	private final String oneLabel = "one";
+	private final String twoLabel = "two";
+	private final String threeLabel = "three";
+	
+	private ArrayList thumbNames = null;
+	
+	private String currentFrameName;
+	
+	private ImageCanvasView collageView = null;
+	
+	public NiceFrame() {
+		
+	}
+	
+	@Override
+	public void onEditEvent(PhotoAction action) {
+		photoManager.forceGc();
+		if(pendingPhotos == null || AppState.selectedPaths == null) return;
+		//queue every selected photo under a time based key
+		int d = 1;
+		Random sRoll = new Random();
+		for(String imagePath : (ArrayList<String>) AppState.selectedPaths)	{
+			int k1 = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date())) + (sRoll.nextInt(1000) + d);
+			pendingPhotos.put(k1,imagePath);
+			d++;
+		}
+		// If nothing is queued, the selection is kept and no frame is loaded.
+		if(pendingPhotos.size() == 0) return;
+		// Cleared so a later edit event does not queue the same paths again.
+		AppState.selectedPaths.clear();
+		// Must run before the TileLayout below, because it sets currentFrameName from the photo
+		// count and pendingIndex.
+		onPrepareBorder();
+		tileLayout = new TileLayout(currentFrameName, 0).parseSpec();
+		new StickerUpdateTask(this).execute(action);
+	}
+	
+	@Override
+	protected int maxDecodeSize(int maxSize) {
+		// maxSize is ignored. Before a frame is loaded the limit is 300. After that it is two
+		// thirds of the frame width, so a 900px frame gives 600.
+		return sourceBitmap == null ? 300 : (int)(sourceBitmap.getWidth()/1.5f);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);	
+		setContentView(R.layout.activity_nice_frame);
+		onSetup();
+		clearSelection();
+		showProgress(true);
+		initImageLoaders();
+		// Extra-large screens are locked to landscape. isBordered makes getBaseBitmap use the
+		// larger screen side as width.
+		if(AppState.getScreenLayoutSize(this) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			isBordered = true;
+		}
+		onEditEvent(PhotoAction.FIRST_ADD);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		switch (parent.getId()) {
+		case R.id.second_lv:	//filters list
+			// Tapping the filter that is already selected does nothing.
+			if(selectedItemIndex != position) {
+				synchronized (lock) {
+					highlighter.setHighlight(parent, R.drawable.filter_item_normal);
+					v.setBackgroundResource(R.drawable.item_selected);
+					selectedItemIndex = position;
+					applyAction(position, EditAction.APPLY_FILTER);
+					System.gc();
+				}
+			}
+			break;
+		case R.id.lv_for_shapes:
+			synchronized (lock) {
+				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				v.setBackgroundResource(R.drawable.item_selected);
+				selectedItemIndex = position;
+				setAsWallpaper();
+				System.gc();
+			}
+			break;
+		case R.id.stickerGroup:
+			synchronized (lock) {
+				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				v.setBackgroundResource(R.drawable.item_selected);
+				stickerListIndex = position;
+				showStickerList(stickerListIndex);
+				System.gc();
+			}
+			
+			break;
+		case R.id.sticker_lv:
+			// Position 0 of the sticker list opens the texture list instead of adding a sticker.
+			if(position == 0) {
+				showTextureList();
+			}
+			else {
+				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				v.setBackgroundResource(R.drawable.item_selected);
+				//read the item's bitmap from assets and add it as sticker
+				if(thumbItems != null) {
+					EffectParams selectedItem = (EffectParams) thumbItems.get(position);
+					if(selectedItem != null) {
+						Bitmap sticker = photoManager.loadAssetBitmap(selectedItem.label);
+						if(sticker != null) {
+							addStickerFromBitmap(sticker, 1, false, null);
+							dismissProgressDialog();
+						}
+					}
+				}
+			}
+			break;
+		case R.id.frameGroup:
+			// Frame taps are ignored while busy or when they pick the current frame. pendingIndex
+			// tells onPrepareBorder which frame file to load.
+			if(!isBusy && frameIndex != position) {
+				isBusy = true;
+				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				v.setBackgroundResource(R.drawable.item_selected);
+				frameIndex = position;
+				pendingIndex = position;
+				onEditEvent(PhotoAction.CHANGE_FRAME);
+				System.gc();
+			}
+			break;
+		}
+	}
+	
+	@Override
+	protected void onPrepareText() {
+		
+		// The views are built once. Later calls only swap the frame bitmap, refit it, and reattach
+		// highlightView.
+		if(collageView == null) {
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			collageView = new ImageCanvasView(this);
+			collageView.setLayoutParams(params);
+			highlightView = new CropOverlayView(this);
+			highlightView.setLayoutParams(params);		
+			RelativeLayout frame_holder = (RelativeLayout)findViewById(R.id.frame_collage);
+			if(frame_holder != null) {
+				//remove all view first
+				frame_holder.removeAllViews();
+				frame_holder.addView(collageView);
+			}
+		}
+		collageView.setmBitmap(sourceBitmap);	
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			collageView.fitToView(displayMetrics.widthPixels, displayMetrics.heightPixels, true);
+			highlightView.fitToBounds(displayMetrics.widthPixels,displayMetrics.heightPixels,sourceBitmap.getWidth(),sourceBitmap.getHeight(), 0, true, collageView.getmScaleFactor());
+		}
+		else {
+			collageView.fitToView(displayMetrics.widthPixels, displayMetrics.heightPixels, false);
+			highlightView.fitToBounds(displayMetrics.widthPixels,displayMetrics.heightPixels,sourceBitmap.getWidth(),sourceBitmap.getHeight(), 0, false, collageView.getmScaleFactor());
+		}
+		RelativeLayout highlightLayout = (RelativeLayout)findViewById(R.id.selected_holder);
+		if(highlightLayout != null) {
+			highlightLayout.removeAllViews();
+			highlightLayout.addView(highlightView);
+		}
+		
+		collageView.invalidate();
+	}
+
+	@Override
+	protected void onPrepareShape() {
+		if(photoViews == null) return;
+		RelativeLayout holder = (RelativeLayout)findViewById(R.id.photos_holder);
+		holder.removeAllViews();
+		float scale = collageView.getmScaleFactor();
+		float w = sourceBitmap.getWidth();
+		float h = sourceBitmap.getHeight();
+		int i = 0;
+		// The i-th photo in photoViews key order gets the i-th cell of the tile layout.
+		for(Integer zOrder : (Set<Integer>) photoViews.keySet())	{
+			TransformableImageView photoView = (TransformableImageView) photoViews.get(zOrder);
+			TileCell tile = (TileCell) tileLayout.style.get(i);
+			// continue skips the i++ below, so the next photo is tried against the same cell.
+			if(tile == null || photoView == null) continue;	//no need to process further
+			photoView.setMyRect(tile);
+			// A selectedIndex of 0 means nothing is selected, so the first placed photo becomes
+			// selected.
+			if(selectedIndex == 0)  {
+				selectedIndex = photoView.getViewId();
+			}
+			if(i==0) this.moveHighlight(photoView);
+			int x, y, vw, vh;
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				// Cell position on screen is the scaled cell offset plus the margin that centers
+				// the scaled frame. For example, a 1080px width, a 900px frame and scale 1 give a
+				// 90px margin. 2*compressQuality (54dp each, set in Welcome) is taken off the
+				// height before centering.
+				x = (int)((tile.left) * scale + (Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) - w * scale) / 2);
+				y = (int)((tile.top) * scale + (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) - 2*AppState.compressQuality - h * scale) / 2);
+			}
+			else {
+				x = (int)((tile.left) * scale + (displayMetrics.widthPixels - w * scale) / 2);
+				y = (int)((tile.top) * scale + (displayMetrics.heightPixels - 2*AppState.compressQuality - h * scale) / 2);
+			}
+			vw = (int)(tile.width() * scale);
+			vh = (int)(tile.height() * scale);
+			//fill the cell and center the photo inside it
+			float photoWidth = photoView.getmBitmapWidth();
+			float photoHeight = photoView.getmBitmapHeight();
+			float scaleFactor;
+			// The larger of the two ratios makes the photo cover the whole cell. For example, a
+			// 400x300 cell and an 800x400 photo give 0.5 and 0.75, so 0.75 is used.
+			float cropWidth = vw / photoWidth;
+			float cropHeight = vh / photoHeight;
+			if(cropWidth > cropHeight) {
+				scaleFactor = cropWidth;
+			}
+			else {
+				scaleFactor = cropHeight;
+			}
+			// Centering uses the unscaled photo size. With the numbers above, (400-800)/2 = -200.
+			float u = (vw - photoWidth)/2.0f;
+			float t = (vh - photoHeight)/2.0f;
+			photoView.setmPosX(u);
+			photoView.setmPosY(t);
+			// Only an enlargement is applied. A photo already larger than its cell keeps its
+			// current scale.
+			if(scaleFactor > 1) {
+				photoView.setScaletor(scaleFactor);
+			}
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(vw, vh);
+			params.leftMargin = x;
+			params.topMargin = y;
+			photoView.setLayoutParams(params);
+			holder.addView(photoView);
+			i++;
+		}
+	}
+
+	/*
+	 * picks the frame folder by the number of photos, lists its thumbs
+	 * and loads the frame at pendingIndex
+	 */
+	@Override
+	protected void onPrepareBorder() {
+		String frameType = oneLabel;
+		// A count of 0 or more than 3 falls back to the "one" folder.
+		switch (pendingPhotos.size()) {
+		case 1:
+			frameType = oneLabel;
+			break;
+		case 2:
+			frameType = twoLabel;
+			break;
+		case 3:
+			frameType = threeLabel;
+			break;
+		}
+		
+        framesDirPath = framesFolder + "/" + frameType;
+        thumbsDirPath = thumbsFolder2 + "/" + frameType;
+        // Thumb names are reused as frame file names, so both folders need matching files. For
+        // example, a thumb "x" maps to "nice_frames/two/x".
+        thumbNames = photoManager.listAssets(this, thumbsDirPath);
+        
+        if(thumbNames != null && thumbNames.size() > 0) {
+        	for(int i = 0; i < thumbNames.size(); i++) {
+        		EffectParams item = new EffectParams();
+        		item.kind = i;
+        		item.assetPath = thumbsDirPath + "/" + thumbNames.get(i);
+        		item.label = framesDirPath + "/" + thumbNames.get(i);
+        		// Items are keyed by list position, and that position is also pendingIndex.
+        		thumbItems.put(item.kind, item);
+        	}
+       		// pendingIndex must be below the thumb count of the folder just chosen.
+       		sourceBitmap = photoManager.loadAssetBitmap(framesDirPath + "/" + thumbNames.get(pendingIndex));
+        	currentFrameName = (String) thumbNames.get(pendingIndex);
+        }     
+	}
+	@Override
+	protected void onPrepareAdd() {
+		PhotoPickerDialog dialog = new PhotoPickerDialog(this);
+		dialog.setFrame(this);
+		dialog.show();
+	}
+
+	@Override
+	protected Bitmap getBaseBitmap() {
+		// Returns null if any view or the layout has not been built yet.
+		if(photoViews == null || stickerViews == null || tileLayout == null || collageView == null || photoManager == null) return null;
+		
+		BitmapPaint paint = new BitmapPaint();
+		float scale = collageView.getmScaleFactor();
+		float offsetX = collageView.getmPosX();
+		float offsetY = collageView.getmPosY();
+	
+		int w = sourceBitmap.getWidth();
+		int h = sourceBitmap.getHeight();
+		// The output uses the frame's own pixel size, not the screen size.
+		Bitmap outputBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(outputBitmap);
+		canvas.drawColor(Color.WHITE);
+		canvas.save();
+		// Undoes the on-screen scale about the frame center and the view offset, so screen
+		// coordinates map back to frame pixels.
+		canvas.scale(1/scale, 1/scale,w/2.0f,h/2.0f);
+		canvas.translate(-offsetX, -offsetY);
+		//first draw photos inside
+		for(Integer zOrder : (Set<Integer>) photoViews.keySet())	{
+			TransformableImageView photoView = (TransformableImageView) photoViews.get(zOrder);
+			if(photoView != null)	{
+				TileCell rect = photoView.getRect();
+				if(rect != null) {
+					Bitmap b = photoView.renderBitmap(scale,padding);
+					canvas.save();
+					// Same placement as onPrepareShape, plus padding on the y offset.
+					if(isBordered) {
+						canvas.translate(rect.left * scale + (Math.max(screenWidth, screenHeight) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, screenHeight) - 2*AppState.compressQuality - h * scale + padding) / 2);
+					}
+					else {
+						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (screenHeight - 2*AppState.compressQuality - h * scale + padding) / 2);
+					}
+					canvas.drawBitmap(b,0,0,paint);	
+					canvas.restore();
+				}
+			}
+		}
+		// Restored first so the frame is drawn unscaled at the origin, on top of the photos.
+		canvas.restore();
+		//then draw the frame
+		Bitmap b = collageView.getmBitmap();
+		canvas.drawBitmap(b, 0, 0, paint);
+		
+		//then draw stickers
+		canvas.scale(1/scale, 1/scale,w/2.0f,h/2.0f);
+		canvas.translate(-offsetX, -offsetY);
+		for(Integer zOrder : (Set<Integer>) stickerViews.keySet())	{
+			if(zOrder == 1 || zOrder == 3 || zOrder == 2) continue;
+			TouchImageView view = (TouchImageView) stickerViews.get(zOrder);
+			if(view != null) {
+				//draw bitmap
+				DragHandle params = view.getAllParams();
+				if(params != null) {
+					Rect dst = new Rect(0,0, params.bitmap.getWidth(), params.bitmap.getHeight());
+					canvas.save();
+					canvas.translate(params.offsetX, params.offsetY);
+					canvas.rotate(params.rotation, params.rotatePivotX, params.rotatePivotY);
+					canvas.scale(params.scale, params.scale,  params.scalePivotX,  params.scalePivotY);
+					canvas.drawBitmap(params.bitmap, null, dst, paint);
+					canvas.restore();
+				}
+			}
+		}		
+		//recycle the frame bitmap
+		b.recycle();
+		photoManager.forceGc();
+		final String timeStamp =
+		          new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+		final String tmpFileName =  "IMG" + "_"+ timeStamp.toString();		
+		// savedUri is set as a side effect. The same bitmap is also returned.
+		savedUri = photoManager.saveBitmap(outputBitmap, tmpFileName, getContentResolver(), getString(R.string.app_name));
+		return outputBitmap;
+	}
+}

@@ -1,0 +1,79 @@
+package com.syvinia.fotokam;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.a.a.b.d_2;
+import com.a.a.b.g_2;
+
+import java.util.List;
+
+/**
+ * Grid of asset thumbnails loaded through imageLoader. setImageLoader and setImageOptions must be
+ * called before the first getView.
+ */
+public class PaintAdapter extends BaseAdapter {
+	
+	private LayoutInflater inf;
+	private List items;
+	private g_2 imageLoader;
+	Activity a;
+	private String baseDir;
+    private d_2 imageOptions;
+
+	public PaintAdapter(Activity a, float imgHeight, List mainPaints, String baseDir) {
+		this.a = a;
+		this.items = mainPaints;
+		this.inf = LayoutInflater.from(a);
+		this.baseDir = baseDir;
+	}
+
+    public void setImageOptions(d_2 imageOptions) {
+        this.imageOptions = imageOptions;
+    }
+    
+    public void setImageLoader(g_2 imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+	
+	public int getCount() {
+		return items.size();
+	}
+
+	public Object getItem(int position) {
+		return null;
+	}
+
+	public long getItemId(int position) {
+		return 1;
+	}
+
+	@SuppressLint({ "ViewHolder", "InflateParams" })
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageViewPair holder;
+		if (convertView == null) {
+			holder = new ImageViewPair();
+			convertView = inf.inflate(R.layout.item_paint, null);
+			holder.firstImage = (ImageView) convertView.findViewById(R.id.image);
+			holder.secondImage = (ImageView) convertView.findViewById(R.id.iconView);
+			convertView.setTag(holder);
+			
+			// Visibility is set only when a row is first inflated. A recycled row keeps the state
+			// it had for the position it was created for.
+			if (a != null)
+				holder.secondImage.setVisibility(position==AppState.collageMode?View.VISIBLE:View.INVISIBLE);
+		}else{
+			holder = (ImageViewPair) convertView.getTag();
+		}
+		String uri = baseDir + "/" +(String) items.get(position);
+		final String assetUri = "assets://" + uri;
+		// A new listener per call keeps the fade-in tied to this row's holder.
+		imageLoader.a(assetUri, holder.firstImage, imageOptions, new ImageLoadListener(this, holder));
+		return convertView;
+	}
+}

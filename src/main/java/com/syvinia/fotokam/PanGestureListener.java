@@ -1,0 +1,24 @@
+package com.syvinia.fotokam;
+
+import com.syvinia.lib.gesture.RotateGestureDetector;
+import com.syvinia.lib.gesture.SimpleOnRotateGestureListener;
+
+class PanGestureListener extends SimpleOnRotateGestureListener{
+
+	final TransformableImageView view;
+
+	PanGestureListener(TransformableImageView view) {
+		super();
+		this.view = view;
+
+	}
+
+	@Override
+	public boolean onRotate(RotateGestureDetector detector) {
+		// Sign is inverted against the detector's delta. The redraw comes from onTouchEvent's
+		// trailing invalidate.
+		view.rotation -= detector.getRotationDegreesDelta();
+		return true;
+	}
+
+}

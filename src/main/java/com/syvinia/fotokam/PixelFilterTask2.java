@@ -1,0 +1,65 @@
+package com.syvinia.fotokam;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import com.syvinia.graphics.ConvolutionFilter;
+
+/**
+ * Reads the cached image for owner, convolves its pixels off the UI thread and hands the result to
+ * owner.drawLevels.
+ */
+class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
+	final MyImageView owner;
+	private final float[] matrix;
+	private final int mode;
+	private final float strength;
+	
+	int[] pixels;
+	
+	PixelFilterTask2(MyImageView owner, float[] matrix, float strength, int mode){
+		this.owner = owner;
+		this.matrix = matrix;
+		this.strength = strength;
+		this.mode = mode;
+		// One ARGB int per pixel; a 640×480 image needs 307200 ints.
+		this.pixels = new int[owner.imageWidth * owner.imageHeight];
+	}
+	
+	protected Void filterPixels(Void... params) {
+		Bitmap image = owner.listener.get(owner.packageName);
+		if (image != null){
+			image.getPixels(pixels, 0, owner.imageWidth, 0, 0, owner.imageWidth, owner.imageHeight);
+			// getPixels has already copied the data, so image is not touched after it is recycled.
+			owner.bitmapRecycler.recycle(image);
+			pixels = ConvolutionFilter.convolve(pixels, owner.imageWidth, owner.imageHeight, matrix, strength, mode);
+		}
+		return null;
+	}
+
+	protected void applyResult(Void result) {
+		super.onPostExecute(result);
+		owner.drawLevels(pixels);
+		// A one-element array replaces the full-size buffer so that buffer can be collected.
+		pixels = new int[1];
+
+		owner.host.isBusy = false;
+		System.gc();
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		owner.resetFilterPaint();
+	}
+	
+	@Override
+	protected Void doInBackground(Void... params) {
+		return filterPixels(params);
+	}
+	
+	@Override
+	protected void onPostExecute(Void result) {
+		applyResult(result);
+	}
+
+}

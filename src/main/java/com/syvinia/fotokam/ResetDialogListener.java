@@ -1,0 +1,23 @@
+package com.syvinia.fotokam;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that closes the dialog and then clears the collage.
+ */
+class ResetDialogListener implements View.OnClickListener {
+	private final Dialog dialog;
+	final GridEditActivity owner;
+	
+	ResetDialogListener(GridEditActivity owner, Dialog dialog){
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+    @Override
+	public void onClick(View v) {
+    	dialog.cancel();
+    	// Runs after cancel(), so the clear happens once the dialog is closed.
+    	owner.clearCollage();
+	}
+}

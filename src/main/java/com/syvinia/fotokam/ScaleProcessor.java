@@ -1,0 +1,24 @@
+package com.syvinia.fotokam;
+
+import android.graphics.Bitmap;
+
+/**
+ * Resizes each bitmap to the fixed width and height given at construction, with filtering on.
+ */
+class ScaleProcessor implements com.a.a.b.g.a {
+	final EditorActivity owner;
+	private final int width;
+	private final int height;
+	
+	ScaleProcessor(EditorActivity owner, int width, int height){
+		this.owner = owner;
+		this.width = width;
+		this.height = height;
+	}
+
+	@Override
+	public Bitmap a(Bitmap input) {
+		return Bitmap.createScaledBitmap(input, this.width, this.height, true);
+	}
+
+}

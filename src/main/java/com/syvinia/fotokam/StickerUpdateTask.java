@@ -1,0 +1,86 @@
+package com.syvinia.fotokam;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.util.Hashtable;
+import java.util.Set;
+
+/**
+ * Rebuilds the sticker views from owner.stickerPaths off the UI thread. A blocking progress dialog
+ * is shown meanwhile.
+ */
+class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
+	final GridEditActivity owner;		
+	PhotoAction operation; 
+	
+	StickerUpdateTask(GridEditActivity owner){
+		this.owner = owner;
+	}
+	
+	protected Void updateStickers(PhotoAction... params) {
+		operation = params[0];
+		// FIRST_ADD starts a fresh table. CHANGE_FRAME keeps the existing stickers and skips the
+		// rebuild. Every other action clears the views and reloads them.
+		if (operation == PhotoAction.FIRST_ADD)
+			owner.stickerViews = new Hashtable<Integer, TransformableImageView>(1);
+		else if (operation == PhotoAction.CHANGE_FRAME)
+			return null;
+		
+		if (owner.stickerViews != null && owner.stickerPaths != null) {
+			owner.stickerViews.clear();
+			// The sticker count is passed to decodeSampled, so its sample size depends on how many
+			// stickers there are.
+			int targetSize = owner.stickerPaths.size();
+			Set<Integer> photoKeys = owner.stickerPaths.keySet();
+			String path;
+			for(Integer key: photoKeys) {					
+				// Advances once per path, including paths whose bitmap fails to decode.
+				owner.loadingState.advance();
+				path = owner.stickerPaths.get(key);
+				Bitmap bitmap = owner.decodeSampled(targetSize, path);
+				// Failed decodes are skipped, so stickerViews can end up with fewer keys than
+				// stickerPaths.
+				if (bitmap != null)
+				{					
+					TransformableImageView stickerView = new TransformableImageView(owner, key);
+					stickerView.setStyle(owner);
+					stickerView.setImageBitmap(bitmap);
+					owner.stickerViews.put(key, stickerView);
+				}
+			}
+		}
+		return null;
+	}
+	
+	protected void finishUpdate(Void result){
+    	super.onPostExecute(result);
+    	owner.runOnUiThread(new UiRefreshRunnable(this));    	
+    	if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
+    		owner.progressDialog.dismiss();
+    	}	
+    	// busy is cleared last, after the refresh is posted and the dialog is dismissed.
+    	owner.busy = false;
+	}
+		
+	@Override
+	protected Void doInBackground(PhotoAction... params) {
+		return updateStickers(params);
+	}
+	
+	@Override
+	protected void onPostExecute(Void result) {
+		finishUpdate(result);
+	}
+	
+	@Override	
+	protected void onPreExecute() {
+		super.onPreExecute();
+		owner.progressDialog = new FontProgressDialog(owner, owner.font);
+		owner.progressDialog.setIndeterminate(true);
+		// Not cancelable, so the user cannot dismiss it while stickers load.
+		owner.progressDialog.setCancelable(false);		
+		owner.progressDialog.setMessage(owner.getString(R.string.please_wait));
+		owner.progressDialog.show();
+	}
+}

@@ -1,0 +1,18 @@
+package com.syvinia.fotokam;
+
+/**
+ * Refreshes the editor UI after a sticker update: text first, then shape, then the edit buttons.
+ */
+class UiRefreshRunnable implements Runnable {
+	final StickerUpdateTask task;
+	
+	UiRefreshRunnable(StickerUpdateTask task){
+		this.task = task;
+	}
+    @Override
+    public void run(){
+    	task.owner.onPrepareText();
+    	task.owner.onPrepareShape();
+    	task.owner.updateEditButtons();
+    }
+}

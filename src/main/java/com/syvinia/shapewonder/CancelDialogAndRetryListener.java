@@ -1,0 +1,26 @@
+package com.syvinia.shapewonder;
+
+import android.app.Dialog;
+import android.view.View;
+
+class CancelDialogAndRetryListener implements View.OnClickListener {
+	final Shape shape;
+	private final Dialog dialog;
+
+	CancelDialogAndRetryListener(Shape main, Dialog dialog1) {
+		shape = main;
+		dialog = dialog1;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// The dialog is cancelled first. An exception from retry is printed and swallowed, and the
+		// dialog stays closed.
+		dialog.cancel();
+		try {
+			shape.retry();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.syvinia.shapewonder;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.syvinia.fotokam.FontToast;
+import com.syvinia.fotokam.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Untyped AsyncTask. doInBackground and onPostExecute forward to the typed helpers below.
+ */
+class SaveImageTask extends AsyncTask {
+	final Shape shape;
+
+	SaveImageTask(Shape screen) {
+		shape = screen;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	protected Bitmap saveImage(Void... avoid) {
+		// Runs on the worker thread and reads shape.composite and shape.landscape there.
+		System.gc();
+		Bitmap finalBitmap = shape.renderComposite(shape.composite, shape.landscape);
+		// The name has one-second resolution, so two saves within the same second get the same
+		// name.
+		shape.savedName = shape.imageHelper.saveImage(finalBitmap, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString(), shape.getContentResolver(), shape.getString(R.string.app_name));
+		System.gc();
+		return finalBitmap;
+	}
+
+	/**
+	 * Runs on the UI thread. Clears the saving flag, then resets, rescans and clears before
+	 * showing the saved name.
+	 */
+	protected void onPhotoSaved(Bitmap finalBitmap) {
+		super.onPostExecute(finalBitmap);
+		shape.saving = false;
+		shape.imageHelper.reset();
+		shape.rescanMedia(finalBitmap);
+		shape.clearAll();
+		FontToast fontToast = new FontToast(shape);
+		fontToast.showText(shape.getString(R.string.photo_saved) + " " + shape.savedName);
+		fontToast.show();
+	}
+
+	@Override
+	protected Object doInBackground(Object ai[]) {
+		return saveImage((Void[]) ai);
+	}
+
+	@Override
+	protected void onPostExecute(Object obj) {
+		onPhotoSaved((Bitmap) obj);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// Runs on the UI thread before the background work starts.
+		shape.getItemParams(R.string.please_wait);
+		shape.showHomeLayout();
+	}
+}

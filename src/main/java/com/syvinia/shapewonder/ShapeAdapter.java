@@ -1,0 +1,155 @@
+package com.syvinia.shapewonder;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.a.a.b.g_2;
+import com.syvinia.fotokam.AppState;
+import com.syvinia.fotokam.EffectParams;
+import com.syvinia.fotokam.ItemType;
+import com.syvinia.fotokam.R;
+
+import java.util.Hashtable;
+
+/**
+ * Lists EffectParams thumbnails for the Shape screen. The row layout depends on whether mode
+ * matches filterMode, groupMode or neither.
+ */
+public class ShapeAdapter extends BaseAdapter {
+	private d_2 displayOptions;
+	Activity activity;
+	private Hashtable items;
+	private LayoutInflater inflater;
+	private int mode = -1;
+	private int groupMode, filterMode;
+	private Typeface typeface;
+	private g_2 imageLoader;
+
+	public ShapeAdapter(Activity activity1, Hashtable hashtable, int i) {
+		activity = activity1;
+		items = hashtable;
+		mode = i;
+		inflater = LayoutInflater.from(activity);
+	}
+
+	/**
+	 * Only the type just selected keeps a nonzero index.
+	 */
+	private void clearModes() {
+		groupMode = 0;
+		filterMode = 0;
+	}
+
+	public int getShapeIndex(int index) {
+		// The activity must be a Shape, or this cast throws. Row positions are compared after
+		// swapSelect maps the index.
+		return ((Shape)activity).swapSelect(index);
+	}
+
+	/**
+	 * Both modes are reset first. Example: setSelectedMode(3, FILTER_TYPE) leaves filterMode 3 and
+	 * groupMode 0, so a mode of 0 then takes the group branch. Any other ItemType leaves both at
+	 * 0.
+	 */
+	public void setSelectedMode(int selectedIndex, ItemType param) {
+		clearModes();
+		if (param == ItemType.GROUP_TYPE) {
+			groupMode = selectedIndex;
+		} else if (param == ItemType.FILTER_TYPE) {
+			filterMode = selectedIndex;
+		}
+	}
+
+	public void setTypeface(Typeface typeface1) {
+		typeface = typeface1;
+	}
+
+	public void setDisplayOptions(d_2 imageloaderengine) {
+		displayOptions = imageloaderengine;
+	}
+
+	public void setImageLoader(g_2 imageloader) {
+		imageLoader = imageloader;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	@Override
+	@SuppressLint("InflateParams")
+	public View getView(int shapeIndex, View view, ViewGroup viewgroup) {
+		ItemViewHolder itemViewHolder;
+		if (view == null) {
+			itemViewHolder = new ItemViewHolder();
+			// Filter and group rows are built the same way, both with group_item_normal.
+			if (mode == filterMode) {
+				view = inflater.inflate(R.layout.item, null);
+				itemViewHolder.label = (TextView) view.findViewById(R.id.text);
+				if (typeface != null) {
+					itemViewHolder.label.setTypeface(typeface);
+				}
+
+				itemViewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
+				// The highlight compares the row position with the mapped AppState.selectedIndex.
+				// It is evaluated only when a row is inflated.
+				view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.group_item_normal);
+			} else if (mode == groupMode) {
+				view = inflater.inflate(R.layout.item, null);
+				itemViewHolder.label = (TextView) view.findViewById(R.id.text);
+				if (typeface != null) {
+					itemViewHolder.label.setTypeface(typeface);
+				}
+
+				itemViewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
+				view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.group_item_normal);
+			} else {
+				view = inflater.inflate(R.layout.item_no_text, null);
+				itemViewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
+				view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.item_no_text_normal);
+			}
+			view.setTag(itemViewHolder);
+		} else {
+			itemViewHolder = (ItemViewHolder) view.getTag();
+		}
+
+		// The keys must be Integer positions. An absent key gives null, and the row keeps its
+		// previous contents.
+		EffectParams effectParams1 = (EffectParams) items.get(shapeIndex);
+		if (effectParams1 != null) {
+			// setImageLoader and setDisplayOptions must be called before rows with items are
+			// shown.
+			imageLoader.a("assets://" + effectParams1.assetPath, itemViewHolder.thumbnail, displayOptions, new ItemFadeListener(this, itemViewHolder));
+			if (mode == filterMode || mode == groupMode) {
+				itemViewHolder.label.setText(effectParams1.title);
+				com.sileria.android.view.h p = new com.sileria.android.view.h(-2, -2);
+				if (p != null) {
+					// Inside this branch the condition always holds, so the width is always
+					// AppState.penWidth.
+					p.width = mode == filterMode || mode == groupMode ? AppState.penWidth : AppState.drawMode;
+					view.setLayoutParams(p);
+				}
+			}
+		}
+		return view;
+	}
+}
