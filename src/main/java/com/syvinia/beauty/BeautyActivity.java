@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.syvinia.graphics.DragHandle;
 import com.syvinia.graphics.GeometryUtils;
 import com.syvinia.graphics.PhotoManager;
-import com.syvinia.core.ui.LayoutHelper;
+import com.syvinia.common.widget.LayoutHelper;
 import com.syvinia.fotokam.AppState;
 import com.syvinia.fotokam.EditMode2;
 import com.syvinia.fotokam.EditorActivity;
@@ -42,7 +42,7 @@ import com.syvinia.fotokam.TransformableImageView;
 public class BeautyActivity extends EditorActivity implements View.OnClickListener, AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
 	FotoKam application;
 	Uri requestedPhotoUri;
-	String photoPath;
+	String savedPhotoPath;
 	private boolean isLandscape = false;
 	private MovableImageView mvImageView;
 	private RelativeLayout rlframeLayout;
@@ -102,6 +102,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 				appState.recycleBitmap(photoBitmap);
 				photoMaster.forceGc();
 				photoBitmap = compositeView.getFinalBitmap();
+				rlframeLayout.removeAllViews();
 				saveBitmap(photoBitmap);
 			}
 		}
@@ -122,7 +123,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 		Button main_btn_return = (Button) findViewById(R.id.main_btn_return);
 		if((mainBottomBar != null) && (mainMiddleBar != null) && (main_btn_return != null)){
 			if(layoutHelper != null) {
-				layoutHelper.prepare(mainBottomBar);
+				layoutHelper.arrangeButtonRow(mainBottomBar);
 			}
 			mainMiddleBar.setBackgroundColor(0x00000000);
 			applyFontToLayout(mainBottomBar);
@@ -176,7 +177,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	private boolean addLayout(int subLayoutId, int layout_id) {
 		if(secondLevelLayout != null) {
-			return layoutHelper.attach(this, subLayoutId, secondLevelLayout, layout_id);
+			return layoutHelper.inflateIfMissing(this, subLayoutId, secondLevelLayout, layout_id);
 		} else {
 			return false;
 		}
@@ -216,10 +217,10 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			if(compactSeekBar != null) {
 				compactSeekBar.setOnSeekBarChangeListener(this);
 			}
-			// compositeView must exist before addModeView and clearSelection, which both read it.
+			// compositeView must exist before addModeView and addHandles, which both read it.
 			compositeView = new TripleBitmapView(this);
 			addModeView(EditMode2.TALLER);
-			clearSelection();
+			addHandles();
 			// Starts with the slice sizes set by addModeView, a third of the photo height each.
 			updateInBackground(compositeView.x, compositeView.y);
 			compositeView.invalidate();
@@ -233,9 +234,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	private void updateEditHandles() {
 		ScrollableBitmapView bitmapViewCompactTop = 
-				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
+				(ScrollableBitmapView)findViewById(compositeView.firstCode);
 		ScrollableBitmapView bitmapViewCompactBottom = 
-				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
+				(ScrollableBitmapView)findViewById(compositeView.secondCode);
 		if((bitmapViewCompactTop != null) &&
 				(bitmapViewCompactBottom != null) &&
 				(compositeView != null) &&
@@ -380,7 +381,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 					showExitDialog();
 				}
 			}
-
+			return true;
 		}
 		return super.onKeyDown(keycode, event);
 	}
@@ -422,15 +423,15 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 * Creates the two hidden drag handles, sharing one resize bitmap, only when neither exists
 	 * yet.
 	 */
-	public void clearSelection(){
+	public void addHandles(){
 		ScrollableBitmapView mvCompactTopBitmaps = 
-				(ScrollableBitmapView) findViewById(compositeView.compactTopBitmapsID);
+				(ScrollableBitmapView) findViewById(compositeView.firstCode);
 		ScrollableBitmapView mvCompactBottomBitmaps = 
-				(ScrollableBitmapView) findViewById(compositeView.compactBottomBitmapsID);
+				(ScrollableBitmapView) findViewById(compositeView.secondCode);
 		if((mvCompactTopBitmaps == null) && (mvCompactBottomBitmaps == null)){
 			Bitmap delButton = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
 			ScrollableBitmapView mvCompactTopBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactTopBitmaps2.setId(compositeView.compactTopBitmapsID);
+			mvCompactTopBitmaps2.setId(compositeView.firstCode);
 			mvCompactTopBitmaps2.setActivity(this);
 			mvCompactTopBitmaps2.setBitmap(delButton);
 			mvCompactTopBitmaps2.setmPosX(0);
@@ -438,7 +439,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			mvCompactTopBitmaps2.setVisibility(View.INVISIBLE);
 			rlframeLayout.addView(mvCompactTopBitmaps2);
 			ScrollableBitmapView mvCompactBottomBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactBottomBitmaps2.setId(compositeView.compactBottomBitmapsID);
+			mvCompactBottomBitmaps2.setId(compositeView.secondCode);
 			mvCompactBottomBitmaps2.setActivity(this);
 			mvCompactBottomBitmaps2.setBitmap(delButton);
 			mvCompactBottomBitmaps2.setmPosX(0);
@@ -513,9 +514,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 
 	public void setHandlesVisible(boolean visible){
 		ScrollableBitmapView mvCompactTopBitmaps = 
-				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
+				(ScrollableBitmapView)findViewById(compositeView.firstCode);
 		ScrollableBitmapView mvCompactBottomBitmaps = 
-				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
+				(ScrollableBitmapView)findViewById(compositeView.secondCode);
 		if((mvCompactTopBitmaps != null) && (mvCompactBottomBitmaps != null)) {
 			if (visible) {
 				updateEditHandles();
@@ -556,9 +557,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	public int[] computeRange(float scaleFactor) {
 		int[] result = new int[2];
 		ScrollableBitmapView bitmapViewCompactTop = 
-				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
+				(ScrollableBitmapView)findViewById(compositeView.firstCode);
 		ScrollableBitmapView bitmapViewCompactBottom = 
-				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
+				(ScrollableBitmapView)findViewById(compositeView.secondCode);
 		if((bitmapViewCompactTop != null) && (bitmapViewCompactBottom != null)) {
 			float totalHeight = bitmapViewCompactTop.maxPosY - bitmapViewCompactTop.minPosY;
 			float originFornow = Math.min(bitmapViewCompactTop.getmPosY(), 
@@ -587,7 +588,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	/**
 	 * Only dismisses the progress dialog if it is showing. Called after both load and save.
 	 */
-	public void setAsWallpaper() {
+	public void dismissProgress() {
 		if((progressDialog != null) && progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}

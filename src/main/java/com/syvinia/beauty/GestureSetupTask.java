@@ -3,7 +3,7 @@ package com.syvinia.beauty;
 import android.content.Context;
 import android.view.ScaleGestureDetector;
 
-import com.syvinia.common.gesture.RotateGestureDetector;
+import com.syvinia.lib.gesture.RotateGestureDetector;
 
 /**
  * Stores new scale and rotate detectors on the view when run. Until then the view's detector

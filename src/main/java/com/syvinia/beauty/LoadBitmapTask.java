@@ -33,7 +33,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 	
 	protected void onLoaded(Bitmap result) {
 		// The progress dialog is dismissed in both outcomes.
-		activity.setAsWallpaper();
+		activity.dismissProgress();
 		if(result != null) {
 			// photoBitmap must be set before setupTallerMode, which sizes and slices it.
 			activity.photoBitmap = result;

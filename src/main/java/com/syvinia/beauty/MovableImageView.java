@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.syvinia.common.gesture.RotateGestureDetector;
+import com.syvinia.lib.gesture.RotateGestureDetector;
 import com.syvinia.graphics.BitmapPaint;
 import com.syvinia.graphics.GeometryUtils;
 import com.syvinia.fotokam.AppState;

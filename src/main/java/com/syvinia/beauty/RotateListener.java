@@ -1,11 +1,11 @@
 package com.syvinia.beauty;
 
-import com.syvinia.common.gesture.RotateGestureDetector;
-import com.syvinia.common.gesture.RotateGestureListener;
+import com.syvinia.lib.gesture.RotateGestureDetector;
+import com.syvinia.lib.gesture.SimpleOnRotateGestureListener;
 import com.syvinia.fotokam.AppState;
 import com.syvinia.fotokam.EditMode2;
 
-class RotateListener extends RotateGestureListener {
+class RotateListener extends SimpleOnRotateGestureListener {
 	final MovableImageView view;
 
 	RotateListener(MovableImageView typeView) {
@@ -19,7 +19,7 @@ class RotateListener extends RotateGestureListener {
 
 		// The delta is subtracted. No redraw is requested here because the view's onTouchEvent
 		// invalidates after every event.
-		view.rotateDegrees -= detector.getRotationDelta();
+		view.rotateDegrees -= detector.getRotationDegreesDelta();
 		return true;
 	}
 

@@ -24,7 +24,7 @@ class SaveBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 		// The name is IMG_ plus the time to the second, so two saves in the same second get the
 		// same name.
 		String newName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
-		activity.savedPhotoPath = activity.photoMaster.saveBitmap(bitmap, newName, 
+		activity.photoPath = activity.savedPhotoPath = activity.photoMaster.saveBitmap(bitmap, newName, 
 				activity.getContentResolver(), activity.getString(R.string.app_name));
 		System.gc();
 		return bitmap;
@@ -36,7 +36,7 @@ class SaveBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 		// Clears the save guard, then shows the saved bitmap and dismisses the progress dialog.
 		activity.isSaving = false;
 		activity.showBitmap(result);
-		activity.setAsWallpaper();
+		activity.dismissProgress();
 		FontToast finalToast = new FontToast(activity);
 		finalToast.showText(activity.getString(R.string.photo_saved) + " " + activity.savedPhotoPath);
 		finalToast.show();			            

@@ -20,7 +20,7 @@ class ApplyClickListener implements View.OnClickListener{
 			AppState.selectedPaths.clear();
 		
 		AppState.selectedPaths = dialog.adapter.getSelectedPaths();
-		MessageDialog dlg = new MessageDialog(dialog.context);
+		FontToast dlg = new FontToast(dialog.context);
 		dlg.showText(AppState.selectedPaths.size()+" "+dialog.context.getString(R.string.total_selected_photos));
 		dlg.show();
 		
@@ -29,17 +29,17 @@ class ApplyClickListener implements View.OnClickListener{
 			if(dialog.mode == 0){
 				if(dialog.main != null){
 					AppState.sourceMode = 0;
-					dialog.main.onPhotosSelected();
+					dialog.main.prepare();
 					}
 			}else if(dialog.mode == 1){
 				if(dialog.welcome != null){
 					AppState.sourceMode = 1;
-					dialog.welcome.onPhotosSelected();
+					dialog.welcome.prepare();
 				}
 			}else if(dialog.mode == 4){
 				if(dialog.welcome != null){
 					AppState.sourceMode = 4;
-					dialog.welcome.onPhotosSelected();
+					dialog.welcome.prepare();
 				}
 			}else if(dialog.mode == 2){
 				// Grid and frame modes leave AppState.sourceMode at its previous value.
@@ -53,7 +53,7 @@ class ApplyClickListener implements View.OnClickListener{
 			
 			// Unlike releaseAndDismiss, this path keeps AppState.selectedPaths, because the
 			// receiving screen reads it.
-			dialog.imageLoader.b();
+			dialog.imageLoader.clearMemoryCache();
 			if(dialog.adView != null)dialog.adView.destroy();
 			dialog.dismiss();
 			System.gc();

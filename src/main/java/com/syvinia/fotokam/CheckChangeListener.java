@@ -18,7 +18,7 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener{
 		// Refuses a new check once the count exceeds maxCount - 1 - extraSlots. With 5 and 0, a
 		// sixth check is refused; with 5 and 1, a fifth. The message shows maxCount itself.
 		if(adapter.dialog.adapter != null && adapter.dialog.adapter.getSelectedPaths().size() > adapter.dialog.maxCount - 1 - AppState.extraSlots && checked){
-			MessageDialog dlg = new MessageDialog(adapter.dialog.context);
+			FontToast dlg = new FontToast(adapter.dialog.context);
 			dlg.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
 			dlg.showText(adapter.dialog.context.getString(R.string.the_max_limit)+ " "+adapter.dialog.maxCount);
 			TextView tv = (TextView)dlg.getView().findViewById(R.id.text);

@@ -2,7 +2,7 @@ package com.syvinia.fotokam;
 
 import android.graphics.ColorMatrix;
 
-import com.syvinia.graphics.core.ColorMatrixFactory;
+import com.syvinia.graphics.image.ColorMatrixFactory;
 
 class ColorMatrixRunnable implements Runnable {
 	final ColorUpdateRunnable updater;
@@ -20,6 +20,6 @@ class ColorMatrixRunnable implements Runnable {
 		ColorMatrix colorMatrix1 = cmf.createBrightness(updater.activity.brightnessValue / 100f);
 		ColorMatrix colorMatrix2 = cmf.createContrast(updater.activity.contrastValue);
 		ColorMatrix colorMatrix3 = cmf.createSaturation(updater.activity.saturationValue);
-		updater.activity.photoView.setColorMatrices(colorMatrix1, colorMatrix2, colorMatrix3);
+		updater.activity.photoView.applyColorMatrix(colorMatrix1, colorMatrix2, colorMatrix3);
 	}
 }

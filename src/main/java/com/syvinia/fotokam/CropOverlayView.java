@@ -8,15 +8,15 @@ import android.graphics.Path;
 import android.view.View;
 
 import com.syvinia.graphics.BitmapPaint;
-import com.syvinia.graphics.core.ShapeRect;
+import com.syvinia.graphics.collage.TileRect;
 
 /**
- * Draws the assigned ShapeRect as a dashed outline, moved by offsetX/offsetY and scaled by scale.
+ * Draws the assigned TileRect as a dashed outline, moved by offsetX/offsetY and scaled by scale.
  * Nothing is drawn until setMyRect gives a rect whose path is non-null.
  */
 public class CropOverlayView extends View {
 	private BitmapPaint paint;
-	private ShapeRect rect;
+	private TileRect rect;
 	private float scale = 1.0f, offsetX, offsetY;
 	private int pivotX, pivotY;
 
@@ -92,7 +92,7 @@ public class CropOverlayView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	public void setMyRect(ShapeRect rect) {
+	public void setMyRect(TileRect rect) {
 		this.rect = rect;
 	}
 }

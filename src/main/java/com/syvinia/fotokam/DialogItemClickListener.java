@@ -22,7 +22,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			AppState.collageMode = position;
 			activity.updatePenChoiceButton();
-			activity.refreshPenChoiceState();
+			activity.applyBrushStyle();
 			dialog.dismiss();
 		}
 	}

@@ -1,9 +1,9 @@
 package com.syvinia.fotokam;
 
-import com.syvinia.lib.gesture.RotationGestureDetector;
-import com.syvinia.lib.gesture.RotationGestureListener;
+import com.syvinia.lib.gesture.RotateGestureDetector;
+import com.syvinia.lib.gesture.SimpleOnRotateGestureListener;
 
-class DragListener extends RotationGestureListener {
+class DragListener extends SimpleOnRotateGestureListener {
 		final MyImageView imageView;
 
 	    DragListener(MyImageView imageView){
@@ -11,13 +11,13 @@ class DragListener extends RotationGestureListener {
 	    }
 	    
 		@Override
-		public boolean onDrag(RotationGestureDetector dragInfo) {
+		public boolean onRotate(RotateGestureDetector dragInfo) {
 			boolean consume = false;
 
 			// The delta is subtracted from rotation, and the event is consumed only while
 			// rotationOrFlipFeature is false.
 			if(!this.imageView.rotationOrFlipFeature){
-				this.imageView.rotation -= dragInfo.getRotationDelta();
+				this.imageView.rotation -= dragInfo.getRotationDegreesDelta();
 				consume = true;
 			}
 			return consume;

@@ -32,9 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.syvinia.graphics.BitmapPaint;
@@ -72,9 +71,9 @@ public class EditorActivity extends Activity
     private final String kTravelsKey = "travels";
     private final String kFacesKey = "faces";
     
-    protected Typeface foxholefont = null;
-    protected Typeface whimsyfont = null;
-    protected Typeface noteworthyfont = null;
+    protected Typeface foxholeFont = null;
+    protected Typeface whimsyFont = null;
+    protected Typeface noteworthyFont = null;
 
     protected final String groupsFolder = "sticker_groups";
 	protected final String thumbsFolder = "sticker_thumbs";
@@ -102,8 +101,8 @@ public class EditorActivity extends Activity
     public Hashtable stickers = new Hashtable(1);
     protected Hashtable stickerItems = new Hashtable(1);
     
-    protected g_2 imageLoader = null;
-    protected g_2 thumbLoader = null;
+    protected ImageLoader imageLoader = null;
+    protected ImageLoader thumbLoader = null;
     public int selectedItemIndex = -1;
     public int lastSelectedId = -1;
     public int sectionOneIndex = 0;
@@ -214,7 +213,7 @@ public class EditorActivity extends Activity
          return bounds;
      }
      
-     private void setAsWallpaper() {
+     void setAsWallpaper() {
      	try {
              WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
              Bitmap bitmap = null;
@@ -233,15 +232,15 @@ public class EditorActivity extends Activity
          }
      }
 
-	protected d_2 buildImageOptions(
-			com.a.a.b.g.a vListener  ) {
-		return new f_2()
-				.a(R.drawable.loading)
-				.b(R.drawable.empty)
-				.a(true)
-				.b(true)
-				.a(vListener)
-				.a();		
+	protected DisplayImageOptions buildImageOptions(
+			com.nostra13.universalimageloader.core.process.BitmapProcessor vListener  ) {
+		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.empty)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.preProcessor(vListener)
+				.build();		
 	}
 	
 	
@@ -249,7 +248,7 @@ public class EditorActivity extends Activity
 	 * When mainMenu is false, the image fits inside width by (height - 2 * compressQuality), using
 	 * the smaller of the two scales. Offsets centre the unscaled image. With width 720, height
 	 * 1000, a 360x480 image and 2 * compressQuality taken as 100: scale = min(2, 900/480) = 1.875,
-	 * offsetX = 180, offsetY = 210. When mainMenu is true, the shorter side is scaled against the
+	 * posX = 180, posY = 210. When mainMenu is true, the shorter side is scaled against the
 	 * image height and centred on the longer side.
 	 */
 	public DragHandle computeFit(Bitmap image, int width, int height, boolean mainMenu) {
@@ -257,16 +256,16 @@ public class EditorActivity extends Activity
         int mImageWidth = image.getWidth();
 		int mImageHeight = image.getHeight();
 		if (mainMenu == false) {
-			result.offsetX = (width - mImageWidth) / 2.0f;
-			result.offsetY = (height - AppState.compressQuality * 2 - mImageHeight) / 2.0f;
+			result.posX = (width - mImageWidth) / 2.0f;
+			result.posY = (height - AppState.compressQuality * 2 - mImageHeight) / 2.0f;
 			result.scale = (float) width / mImageWidth;
 			float h = (float) (height - AppState.compressQuality * 2) / mImageHeight;
 			if (!(result.scale < h))
 				result.scale = h;
 		} else {
 			result.scale = (Math.min(width, height) - AppState.compressQuality * 2.0f) / mImageHeight;
-			result.offsetX = (Math.max(width, height) - mImageWidth) / 2.0f; 
-			result.offsetY = (Math.min(width, height) - AppState.compressQuality * 2.0f - mImageHeight) / 2.0f;
+			result.posX = (Math.max(width, height) - mImageWidth) / 2.0f; 
+			result.posY = (Math.min(width, height) - AppState.compressQuality * 2.0f - mImageHeight) / 2.0f;
 		}
 		return result;
 	}
@@ -342,9 +341,9 @@ public class EditorActivity extends Activity
 	 * Rebuilds only when the mode changes. stickerItems is cleared before the same table is handed
 	 * to the new adapter. Mode 404 preselects item 0, and modes 2608 and 2111 keep lastSelectedId.
 	 */
-	protected void changeMode(int selectMode, com.a.a.b.g.a imageLoadListener) {
+	protected void changeMode(int selectMode, com.nostra13.universalimageloader.core.process.BitmapProcessor imageLoadListener) {
 		if (currentMode != selectMode) {
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
             stickerItems.clear();
             selectedItemIndex = -1;
             if (selectMode==404) {
@@ -356,7 +355,7 @@ public class EditorActivity extends Activity
             stickerPager.setFilterAndGroupModes(404, 2608);
             stickerPager.setImageLoader(imageLoader);
             stickerPager.setDisplayOptions(buildImageOptions(imageLoadListener));
-            stickerPager.setTypeface(noteworthyfont);
+            stickerPager.setTypeface(noteworthyFont);
             //Reset mode:
             currentMode = selectMode;
        }
@@ -367,7 +366,7 @@ public class EditorActivity extends Activity
     //////////////////////////////////////////////
     protected void startViewAnimation(Context context, View view, int anim, boolean exit) 
     {
-    	MyAnimationListener listener = new MyAnimationListener(this, view, exit);
+    	MarginAnimationListener listener = new MarginAnimationListener(this, view, exit);
         Animation animation = AnimationUtils.loadAnimation(context, anim);
         animation.setAnimationListener(listener);
         view.startAnimation(animation);
@@ -381,8 +380,8 @@ public class EditorActivity extends Activity
 	
 	protected void registerToolButton(Button button)
      {
-     	if (noteworthyfont != null)
-     		button.setTypeface(noteworthyfont); 
+     	if (noteworthyFont != null)
+     		button.setTypeface(noteworthyFont); 
      	button.setOnClickListener(this);
      	// Every registered tool button starts in the NORMAL state and is kept in toolButtons.
      	button.setTag(ButtonState.NORMAL);
@@ -398,7 +397,7 @@ public class EditorActivity extends Activity
     
     protected void applyFontToLayout(LinearLayout layout)
     {
-    	if (noteworthyfont == null || layout == null)
+    	if (noteworthyFont == null || layout == null)
     		return;
 
     	int childCount = layout.getChildCount();
@@ -409,7 +408,7 @@ public class EditorActivity extends Activity
     	{
     		View obj = layout.getChildAt(index);
     		if (obj != null)
-    			((Button)obj).setTypeface(noteworthyfont); 
+    			((Button)obj).setTypeface(noteworthyFont); 
     	}
     }
     
@@ -424,15 +423,15 @@ public class EditorActivity extends Activity
      	
      	for (int index = 0; index < childCount; index++) {
      		View obj = inRelative.getChildAt(index);
-     		// Button extends TextView, so it has to be tested first to get foxholefont.
+     		// Button extends TextView, so it has to be tested first to get foxholeFont.
      		if (obj instanceof Button)
-     			((Button)obj).setTypeface(foxholefont); 	
+     			((Button)obj).setTypeface(foxholeFont); 	
      		else if (obj instanceof TextView)
-     			((TextView)obj).setTypeface(whimsyfont);
+     			((TextView)obj).setTypeface(whimsyFont);
      	}
 	 }
 
-    protected com.a.a.b.g.a makeThumbListener(int widthIn, int heightIn) {
+    protected com.nostra13.universalimageloader.core.process.BitmapProcessor makeThumbListener(int widthIn, int heightIn) {
 		return new ScaleProcessor(this, widthIn, heightIn);
 	}
     
@@ -490,7 +489,7 @@ public class EditorActivity extends Activity
 		 int[] zone = layoutCalculator.adjustForZone(72, 43, displayMetrics.densityDpi);
 		 // The dialog cell is 5 pixels wider than the thumbnail width.
 		 int mSize = zone[0] + 5;
-		 com.a.a.b.g.a mListener = makeThumbListener(zone[0], zone[1]);
+		 com.nostra13.universalimageloader.core.process.BitmapProcessor mListener = makeThumbListener(zone[0], zone[1]);
 		 TextDialog dialog = new TextDialog(this, mSize);
 		 dialog.setCallback(this);
 		 dialog.setImageLoader(imageLoader);
@@ -719,10 +718,10 @@ public class EditorActivity extends Activity
 	}
    
    protected void loadFonts() {
-		foxholefont = Typeface.createFromAsset(getAssets(),  "fonts/foxholeregular.otf");
-        noteworthyfont = Typeface.createFromAsset(getAssets(),  "fonts/noteworthylight.ttf");
+		foxholeFont = Typeface.createFromAsset(getAssets(),  "fonts/foxholeregular.otf");
+        noteworthyFont = Typeface.createFromAsset(getAssets(),  "fonts/noteworthylight.ttf");
         
-        whimsyfont = Typeface.createFromAsset(getAssets(),
+        whimsyFont = Typeface.createFromAsset(getAssets(),
         		"fonts/Vnwhimsy.ttf");
 	}
 	
@@ -730,26 +729,26 @@ public class EditorActivity extends Activity
         final int kMaxLoadCount = 2500000;
         final int kThreadPoolSize = 3;
         
-        g_2 imageLoader = null;
+        ImageLoader imageLoader = null;
         
-        com.a.a.b.h config = new com.a.a.b.j(this)
-    	.a(kThreadPoolSize)
-    	.b(kThreadPoolSize)
-        .c(kMaxLoadCount)
-        .a()
-    	.a(new com.a.a.a.a.b.c())
-    	.b();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+    	.threadPoolSize(kThreadPoolSize)
+    	.threadPriority(kThreadPoolSize)
+        .memoryCacheSize(kMaxLoadCount)
+        .denyCacheImageMultipleSizesInMemory()
+    	.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+    	.build();
 		
 		//Initializing ImageLoader 
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// Both loaders are configured with the same thread pool size of 3 and load limit of
 		// 2500000.
-		imageLoader.a(config);
+		imageLoader.init(config);
 		this.imageLoader = imageLoader;
 		
 		//Initializing ThumbLoader 
-		g_2 thumbLoader = g_2.a();
-		thumbLoader.a(config);
+		ImageLoader thumbLoader = ImageLoader.getInstance();
+		thumbLoader.init(config);
 		this.thumbLoader = thumbLoader;
 	}
 	
@@ -858,18 +857,18 @@ public class EditorActivity extends Activity
 		
 		TextView title = (TextView)dialog.findViewById(R.id.txt_dialog_title);
 		title.setText(getString(R.string.set_picture_as));
-		title.setTypeface(whimsyfont);
+		title.setTypeface(whimsyFont);
 		
 		TextView content = (TextView) dialog.findViewById(R.id.txtView);
 		content.setText(getString(R.string.my_wallpaper));
-		content.setTypeface(noteworthyfont);
+		content.setTypeface(noteworthyFont);
 		
 		Button yesBtn = (Button) dialog.findViewById(R.id.btnYes);
-		yesBtn.setTypeface(noteworthyfont);
+		yesBtn.setTypeface(noteworthyFont);
 		yesBtn.setOnClickListener(new OwnerActionDialogListener(this, dialog));
 		
 		Button noBtn = (Button) dialog.findViewById(R.id.btnNo);
-		noBtn.setTypeface(noteworthyfont);
+		noBtn.setTypeface(noteworthyFont);
 		noBtn.setOnClickListener(new DismissDialogListener(this, dialog));
 		dialog.show();
 	}
@@ -922,26 +921,26 @@ public class EditorActivity extends Activity
                       /// close button x, y
                       Point positionClose = (Point)this.closeButton.getTag();
                       // Each control is centred on a corner of the sticker, pushed out by
-                      // aboutThreeMilliseconds. Half the icon size, kept in the button's Point
+                      // defaultSize. Half the icon size, kept in the button's Point
                       // tag, is subtracted. createControlButtons must have run first, or getTag()
                       // returns no Point. Close sits top-left, scale bottom-right and flip
                       // top-right.
-                      float positionCloseWidth = (posX - bitmapRecycler.aboutThreeMilliseconds - positionClose.x / 2);
-                      float positionCloseHeight = (posY - bitmapRecycler.aboutThreeMilliseconds - positionClose.y / 2);
+                      float positionCloseWidth = (posX - bitmapRecycler.defaultSize - positionClose.x / 2);
+                      float positionCloseHeight = (posY - bitmapRecycler.defaultSize - positionClose.y / 2);
                       this.closeButton.setmPosX(positionCloseWidth);
                       this.closeButton.setmPosY(positionCloseHeight);
                       
                       ///scale button x, y
                       Point positionScale = (Point)this.scaleButton.getTag();
-                      float positionScaleWidth = (bitmapRecycler.aboutThreeMilliseconds + posX + stickerWidth - positionScale.x / 2);
-                      float positionScaleHeight = (bitmapRecycler.aboutThreeMilliseconds + posY + stickerHeight - positionScale.y / 2);
+                      float positionScaleWidth = (bitmapRecycler.defaultSize + posX + stickerWidth - positionScale.x / 2);
+                      float positionScaleHeight = (bitmapRecycler.defaultSize + posY + stickerHeight - positionScale.y / 2);
                       this.scaleButton.setmPosX(positionScaleWidth);
                       this.scaleButton.setmPosY(positionScaleHeight);
                       
                       ///flip button x, y
                       Point positionFlip = (Point)this.flipButton.getTag();
-                      float positionFlipWidth = (bitmapRecycler.aboutThreeMilliseconds + posX + stickerWidth - positionFlip.x / 2);
-                      float positionFlipHeight = (posY - bitmapRecycler.aboutThreeMilliseconds - positionFlip.y / 2);
+                      float positionFlipWidth = (bitmapRecycler.defaultSize + posX + stickerWidth - positionFlip.x / 2);
+                      float positionFlipHeight = (posY - bitmapRecycler.defaultSize - positionFlip.y / 2);
                       this.flipButton.setmPosX(positionFlipWidth);
                       this.flipButton.setmPosY(positionFlipHeight);
                       

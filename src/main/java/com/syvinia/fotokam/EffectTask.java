@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.os.AsyncTask;
 import com.syvinia.graphics.BitmapPaint;
-import com.syvinia.lib.graphics.ColorMatrixSet;
+import com.syvinia.imaging.graphics.ColorPresets;
 
 /**
  * Builds overlayPaint for an effect id: a color matrix on bitmapPaint plus an overlay asset
@@ -32,7 +32,7 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void applyEffect(Void... params) {
-		ColorMatrixSet matrixSet = new ColorMatrixSet();
+		ColorPresets matrixSet = new ColorPresets();
 		ColorMatrixColorFilter matrixFilter;
 		Bitmap overlay = null;
 		Bitmap effect;
@@ -46,7 +46,7 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 		switch (effectId) {
 		case 2: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_01.jpg");
+					.loadAssetBitmap("effects/img_effect_01.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixA());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
@@ -54,63 +54,63 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 
 		case 6: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_09.jpg");
+					.loadAssetBitmap("effects/img_effect_09.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixB());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 11: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_02.jpg");
+					.loadAssetBitmap("effects/img_effect_02.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixA());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 15: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_04.jpg");
+					.loadAssetBitmap("effects/img_effect_04.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixA());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 18: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_00.jpg");
+					.loadAssetBitmap("effects/img_effect_00.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixC());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 23: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_08.jpg");
+					.loadAssetBitmap("effects/img_effect_08.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixB());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 27: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_07.jpg");
+					.loadAssetBitmap("effects/img_effect_07.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixC());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 31: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_05.jpg");
+					.loadAssetBitmap("effects/img_effect_05.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixD());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 36: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_03.jpg");
+					.loadAssetBitmap("effects/img_effect_03.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixC());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
 		case 41: {
 			overlay = this.imageView.host.assetLoader
-					.loadBitmap("effects/img_effect_06.jpg");
+					.loadAssetBitmap("effects/img_effect_06.jpg");
 			matrixFilter = new ColorMatrixColorFilter(matrixSet.matrixE());
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
@@ -144,7 +144,10 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 	 * host's busy flag.
 	 */
 	protected void finishEffect(Void result) {
+		// showOverlay replaces bitmapPaint, so the colour matrix set above is carried over.
+		BitmapPaint filterPaint = this.imageView.bitmapPaint;
 		this.imageView.showOverlay();
+		this.imageView.bitmapPaint = filterPaint;
 		if (this.imageView.host != null)
 			this.imageView.host.dismissProgressDialog();
 

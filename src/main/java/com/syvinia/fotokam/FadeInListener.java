@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 /**
  * Fades in the holder's thumbnail once its bitmap is delivered. The other callbacks do nothing.
  */
-class FadeInListener implements com.a.a.b.f.a {
+class FadeInListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	final FilterAdapter adapter;
 	private final ViewHolder holder;
 
@@ -18,11 +18,11 @@ class FadeInListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void a(String s, View view) {
+	public void onLoadingStarted(String s, View view) {
 	}
 
 	@Override
-	public void a(String s, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 		Animation animation = AnimationUtils.loadAnimation(adapter.gridScreen, R.anim.fade_in);
 		// Animates the holder's ImageView rather than the view passed in. For these rows they are
 		// the same view.
@@ -31,10 +31,10 @@ class FadeInListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void a(String s, View view, com.a.a.b.a.b reason) {
+	public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 	}
 
 	@Override
-	public void b(String s, View view) {
+	public void onLoadingCancelled(String s, View view) {
 	}
 }

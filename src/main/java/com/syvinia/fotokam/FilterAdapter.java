@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Hashtable;
 
@@ -26,8 +26,8 @@ public class FilterAdapter extends BaseAdapter {
 	private int filterMode;
 	private int groupMode;
 	private Typeface typeface;
-	private d_2 displayOptions;
-	private g_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 
 	public FilterAdapter(EditorActivity activity, Hashtable items, int drawMode) {
 		gridScreen = activity;
@@ -37,7 +37,7 @@ public class FilterAdapter extends BaseAdapter {
 	}
 
 	public int getSelectedIndex() {
-		return gridScreen.getSelectedPosition();
+		return gridScreen.getSelectedIndexForMode();
 	}
 
 	public void setMode(int drawMode) {
@@ -57,11 +57,11 @@ public class FilterAdapter extends BaseAdapter {
 		typeface = tface;
 	}
 
-	public void setDisplayOptions(com.a.a.b.d_2 options) {
+	public void setDisplayOptions(DisplayImageOptions options) {
 		displayOptions = options;
 	}
 
-	public void setImageLoader(g_2 loader) {
+	public void setImageLoader(ImageLoader loader) {
 		imageLoader = loader;
 	}
 
@@ -124,10 +124,10 @@ public class FilterAdapter extends BaseAdapter {
 		if (effectParams != null) {
 			// setImageLoader and setDisplayOptions must be called before the first non-null item
 			// is shown.
-			imageLoader.a("assets://" + effectParams.assetPath, viewHolder.thumbnail, displayOptions, new FadeInListener(this, viewHolder));
+			imageLoader.displayImage("assets://" + effectParams.assetPath, viewHolder.thumbnail, displayOptions, new FadeInListener(this, viewHolder));
 			if (mode == filterMode || mode == groupMode) {
 				viewHolder.label.setText(effectParams.title);
-				com.sileria.android.view.h p = new com.sileria.android.view.h(-2, -2);
+				com.sileria.android.view.HorzListView.LayoutParams p = new com.sileria.android.view.HorzListView.LayoutParams(-2, -2);
 				if (p != null) {
 					// This branch already requires filter or group mode, so the width is always
 					// AppState.penWidth.

@@ -53,7 +53,7 @@ public class FontAdapter extends BaseAdapter{
 		FontItem hb = (FontItem)dialog.fonts.get(position);
 		// A null entry loads nothing, so a recycled row keeps its previous image.
 		if(hb != null){
-			dialog.imageLoader.a("assets://"+hb.previewPath, holder.firstImage, dialog.displayOptions, new FontImageLoadListener(this, holder));
+			dialog.imageLoader.displayImage("assets://"+hb.previewPath, holder.firstImage, dialog.displayOptions, new FontImageLoadListener(this, holder));
 		}
 
 		return view;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-class FontImageLoadListener implements com.a.a.b.f.a{
+class FontImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener{
 	final FontAdapter adapter;
 	private final ImageViewPair holder;
 	FontImageLoadListener(FontAdapter adapter, ImageViewPair holder){
@@ -13,12 +13,12 @@ class FontImageLoadListener implements com.a.a.b.f.a{
 		this.holder = holder;
 	}
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// Uses the callback as the context, so setCallback must have run. It fades the image from
 		// the holder captured at bind time.
 		Animation fadeIn = AnimationUtils.loadAnimation(adapter.dialog.callback, R.anim.fade_in);
@@ -27,12 +27,12 @@ class FontImageLoadListener implements com.a.a.b.f.a{
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.b.a.b reason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 		
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		
 	}	
 }

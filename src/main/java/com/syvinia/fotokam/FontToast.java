@@ -29,4 +29,8 @@ public class FontToast extends Toast{
 		msg.setTypeface(customFont);
 	setView(view);   
 	}
+
+	public void setMessage(String text) {
+		showText(text);
+	}
 }

@@ -33,7 +33,7 @@ class FrameLoadTask extends AsyncTask {
 		// Id 91011 lets showFrame tell whether pipView is already attached to canvasLayout.
 		mainActivity.pipView = new ImageCanvasView(mainActivity);
 		mainActivity.pipView.setId(91011);
-		mainActivity.currentBitmap = mainActivity.photoView.createSquareBitmap(756.0F, 756.0F);
+		mainActivity.currentBitmap = mainActivity.photoView.createCroppedBitmap(756.0F, 756.0F);
 		mainActivity.pipView.setBlurBitmap(mainActivity.currentBitmap);
 		mainActivity.pipView.setBitmapSize(756.0F, 756.0F);
 		mainActivity.pipView.setmScaleFactor(scale);
@@ -65,14 +65,14 @@ class FrameLoadTask extends AsyncTask {
 			else {
 				mainActivity.photoView.setmScaleFactor(scaleY);
 			}
-			mainActivity.photoView.active = true;
-			mainActivity.photoView.rotating = false;
+			mainActivity.photoView.autoPositionEnabled = true;
+			mainActivity.photoView.rotated = false;
 			mainActivity.photoView.setLayoutParams(frameParams);
 			mainActivity.photoView.requestLayout();
 			mainActivity.photoView.setMask(false);
 			mainActivity.photoView.invalidate();
 		}
-		Main.applyFrame(mainActivity, frameInfo);
+		mainActivity.placePipView(frameInfo);
 		mainActivity.dismissProgressDialog();
 		// Cleared last so the next frame tap in NiceFrame or Main is accepted only after the frame
 		// is applied.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
 
-import com.syvinia.common.gesture.RotationDetector;
+import com.syvinia.lib.gesture.RotateGestureDetector;
 
 /**
  * Builds the three detectors used by onTouchEvent. It must have run before the first touch reaches
@@ -24,6 +24,6 @@ class GestureSetupTask implements Runnable {
   public void run() {
     touchView.gestureDetector = new GestureDetector(context, new DoubleTapListener2(touchView));
     touchView.scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener2(touchView));
-    touchView.rotateDetector = new RotationDetector(context, new RotateGestureListener(touchView));
+    touchView.rotateDetector = new RotateGestureDetector(context, new RotateGestureListener(touchView));
   }
 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Set;
 
 public class Grid extends GridEditActivity {
 
@@ -50,9 +51,9 @@ public class Grid extends GridEditActivity {
 
     @Override
     public void onEditEvent(PhotoAction action) {
-        bitmapUtils.clearCache();
+        assetLoader.forceGc();
 
-        if (pathsById == null || AppState.selectedPaths == null)
+        if (photoPositions == null || AppState.selectedPaths == null)
             return;
 
 
@@ -61,7 +62,7 @@ public class Grid extends GridEditActivity {
 
         int itemsAdded = 1;
 
-        for (String path : AppState.selectedPaths) {
+        for (String path : (ArrayList<String>) AppState.selectedPaths) {
 
                 // The id is the clock time read as a number plus a random part. For example,
                 // 12:30:45.123 gives 123045123 plus 0 to 999 plus the running count. The largest
@@ -70,13 +71,13 @@ public class Grid extends GridEditActivity {
                         new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date()))
                                 + (randomGenerator.nextInt(1000) + itemsAdded);
 
-                pathsById.put(identifier, path);
+                photoPositions.put(identifier, path);
                 itemsAdded++;
         }
 
 
-        // The count includes paths from earlier events, because pathsById is never cleared here.
-        int count = pathsById.size();
+        // The count includes paths from earlier events, because photoPositions is never cleared here.
+        int count = photoPositions.size();
 
 
 
@@ -124,10 +125,12 @@ public class Grid extends GridEditActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
-        setupViews();
-        clearSelection();
+        onSetup();
+        initEditor();
         setupToolbar(false);
-        initLoaders();
+        initImageLoaders();
+        // No background is chosen yet, so that any item, the first included, can be picked.
+        sectionOneIndex = -1;
         // Must run before onEditEvent, because the layouts built there read textStyle and padding.
         clearAll();
 
@@ -144,33 +147,33 @@ public class Grid extends GridEditActivity {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         switch (adapterView.getId()) {
-            case R.id.stickers_list:
+            case 229:
 
                 synchronized (lock) {
-                    viewHelper.markSelected(adapterView, R.drawable.item_no_text_normal);
+                    overlayView.resetItemBackgrounds(adapterView, R.drawable.item_no_text_normal);
 
                     view.setBackgroundResource(R.drawable.item_selected);
                     selectedItemIndex = i;
 
-                    setAsWallpaper();
+                    addTextSticker();
 
                     System.gc();
                 }
 
                 return;
 
-            case R.id.stickers_menu:
+            case 2111:
 
                 if (i == 0) {
                     showTextureList();
                 } else {
-                    viewHelper.markSelected(adapterView, R.drawable.item_no_text_normal);
+                    overlayView.resetItemBackgrounds(adapterView, R.drawable.item_no_text_normal);
                     view.setBackgroundResource(R.drawable.item_selected);
 
-                    if (items != null) {
-                        EffectParams params = items.get(i);
+                    if (stickerItems != null) {
+                        EffectParams params = (EffectParams) stickerItems.get(i);
                         if (params != null) {
-                            Bitmap bmp = bitmapUtils.loadBitmap(params.label);
+                            Bitmap bmp = assetLoader.loadAssetBitmap(params.label);
                             if (bmp != null) {
                                 addStickerFromBitmap(bmp, 1, false, null);
                                 refreshViews();
@@ -181,10 +184,10 @@ public class Grid extends GridEditActivity {
 
                 return;
 
-            case R.id.filters:
+            case 404:
 
                 synchronized (lock) {
-                    viewHelper.markSelected(adapterView, R.drawable.filter_item_normal);
+                    overlayView.resetItemBackgrounds(adapterView, R.drawable.filter_item_normal);
 
                     view.setBackgroundResource(R.drawable.item_selected);
                     selectedItemIndex = i;
@@ -196,35 +199,35 @@ public class Grid extends GridEditActivity {
 
                 return;
 
-            case R.id.effects_menu:
+            case 2608:
 
                 synchronized (lock) {
-                    viewHelper.markSelected(adapterView, R.drawable.item_no_text_normal);
+                    overlayView.resetItemBackgrounds(adapterView, R.drawable.item_no_text_normal);
                     view.setBackgroundResource(R.drawable.item_selected);
-                    lastSelected = i;
+                    lastSelectedId = i;
 
-                    showStickerList(i);
+                    showStickerCategory(i);
 
                     System.gc();
                 }
 
                 return;
 
-            case R.id.frames:
+            case 2811:
 
-                // changingFrame is set here, and frame clicks are ignored until it is cleared
+                // isBusy is set here, and frame clicks are ignored until it is cleared
                 // again. Clicking the current frame does nothing.
-                if (frameIndex != i && !changingFrame) {
+                if (sectionTwoIndex != i && !isBusy) {
 
-                    changingFrame = true;
+                    isBusy = true;
 
-                    viewHelper.markSelected(adapterView, R.drawable.item_no_text_normal);
+                    overlayView.resetItemBackgrounds(adapterView, R.drawable.item_no_text_normal);
                     view.setBackgroundResource(R.drawable.item_selected);
 
-                    frameIndex = i;
+                    sectionTwoIndex = i;
                     // pendingIndex is what onEditEvent passes to TileLayout for two to five
                     // photos.
-                    pendingIndex = frameIndex;
+                    pendingIndex = sectionTwoIndex;
 
                     onEditEvent(PhotoAction.CHANGE_FRAME);
 
@@ -232,23 +235,23 @@ public class Grid extends GridEditActivity {
                 }
                 return;
 
-            case R.id.frame_list:
-                if (borderIndex != i) {
+            case 2711:
+                if (sectionOneIndex != i) {
 
                     synchronized (lock) {
-                        viewHelper.markSelected(adapterView, R.drawable.item_no_text_normal);
+                        overlayView.resetItemBackgrounds(adapterView, R.drawable.item_no_text_normal);
                         view.setBackgroundResource(R.drawable.item_selected);
 
-                        borderIndex = i;
+                        sectionOneIndex = i;
 
-                        if (items != null) {
+                        if (stickerItems != null) {
                             // The list position is used as the key into items. This matches
                             // onPrepareBorder, which keys each background by its position in the
                             // asset list.
-                            EffectParams params = items.get(borderIndex);
+                            EffectParams params = (EffectParams) stickerItems.get(sectionOneIndex);
                             if (params != null) {
-                                frameView.setBorderBitmap(bitmapUtils.loadBitmap(params.assetPath));
-                                frameView.invalidate();
+                                collageFrame.setBorderBitmap(assetLoader.loadAssetBitmap(params.assetPath));
+                                collageFrame.invalidate();
                             }
                         }
 
@@ -264,14 +267,14 @@ public class Grid extends GridEditActivity {
 	protected void onPrepareText() {
 
         // The frame and highlight views are built only once. Later calls just push the new tile
-        // layout into the existing frameView.
-        if (frameView == null) {
+        // layout into the existing collageFrame.
+        if (collageFrame == null) {
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            frameView = new FrameView(this);
-            frameView.setLayoutParams(layoutParams);
+            collageFrame = new FrameView(this);
+            collageFrame.setLayoutParams(layoutParams);
 
             highlightView = new CropOverlayView(this);
             highlightView.setLayoutParams(layoutParams);
@@ -281,11 +284,11 @@ public class Grid extends GridEditActivity {
             // In landscape the height is passed as the first dimension, together with the
             // landscape flag.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                frameView.layoutFrame(screenHeight, screenWidth, padding, true);
-                highlightView.fitToSquare(screenHeight, screenWidth, padding, true);
+                collageFrame.layoutFrame(scratchIndex, screenWidth, padding, true);
+                highlightView.fitToSquare(scratchIndex, screenWidth, padding, true);
             } else {
-                frameView.layoutFrame(screenWidth, screenHeight, padding, false);
-                highlightView.fitToSquare(screenWidth, screenHeight, padding, false);
+                collageFrame.layoutFrame(screenWidth, scratchIndex, padding, false);
+                highlightView.fitToSquare(screenWidth, scratchIndex, padding, false);
             }
 
 
@@ -293,7 +296,7 @@ public class Grid extends GridEditActivity {
 
             if (frameHolder != null) {
                 frameHolder.removeAllViews();
-                frameHolder.addView(frameView);
+                frameHolder.addView(collageFrame);
             } 
 
             RelativeLayout selectedHolder = (RelativeLayout) findViewById(R.id.selected_holder);
@@ -304,14 +307,14 @@ public class Grid extends GridEditActivity {
             } 
         }
         
-        frameView.setRectArray(tileLayout);
-        frameView.invalidate();
+        collageFrame.setRectArray(tileLayout);
+        collageFrame.invalidate();
 	}
 
     @Override
 	protected void onPrepareShape() {
 
-        if (imageViews != null) {
+        if (photoViews != null) {
 
             RelativeLayout photosHolder = (RelativeLayout) findViewById(R.id.photos_holder);
 
@@ -319,14 +322,14 @@ public class Grid extends GridEditActivity {
 
             int index = 0;
 
-            float scaleFactor = frameView.getScaleFactor();
+            float scaleFactor = collageFrame.getScaleFactor();
 
             // Screen-space padding. For example, a padding of 12 at scale 0.5 gives 6 pixels.
             int offset = (int) (padding * scaleFactor);
 
-            for (Integer integer : imageViews.keySet()) {
+            for (Integer integer : photoViews.keySet()) {
 
-                TransformableImageView transformImgView = imageViews.get(integer);
+                TransformableImageView transformImgView = photoViews.get(integer);
                 // Tiles are matched to views in the map's iteration order. The index advances only
                 // when both a tile and a view exist.
                 TileRect rect = tileLayout.style.get(index);
@@ -395,7 +398,7 @@ public class Grid extends GridEditActivity {
 
     @Override
 	protected void onPrepareBorder() {
-        ArrayList<String> assetFiles = bitmapUtils.listAssetFiles(this, backgroundDir);
+        ArrayList<String> assetFiles = assetLoader.listAssets(this, backgroundDir);
         
         // An empty or unreadable background folder leaves items unchanged.
         if (assetFiles == null || assetFiles.size() <= 0)
@@ -406,7 +409,7 @@ public class Grid extends GridEditActivity {
             EffectParams params = new EffectParams();
             params.kind = i;
             params.assetPath = backgroundDir + "/" + assetFiles.get(i);
-            items.put(params.kind, params);
+            stickerItems.put(params.kind, params);
         }
 
 	}
@@ -421,16 +424,16 @@ public class Grid extends GridEditActivity {
     @Override
 	protected Bitmap getBaseBitmap() {
 
-        if (imageViews == null || touchViews == null || tileLayout == null
-                || frameView == null || bitmapUtils == null)
+        if (photoViews == null || stickers == null || tileLayout == null
+                || collageFrame == null || assetLoader == null)
             return null;
 
         BitmapPaint paint = new BitmapPaint();
 
-        float scaleFactor = frameView.getScaleFactor();
+        float scaleFactor = collageFrame.getScaleFactor();
 
-        float posX = frameView.getmPosX();
-        float posY = frameView.getmPosY();
+        float posX = collageFrame.getmPosX();
+        float posY = collageFrame.getmPosY();
 
         // Square output at the heap-chosen size. At 1200 this takes 1200*1200*4 = 5,760,000 bytes.
         Bitmap mainBitmap = Bitmap.createBitmap(AppState.textStyle,
@@ -448,8 +451,8 @@ public class Grid extends GridEditActivity {
         canvas.translate(-posX, -posY);
 
 
-        for (Integer viewIndex : imageViews.keySet()) {
-            TransformableImageView transformableView = imageViews.get(viewIndex);
+        for (Integer viewIndex : photoViews.keySet()) {
+            TransformableImageView transformableView = photoViews.get(viewIndex);
 
             if (transformableView != null) {
                 TileRect transformRect = transformableView.getRect();
@@ -464,15 +467,15 @@ public class Grid extends GridEditActivity {
                     // width, so tiles are centred the same way as on screen.
                     if (isBordered) {
                         canvas.translate(transformRect.left
-                                * scaleFactor + (Math.max(screenWidth, screenHeight) 
+                                * scaleFactor + (Math.max(screenWidth, scratchIndex) 
                                         - AppState.textStyle * scaleFactor) / 2.0f, transformRect.top
-                                * scaleFactor + (Math.min(screenWidth, screenHeight) - 2*AppState.compressQuality
+                                * scaleFactor + (Math.min(screenWidth, scratchIndex) - 2*AppState.compressQuality
                                         - AppState.textStyle * scaleFactor + padding) / 2.0f);
                     } else {
                         canvas.translate(transformRect.left
                                 * scaleFactor + (screenWidth - AppState.textStyle
                                         * scaleFactor) / 2.0f, transformRect.top
-                                * scaleFactor + (screenHeight - 2*AppState.compressQuality
+                                * scaleFactor + (scratchIndex - 2*AppState.compressQuality
                                         - AppState.textStyle * scaleFactor + padding) / 2.0f);
                     }
 
@@ -487,7 +490,7 @@ public class Grid extends GridEditActivity {
         // Restored so that the frame bitmap is drawn 1:1 in output coordinates, over the photos.
         canvas.restore();
 
-        Bitmap frameBitmap = frameView.getFrameBitmap();
+        Bitmap frameBitmap = collageFrame.getFrameBitmap();
 
         canvas.drawBitmap(frameBitmap, 0, 0, paint);
 
@@ -497,13 +500,13 @@ public class Grid extends GridEditActivity {
                 AppState.textStyle / 2.0f);
         canvas.translate(-posX, -posY);
 
-        for (Integer viewIndex : touchViews.keySet()) {
+        for (Integer viewIndex : (Set<Integer>) stickers.keySet()) {
 
             if (viewIndex == 1) continue;
             if (viewIndex == 3) continue;
             if (viewIndex == 2) continue;
 
-            TouchImageView touchView = touchViews.get(viewIndex);
+            TouchImageView touchView = (TouchImageView) stickers.get(viewIndex);
 
             if (touchView != null) {
 
@@ -515,7 +518,7 @@ public class Grid extends GridEditActivity {
 
                     canvas.save();
 
-                    canvas.translate(params.translateX, params.translateY);
+                    canvas.translate(params.posX, params.posY);
 
                     canvas.rotate(params.rotation, params.rotatePivotX,
                             params.rotatePivotY);
@@ -532,17 +535,17 @@ public class Grid extends GridEditActivity {
         // Recycled after it has been drawn. It must not be used after this point.
         frameBitmap.recycle();
 
-        bitmapUtils.clearCache(); 
+        assetLoader.forceGc(); 
 
         String photoName = new StringBuilder("IMG_")
                 .append(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(new Date()).toString())
                 .toString();
 
-        savedPath = bitmapUtils.saveBitmap(mainBitmap, photoName, getContentResolver(),
+        photoPath = assetLoader.saveBitmap(mainBitmap, photoName, getContentResolver(),
                 getString(R.string.app_name));
 
-        // The saved path is stored in savedPath, and the bitmap itself is returned to the caller.
+        // The saved path is stored in photoPath, and the bitmap itself is returned to the caller.
         return mainBitmap;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.syvinia.graphics.TileLayout;
-import com.syvinia.graphics.core.TileShape;
+import com.syvinia.lib.graphics.RectArray;
 
 /**
  * Shows one thumbnail per layout variant of a single grid type. The count must match the variants
@@ -55,7 +55,7 @@ public class GridAdapter extends BaseAdapter {
 
 	public int getSelectedIndex() {
 		// The context must be a Grid activity, or this cast throws ClassCastException.
-		return ((Grid)context).getSelectedPosition();
+		return ((Grid)context).getSelectedIndexForMode();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class GridAdapter extends BaseAdapter {
 		}
 
 		// The index selects the variant within gridType. An unknown type draws layoutSingle.
-		TileShape layout = null;
+		RectArray layout = null;
 		switch (gridType) {
 			case 1:
 				layout = new TileLayout(index, spanCount, size).layoutSingle();

@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syvinia.common.graphics.CellRect;
+import com.syvinia.graphics.collage.TileRect;
 import com.syvinia.graphics.DragHandle;
-import com.syvinia.common.graphics.FitResult;
+import com.syvinia.lib.graphics.RectArray;
 import com.syvinia.graphics.GeometryUtils;
 import com.syvinia.graphics.PhotoManager;
-import com.syvinia.common.layout.LayoutHelper;
+import com.syvinia.common.widget.LayoutHelper;
 import com.syvinia.shapewonder.ShaderView;
 import com.sileria.android.view.HorzListView;
 
@@ -47,8 +47,10 @@ public class GridEditActivity extends EditorActivity {
 	protected Button layoutButton;
 	protected Button textButton;
 	protected Button stickerButton;
-	protected Hashtable photoViews;
-	protected Hashtable photoPositions;
+	protected Hashtable<Integer, TransformableImageView> photoViews;
+	protected Hashtable<Integer, String> photoPositions;
+	protected RectArray tileLayout;
+	protected Object lock;
 	protected int padding = 0;
 	protected Point swapPoint;
 	protected int selectedIndex = 0;
@@ -104,7 +106,7 @@ public class GridEditActivity extends EditorActivity {
 	 * Sets up screen metrics, the layout holders, helpers, shared state, the icons and the control
 	 * buttons. The screen height is kept in scratchIndex and later used to fit the saved photo.
 	 */
-	protected void clearSelection() {
+	protected void initEditor() {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		secondLevelLayout = (RelativeLayout) findViewById(R.id.grid_ll_second_level);
@@ -112,9 +114,9 @@ public class GridEditActivity extends EditorActivity {
 		screenWidth = displayMetrics.widthPixels;
 		scratchIndex = displayMetrics.heightPixels;
 		assetLoader = new PhotoManager(this);
-		overlayHelper = new LayoutHelper();
+		overlayView = new LayoutHelper();
 		layoutCalculator = new GeometryUtils();
-		placeholder = new Object();
+		lock = new Object();
 		isBusy = false;
 		bitmapRecycler = new AppState();
 		swapPoint = new Point();
@@ -167,7 +169,7 @@ public class GridEditActivity extends EditorActivity {
 
 	protected void moveHighlight(TransformableImageView imgView) {
 		if (highlightView != null && imgView != null) {
-			CellRect imgRect = imgView.getRect();
+			TileRect imgRect = imgView.getRect();
 			if (imgRect != null){
 				highlightView.setMyRect(imgRect);
 				highlightView.invalidate();
@@ -200,7 +202,28 @@ public class GridEditActivity extends EditorActivity {
 	}
 
 	private void startSaveTask() {
-		new SavePhotoTask(this).execute(new Void[0]);
+		new BitmapLoadTask(this).execute(new Void[0]);
+	}
+
+	protected void showProgressDialog() {
+		if (overlayHelper == null) {
+			overlayHelper = new FontProgressDialog(this, noteworthyFont);
+			overlayHelper.setIndeterminate(true);
+			overlayHelper.setCancelable(false);
+			overlayHelper.setMessage(getString(R.string.please_wait));
+		}
+		overlayHelper.show();
+	}
+
+	protected void hideProgressDialog() {
+		if (overlayHelper != null && overlayHelper.isShowing()) {
+			overlayHelper.dismiss();
+		}
+	}
+
+	protected void showCollageBitmap(Bitmap bitmap) {
+		setupTopBar();
+		showSavedPhoto(bitmap);
 	}
 
 	/**
@@ -213,7 +236,7 @@ public class GridEditActivity extends EditorActivity {
 			canvasHolder.removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			FitResult fit = fitToScreen(bitmap, screenWidth, scratchIndex, isBordered);
+			DragHandle fit = computeFit(bitmap, screenWidth, scratchIndex, isBordered);
 			TransformableImageView imgView = new TransformableImageView(this, 1142015);
 			imgView.setStyle(this);
 			imgView.setImageBitmap(bitmap);
@@ -223,7 +246,7 @@ public class GridEditActivity extends EditorActivity {
 			imgView.setLayoutParams(params);
 			canvasHolder.addView(imgView);
 			FontToast toast = new FontToast(this);
-			toast.showText(getString(R.string.photo_saved) + " " + savedPath);
+			toast.showText(getString(R.string.photo_saved) + " " + photoPath);
 			toast.show();
 		}
 	}
@@ -370,7 +393,7 @@ public class GridEditActivity extends EditorActivity {
 		clearPhotoViews();
 		clearCollage();
 		if (imageLoader != null) {
-			imageLoader.reset();
+			imageLoader.clearMemoryCache();
 		}
 		if (AppState.selectedPaths != null) {
 			AppState.selectedPaths.clear();
@@ -430,7 +453,7 @@ public class GridEditActivity extends EditorActivity {
 	 * Drops the current items, loads text items and sets the default preview text, colour and font
 	 * before rendering. The mode 229 matches the text list panel.
 	 */
-	protected void setAsWallpaper() {
+	protected void addTextSticker() {
 		stickerItems.clear();
 		loadTextItems();
 		AppState.textValue = getString(R.string.preview_text);
@@ -448,15 +471,15 @@ public class GridEditActivity extends EditorActivity {
 	// Inflates a panel into the second level; true when it was newly inflated
 	private boolean ensureSecondLevel(int layoutId, int viewId) {
 		RelativeLayout secondLevel = (RelativeLayout)findViewById(R.id.grid_ll_second_level);
-		return secondLevel != null ? overlayHelper.inflateSecondLevel(this, layoutId, secondLevel, viewId) : false;
+		return secondLevel != null ? overlayView.inflateIfMissing(this, layoutId, secondLevel, viewId) : false;
 	}
 
 	private void showEditTools() {
 		if (ensureSecondLevel(R.layout.sub_grid_hsv_tools, R.id.grid_hs_second_level)) {
 			LinearLayout buttonsLayout = (LinearLayout)findViewById(R.id.edit_tools_ll_buttons);
 			applyFontToLayout(buttonsLayout);
-			if (overlayHelper != null) {
-				overlayHelper.fitButtons(buttonsLayout);
+			if (overlayView != null) {
+				overlayView.arrangeButtonRow(buttonsLayout);
 			}
 			updateEditButtons();
 			currentMode = 2911;
@@ -476,7 +499,7 @@ public class GridEditActivity extends EditorActivity {
 			currentMode = 2608;
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			setupHorzList(2608, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(2608, makeThumbListener(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				loadStickerItems();
 			}
@@ -498,7 +521,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			setupHorzList(2111, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(2111, makeThumbListener(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				loadStickerCategoryItems(category);
 			}
@@ -517,7 +540,7 @@ public class GridEditActivity extends EditorActivity {
 	 * by index.
 	 */
 	protected void loadStickerCategoryItems(int category) {
-		String categoryName = getStickerCategory(category);
+		String categoryName = getCategoryName(category);
 		String stickerFolder = "stickers/" + categoryName;
 		String thumbFolder = "sticker_thumbs" + "/" + categoryName;
 		ArrayList arr = listAssets(this, thumbFolder);
@@ -573,7 +596,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(50, 50, displayMetrics.densityDpi);
-			setupHorzList(2711, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(2711, makeThumbListener(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				onPrepareBorder();
 			}
@@ -601,7 +624,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 			int[] scaleSz = layoutCalculator.adjustForZone(50, 50, displayMetrics.densityDpi);
 			// Reset loader
-			imageLoader.reset();
+			imageLoader.clearMemoryCache();
 			// Clear items
 			stickerItems.clear();
 			// Clearing the items means the next panel that loads only when the items are empty
@@ -652,8 +675,8 @@ public class GridEditActivity extends EditorActivity {
 		Button backBtn = (Button)findViewById(R.id.main_btn_return);
 		if (buttonsHolder != null && wrapper != null && backBtn != null) {
 			
-			if (this.overlayHelper != null) {
-				overlayHelper.fitButtons(buttonsHolder);
+			if (this.overlayView != null) {
+				overlayView.arrangeButtonRow(buttonsHolder);
 			}
 			// Remove background
 			wrapper.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -705,7 +728,7 @@ public class GridEditActivity extends EditorActivity {
 			TransformableImageView imgView = (TransformableImageView)photoViews.get(idx);
 			if (imgView != null && itemParams != null) {
 				imgView.setParams(itemParams);
-				CellRect imgRect = imgView.getRect();
+				TileRect imgRect = imgView.getRect();
 				if (imgRect != null && collageFrame != null) {
 					float realZoom = collageFrame.getScaleFactor();
 					int borderStroke = (int)(padding * realZoom);
@@ -743,7 +766,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			setupHorzList(404, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(404, makeThumbListener(scaleSz[0], scaleSz[1]));
 			// First check for existing items
 			if (stickerItems.size() == 0) {
 				loadFilterItems();
@@ -878,7 +901,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			setupHorzList(229, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(229, makeThumbListener(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				loadTextItems2();
 			}
@@ -892,7 +915,7 @@ public class GridEditActivity extends EditorActivity {
 	}
 	
 	@Override
-	public void onItemClick (AdapterView parent, View childView, int position, long nSubPosition) {
+	public void onItemClick (AdapterView<?> parent, View childView, int position, long nSubPosition) {
 	}
 
 	/**
@@ -957,13 +980,14 @@ public class GridEditActivity extends EditorActivity {
 			}
 		}
 		int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-		setupHorzList(2608, makeThumbListener(scaleSz[0], scaleSz[1]));
+		int listId = currentMode == 2111 ? 2111 : 2608;
+		changeMode(listId, makeThumbListener(scaleSz[0], scaleSz[1]));
 		// First check for existing items
 		if (stickerItems.size() == 0) {
 			loadStickerItems();
 		}
-		setupHorzList(2608, stickerPager);
-		HorzListView listView = (HorzListView)findViewById(2608);
+		setupHorzList(listId, stickerPager);
+		HorzListView listView = (HorzListView)findViewById(listId);
 		if (listView != null) {
 			listView.setSpacing(5);
 		}
@@ -1022,7 +1046,7 @@ public class GridEditActivity extends EditorActivity {
 				toolsLayout.measure(0, 0);
 			}
 			
-			overlayHelper.fitButtonList(toolButtons);
+			overlayView.arrangeToolButtons(toolButtons);
 		}
 	}
 

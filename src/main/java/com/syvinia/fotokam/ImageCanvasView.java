@@ -190,10 +190,10 @@ public class ImageCanvasView extends View {
 			break;
 		
 			case 1:
-			canvas.drawRect(dragHandle.left,
-					dragHandle.top,
-					dragHandle.right,
-					dragHandle.bottom,
+			canvas.drawRect(dragHandle.rectLeft,
+					dragHandle.rectTop,
+					dragHandle.rectRight,
+					dragHandle.rectBottom,
 					clearPaint);
 			break;
 		

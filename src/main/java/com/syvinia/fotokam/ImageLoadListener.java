@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 /**
  * Only the completion callback acts; the other callbacks are empty.
  */
-class ImageLoadListener implements com.a.a.b.f.a {
+class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	
 	final PaintAdapter adapter;
 	private final ImageViewPair holder;
@@ -19,15 +19,15 @@ class ImageLoadListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 		Animation anim = null;
 		if (this.adapter.a != null)
@@ -40,7 +40,7 @@ class ImageLoadListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
 }

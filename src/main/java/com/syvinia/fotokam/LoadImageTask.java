@@ -20,8 +20,8 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	protected Bitmap decodeBitmap(Void... params) {
-		return activity.photoIo.loadBitmap(activity, activity.app.getUri(),
-				activity.photoPath, activity.app.isFileUri());
+		return activity.assetLoader.loadRotatedScaledBitmap(activity, activity.app.getPhotoUri(),
+				activity.photoPath, activity.app.getPhotoSaved());
 	}
 
 	/** Shows the loaded bitmap and computes the display scale ratio */
@@ -74,23 +74,22 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 		// Resolves photoPath on the UI thread before decodeBitmap reads it. On API 19+ the
 		// document path is tried first; any exception leaves it empty.
-		if (!activity.app.isFileUri()) {
+		if (!activity.app.getPhotoSaved()) {
 
 			try {
 				if (Build.VERSION.SDK_INT < 19) {
-					activity.photoPath = activity.photoIo.getPathFromUri(activity.app.getUri());
+					activity.photoPath = activity.assetLoader.getUriPath(activity.app.getPhotoUri());
 				} else {
-					activity.photoPath =  activity.photoIo.getPathFromDocumentUri(activity.app.getUri());
+					activity.photoPath =  activity.assetLoader.getMediaPath(activity.app.getPhotoUri());
 					if (activity.photoPath== null|| activity.photoPath== "") {
-						activity.photoPath = activity.photoIo.getPathFromUri(activity.app.getUri());
+						activity.photoPath = activity.assetLoader.getUriPath(activity.app.getPhotoUri());
 					}
 				}
 			} catch (Exception e) {
 				activity.photoPath = "";
 			}
 		} else {
-			activity.photoPath = activity.app.getUri().getPath();
-			activity.photoIo.preparePath( activity.photoPath);
+			activity.photoPath = activity.app.getPhotoUri().getPath();
 		}
 	}
 }

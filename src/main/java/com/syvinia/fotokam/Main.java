@@ -42,7 +42,7 @@ import com.syvinia.graphics.BitmapPaint;
 import com.syvinia.graphics.DragHandle;
 import com.syvinia.graphics.GeometryUtils;
 import com.syvinia.graphics.PhotoManager;
-import com.syvinia.common.ui.LayoutHelper;
+import com.syvinia.common.widget.LayoutHelper;
 import com.sileria.android.view.HorzListView;
 
 import java.io.File;
@@ -146,8 +146,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			com.a.a.b.g.a thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			prepareItemList(404, thumbListener);
+			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
+			changeMode(404, thumbListener);
 			
 			// Filter items are added only while stickerItems is empty. If filter names and filter
 			// assets do not line up, nothing is added, and the next time the list opens it tries
@@ -172,8 +172,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			com.a.a.b.g.a thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			prepareItemList(2608, thumbListener);
+			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
+			changeMode(2608, thumbListener);
 			
 			if (stickerItems.size() == 0) {
 				loadStickerItems();
@@ -453,8 +453,6 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				strokeWidth = baseStrokeWidth;
 				paint.setStrokeWidth(strokeWidth);
 				paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-				//Reduce memory usage as much as possible
-				clearPaintBitmaps(paintLayer);
 				
 				break;
 			case 1:
@@ -472,7 +470,6 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				strokeWidth = baseStrokeWidth;
 				paint.setStrokeWidth(strokeWidth);
 				paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-				clearPaintBitmaps(paintLayer);
 				
 				break;
 			case 2:
@@ -490,7 +487,6 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 
 				strokeWidth = baseStrokeWidth;
 				paint.setStrokeWidth(strokeWidth);
-				clearPaintBitmaps(paintLayer);
 				break;
 			case 3:
 				//Emboss
@@ -510,7 +506,6 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				strokeWidth = baseStrokeWidth;
 				paint.setStrokeWidth(strokeWidth);
 				paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-				clearPaintBitmaps(paintLayer);
 				
 				break;
 			case 4:
@@ -529,7 +524,6 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				strokeWidth = baseStrokeWidth;
 				paint.setStrokeWidth(strokeWidth);
 				paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-				clearPaintBitmaps(paintLayer);
 				
 				break;
 			case 5:
@@ -604,8 +598,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(60, 40, displayMetrics.densityDpi);
-			com.a.a.b.g.a thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			prepareItemList(229, thumbListener);
+			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
+			changeMode(229, thumbListener);
 			loadTextItems();
 			setupItemList(229, stickerPager);
 			HorzListView itemList = (HorzListView) findViewById(229);
@@ -646,8 +640,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(55, 45, displayMetrics.densityDpi);
-			com.a.a.b.g.a thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			prepareItemList(2708, thumbListener);
+			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
+			changeMode(2708, thumbListener);
 			loadFrameThumbs();
 			loadFrameNames();
 			setupItemList(2708, stickerPager);
@@ -717,8 +711,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(55, 55, displayMetrics.densityDpi);
-			com.a.a.b.g.a thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			prepareItemList(pipListId, thumbListener);
+			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
+			changeMode(pipListId, thumbListener);
 			loadPipThumbs();
 			setupItemList(pipListId, stickerPager);
 			HorzListView itemList = (HorzListView) findViewById(pipListId);
@@ -784,10 +778,10 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				textView.setViewZoom(adjustVal);
 			}
 			else if (action == TransformType.MOVEX) {
-				textView.moveX(adjustVal);
+				textView.translateX(adjustVal);
 			}
 			else if (action == TransformType.MOVEY) {
-				textView.moveY(adjustVal);
+				textView.translateY(adjustVal);
 			}	
 		}
 	}
@@ -881,7 +875,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		}
 	}
 	
-	private void showView(View animatedView) {
+	void showView(View animatedView) {
 		//Cancel any running animation before showing the view
 		if (animatedView.getAnimation() != null) {
 			animatedView.getAnimation().cancel();
@@ -1038,6 +1032,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 					inflateLayoutInto(R.layout.sub_main_ll_main_tools, R.id.main_ll_parent, R.id.main_ll_edit_tools_tone, R.id.main_ll_main_tools, 2);
 					photoView.resetColorFilter();
 					resetEditSeekBars();
+					photoView.setTag(EditMode.EDIT);
 					break;
 				case COLLAGE:
 					setToolButtonIcon(collageButton, R.drawable.collage_button_normal);
@@ -1113,11 +1108,13 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			case PAINT:
 				updateToolState(paintButton, EditMode.PAINT, false, false);
 				setToolButtonIcon(paintButton, R.drawable.paint_button_normal);
-				DrawingView paintLayer = removePaintView();
+				DrawingView paintLayer = (DrawingView) canvasLayout.findViewById(paintViewId);
+				// The strokes are drawn before removePaintView recycles the brush bitmaps they use.
+				Bitmap drawingBitmap = paintLayer != null ? paintLayer.getBitmap() : null;
+				removePaintView();
 				
 				if (paintLayer != null) {
 					photoView.refreshAsync();
-					Bitmap drawingBitmap = paintLayer.getBitmap();
 					photoView.commitBitmap(drawingBitmap);
 				}
 				
@@ -1296,12 +1293,12 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		}
 		
 		if (imageLoader != null) {
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
 		}
 		
 		//Release thumbLoader resources
 		if (thumbLoader != null) {
-			thumbLoader.b();
+			thumbLoader.clearMemoryCache();
 		}
 		
 		if (bitmapRecycler != null) {
@@ -1372,26 +1369,26 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				final DragHandle onDrag = new DragHandle();
 				//The format of the values depends on the pip type in the first component
 				final String[] infoComponents = value.split("_");
-				onDrag.type = Integer.parseInt(infoComponents[0]);
+				onDrag.shapeType = Integer.parseInt(infoComponents[0]);
 				//The position is written as <x>x<y>
 				final String[] pos = infoComponents[1].split("x");
 				onDrag.centerX = Integer.parseInt(pos[0]);
 				onDrag.centerY = Integer.parseInt(pos[1]);
 				
-				switch (onDrag.type) {
+				switch (onDrag.shapeType) {
 					case 0:
-						onDrag.size = Integer.parseInt(infoComponents[2]);
+						onDrag.radius = Integer.parseInt(infoComponents[2]);
 						break;
 					case 1:
 						String[] widthHeight = infoComponents[2].split("x");
-						onDrag.firstWidth = Integer.parseInt(widthHeight[0]);
-						onDrag.firstHeight = Integer.parseInt(widthHeight[1]);
+						onDrag.rectLeft = Integer.parseInt(widthHeight[0]);
+						onDrag.rectTop = Integer.parseInt(widthHeight[1]);
 						widthHeight = infoComponents[3].split("x");
-						onDrag.secondWidth = Integer.parseInt(widthHeight[0]);
-						onDrag.secondHeight = Integer.parseInt(widthHeight[1]);
+						onDrag.rectRight = Integer.parseInt(widthHeight[0]);
+						onDrag.rectBottom = Integer.parseInt(widthHeight[1]);
 						break;
 					case 2:
-						onDrag.spec = value;
+						onDrag.pathData = value;
 						break;
 					default:
 						return null;
@@ -1404,7 +1401,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		return null;
 	}
 	
-	private void placePipView(DragHandle onDrag) {
+	void placePipView(DragHandle onDrag) {
 		float scaleFacH = pipView.getmScaleFactor();
 		
 		if (stickerView != null) {
@@ -1527,7 +1524,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		}
 	}
 	
-	private void loadSampledBitmaps(int stickerGroupKind) {
+	void loadSampledBitmaps(int stickerGroupKind) {
 		int desiredSize = 200;
 		
 		// The target size follows screen density: below 160 dpi it is 200, from 160 to 239 it is
@@ -1576,7 +1573,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		// The old group's items and selection are cleared, and the adapter is invalidated, before
 		// the new group is loaded. This keeps the list from showing entries from the previous
 		// group.
-		imageLoader.b();
+		imageLoader.clearMemoryCache();
 		stickerItems.clear();
 		selectedItemIndex = -1;
 		
@@ -1586,7 +1583,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		setupItemListByName(categoryPrefix, thumbPrefix);
 		int gridSize[] = layoutCalculator.adjustForZone(52, 52, displayMetrics.densityDpi);
-		final com.a.a.b.g.a thumbListener = makeThumbListener(gridSize[0], gridSize[1]);
+		final com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSize[0], gridSize[1]);
 		
 		if (currentMode == 2111) {
 			if (stickerPager != null) {
@@ -1627,7 +1624,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		app = (FotoKam) getApplication();
 		assetLoader = new PhotoManager(this);
 		displayMetrics = new DisplayMetrics();
-		placeholder = new Object();
+		userData = new Object();
 		isBusy = false;
 		overlayView = new LayoutHelper();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1840,7 +1837,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	public void onActivityResult(int requestCode, int resultCode, Intent saveIntent) {
 		// Request code 1 is the one used when starting the crop activity. The cropped result is
 		// read from the temp photo file, not from the returned intent.
-		if (resultCode == RESULT_OK && requestCode == 1 && saveIntent != null && saveIntent.getExtras() != null) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			//create temporary file
 			File tempFile = assetLoader.createExternalFile(tempPhotoName);
 			
@@ -1982,7 +1979,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		// Each list uses one number in several places: the view id passed to showSecondLevel,
-		// prepareItemList and setupItemList, the value of currentMode, and the case here. Changing
+		// changeMode and setupItemList, the value of currentMode, and the case here. Changing
 		// one of them means changing all of them.
 		switch (adapterView.getId()) {
 			case 404:
@@ -2044,7 +2041,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			case 2708:
 				if (selectedItemIndex != position) {
 					// The frame swap runs while holding the placeholder lock.
-					synchronized (placeholder) {
+					synchronized (userData) {
 						// resetPhotoState sets the scale back to 1, so the current scale is saved
 						// first and restored afterwards for every frame except funny ones. Those
 						// keep scale 1 and get their size from showStickerOverlay.
@@ -2205,7 +2202,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	protected void onStart() {
 		super.onStart();
 		
-		if (AppState.getScreenSizeCategory(this) == 4) {
+		if (AppState.getScreenLayoutSize(this) == 4) {
 			//landscape
 			setRequestedOrientation(0);
 			landscapeMode = true;
@@ -2338,7 +2335,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (penChoiceList != null) {
 			int gridSizes[] = layoutCalculator.adjustForZone(80, 79, displayMetrics.densityDpi);
-			final com.a.a.b.g.a thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
+			final com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
 			final PaintAdapter thumbPin = new PaintAdapter(this, displayMetrics.densityDpi, backgroundNames, backgroundsFolder);
 			thumbPin.setImageLoader(imageLoader);
 			thumbPin.setImageOptions(buildImageOptions(thumbListener));

@@ -18,14 +18,14 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.syvinia.imaging.gesture.DragDetector;
-import com.syvinia.imaging.graphics.AmbientFilters;
+import com.syvinia.lib.gesture.RotateGestureDetector;
 import com.syvinia.graphics.BitmapPaint;
 import com.syvinia.imaging.graphics.ColorPresets;
 import com.syvinia.graphics.DiskCache;
 import com.syvinia.graphics.DragHandle;
 import com.syvinia.graphics.GeometryUtils;
 import com.syvinia.graphics.GlowRegion;
+import com.syvinia.graphics.ShapeFactory;
 
 import java.util.List;
 import java.util.Set;
@@ -36,7 +36,7 @@ public class MyImageView extends ImageView {
 	Main host;
 	// Outils
 	private GestureDetector gestureDetector;
-	private DragDetector rotateDetector;
+	private RotateGestureDetector rotateDetector;
 	private ScaleGestureDetector scaleDetector;
 	private GeometryUtils transformHelper;
 	AppState bitmapRecycler;
@@ -90,7 +90,7 @@ public class MyImageView extends ImageView {
 			host.showProgress(false);
 	}
 	// Appliquer le drag du a un zoom
-	private void applyScale(float scale, boolean created) {
+	void incrementScale(float scale, boolean created) {
 		// preScale must be captured before the factor changes, because the sticker ratio below is
 		// new/old. With preScale 1 and a result of 2, every sticker's scale doubles.
 		preScale = getmScaleFactor();
@@ -108,11 +108,11 @@ public class MyImageView extends ImageView {
 		setmScaleFactor(Math.max(minScale,
 				Math.min(getmScaleFactor(), 2.5f)));
 		float scaleDelta = getmScaleFactor() - getmPreScaled();
-		// The root and mask entries of touchImages are never moved with the image; only the other
+		// The control buttons in stickers are never moved with the image; only the other
 		// entries follow it.
-		for (int i : host.touchImages.keySet()) {
-			if (i != host.root && i != host.mask && i != host.topMask) {
-				TouchImageView img = host.touchImages.get(i);
+		for (int i : (Set<Integer>) host.stickers.keySet()) {
+			if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+				TouchImageView img = (TouchImageView) host.stickers.get(i);
 				img.savedScale = img.scaleFactor;
 				img.scaleFactor = (img.savedScale * getmScaleFactor())
 						/ getmPreScaled();
@@ -163,7 +163,7 @@ public class MyImageView extends ImageView {
 		linePaint.setStrokeWidth(strokeWidth);
 		lineShader = new BitmapShader(frameLineBitmap, Shader.TileMode.CLAMP,
 				Shader.TileMode.CLAMP);
-		float finalX = host.clearSelection() ? 768
+		float finalX = host.isPipListShowing() ? 768
 				- frameBorderBitmap.getWidth() : image.getWidth()
 				- frameBorderBitmap.getWidth();
 		// Tiles are laid one strip-width apart; the last one is stretched to finalX + 12 so no gap
@@ -191,7 +191,7 @@ public class MyImageView extends ImageView {
 		new PixelFilterTask2(this, filter, div, bias).execute();
 	}
 	// Ecrire les nouveaux pixels de l'image a partir d un nouveau tableau et annuler le loader
-	private void updateFromPixels(int[] pixels) {
+	void updateFromPixels(int[] pixels) {
 		// RGB_565 drops alpha. pixels must hold at least imageWidth * imageHeight values, with a
 		// row stride of imageWidth.
 		image = Bitmap.createBitmap(imageWidth, imageHeight,
@@ -255,7 +255,7 @@ public class MyImageView extends ImageView {
 		linePaint.setStrokeWidth(strokeWidth);
 		lineShader = new BitmapShader(frameLineBitmap, Shader.TileMode.CLAMP,
 				Shader.TileMode.CLAMP);
-		float finalY = host.clearSelection() ? 768
+		float finalY = host.isPipListShowing() ? 768
 				- frameBorderBitmap.getHeight() : image.getHeight()
 				- frameBorderBitmap.getHeight();
 		while (startY < finalY) {
@@ -328,13 +328,13 @@ public class MyImageView extends ImageView {
 		BitmapPaint mPaint = new BitmapPaint();
 		// Side effect: the view scale is reset to 1 (then clamped) and the stickers are rescaled
 		// accordingly before they are baked.
-		applyScale(1f, true);
+		incrementScale(1f, true);
 		// The outer loop walks layer order values, so stickers with a lower order are painted
 		// first and end up underneath.
-		for (int layer : host.sortedOrderList(host.touchImages)) {
-			for (int i : host.touchImages.keySet()) {
-				if (i != host.root && i != host.mask && i != host.topMask) {
-					TouchImageView img = host.touchImages.get(i);
+		for (int layer : (List<Integer>) host.sortedStickerOrders(host.stickers)) {
+			for (int i : (Set<Integer>) host.stickers.keySet()) {
+				if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+					TouchImageView img = (TouchImageView) host.stickers.get(i);
 					if (img != null && layer == img.order
 							&& (param = img.getAllParams()) != null) {
 						c.save();
@@ -347,17 +347,17 @@ public class MyImageView extends ImageView {
 						// Sticker positions are in view pixels. Dividing by the scale converts
 						// them into image pixels, and the second term undoes the offset from
 						// scaling each sticker about its own centre.
-						c.translate((param.left - points[0])
+						c.translate((param.posX - points[0])
 								/ getmScaleFactor()
 								- (param.bitmap.getWidth() - param.bitmap.getWidth()
-										/ getmScaleFactor()) / 2, (param.top - points[1])
+										/ getmScaleFactor()) / 2, (param.posY - points[1])
 								/ getmScaleFactor()
 								- (param.bitmap.getHeight() - param.bitmap.getHeight()
 										/ getmScaleFactor()) / 2);
 						Rect mRect = new Rect(0, 0, param.bitmap.getWidth(),
 								param.bitmap.getHeight());
-						c.rotate(param.rotation, param.rotationPivotX,
-								param.rotationPivotY);
+						c.rotate(param.rotation, param.rotatePivotX,
+								param.rotatePivotY);
 
 						// Scale
 						c.scale(param.scale / getmScaleFactor(), param.scale
@@ -511,8 +511,8 @@ public class MyImageView extends ImageView {
 		transformHelper = new GeometryUtils();
 		bitmapRecycler = new AppState();
 		scaleDetector = new ScaleGestureDetector(c, new ScaleListener(this));
-		rotateDetector = new DragDetector(c, new DragListener(this));
-		gestureDetector = new GestureDetector(c, new SimpleDoubleTapCallback(
+		rotateDetector = new RotateGestureDetector(c, new DragListener(this));
+		gestureDetector = new GestureDetector(c, new DoubleTapListener(
 				this));
 		image = bitmap;
 		packageName = host.getPackageName();
@@ -607,8 +607,8 @@ public class MyImageView extends ImageView {
 			m.postScale(getmScaleFactor(), getmScaleFactor(), imageWidth / 2,
 					imageHeight / 2);
 			m.postRotate(rotation, imageWidth / 2f, imageHeight / 2f);
-			float screenWidth = host.setAsWallpaper().widthPixels;
-			float screenHeight = host.setAsWallpaper().heightPixels;
+			float screenWidth = host.getDisplayMetrics().widthPixels;
+			float screenHeight = host.getDisplayMetrics().heightPixels;
 			if (!portrait) {
 				// The image is centred on screen by the sticker's scaled size, then offset by its
 				// own position plus a fixed 12 px. Portrait uses the larger screen side as width.
@@ -664,8 +664,8 @@ public class MyImageView extends ImageView {
 			m.postScale(getmScaleFactor(), getmScaleFactor(), imageWidth / 2,
 					imageHeight / 2);
 			m.postRotate(rotation, imageWidth / 2f, imageHeight / 2f);
-			float screenWidth = host.setAsWallpaper().widthPixels;
-			float screenHeight = host.setAsWallpaper().heightPixels;
+			float screenWidth = host.getDisplayMetrics().widthPixels;
+			float screenHeight = host.getDisplayMetrics().heightPixels;
 			float stickerRescale = sticker.getmScaleFactor();
 			float stickerWidth = sticker.getmWidth(), stickerHeight = sticker
 					.getmHeight();
@@ -833,8 +833,8 @@ public class MyImageView extends ImageView {
 	}
 	public DragHandle getPaintParams() {
 		DragHandle params = new DragHandle();
-		params.left = getmPosX();
-		params.top = getmPosY();
+		params.posX = getmPosX();
+		params.posY = getmPosY();
 		params.scale = getmScaleFactor();
 		params.width = imageWidth;
 		params.height = imageHeight;
@@ -878,6 +878,8 @@ public class MyImageView extends ImageView {
 		if (hasOverlay && overlayPaint != null) {
 			new ApplyFilterTask(this).execute();
 		} else {
+			// Bakes the colour matrix of the glow filters into the image before caching it.
+			replaceBitmap(image, bitmapPaint);
 			refreshAsync();
 			hideOverlay();
 		}
@@ -989,7 +991,7 @@ public class MyImageView extends ImageView {
 		// Every event reaches all three detectors before the switch, so pinch, rotate and double
 		// tap see complete streams.
 		scaleDetector.onTouchEvent(ev);
-		rotateDetector.handleTouch(ev);
+		rotateDetector.onTouchEvent(ev);
 		gestureDetector.onTouchEvent(ev);
 		final int action = ev.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
@@ -1011,9 +1013,9 @@ public class MyImageView extends ImageView {
 			setmPrePosX(getmPosX());
 			setmPrePosY(getmPosY());
 			setmPreScaled(getmScaleFactor());
-			for (int i : host.touchImages.keySet()) {
-				if (i != host.root && i != host.mask && i != host.topMask) {
-					TouchImageView img = host.touchImages.get(i);
+			for (int i : (Set<Integer>) host.stickers.keySet()) {
+				if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+					TouchImageView img = (TouchImageView) host.stickers.get(i);
 					img.setmPrePosX(img.posX);
 					img.setmPrePosY(img.posY);
 					img.savedScale = img.scaleFactor;
@@ -1034,9 +1036,9 @@ public class MyImageView extends ImageView {
 					final float dy = y - touchY;
 					posX += dx;
 					posY += dy;
-					for (int i : host.touchImages.keySet()) {
-						if (i != host.root && i != host.mask && i != host.topMask) {
-							TouchImageView img = host.touchImages.get(i);
+					for (int i : (Set<Integer>) host.stickers.keySet()) {
+						if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+							TouchImageView img = (TouchImageView) host.stickers.get(i);
 							img.setmPosX(img.getmPosX() + dx);
 							img.setmPosY(img.getmPosY() + dy);
 						}
@@ -1154,32 +1156,32 @@ public class MyImageView extends ImageView {
 		if (autoPositionEnabled) {
 			clampPosition();
 			if (prePosX == getmPosX()) {
-				for (int i : host.touchImages.keySet()) {
-					if (i != host.root && i != host.mask && i != host.topMask) {
-						TouchImageView img = host.touchImages.get(i);
+				for (int i : (Set<Integer>) host.stickers.keySet()) {
+					if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+						TouchImageView img = (TouchImageView) host.stickers.get(i);
 						img.setmPosX(img.getmPrePosX());
 					}
 				}
 			} else {
-				for (int i : host.touchImages.keySet()) {
-					if (i != host.root && i != host.mask && i != host.topMask) {
-						TouchImageView img = host.touchImages.get(i);
+				for (int i : (Set<Integer>) host.stickers.keySet()) {
+					if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+						TouchImageView img = (TouchImageView) host.stickers.get(i);
 						img.setmPosX(img.getmPrePosX() + (getmPosX() - prePosX));
 						img.setmPrePosX(img.getmPosX());
 					}
 				}
 			}
 			if (prePosY == getmPosY()) {
-				for (int i : host.touchImages.keySet()) {
-					if (i != host.root && i != host.mask && i != host.topMask) {
-						TouchImageView img = host.touchImages.get(i);
+				for (int i : (Set<Integer>) host.stickers.keySet()) {
+					if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+						TouchImageView img = (TouchImageView) host.stickers.get(i);
 						img.setmPosY(img.getmPrePosY());
 					}
 				}
 			} else {
-				for (int i : host.touchImages.keySet()) {
-					if (i != host.root && i != host.mask && i != host.topMask) {
-						TouchImageView img = host.touchImages.get(i);
+				for (int i : (Set<Integer>) host.stickers.keySet()) {
+					if (i != host.closeButtonId && i != host.scaleButtonId && i != host.flipButtonId) {
+						TouchImageView img = (TouchImageView) host.stickers.get(i);
 						img.setmPosY(img.getmPrePosY() + (getmPosY() - prePosY));
 						img.setmPrePosY(img.getmPosY());
 					}
@@ -1192,8 +1194,8 @@ public class MyImageView extends ImageView {
 		}
 	}
 	public void invalidateStickers() {
-		for (int i : host.touchImages.keySet()) {
-			((View) host.touchImages.get(i)).invalidate();
+		for (int i : (Set<Integer>) host.stickers.keySet()) {
+			((View) host.stickers.get(i)).invalidate();
 		}
 	}
 	public void setFilter(final int effect) {
@@ -1201,7 +1203,7 @@ public class MyImageView extends ImageView {
 		// applyProcessedEffect can rerun it later.
 		if (effect < 0 || effect > 42) return;
 
-		final AmbientFilters obj = new AmbientFilters();
+		final ShapeFactory obj = new ShapeFactory();
 		final ColorPresets preset = new ColorPresets();
 
 		processed = true;
@@ -1223,10 +1225,10 @@ public class MyImageView extends ImageView {
 		applyColorAsync(effect);
 		break;
 	case 7:
-		// The color filter is set on the paint immediately, before the patch task starts.
+		// The color filter is set once the patch task has reset the paint in its pre step.
+		applyPatchesAsync(obj.createCornerSet(imageWidth, imageHeight), 0);
 		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
 				.matrixD()));
-		applyPatchesAsync(obj.createCornerSet(imageWidth, imageHeight), 0);
 		break;
 	case 8:
 		applyEffectAsync(effect);
@@ -1241,10 +1243,10 @@ public class MyImageView extends ImageView {
 		applyPatchesAsync(null, 2);
 		break;
 	case 13:
-		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
-				.matrixD()));
 		applyPatchesAsync(
 				obj.createFlippedSideSet(imageWidth, imageHeight), 0);
+		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
+				.matrixD()));
 		break;
 	case 14:
 		applyEffectAsync(effect);
@@ -1256,9 +1258,9 @@ public class MyImageView extends ImageView {
 		applyEffectAsync(effect);
 		break;
 	case 17:
+		applyPatchesAsync(obj.createSideSet(imageWidth, imageHeight), 0);
 		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
 				.matrixF()));
-		applyPatchesAsync(obj.createSideSet(imageWidth, imageHeight), 0);
 		break;
 	case 18:
 		applyColorAsync(effect);
@@ -1279,9 +1281,9 @@ public class MyImageView extends ImageView {
 		applyColorAsync(effect);
 		break;
 	case 26:
+		applyPatchesAsync(obj.createTailSet(imageWidth, imageHeight), 0);
 		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
 				.matrixE()));
-		applyPatchesAsync(obj.createTailSet(imageWidth, imageHeight), 0);
 		break;
 	case 27:
 		applyColorAsync(effect);
@@ -1293,9 +1295,9 @@ public class MyImageView extends ImageView {
 		applyEffectAsync(effect);
 		break;
 	case 30:
+		applyPatchesAsync(obj.createFullSet(imageWidth, imageHeight), 0);
 		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
 				.matrixE()));
-		applyPatchesAsync(obj.createFullSet(imageWidth, imageHeight), 0);
 		break;
 	case 31:
 		applyColorAsync(effect);
@@ -1307,24 +1309,24 @@ public class MyImageView extends ImageView {
 		applyMatrixAsync(preset.kernelC, 0.8f, 80);
 		break;
 	case 35:
-		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
-				.matrixD()));
 		applyPatchesAsync(
 				obj.createCenteredSet(imageWidth, imageHeight), 1);
+		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
+				.matrixD()));
 		break;
 	case 36:
 		applyColorAsync(effect);
 		break;
 	case 37:
+		applyPatchesAsync(obj.createPairSet(imageWidth, imageHeight), 0);
 		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
 				.matrixE()));
-		applyPatchesAsync(obj.createPairSet(imageWidth, imageHeight), 0);
 		break;
 	case 38:
-		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
-				.matrixE()));
 		applyPatchesAsync(
 				obj.createExtendedCornerSet(imageWidth, imageHeight), 0);
+		bitmapPaint.setColorFilter(new ColorMatrixColorFilter(preset
+				.matrixE()));
 		break;
 	case 40:
 		applyPatchesAsync(null, 3);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.syvinia.graphics.BitmapPaint;
 import com.syvinia.graphics.DragHandle;
-import com.syvinia.graphics.core.TileCell;
+import com.syvinia.graphics.collage.TileRect;
 import com.syvinia.graphics.TileLayout;
 
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import java.util.Set;
  * Editor screen that fits one to three selected photos into frame artwork. The frame folder is
  * chosen by how many photos are queued.
  */
-public class NiceFrame extends EditorActivity {
+public class NiceFrame extends GridEditActivity {
 	
 	private String framesDirPath;
 	private String thumbsDirPath;
@@ -54,18 +54,18 @@ public class NiceFrame extends EditorActivity {
 	
 	@Override
 	public void onEditEvent(PhotoAction action) {
-		photoManager.forceGc();
-		if(pendingPhotos == null || AppState.selectedPaths == null) return;
+		assetLoader.forceGc();
+		if(photoPositions == null || AppState.selectedPaths == null) return;
 		//queue every selected photo under a time based key
 		int d = 1;
 		Random sRoll = new Random();
 		for(String imagePath : (ArrayList<String>) AppState.selectedPaths)	{
 			int k1 = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date())) + (sRoll.nextInt(1000) + d);
-			pendingPhotos.put(k1,imagePath);
+			photoPositions.put(k1,imagePath);
 			d++;
 		}
 		// If nothing is queued, the selection is kept and no frame is loaded.
-		if(pendingPhotos.size() == 0) return;
+		if(photoPositions.size() == 0) return;
 		// Cleared so a later edit event does not queue the same paths again.
 		AppState.selectedPaths.clear();
 		// Must run before the TileLayout below, because it sets currentFrameName from the photo
@@ -87,8 +87,8 @@ public class NiceFrame extends EditorActivity {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.activity_nice_frame);
 		onSetup();
-		clearSelection();
-		showProgress(true);
+		initEditor();
+		setupToolbar(true);
 		initImageLoaders();
 		// Extra-large screens are locked to landscape. isBordered makes getBaseBitmap use the
 		// larger screen side as width.
@@ -102,11 +102,11 @@ public class NiceFrame extends EditorActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		switch (parent.getId()) {
-		case R.id.second_lv:	//filters list
+		case 404:	//filters list
 			// Tapping the filter that is already selected does nothing.
 			if(selectedItemIndex != position) {
 				synchronized (lock) {
-					highlighter.setHighlight(parent, R.drawable.filter_item_normal);
+					overlayView.resetItemBackgrounds(parent, R.drawable.filter_item_normal);
 					v.setBackgroundResource(R.drawable.item_selected);
 					selectedItemIndex = position;
 					applyAction(position, EditAction.APPLY_FILTER);
@@ -114,54 +114,54 @@ public class NiceFrame extends EditorActivity {
 				}
 			}
 			break;
-		case R.id.lv_for_shapes:
+		case 229:
 			synchronized (lock) {
-				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				overlayView.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 				v.setBackgroundResource(R.drawable.item_selected);
 				selectedItemIndex = position;
-				setAsWallpaper();
+				addTextSticker();
 				System.gc();
 			}
 			break;
-		case R.id.stickerGroup:
+		case 2608:
 			synchronized (lock) {
-				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				overlayView.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 				v.setBackgroundResource(R.drawable.item_selected);
-				stickerListIndex = position;
-				showStickerList(stickerListIndex);
+				lastSelectedId = position;
+				showStickerCategory(lastSelectedId);
 				System.gc();
 			}
 			
 			break;
-		case R.id.sticker_lv:
+		case 2111:
 			// Position 0 of the sticker list opens the texture list instead of adding a sticker.
 			if(position == 0) {
 				showTextureList();
 			}
 			else {
-				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				overlayView.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 				v.setBackgroundResource(R.drawable.item_selected);
 				//read the item's bitmap from assets and add it as sticker
-				if(thumbItems != null) {
-					EffectParams selectedItem = (EffectParams) thumbItems.get(position);
+				if(stickerItems != null) {
+					EffectParams selectedItem = (EffectParams) stickerItems.get(position);
 					if(selectedItem != null) {
-						Bitmap sticker = photoManager.loadAssetBitmap(selectedItem.label);
+						Bitmap sticker = assetLoader.loadAssetBitmap(selectedItem.label);
 						if(sticker != null) {
 							addStickerFromBitmap(sticker, 1, false, null);
-							dismissProgressDialog();
+							hideProgressDialog();
 						}
 					}
 				}
 			}
 			break;
-		case R.id.frameGroup:
+		case 2711:
 			// Frame taps are ignored while busy or when they pick the current frame. pendingIndex
 			// tells onPrepareBorder which frame file to load.
-			if(!isBusy && frameIndex != position) {
+			if(!isBusy && sectionOneIndex != position) {
 				isBusy = true;
-				highlighter.setHighlight(parent, R.drawable.item_no_text_normal);
+				overlayView.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 				v.setBackgroundResource(R.drawable.item_selected);
-				frameIndex = position;
+				sectionOneIndex = position;
 				pendingIndex = position;
 				onEditEvent(PhotoAction.CHANGE_FRAME);
 				System.gc();
@@ -218,7 +218,7 @@ public class NiceFrame extends EditorActivity {
 		// The i-th photo in photoViews key order gets the i-th cell of the tile layout.
 		for(Integer zOrder : (Set<Integer>) photoViews.keySet())	{
 			TransformableImageView photoView = (TransformableImageView) photoViews.get(zOrder);
-			TileCell tile = (TileCell) tileLayout.style.get(i);
+			TileRect tile = (TileRect) tileLayout.style.get(i);
 			// continue skips the i++ below, so the next photo is tried against the same cell.
 			if(tile == null || photoView == null) continue;	//no need to process further
 			photoView.setMyRect(tile);
@@ -284,7 +284,7 @@ public class NiceFrame extends EditorActivity {
 	protected void onPrepareBorder() {
 		String frameType = oneLabel;
 		// A count of 0 or more than 3 falls back to the "one" folder.
-		switch (pendingPhotos.size()) {
+		switch (photoPositions.size()) {
 		case 1:
 			frameType = oneLabel;
 			break;
@@ -300,19 +300,21 @@ public class NiceFrame extends EditorActivity {
         thumbsDirPath = thumbsFolder2 + "/" + frameType;
         // Thumb names are reused as frame file names, so both folders need matching files. For
         // example, a thumb "x" maps to "nice_frames/two/x".
-        thumbNames = photoManager.listAssets(this, thumbsDirPath);
+        thumbNames = assetLoader.listAssets(this, thumbsDirPath);
         
         if(thumbNames != null && thumbNames.size() > 0) {
+        	// Items of a folder with more frames must not outlive a change of folder.
+        	stickerItems.clear();
+        	if(pendingIndex >= thumbNames.size()) pendingIndex = 0;
         	for(int i = 0; i < thumbNames.size(); i++) {
         		EffectParams item = new EffectParams();
         		item.kind = i;
         		item.assetPath = thumbsDirPath + "/" + thumbNames.get(i);
         		item.label = framesDirPath + "/" + thumbNames.get(i);
         		// Items are keyed by list position, and that position is also pendingIndex.
-        		thumbItems.put(item.kind, item);
+        		stickerItems.put(item.kind, item);
         	}
-       		// pendingIndex must be below the thumb count of the folder just chosen.
-       		sourceBitmap = photoManager.loadAssetBitmap(framesDirPath + "/" + thumbNames.get(pendingIndex));
+       		sourceBitmap = assetLoader.loadAssetBitmap(framesDirPath + "/" + thumbNames.get(pendingIndex));
         	currentFrameName = (String) thumbNames.get(pendingIndex);
         }     
 	}
@@ -326,7 +328,7 @@ public class NiceFrame extends EditorActivity {
 	@Override
 	protected Bitmap getBaseBitmap() {
 		// Returns null if any view or the layout has not been built yet.
-		if(photoViews == null || stickerViews == null || tileLayout == null || collageView == null || photoManager == null) return null;
+		if(photoViews == null || stickers == null || tileLayout == null || collageView == null || assetLoader == null) return null;
 		
 		BitmapPaint paint = new BitmapPaint();
 		float scale = collageView.getmScaleFactor();
@@ -348,16 +350,16 @@ public class NiceFrame extends EditorActivity {
 		for(Integer zOrder : (Set<Integer>) photoViews.keySet())	{
 			TransformableImageView photoView = (TransformableImageView) photoViews.get(zOrder);
 			if(photoView != null)	{
-				TileCell rect = photoView.getRect();
+				TileRect rect = photoView.getRect();
 				if(rect != null) {
 					Bitmap b = photoView.renderBitmap(scale,padding);
 					canvas.save();
 					// Same placement as onPrepareShape, plus padding on the y offset.
 					if(isBordered) {
-						canvas.translate(rect.left * scale + (Math.max(screenWidth, screenHeight) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, screenHeight) - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (Math.max(screenWidth, scratchIndex) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, scratchIndex) - 2*AppState.compressQuality - h * scale + padding) / 2);
 					}
 					else {
-						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (screenHeight - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (scratchIndex - 2*AppState.compressQuality - h * scale + padding) / 2);
 					}
 					canvas.drawBitmap(b,0,0,paint);	
 					canvas.restore();
@@ -373,16 +375,16 @@ public class NiceFrame extends EditorActivity {
 		//then draw stickers
 		canvas.scale(1/scale, 1/scale,w/2.0f,h/2.0f);
 		canvas.translate(-offsetX, -offsetY);
-		for(Integer zOrder : (Set<Integer>) stickerViews.keySet())	{
+		for(Integer zOrder : (Set<Integer>) stickers.keySet())	{
 			if(zOrder == 1 || zOrder == 3 || zOrder == 2) continue;
-			TouchImageView view = (TouchImageView) stickerViews.get(zOrder);
+			TouchImageView view = (TouchImageView) stickers.get(zOrder);
 			if(view != null) {
 				//draw bitmap
 				DragHandle params = view.getAllParams();
 				if(params != null) {
 					Rect dst = new Rect(0,0, params.bitmap.getWidth(), params.bitmap.getHeight());
 					canvas.save();
-					canvas.translate(params.offsetX, params.offsetY);
+					canvas.translate(params.posX, params.posY);
 					canvas.rotate(params.rotation, params.rotatePivotX, params.rotatePivotY);
 					canvas.scale(params.scale, params.scale,  params.scalePivotX,  params.scalePivotY);
 					canvas.drawBitmap(params.bitmap, null, dst, paint);
@@ -392,12 +394,12 @@ public class NiceFrame extends EditorActivity {
 		}		
 		//recycle the frame bitmap
 		b.recycle();
-		photoManager.forceGc();
+		assetLoader.forceGc();
 		final String timeStamp =
 		          new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 		final String tmpFileName =  "IMG" + "_"+ timeStamp.toString();		
-		// savedUri is set as a side effect. The same bitmap is also returned.
-		savedUri = photoManager.saveBitmap(outputBitmap, tmpFileName, getContentResolver(), getString(R.string.app_name));
+		// photoPath is set as a side effect. The same bitmap is also returned.
+		photoPath = assetLoader.saveBitmap(outputBitmap, tmpFileName, getContentResolver(), getString(R.string.app_name));
 		return outputBitmap;
 	}
 }

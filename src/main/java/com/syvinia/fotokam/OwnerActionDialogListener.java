@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click handler that clears the editor's selection and then closes the dialog.
+ * Click handler that sets the editor's photo as the wallpaper and then closes the dialog.
  */
 class OwnerActionDialogListener implements View.OnClickListener {
 	private final Dialog dialog;
@@ -16,9 +16,9 @@ class OwnerActionDialogListener implements View.OnClickListener {
 	}
     @Override
 	public void onClick(View v) {
-		// The selection is cleared while the dialog is still up. Closing the dialog does not undo
+		// The wallpaper is set while the dialog is still up. Closing the dialog does not undo
 		// it.
-		owner.clearSelection();
+		owner.setAsWallpaper();
     	dialog.cancel();
 	}
 }

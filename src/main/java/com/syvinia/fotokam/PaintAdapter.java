@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,10 +21,10 @@ public class PaintAdapter extends BaseAdapter {
 	
 	private LayoutInflater inf;
 	private List items;
-	private g_2 imageLoader;
+	private ImageLoader imageLoader;
 	Activity a;
 	private String baseDir;
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 	public PaintAdapter(Activity a, float imgHeight, List mainPaints, String baseDir) {
 		this.a = a;
@@ -33,11 +33,11 @@ public class PaintAdapter extends BaseAdapter {
 		this.baseDir = baseDir;
 	}
 
-    public void setImageOptions(d_2 imageOptions) {
+    public void setImageOptions(DisplayImageOptions imageOptions) {
         this.imageOptions = imageOptions;
     }
     
-    public void setImageLoader(g_2 imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 	
@@ -73,7 +73,7 @@ public class PaintAdapter extends BaseAdapter {
 		String uri = baseDir + "/" +(String) items.get(position);
 		final String assetUri = "assets://" + uri;
 		// A new listener per call keeps the fade-in tied to this row's holder.
-		imageLoader.a(assetUri, holder.firstImage, imageOptions, new ImageLoadListener(this, holder));
+		imageLoader.displayImage(assetUri, holder.firstImage, imageOptions, new ImageLoadListener(this, holder));
 		return convertView;
 	}
 }

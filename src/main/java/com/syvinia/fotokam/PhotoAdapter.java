@@ -85,7 +85,7 @@ public class PhotoAdapter extends BaseAdapter {
 			ivImage = (ImageView) view.findViewById(R.id.imageView1);
 		}
 		
-		dialog.imageLoader.a("file://" + (String)dialog.photoPaths.get(position), ivImage, dialog.displayOptions, new PhotoImageLoadListener(this, ivImage));
+		dialog.imageLoader.displayImage("file://" + (String)dialog.photoPaths.get(position), ivImage, dialog.displayOptions, new PhotoImageLoadListener(this, ivImage));
 
 		// The tag is set before setChecked, so any listener callback from a recycled box writes to
 		// the new position.

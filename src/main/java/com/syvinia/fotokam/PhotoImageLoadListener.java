@@ -10,7 +10,7 @@ import android.widget.ImageView;
  * Only the callback that receives a Bitmap does anything. It fades in the ImageView captured when
  * the row was bound, not the view argument.
  */
-class PhotoImageLoadListener implements com.a.a.b.f.a{
+class PhotoImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener{
 	final PhotoAdapter adapter;
 	PhotoImageLoadListener(PhotoAdapter adapter, ImageView imageView){
 		this.adapter = adapter;
@@ -19,21 +19,21 @@ class PhotoImageLoadListener implements com.a.a.b.f.a{
 	
 	private final ImageView imageView;
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		Animation fadeIn = AnimationUtils.loadAnimation(adapter.dialog.context, R.anim.fade_in);
         imageView.setAnimation(fadeIn);
         fadeIn.start();
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.b.a.b reason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}	
 }

@@ -8,9 +8,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -32,9 +31,9 @@ public class PhotoPickerDialog extends Dialog {
 	private final int welcomeRetrySource = 4;
 	Context context;
 	AdView adView;
-	g_2 imageLoader;
+	ImageLoader imageLoader;
 	ArrayList photoPaths;
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	PhotoAdapter adapter;
 	Main main = null;
 	Welcome welcome = null;
@@ -80,11 +79,11 @@ public class PhotoPickerDialog extends Dialog {
 			photoPaths.add(cs.getString(column_index));
 		}
 
-		displayOptions = new f_2()
-		.a(R.drawable.loading)
-		.b(R.drawable.empty)
-		.a(true).b(true)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.loading)
+		.showImageForEmptyUri(R.drawable.empty)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.build();
 
 		adapter = new PhotoAdapter(this, context, photoPaths);
 		GridView gv = (GridView)findViewById(R.id.gridview);
@@ -99,15 +98,15 @@ public class PhotoPickerDialog extends Dialog {
 	private void initImageLoader(){
 		// 3 * 512 * 1024 = 1,572,864.
 		int memoryCacheSize = 3 * 512 * 1024;
-		com.a.a.b.h config = new com.a.a.b.j(context)
-		.a(3).b(3)
-		.c(memoryCacheSize)
-		.a()
-		.a(new com.a.a.a.a.b.c())
-		.b();
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+		.threadPoolSize(3).threadPriority(3)
+		.memoryCacheSize(memoryCacheSize)
+		.denyCacheImageMultipleSizesInMemory()
+		.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+		.build();
 
-		imageLoader = g_2.a();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 
 	/**
@@ -119,7 +118,7 @@ public class PhotoPickerDialog extends Dialog {
 			if(adView != null)adView.destroy();
 			this.dismiss();			
 		}
-		imageLoader.b();
+		imageLoader.clearMemoryCache();
 		if(AppState.selectedPaths != null){
 			AppState.selectedPaths.clear();
 		}

@@ -19,7 +19,7 @@ class PhotoProcessTask extends AsyncTask<Void, Void, Bitmap> {
 
 	protected Bitmap processPhoto(Void... params) {
 
-		Bitmap bitmap = view.listener.loadBitmap(view.packageName);
+		Bitmap bitmap = view.listener.get(view.packageName);
 		if (bitmap != null) {
 			// The effect is written into the pixels here, so the result is shown with a plain
 			// paint.

@@ -6,7 +6,7 @@ import com.syvinia.graphics.ConvolutionFilter;
 
 /**
  * Reads the cached image for owner, convolves its pixels off the UI thread and hands the result to
- * owner.drawLevels.
+ * owner.updateFromPixels.
  */
 class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
 	final MyImageView owner;
@@ -30,7 +30,7 @@ class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
 		if (image != null){
 			image.getPixels(pixels, 0, owner.imageWidth, 0, 0, owner.imageWidth, owner.imageHeight);
 			// getPixels has already copied the data, so image is not touched after it is recycled.
-			owner.bitmapRecycler.recycle(image);
+			owner.bitmapRecycler.recycleBitmap(image);
 			pixels = ConvolutionFilter.convolve(pixels, owner.imageWidth, owner.imageHeight, matrix, strength, mode);
 		}
 		return null;
@@ -38,7 +38,7 @@ class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
 
 	protected void applyResult(Void result) {
 		super.onPostExecute(result);
-		owner.drawLevels(pixels);
+		owner.updateFromPixels(pixels);
 		// A one-element array replaces the full-size buffer so that buffer can be collected.
 		pixels = new int[1];
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click handler that closes the dialog and then clears the collage.
+ * Click handler that closes the dialog and then saves the collage.
  */
 class ResetDialogListener implements View.OnClickListener {
 	private final Dialog dialog;
@@ -17,7 +17,7 @@ class ResetDialogListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
     	dialog.cancel();
-    	// Runs after cancel(), so the clear happens once the dialog is closed.
-    	owner.clearCollage();
+    	// Runs after cancel(), so the save starts once the dialog is closed.
+    	owner.prepare();
 	}
 }

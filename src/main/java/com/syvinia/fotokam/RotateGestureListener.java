@@ -1,9 +1,9 @@
 package com.syvinia.fotokam;
 
-import com.syvinia.common.gesture.RotationDetector;
-import com.syvinia.common.gesture.SimpleRotationListener;
+import com.syvinia.lib.gesture.RotateGestureDetector;
+import com.syvinia.lib.gesture.SimpleOnRotateGestureListener;
 
-class RotateGestureListener extends SimpleRotationListener {
+class RotateGestureListener extends SimpleOnRotateGestureListener {
   final TouchImageView view;
 
   RotateGestureListener(TouchImageView v) {
@@ -11,8 +11,8 @@ class RotateGestureListener extends SimpleRotationListener {
   }
 
   @Override
-  public boolean onRotate(RotationDetector detector) {
-    float delta = detector.getRotationDelta();
+  public boolean onRotate(RotateGestureDetector detector) {
+    float delta = detector.getRotationDegreesDelta();
     // The delta is subtracted, reversing the detector's sign. No redraw is requested here;
     // onTouchEvent invalidates after each event.
     view.rotateDegrees -= delta;

@@ -17,7 +17,7 @@ class RunInBackgroundTask extends AsyncTask<Void, Void, Void> {
 	protected void finishLoading(Void result) {
 		super.onPostExecute(result);
 
-		activity.refreshViewState();
+		activity.positionControls();
 		activity.dismissProgressDialog();
 	}
 

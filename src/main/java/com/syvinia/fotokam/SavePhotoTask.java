@@ -26,7 +26,7 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 		// the same name.
 		final String prefix = "IMG_", timeStamp = prefix	+ new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.getDefault()).format(new Date()).toString();
 
-		activity.photoPath =  activity.photoIo.saveBitmap( activity.photoView.getBitmap(),timeStamp, activity.getContentResolver(), activity.getString(R.string.app_name));
+		activity.photoPath =  activity.assetLoader.saveBitmap( activity.photoView.getBitmap(),timeStamp, activity.getContentResolver(), activity.getString(R.string.app_name));
 		return null;
 	}
 
@@ -69,9 +69,7 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 		LinearLayout main_ll_public_tools = (LinearLayout) activity.findViewById(R.id.main_ll_buttons);
 		activity.showView( main_ll_public_tools);
 		
-		if( activity.fontApplier!=null){
-			activity.fontApplier.applyFont( main_ll_public_tools);
-		}
+		activity.applyFontToLayout( main_ll_public_tools);
 		
 		// The finish button is looked up only on API 11 and later, and may be absent from the
 		// inflated layout.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Resizes each bitmap to the fixed width and height given at construction, with filtering on.
  */
-class ScaleProcessor implements com.a.a.b.g.a {
+class ScaleProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
 	final EditorActivity owner;
 	private final int width;
 	private final int height;
@@ -17,7 +17,7 @@ class ScaleProcessor implements com.a.a.b.g.a {
 	}
 
 	@Override
-	public Bitmap a(Bitmap input) {
+	public Bitmap process(Bitmap input) {
 		return Bitmap.createScaledBitmap(input, this.width, this.height, true);
 	}
 

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Set;
 
 /**
- * Rebuilds the sticker views from owner.stickerPaths off the UI thread. A blocking progress dialog
+ * Rebuilds the sticker views from owner.photoPositions off the UI thread. A blocking progress dialog
  * is shown meanwhile.
  */
 class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
@@ -23,30 +23,28 @@ class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 		// FIRST_ADD starts a fresh table. CHANGE_FRAME keeps the existing stickers and skips the
 		// rebuild. Every other action clears the views and reloads them.
 		if (operation == PhotoAction.FIRST_ADD)
-			owner.stickerViews = new Hashtable<Integer, TransformableImageView>(1);
+			owner.photoViews = new Hashtable<Integer, TransformableImageView>(1);
 		else if (operation == PhotoAction.CHANGE_FRAME)
 			return null;
 		
-		if (owner.stickerViews != null && owner.stickerPaths != null) {
-			owner.stickerViews.clear();
+		if (owner.photoViews != null && owner.photoPositions != null) {
+			owner.photoViews.clear();
 			// The sticker count is passed to decodeSampled, so its sample size depends on how many
 			// stickers there are.
-			int targetSize = owner.stickerPaths.size();
-			Set<Integer> photoKeys = owner.stickerPaths.keySet();
+			int targetSize = owner.photoPositions.size();
+			Set<Integer> photoKeys = owner.photoPositions.keySet();
 			String path;
 			for(Integer key: photoKeys) {					
-				// Advances once per path, including paths whose bitmap fails to decode.
-				owner.loadingState.advance();
-				path = owner.stickerPaths.get(key);
+				path = owner.photoPositions.get(key);
 				Bitmap bitmap = owner.decodeSampled(targetSize, path);
-				// Failed decodes are skipped, so stickerViews can end up with fewer keys than
-				// stickerPaths.
+				// Failed decodes are skipped, so photoViews can end up with fewer keys than
+				// photoPositions.
 				if (bitmap != null)
 				{					
 					TransformableImageView stickerView = new TransformableImageView(owner, key);
 					stickerView.setStyle(owner);
 					stickerView.setImageBitmap(bitmap);
-					owner.stickerViews.put(key, stickerView);
+					owner.photoViews.put(key, stickerView);
 				}
 			}
 		}
@@ -56,11 +54,11 @@ class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 	protected void finishUpdate(Void result){
     	super.onPostExecute(result);
     	owner.runOnUiThread(new UiRefreshRunnable(this));    	
-    	if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
-    		owner.progressDialog.dismiss();
+    	if (owner.overlayHelper != null && owner.overlayHelper.isShowing()) {
+    		owner.overlayHelper.dismiss();
     	}	
     	// busy is cleared last, after the refresh is posted and the dialog is dismissed.
-    	owner.busy = false;
+    	owner.isBusy = false;
 	}
 		
 	@Override
@@ -76,11 +74,11 @@ class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 	@Override	
 	protected void onPreExecute() {
 		super.onPreExecute();
-		owner.progressDialog = new FontProgressDialog(owner, owner.font);
-		owner.progressDialog.setIndeterminate(true);
+		owner.overlayHelper = new FontProgressDialog(owner, owner.noteworthyFont);
+		owner.overlayHelper.setIndeterminate(true);
 		// Not cancelable, so the user cannot dismiss it while stickers load.
-		owner.progressDialog.setCancelable(false);		
-		owner.progressDialog.setMessage(owner.getString(R.string.please_wait));
-		owner.progressDialog.show();
+		owner.overlayHelper.setCancelable(false);		
+		owner.overlayHelper.setMessage(owner.getString(R.string.please_wait));
+		owner.overlayHelper.show();
 	}
 }

@@ -14,7 +14,7 @@ class TextApplyListener implements View.OnClickListener{
 		// A string of spaces only splits to an empty array and is rejected. Tabs or other
 		// whitespace still pass.
 		if(value.equals("") || value.split(" ").length == 0){ // no text
-			MessageDialog dlg = new MessageDialog(dialog.context);
+			FontToast dlg = new FontToast(dialog.context);
 			dlg.showText(dialog.context.getString(R.string.please_enter_text));
 			dlg.show();
 			return;

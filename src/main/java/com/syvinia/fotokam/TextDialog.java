@@ -11,8 +11,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvinia.graphics.PhotoManager;
 
 import java.util.ArrayList;
@@ -21,16 +21,16 @@ import java.util.ArrayList;
  * Set callback, imageLoader and displayOptions before show, because the font grid uses them. Apply
  * and Cancel clear fonts, so the dialog cannot be shown again afterwards.
  */
-public class TextDialog extends Dialog implements ColorPickerListener{
+public class TextDialog extends Dialog implements ColorSelectListener{
 
 	EditText editText = null;
 	Context context;
 	/**
-	 * Starts at 0, not AppState.fontIndex. Applying without picking a font stores index 0.
+	 * Starts at AppState.fontIndex, so applying without picking a font keeps the sticker's font.
 	 */
-	int selectedIndex = 0;
-	d_2 displayOptions;
-	g_2 imageLoader;
+	int selectedIndex = AppState.fontIndex;
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader;
 	private RelativeLayout previewLayout = null;
 	ArrayList fonts;
 	EditorActivity callback = null;
@@ -145,11 +145,11 @@ public class TextDialog extends Dialog implements ColorPickerListener{
 		applyFontAt(selectedIndex, true);
 	}
 	
-	public void setDisplayOptions(d_2 options){
+	public void setDisplayOptions(DisplayImageOptions options){
 		this.displayOptions = options;
 	}
 	
-	public void setImageLoader(g_2 imageLoader){
+	public void setImageLoader(ImageLoader imageLoader){
 		this.imageLoader = imageLoader;
 	}
 

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.syvinia.common.gesture.RotationDetector;
+import com.syvinia.lib.gesture.RotateGestureDetector;
 import com.syvinia.graphics.BitmapPaint;
 import com.syvinia.graphics.DragHandle;
 import com.syvinia.graphics.GeometryUtils;
@@ -63,7 +63,7 @@ public class TouchImageView extends View {
 	private Rect imageRect;
 
 	ScaleGestureDetector scaleDetector;
-	RotationDetector rotateDetector;
+	RotateGestureDetector rotateDetector;
 	GestureDetector gestureDetector;
 
 	private GeometryUtils matrixHelper;
@@ -124,14 +124,14 @@ public class TouchImageView extends View {
 		this.strokePaint.setPathEffect(this.dashEffect);
 
 		AppState appState = new AppState();
-		// outerRect is the image rect grown by compare on every side. For example, a 200x100 image
-		// with compare 10 gives (-10, -10, 210, 110).
-		int left = 0 - appState.compare;
-		int top = 0 - appState.compare;
+		// outerRect is the image rect grown by defaultSize on every side. For example, a 200x100 image
+		// with defaultSize 10 gives (-10, -10, 210, 110).
+		int left = 0 - appState.defaultSize;
+		int top = 0 - appState.defaultSize;
 		int width = this.imageWidth;
-		int swidth = width + appState.compare;
+		int swidth = width + appState.defaultSize;
 		int height = this.imageHeight;
-		int sheight = height + appState.compare;
+		int sheight = height + appState.defaultSize;
 		this.outerRect = new Rect(left, top, swidth, sheight);
 
 		configureStrokePaint();
@@ -263,7 +263,7 @@ public class TouchImageView extends View {
 		float posy = this.posY;
 		float imgw = this.imageWidth;
 		float imgh = this.imageHeight;
-		float pad = imageHelper.compare;
+		float pad = imageHelper.defaultSize;
 		float[] posa = computeBounds(posx, posy, imgw, imgh, pad);
 		layoutControls(posa);
 	}
@@ -280,7 +280,7 @@ public class TouchImageView extends View {
 		float posy = this.posY;
 		float imgw = this.imageWidth;
 		float imgh = this.imageHeight;
-		float pad = imageHelper.compare;
+		float pad = imageHelper.defaultSize;
 		float[] posa = computeBounds(posx, posy, imgw, imgh, pad);
 		layoutControls(posa);
 	}
@@ -305,16 +305,17 @@ public class TouchImageView extends View {
 		DragHandle params = new DragHandle();
 		params.posX = posX;
 		params.posY = posY;
-		params.rotateDegrees = rotateDegrees;
+		params.rotation = rotateDegrees;
 		params.rotatePivotX = imageWidth / 2.0f;
 		params.rotatePivotY = imageHeight / 2.0f;
-		params.scaleFactor = scaleFactor;
+		params.scale = scaleFactor;
 		params.scalePivotX = imageWidth / 2.0f;
 		params.scalePivotY = imageHeight / 2.0f;
-		params.flipX = flipX;
-		params.flipY = flipY;
+		params.flipped = flipX != 1 || flipY != 1;
+		params.flipScaleX = flipX;
+		params.flipScaleY = flipY;
 		params.enabled = enabled;
-		params.image = image;
+		params.bitmap = image;
 		params.mode = mode;
 		return params;
 	}
@@ -462,7 +463,7 @@ public class TouchImageView extends View {
 			float posy = posY;
 			float imgw = imageWidth;
 			float imgh = imageHeight;
-			float pad2 = appState.compare;
+			float pad2 = appState.defaultSize;
 			float[] posb = computeBounds(posx, posy, imgw, imgh, pad2);
 
 			// inside the image but off the corner buttons, or on the top-right flip button while active
@@ -580,7 +581,7 @@ public class TouchImageView extends View {
 				float posy = posY;
 				float imgw = imageWidth;
 				float imgh = imageHeight;
-				float pad2 = appState.compare;
+				float pad2 = appState.defaultSize;
 				float[] posa = computeBounds(posx, posy, imgw, imgh, pad2);
 				if (this.activity.stickers.size() >= 3) {
 					// The ratio is applied as an absolute scale to the active sticker. savedScale
@@ -643,7 +644,7 @@ public class TouchImageView extends View {
 			float posy = posY;
 			float imgw = imageWidth;
 			float imgh = imageHeight;
-			float pad2 = appState.compare;
+			float pad2 = appState.defaultSize;
 			float[] posa = computeBounds(posx, posy, imgw, imgh, pad2);
 			
 			this.layoutControls(posa);
@@ -720,7 +721,7 @@ public class TouchImageView extends View {
 		float posy = posY;
 		float imgw = imageWidth;
 		float imgh = imageHeight;
-		float pad2 = imageHelper.compare;
+		float pad2 = imageHelper.defaultSize;
 		float[] posa = computeBounds(posx, posy, imgw, imgh, pad2);
 		layoutControls(posa);
 	}
@@ -734,7 +735,7 @@ public class TouchImageView extends View {
 			float posy = posY;
 			float imgw = imageWidth;
 			float imgh = imageHeight;
-			float pad2 = imageHelper.compare; 
+			float pad2 = imageHelper.defaultSize; 
 			float[] posa = computeBounds(posx, posy, imgw, imgh, pad2);
 			this.layoutControls(posa);
 		}

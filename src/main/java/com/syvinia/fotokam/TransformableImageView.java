@@ -15,9 +15,9 @@ import android.view.View;
 
 import com.syvinia.lib.gesture.RotateGestureDetector;
 import com.syvinia.graphics.BitmapPaint;
-import com.syvinia.lib.graphics.ColorMatrices;
+import com.syvinia.graphics.image.ColorMatrixFactory;
 import com.syvinia.graphics.GeometryUtils;
-import com.syvinia.lib.graphics.MyRect;
+import com.syvinia.graphics.collage.TileRect;
 
 /**
  * A bitmap tile the user can move, rotate and zoom. Touch needs setStyle first, whose posted
@@ -43,7 +43,7 @@ public class TransformableImageView extends View {
 	private float posX = 0.0f, posY = 0.0f;
 	/** 放大倍数 */
 	float scale = 1.0f;
-	private MyRect myRect;
+	private TileRect myRect;
 	/** 旋转角度 */
 	float rotation = 0.0f;
 
@@ -140,7 +140,7 @@ public class TransformableImageView extends View {
 		return params;
 	}
 
-	public MyRect getRect() {
+	public TileRect getRect() {
 		return myRect;
 	}
 
@@ -277,7 +277,6 @@ public class TransformableImageView extends View {
 	 * apply the first matrix, then the second.
 	 */
 	public void setColorFilter(int mode) {
-		ColorMatrices outputFilter = new ColorMatrices();
 		ColorMatrix OutColorMatrix = new ColorMatrix();
 		switch (mode) {
 		case 0:
@@ -285,38 +284,38 @@ public class TransformableImageView extends View {
 					new ColorMatrix()));
 			break;
 		case 1:
-			paint.setColorFilter(new ColorMatrixColorFilter(outputFilter.getGrayMatrix()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.grayscale()));
 			break;
 		case 2:
-			paint.setColorFilter(new ColorMatrixColorFilter(outputFilter.getSepiaMatrix()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.sepia()));
 			break;
 		case 3:
-			paint.setColorFilter(new ColorMatrixColorFilter(outputFilter.getWarmMatrix()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.warm()));
 			break;
 		case 4:
-			paint.setColorFilter(new ColorMatrixColorFilter(outputFilter.getCoolMatrix()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.cool()));
 			break;
 		case 5:
-			paint.setColorFilter(new ColorMatrixColorFilter(outputFilter.getContrastMatrix()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.contrast()));
 			break;
 		case 6:
-			paint.setColorFilter(new ColorMatrixColorFilter(outputFilter.getVintageMatrix()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.vintage()));
 			break;
 		case 7:
-			OutColorMatrix.postConcat(outputFilter.getContrastMatrix());
-			OutColorMatrix.postConcat(outputFilter.getWarmMatrix());
+			OutColorMatrix.postConcat(ColorMatrixFactory.contrast());
+			OutColorMatrix.postConcat(ColorMatrixFactory.warm());
 			paint.setColorFilter(new ColorMatrixColorFilter(
 					OutColorMatrix));
 			break;
 		case 8:
-			OutColorMatrix.postConcat(outputFilter.getCoolMatrix());
-			OutColorMatrix.postConcat(outputFilter.getContrastMatrix());
+			OutColorMatrix.postConcat(ColorMatrixFactory.cool());
+			OutColorMatrix.postConcat(ColorMatrixFactory.contrast());
 			paint.setColorFilter(new ColorMatrixColorFilter(
 					OutColorMatrix));
 			break;
 		case 9:
-			OutColorMatrix.postConcat(outputFilter.getVintageMatrix());
-			OutColorMatrix.postConcat(outputFilter.getContrastMatrix());
+			OutColorMatrix.postConcat(ColorMatrixFactory.vintage());
+			OutColorMatrix.postConcat(ColorMatrixFactory.contrast());
 			paint.setColorFilter(new ColorMatrixColorFilter(
 					OutColorMatrix));
 			break;
@@ -333,7 +332,7 @@ public class TransformableImageView extends View {
 		bitmapHeight = value.getHeight();
 	}
 
-	public void setMyRect(MyRect _rect) {
+	public void setMyRect(TileRect _rect) {
 		myRect = _rect;
 	}
 

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import com.syvinia.shapewonder.Shape;
 /**
  * Start screen that picks images or photo sets and opens the matching editor.
  */
-public class Welcome extends BaseActivity {
+public class Welcome extends EditorActivity {
 	private PhotoManager photoManager;
 	private Uri cameraUri;
 	private FotoKam fotoKamApp;
@@ -69,7 +70,7 @@ public class Welcome extends BaseActivity {
         	photoManager.pickImage(this, R.string.file_chooser, requestCode);
         }	
         catch(ActivityNotFoundException e)	{
-        	MessageDialog dialog = new MessageDialog(this);
+        	FontToast dialog = new FontToast(this);
         	dialog.setMessage(getString(R.string.not_found_gallery_app) + "");
         	dialog.show();
         }
@@ -131,7 +132,7 @@ public class Welcome extends BaseActivity {
         		}
 	        }	catch (Exception e) {
 	            // The Image could not be loaded
-	    		MessageDialog dialog = new MessageDialog(this);
+	    		FontToast dialog = new FontToast(this);
 	        	dialog.setMessage(getString(R.string.could_not_load) + "");
 	        	dialog.show();
 	        }
@@ -232,12 +233,19 @@ public class Welcome extends BaseActivity {
     	pickImage(6789);
     }
     
+    public void processForCameraButton(View v) {
+    	cameraUri = Uri.fromFile(photoManager.createExternalFile("IMG_" + System.currentTimeMillis() + ".jpg"));
+    	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    	intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+    	startActivityForResult(intent, cameraRequestCode);
+    }
+    
     public void processForFirstPub(View v) {
     	try {
     		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + getString(R.string.first_pub_name))));	
     	}
     	catch(ActivityNotFoundException e) {
-        	MessageDialog dialog = new MessageDialog(this);
+        	FontToast dialog = new FontToast(this);
         	dialog.setMessage(getString(R.string.not_found_google_play) + "");
         	dialog.show();
     	}
@@ -251,6 +259,7 @@ public class Welcome extends BaseActivity {
     	// Grid allows up to 5 photos, while NiceFrame allows 3, matching its one/two/three frame
     	// folders.
     	AppState.maxPhotos = 5;
+    	AppState.extraSlots = 0;
     	PhotoPickerDialog dialog = new PhotoPickerDialog(this);
 		dialog.setWelcome(this);
 		dialog.show();
@@ -258,6 +267,7 @@ public class Welcome extends BaseActivity {
 
     public void processForNiceFrameButton(View v) {
     	AppState.maxPhotos = 3;
+    	AppState.extraSlots = 0;
     	PhotoPickerDialog dialog = new PhotoPickerDialog(this);
 		dialog.setWelcomeRetry(this);
 		dialog.show();
@@ -268,7 +278,7 @@ public class Welcome extends BaseActivity {
     		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + getString(R.string.second_pub_name))));
     	}
     	catch(ActivityNotFoundException e) {
-        	MessageDialog dialog = new MessageDialog(this);
+        	FontToast dialog = new FontToast(this);
         	dialog.setMessage(getString(R.string.not_found_google_play) + "");
         	dialog.show();
     	}

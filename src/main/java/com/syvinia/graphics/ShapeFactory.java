@@ -157,11 +157,20 @@ public class ShapeFactory {
   public GlowRegion[] createSingleShape(int width, int height) {
     ImageEffects ie = new ImageEffects();
     
-    // The only set with a single region and the only use of createTopLeftRegion.
+    // The only use of createTopLeftRegion; createCenteredSet is the other single-region set.
     GlowRegion shape0 = ie.createTopLeftRegion(width, height, -90);
     
     GlowRegion[] shapes = new GlowRegion[1];
     shapes[0] = shape0;
+    
+    return shapes;
+  }
+  
+  public GlowRegion[] createCenteredSet(int width, int height) {
+    ImageEffects ie = new ImageEffects();
+    
+    GlowRegion[] shapes = new GlowRegion[1];
+    shapes[0] = ie.createCenteredRegion(width, height, 200);
     
     return shapes;
   }

@@ -1,5 +1,8 @@
 package com.syvinia.graphics;
 
+import com.syvinia.graphics.collage.TileRect;
+import com.syvinia.lib.graphics.RectArray;
+
 /**
  * Builds lists of regions that split a square of side cell into one to five parts, with style
  * choosing the arrangement for each count. A style with no case of its own gets the method's
@@ -33,18 +36,18 @@ public class TileLayout {
 	 * x1, y1 and x2, y2 are opposite corners in the margin-free square running from 0 to cell on
 	 * each axis.
 	 */
-	private Region newRect(float x1, float y1, float x2, float y2) {
+	private TileRect newRect(float x1, float y1, float x2, float y2) {
 		// The start edge moves in by margin and the end edge moves back by margin, so two tiles
 		// sharing an edge end up 2 * margin apart. With margin 10 and cell 480, the halves 0..240
 		// and 240..480 become 10..230 and 250..470 on that axis.
-		return new Region(margin + x1, margin + y1, x2 - margin, y2 - margin, margin);
+		return new TileRect(margin + x1, margin + y1, x2 - margin, y2 - margin, margin);
 	}
 
 	// Spec parts are joined by '_'; parts from index 3 up to the one before the last
 	// each hold a region as four numbers joined by 'x'.
-	public ColorPickerDialog parseSpec() {
-		ColorPickerDialog list = null;
-		ColorPickerDialog listA = new ColorPickerDialog();
+	public RectArray parseSpec() {
+		RectArray list = null;
+		RectArray listA = new RectArray();
 		// A null or empty spec, or one with fewer than three parts, returns null rather than an
 		// empty list.
 		if (spec != null && !spec.equals("")) {
@@ -65,7 +68,7 @@ public class TileLayout {
 					String[] shape = specs[s].split("x");
 					// The four numbers are x1, y1, x2, y2 in the same frame as the layout methods,
 					// and they still pass through newRect, so the margin applies to them too. With
-					// margin 5, the part "0x0x100x50" becomes Region(5, 5, 95, 45, 5).
+					// margin 5, the part "0x0x100x50" becomes TileRect(5, 5, 95, 45, 5).
 					listA.add(newRect(Float.parseFloat(shape[0]), Float.parseFloat(shape[1]), Float.parseFloat(shape[2]), Float.parseFloat(shape[3])));
 				}
 				list = listA;
@@ -77,8 +80,8 @@ public class TileLayout {
 	/**
 	 * Every style gives the same single region covering the whole square.
 	 */
-	public ColorPickerDialog layoutSingle() {
-		ColorPickerDialog list = new ColorPickerDialog();
+	public RectArray layoutSingle() {
+		RectArray list = new RectArray();
 		switch (style) {
 		case 0:
 			list.add(newRect(0, 0, cell, cell));
@@ -95,8 +98,8 @@ public class TileLayout {
 	 * Styles 2 and 3 take only two diagonally opposite quarters and leave the other two quarters
 	 * uncovered.
 	 */
-	public ColorPickerDialog layoutHalves() {
-		ColorPickerDialog list = new ColorPickerDialog();
+	public RectArray layoutHalves() {
+		RectArray list = new RectArray();
 		switch (style) {
 		case 0:
 			list.add(newRect(0, 0, cell / 2f, cell));
@@ -126,8 +129,8 @@ public class TileLayout {
 	 * Style 3 gives three equal bands along y and style 5 gives three equal bands along x. With
 	 * cell 480 the cuts fall at 160 and 320.
 	 */
-	public ColorPickerDialog layoutThirds() {
-		ColorPickerDialog list = new ColorPickerDialog();
+	public RectArray layoutThirds() {
+		RectArray list = new RectArray();
 		switch (style) {
 		case 0:
 			list.add(newRect(0, 0, cell, cell / 2f));
@@ -172,8 +175,8 @@ public class TileLayout {
 	 * Styles 0 to 21 have their own cases. Style 12 gives four equal columns along x and style 19
 	 * four equal rows along y, each 120 wide for cell 480.
 	 */
-	public ColorPickerDialog layoutFours() {
-		ColorPickerDialog list = new ColorPickerDialog();
+	public RectArray layoutFours() {
+		RectArray list = new RectArray();
 		switch (style) {
 		case 0:
 			list.add(newRect(0, 0, cell / 2f, cell / 2f));
@@ -322,8 +325,8 @@ public class TileLayout {
 	/**
 	 * Styles 0 to 34 have their own cases.
 	 */
-	public ColorPickerDialog layoutFives() {
-		ColorPickerDialog list = new ColorPickerDialog();
+	public RectArray layoutFives() {
+		RectArray list = new RectArray();
 		switch (style) {
 		case 0:
 			list.add(newRect(0, 0, cell * 2 / 3f, cell / 3f));

@@ -14,11 +14,11 @@ class CancelDialogAndRetryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// The dialog is cancelled first. An exception from retry is printed and swallowed, and the
+		// The dialog is cancelled first. An exception from the save is printed and swallowed, and the
 		// dialog stays closed.
 		dialog.cancel();
 		try {
-			shape.retry();
+			shape.requestSave();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -3,7 +3,7 @@ package com.syvinia.shapewonder;
 import android.content.Context;
 import android.view.ScaleGestureDetector;
 
-import com.syvinia.lib.gesture.Rand;
+import com.syvinia.lib.gesture.RotateGestureDetector;
 
 class GestureSetupTask implements Runnable {
 
@@ -24,6 +24,6 @@ class GestureSetupTask implements Runnable {
 	@Override
 	public void run() {
 		owner.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(owner));
-		owner.rotateDetector = new Rand(context, new RotateListener(owner));
+		owner.rotateDetector = new RotateGestureDetector(context, new RotateListener(owner));
 	}
 }

@@ -11,7 +11,7 @@ import com.syvinia.fotokam.R;
  * Fades in a ShapeAdapter row's thumbnail once its bitmap arrives. The fade_in resource is loaded
  * from adapter.activity.
  */
-class ItemFadeListener implements com.a.a.b.f.a {
+class ItemFadeListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	final ShapeAdapter adapter;
 	private final ItemViewHolder holder;
 
@@ -21,11 +21,11 @@ class ItemFadeListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void a(String s, View view) {
+	public void onLoadingStarted(String s, View view) {
 	}
 
 	@Override
-	public void a(String s, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 		Animation animation = AnimationUtils.loadAnimation(adapter.activity, R.anim.fade_in);
 		// Animates the holder's ImageView, which is the view the loader was given for this row.
 		holder.thumbnail.setAnimation(animation);
@@ -33,10 +33,10 @@ class ItemFadeListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void a(String s, View view, com.a.a.b.a.b reason) {
+	public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 	}
 
 	@Override
-	public void b(String s, View view) {
+	public void onLoadingCancelled(String s, View view) {
 	}
 }

@@ -19,7 +19,7 @@ class LoadImageTask extends AsyncTask {
 
 	protected Bitmap loadImage(Void... avoid) {
 		// Runs on the worker thread. A null result is handled in showLoadedImage.
-		return shape.imageHelper.loadBitmap(shape, shape.imageUri, shape.imagePath, shape.app.getTargetSize());
+		return shape.assetLoader.loadRotatedScaledBitmap(shape, shape.imageUri, shape.imagePath, shape.app.getPhotoSaved());
 	}
 
 	protected void showLoadedImage(Bitmap userSelectedPhoto) {
@@ -42,11 +42,11 @@ class LoadImageTask extends AsyncTask {
 				offsetX = (shape.screenHeight - imgWidth) / 2.0F;
 				offsetY = (shape.screenWidth - AppState.compressQuality - imgHeight) / 2.0F;
 			}
-			shape.overlayView2 = new StickerView(shape, userSelectedPhoto, 10215, stickerScale);
-			shape.overlayView2.attach(shape, 5);
-			shape.overlayView2.setmPosX(offsetX);
-			shape.overlayView2.setmPosY(offsetY);
-			shape.canvasLayout.addView(shape.overlayView2);
+			shape.textView = new StickerView(shape, userSelectedPhoto, 10215, stickerScale);
+			shape.textView.attach(shape, 5);
+			shape.textView.setmPosX(offsetX);
+			shape.textView.setmPosY(offsetY);
+			shape.canvasLayout.addView(shape.textView);
 			shape.selectShapeItem(0);
 		} else {
 			// If loading fails, the user sees a toast and the app exits.
@@ -59,7 +59,7 @@ class LoadImageTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object ai[]) {
-		return loadImage((Void[]) ai);
+		return loadImage();
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.syvinia.shapewonder;
 
-import com.syvinia.lib.gesture.Rand;
-import com.syvinia.lib.gesture.SimpleRotateListener;
+import com.syvinia.lib.gesture.RotateGestureDetector;
+import com.syvinia.lib.gesture.SimpleOnRotateGestureListener;
 
-class RotateListener extends SimpleRotateListener {
+class RotateListener extends SimpleOnRotateGestureListener {
   final StickerView owner;
   
   RotateListener(StickerView owner){
@@ -11,10 +11,10 @@ class RotateListener extends SimpleRotateListener {
   }
   
 @Override
-public boolean onRotate(Rand detector){
+public boolean onRotate(RotateGestureDetector detector){
     // Subtracted, not added. There is no invalidate here; onTouchEvent invalidates after each
     // event.
-    owner.mRotateDegree -= detector.getRotationDelta();
+    owner.mRotateDegree -= detector.getRotationDegreesDelta();
     return true;
 }
 

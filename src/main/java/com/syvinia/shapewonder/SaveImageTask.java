@@ -22,12 +22,12 @@ class SaveImageTask extends AsyncTask {
 
 	@SuppressLint("SimpleDateFormat")
 	protected Bitmap saveImage(Void... avoid) {
-		// Runs on the worker thread and reads shape.composite and shape.landscape there.
+		// Runs on the worker thread and reads shape.fv_view and shape.landscape there.
 		System.gc();
-		Bitmap finalBitmap = shape.renderComposite(shape.composite, shape.landscape);
+		Bitmap finalBitmap = shape.renderComposite(shape.fv_view, shape.landscape);
 		// The name has one-second resolution, so two saves within the same second get the same
 		// name.
-		shape.savedName = shape.imageHelper.saveImage(finalBitmap, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString(), shape.getContentResolver(), shape.getString(R.string.app_name));
+		shape.photoPath = shape.assetLoader.saveBitmap(finalBitmap, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString(), shape.getContentResolver(), shape.getString(R.string.app_name));
 		System.gc();
 		return finalBitmap;
 	}
@@ -38,18 +38,18 @@ class SaveImageTask extends AsyncTask {
 	 */
 	protected void onPhotoSaved(Bitmap finalBitmap) {
 		super.onPostExecute(finalBitmap);
-		shape.saving = false;
-		shape.imageHelper.reset();
-		shape.rescanMedia(finalBitmap);
+		shape.requestingSave = false;
+		shape.assetLoader.forceGc();
+		shape.addPreviewLayer(finalBitmap);
 		shape.clearAll();
 		FontToast fontToast = new FontToast(shape);
-		fontToast.showText(shape.getString(R.string.photo_saved) + " " + shape.savedName);
+		fontToast.showText(shape.getString(R.string.photo_saved) + " " + shape.photoPath);
 		fontToast.show();
 	}
 
 	@Override
 	protected Object doInBackground(Object ai[]) {
-		return saveImage((Void[]) ai);
+		return saveImage();
 	}
 
 	@Override

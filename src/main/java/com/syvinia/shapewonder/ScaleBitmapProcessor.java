@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Resizes every bitmap to one fixed size with filtering, ignoring aspect ratio. For example,
  * 400x300 into 200x200 stretches the image.
  */
-class ScaleBitmapProcessor implements com.a.a.b.g.a {
+class ScaleBitmapProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
 	final Shape shape;
 	private final int width;
 	private final int height;
@@ -18,7 +18,7 @@ class ScaleBitmapProcessor implements com.a.a.b.g.a {
 	}
 
 	@Override
-	public Bitmap a(Bitmap bitmap) {
+	public Bitmap process(Bitmap bitmap) {
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }

@@ -26,18 +26,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.syvinia.common.ui.ViewStyler;
+import com.syvinia.common.widget.LayoutHelper;
 import com.syvinia.graphics.BitmapPaint;
 import com.syvinia.graphics.DragHandle;
 import com.syvinia.graphics.GeometryUtils;
 import com.syvinia.graphics.PhotoManager;
 import com.syvinia.fotokam.AppState;
-import com.syvinia.fotokam.BaseEditActivity;
+import com.syvinia.fotokam.EditorActivity;
 import com.syvinia.fotokam.EffectParams;
 import com.syvinia.fotokam.FilterFactory;
 import com.syvinia.fotokam.FontProgressDialog;
@@ -56,24 +56,26 @@ import java.util.List;
  * Editing screen that places the loaded photo inside a chosen shape, with tabs for shapes,
  * backgrounds, filters, stickers and text, and renders the result into one bitmap.
  */
-public class Shape extends BaseEditActivity implements AdapterView.OnItemClickListener {
+public class Shape extends EditorActivity implements AdapterView.OnItemClickListener {
 	/**
-	 * Used to look up whether the overlay view has already been added to frameLayout.
+	 * Used to look up whether the overlay view has already been added to canvasLayout.
 	 */
 	private final int overlayId = 1234;
 	private final int requestCode = 10215;
 	private InterstitialAd interstitialAd = null;
 	private Bitmap currentBitmap = null;
 	StickerView textView;
+	ShaderView fv_view;
+	int screenHeight;
 	FotoKam app;
 	Uri imageUri;
 	private FontProgressDialog progressDialog;
 	private ShapeAdapter adapter;
-	private ViewStyler viewStyler;
+	private LayoutHelper viewStyler;
 	private int currentTab = -1;
 	boolean landscape = false;
 	private int effectIndex = 0;
-	private int layoutIndex = 0;
+	private int layoutIndex = -1;
 	private int shapeIndex = 0;
 	String imagePath;
 
@@ -86,7 +88,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 	private boolean is_initialized = false;
 
 	private void clearPhotoViews() {
-		ArrayList<String> photos = listAssets(this, thumbs_folder3);
+		ArrayList<String> photos = assetLoader.listAssets(this, thumbs_folder3);
 		if (photos != null) {
 			for (int i = 0; i < photos.size(); i++) {
 				EffectParams item = new EffectParams();
@@ -141,7 +143,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		} else {
 			updateTabButtons(R.id.filter_Button);
 			updateItemListVisibility(R.id.effect_items);
-			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, dm.densityDpi);
+			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.effect_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.FILTER_TYPE);
@@ -158,7 +160,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 			updateItemListVisibility(R.id.shape_items);
 			updateTabButtons(R.id.frame_Button);
 			
-			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, dm.densityDpi);
+			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.shape_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.SHAPE_TYPE);
@@ -174,11 +176,11 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		} else {
 			updateItemListVisibility(R.id.text_items);
 			updateTabButtons(R.id.text_Button);
-			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, dm.densityDpi);
+			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.text_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.TEXT_TYPE);
-			loadTextItems2();
+			loadTextItems();
 			setupHorzList(R.id.text_items, adapter);
 		}
 	}
@@ -193,7 +195,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		// returned by sortedStickerOrders. The work is orders times stickers.
 		List<Integer> stickerLayer = sortedStickerOrders(stickers);
 		for (Integer k : stickerLayer) {
-			for (Integer id : stickers.keySet()) {
+			for (Integer id : (java.util.Set<Integer>) stickers.keySet()) {
 
 				// entries under keys 1, 2 and 3 are skipped
 				if (id != 1
@@ -259,7 +261,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		} else {
 			updateTabButtons(R.id.bg_Button);
 			updateItemListVisibility(R.id.background_items);
-			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, dm.densityDpi);
+			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.background_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.BACKGROUND_TYPE);
@@ -280,26 +282,26 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		app = (FotoKam) getApplication();
 		if (app != null) {
 			imageUri = app.getPhotoUri();
-			frameLayout = (RelativeLayout) findViewById(R.id.frame_layout);
-			dm = new DisplayMetrics();
-			viewStyler = new ViewStyler();
+			canvasLayout = (RelativeLayout) findViewById(R.id.frame_layout);
+			displayMetrics = new DisplayMetrics();
+			viewStyler = new LayoutHelper();
 			assetLoader = new PhotoManager(this);
 			layoutCalculator = new GeometryUtils();
 			bitmapRecycler = new AppState();
 
 			createControlButtons();
 
-			toggleNormal = BitmapFactory.decodeResource(getResources(),
+			flipIconNormal = BitmapFactory.decodeResource(getResources(),
 					R.drawable.flip_icon);
-			toggleAlt = BitmapFactory.decodeResource(getResources(),
+			flipIconAlt = BitmapFactory.decodeResource(getResources(),
 					R.drawable.edit_icon);
             
 			// Screen size is read during onCreate, before onStart may request landscape, so these
 			// values can still be the portrait dimensions. renderComposite compensates with
 			// max/min in landscape.
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			screen_height = dm.heightPixels;
-			screen_width = dm.widthPixels;
+			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			screenHeight = displayMetrics.heightPixels;
+			screenWidth = displayMetrics.widthPixels;
 
 			loadFonts();
 			initProgressDialog();
@@ -309,11 +311,11 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 	}
 
 	private void showExitDialog() {
-		ViewStyler styler = new ViewStyler();
+		LayoutHelper styler = new LayoutHelper();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.action_Layout);
 		if (ll != null) {
 			applyFontToLayout(ll);
-			styler.applyButtonEffects(ll);
+			styler.arrangeButtonRow(ll);
 		}
 	}
 
@@ -355,7 +357,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 
 	private void removeOverlayView() {
 		if (fv_view != null) {
-			frameLayout.removeView(fv_view);
+			canvasLayout.removeView(fv_view);
 			fv_view.applyShader();
 			fv_view = null;
 		}
@@ -370,9 +372,9 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 	}
 
 	private void removeSticker() {
-		if (frameLayout != null) {
+		if (canvasLayout != null) {
 			if (textView != null) {
-				frameLayout.removeView(textView);
+				canvasLayout.removeView(textView);
 				textView.applyImage();
 			}
 		}
@@ -451,7 +453,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		if (ll_publictools != null && main_ll_buttons != null
 				&& main_btn_return != null) {
 			if (viewStyler != null) {
-				viewStyler.applyButtonEffects(ll_publictools);
+				viewStyler.arrangeButtonRow(ll_publictools);
 			}
 			main_ll_buttons.setBackgroundColor(Color.TRANSPARENT);
 			applyFontToLayout(ll_publictools);
@@ -475,15 +477,16 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		
 	}
 
-	private void showItemList(int id, com.a.a.b.g.a listener,
+	private void showItemList(int id, com.nostra13.universalimageloader.core.process.BitmapProcessor listener,
 			ItemType itemType) {
 		setListVisibility(true);
 
-		imageLoader.b();
+		imageLoader.clearMemoryCache();
 		stickerItems.clear();
+		selectedItemIndex = -1;
 
 		// Only these two ids keep lastSelectedId. Every other list resets it to -1.
-		if (id != 2111 && id != 2608) {
+		if (id != R.id.group_items && id != R.id.sticker_items) {
 			lastSelectedId = -1;
 		}
 
@@ -512,17 +515,17 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 
 		// Layout params, fitToSize and text-view sizing run only when the overlay is first added.
 		// Later shape changes reuse the existing layout.
-		if (frameLayout.findViewById(overlayId) == null) {
+		if (canvasLayout.findViewById(overlayId) == null) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if (params != null) {
 				
 				fv_view.setLayoutParams(params);
-				frameLayout.addView(fv_view);
+				canvasLayout.addView(fv_view, canvasLayout.indexOfChild(textView) + 1);
 
 			}
-			fv_view.fitToSize(screen_width, screen_height, landscape);
+			fv_view.fitToSize(screenWidth, screenHeight, landscape);
 
 			if (textView != null) {
 				float sF = fv_view.getmScaleFactor();
@@ -578,7 +581,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 
 	}
 
-	private void addPreviewLayer(Bitmap bitmap) {
+	void addPreviewLayer(Bitmap bitmap) {
 		RelativeLayout rl_preview = (RelativeLayout) findViewById(R.id.frame_layout);
 		if (rl_preview != null) {
 			if (bitmap != null) {
@@ -588,7 +591,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
-				DragHandle fit = computeFit(bitmap, screen_width, screen_height,
+				DragHandle fit = computeFit(bitmap, screenWidth, screenHeight,
 						landscape);
 
 				TransformableImageView imageView = new TransformableImageView(
@@ -605,7 +608,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		}
 	}
 
-	private void showGroupItems(boolean force) {
+	void showGroupItems(boolean force) {
 		AppState.selectedIndex = R.id.group_items;
 		// force skips the toggle, so returning from a sticker group always reopens the group list.
 		if (!force
@@ -614,7 +617,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		} else {
 			updateItemListVisibility(R.id.group_items);
 			updateTabButtons(R.id.sticker_Button);
-			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, dm.densityDpi);
+			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.group_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.GROUP_TYPE);
@@ -650,13 +653,35 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		} else {
 			updateItemListVisibility(R.id.sticker_items);
 			updateTabButtons(R.id.sticker_Button);
-			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, dm.densityDpi);
+			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.sticker_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.STICKER_TYPE);
 			loadStickers(index);
 			setupHorzList(R.id.sticker_items, adapter);
 		}
+	}
+
+	private void loadStickers(int index) {
+		String categoryName = getCategoryName(index);
+		String thumbFolder = thumbsFolder + "/" + categoryName;
+		ArrayList<String> thumbs = assetLoader.listAssets(this, thumbFolder);
+		if (thumbs != null) {
+			for (int i = 0; i < thumbs.size(); i++) {
+				EffectParams item = new EffectParams();
+				item.kind = i;
+				item.assetPath = thumbFolder + "/" + thumbs.get(i);
+				item.label = "stickers/" + categoryName + "/" + thumbs.get(i);
+				stickerItems.put(item.kind, item);
+			}
+		}
+	}
+
+	protected void refreshViews() {
+		if (fv_view != null) {
+			fv_view.invalidate();
+		}
+		invalidateStickers();
 	}
 
 	private void updateTabButtons(int id) {
@@ -743,7 +768,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 	 */
 	final void selectShapeItem(int itemId) {
 		if (stickerItems != null) {
-			EffectParams item = stickerItems.get(itemId);
+			EffectParams item = (EffectParams) stickerItems.get(itemId);
 			if (item != null) {
 				shapeIndex = itemId;
 				removeOverlayView();
@@ -797,7 +822,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		AppState.isPreviewMode = false;
 
 		if (imageLoader != null)
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
 		loadFilterItems();
 
 		removeOverlayView();
@@ -813,25 +838,25 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 		resetSwap();
 
 		Button frames_Button = (Button) findViewById(R.id.frame_Button);
-		frames_Button.setOnClickListener(new FrameButtonListener(this));
+		frames_Button.setOnClickListener(new FilterListClickListener(this));
 
 		Button cancel_Button = (Button) findViewById(R.id.cancel_Button);
-		cancel_Button.setOnClickListener(new CancelButtonListener(this));
+		cancel_Button.setOnClickListener(new ExitDialogClickListener(this));
 
 		Button done_Button = (Button) findViewById(R.id.ok_Button);
-		done_Button.setOnClickListener(new OkButtonListener(this));
+		done_Button.setOnClickListener(new PrepareClickListener(this));
 
 		Button filters_Button = (Button) findViewById(R.id.filter_Button);
-		filters_Button.setOnClickListener(new FilterButtonListener(this));
+		filters_Button.setOnClickListener(new TextListClickListener(this));
 
 		Button stickers_Button = (Button) findViewById(R.id.sticker_Button);
 		stickers_Button.setOnClickListener(new ToggleListener(this));
 
 		Button text_Button = (Button) findViewById(R.id.text_Button);
-		text_Button.setOnClickListener(new TextButtonListener(this));
+		text_Button.setOnClickListener(new BorderListClickListener(this));
 
 		Button bg_Button = (Button) findViewById(R.id.bg_Button);
-		bg_Button.setOnClickListener(new BackgroundButtonListener(this));
+		bg_Button.setOnClickListener(new LayoutListClickListener(this));
 
 		showExitDialog();
 
@@ -895,21 +920,21 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 				textView.getmHeight()/2.0f);
 
 		// In landscape the long side is treated as the width and the short side as the height,
-		// whichever way the metrics report them. The vertical offset subtracts quality_compress in
+		// whichever way the metrics report them. The vertical offset subtracts compressQuality in
 		// both branches: in full here, and as twice the amount inside the halving below.
 		if (!landscape) {
 			mat.postTranslate(
-					textView.getmPosX() + (screen_width - width * sFactor) / 2,
-					textView.getmPosY() + (screen_height - height * sFactor)
-							/ 2 - AppState.quality_compress);
+					textView.getmPosX() + (screenWidth - width * sFactor) / 2,
+					textView.getmPosY() + (screenHeight - height * sFactor)
+							/ 2 - AppState.compressQuality);
 		} else {
 			mat.postTranslate(
 					textView.getmPosX()
-							+ (Math.max(screen_width, screen_height) - width
+							+ (Math.max(screenWidth, screenHeight) - width
 									* sFactor) / 2,
 					textView.getmPosY()
-							+ (Math.min(screen_width, screen_height) - height
-									* sFactor - AppState.quality_compress * 2.0f)
+							+ (Math.min(screenWidth, screenHeight) - height
+									* sFactor - AppState.compressQuality * 2.0f)
 							/ 2);
 		}
 
@@ -932,20 +957,20 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	protected d_2 buildImageOptions(com.a.a.b.g.a listener) {
-		return new f_2().a(R.drawable.loading).b(R.drawable.empty)
-				.a(true).b(true).a(listener).a();
+	protected DisplayImageOptions buildImageOptions(com.nostra13.universalimageloader.core.process.BitmapProcessor listener) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.empty)
+				.cacheInMemory(true).cacheOnDisk(true).preProcessor(listener).build();
 	}
 
 	@Override
 	protected void initImageLoaders() {
-		com.a.a.b.h imageLoaderConfiguration = new com.a.a.b.j(this)
-				.a(3)
-				.b(3)
-				.c(2500 * 1000).a()
-				.a(new com.a.a.a.a.b.c()).b();
-		imageLoader = g_2.a();
-		imageLoader.a(imageLoaderConfiguration);
+		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this)
+				.threadPoolSize(3)
+				.threadPriority(3)
+				.memoryCacheSize(2500 * 1000).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(imageLoaderConfiguration);
 
 	}
 
@@ -953,10 +978,10 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 	protected void setupHorzList(int id, BaseAdapter adapter) {
 		HorzListView listview = (HorzListView) findViewById(id);
 		if (listview != null) {
-			// The adapter is attached only while the list is still empty. After that,
-			// updateItemListVisibility swaps adapters on tab changes.
+			// The adapter of the new tab is attached every time; the listener and spacing only
+			// while the list is still empty.
+			listview.setAdapter(adapter);
 			if (listview.getChildCount() == 0) {
-				listview.setAdapter(adapter);
 
 				listview.setOnItemClickListener(this);
 				listview.setSpacing(7);
@@ -966,7 +991,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	protected com.a.a.b.g.a makeThumbListener(int width, int height) {
+	protected com.nostra13.universalimageloader.core.process.BitmapProcessor makeThumbListener(int width, int height) {
 		return new ScaleBitmapProcessor(this, width, height);
 	}
 
@@ -1045,7 +1070,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 					viewStyler.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
 					if (fv_view != null && stickerItems != null) {
-						EffectParams item = stickerItems.get(position);
+						EffectParams item = (EffectParams) stickerItems.get(position);
 						if (item != null) {					
 							Bitmap bitmap = assetLoader.loadAssetBitmap(item.label);
 							if (bitmap != null) {
@@ -1078,7 +1103,7 @@ public class Shape extends BaseEditActivity implements AdapterView.OnItemClickLi
 					viewStyler.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
 					if (stickerItems != null) {
-						EffectParams item = stickerItems.get(position);
+						EffectParams item = (EffectParams) stickerItems.get(position);
 						if (item != null) {
 							Bitmap bitmap = assetLoader.loadAssetBitmap(item.label);
 							if (bitmap != null) {

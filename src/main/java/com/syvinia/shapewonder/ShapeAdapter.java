@@ -10,8 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sileria.android.view.HorzListView;
 import com.syvinia.fotokam.AppState;
 import com.syvinia.fotokam.EffectParams;
 import com.syvinia.fotokam.ItemType;
@@ -24,14 +25,14 @@ import java.util.Hashtable;
  * matches filterMode, groupMode or neither.
  */
 public class ShapeAdapter extends BaseAdapter {
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	Activity activity;
 	private Hashtable items;
 	private LayoutInflater inflater;
 	private int mode = -1;
 	private int groupMode, filterMode;
 	private Typeface typeface;
-	private g_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	public ShapeAdapter(Activity activity1, Hashtable hashtable, int i) {
 		activity = activity1;
@@ -72,11 +73,11 @@ public class ShapeAdapter extends BaseAdapter {
 		typeface = typeface1;
 	}
 
-	public void setDisplayOptions(d_2 imageloaderengine) {
+	public void setDisplayOptions(DisplayImageOptions imageloaderengine) {
 		displayOptions = imageloaderengine;
 	}
 
-	public void setImageLoader(g_2 imageloader) {
+	public void setImageLoader(ImageLoader imageloader) {
 		imageLoader = imageloader;
 	}
 
@@ -138,10 +139,10 @@ public class ShapeAdapter extends BaseAdapter {
 		if (effectParams1 != null) {
 			// setImageLoader and setDisplayOptions must be called before rows with items are
 			// shown.
-			imageLoader.a("assets://" + effectParams1.assetPath, itemViewHolder.thumbnail, displayOptions, new ItemFadeListener(this, itemViewHolder));
+			imageLoader.displayImage("assets://" + effectParams1.assetPath, itemViewHolder.thumbnail, displayOptions, new ItemFadeListener(this, itemViewHolder));
 			if (mode == filterMode || mode == groupMode) {
 				itemViewHolder.label.setText(effectParams1.title);
-				com.sileria.android.view.h p = new com.sileria.android.view.h(-2, -2);
+				HorzListView.LayoutParams p = new HorzListView.LayoutParams(-2, -2);
 				if (p != null) {
 					// Inside this branch the condition always holds, so the width is always
 					// AppState.penWidth.

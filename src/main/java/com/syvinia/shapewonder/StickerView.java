@@ -17,9 +17,9 @@ import android.view.View;
 
 import com.syvinia.fotokam.AppState;
 import com.syvinia.fotokam.R;
-import com.syvinia.lib.gesture.Rand;
+import com.syvinia.lib.gesture.RotateGestureDetector;
 import com.syvinia.graphics.BitmapPaint;
-import com.syvinia.lib.graphics.ColorFilterMatrices;
+import com.syvinia.graphics.image.ColorMatrixFactory;
 import com.syvinia.graphics.GeometryUtils;
 
 /**
@@ -59,7 +59,7 @@ public class StickerView extends View {
 	private int viewId;
 	private AppState helper;
 	private Activity activity;
-	Rand rotateDetector;
+	RotateGestureDetector rotateDetector;
 
 	public StickerView(Context context,Bitmap image, int viewId, float scale) {
 		super(context);
@@ -117,45 +117,44 @@ public class StickerView extends View {
 	 * the paint as it is but still invalidate.
 	 */
 	public void applyColorFilter(int kind) {
-		ColorFilterMatrices matrixer = new ColorFilterMatrices();
-		ColorMatrix colorMatrix = new ColorMatrix();
+				ColorMatrix colorMatrix = new ColorMatrix();
 		switch(kind){
 		case 0 :
 			paint = new BitmapPaint();
 			break;
 		case 1:		
-			paint.setColorFilter(new ColorMatrixColorFilter(matrixer.firstFilter()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.grayscale()));
 			break;
 		case 2:
-			paint.setColorFilter(new ColorMatrixColorFilter(matrixer.secondFilter()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.sepia()));
 			break;
 		case 3:
-			paint.setColorFilter(new ColorMatrixColorFilter(matrixer.thirdFilter()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.warm()));
 			break;
 		case 4:
-			paint.setColorFilter(new ColorMatrixColorFilter(matrixer.fourthFilter()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.cool()));
 			break;
 		case 5:
-			paint.setColorFilter(new ColorMatrixColorFilter(matrixer.fifthFilter()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.contrast()));
 			break;
 		case 6:
-			paint.setColorFilter(new ColorMatrixColorFilter(matrixer.sixthFilter()));
+			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.vintage()));
 			break;
 		case 7:
 			// postConcat applies its argument after the current matrix, so fifthFilter runs first,
 			// then thirdFilter.
-			colorMatrix.postConcat(matrixer.fifthFilter());
-			colorMatrix.postConcat(matrixer.thirdFilter());
+			colorMatrix.postConcat(ColorMatrixFactory.contrast());
+			colorMatrix.postConcat(ColorMatrixFactory.warm());
 			paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 			break;
 		case 8:
-			colorMatrix.postConcat(matrixer.fourthFilter());
-			colorMatrix.postConcat(matrixer.fifthFilter());
+			colorMatrix.postConcat(ColorMatrixFactory.cool());
+			colorMatrix.postConcat(ColorMatrixFactory.contrast());
 			paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 			break;
 		case 9:
-			colorMatrix.postConcat(matrixer.sixthFilter());
-			colorMatrix.postConcat(matrixer.fifthFilter());
+			colorMatrix.postConcat(ColorMatrixFactory.vintage());
+			colorMatrix.postConcat(ColorMatrixFactory.contrast());
 			paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 			break;
 		}
@@ -269,7 +268,7 @@ public class StickerView extends View {
 			activePointerId = ev.getPointerId(0);
 			// The inverse rotation and scale about the sticker center are passed, so the hit test
 			// below can use the unrotated rectangle.
-			float mid[] = transformer.transformPoint(-mRotateDegree,
+			float mid[] = transformer.rotatePoint(-mRotateDegree,
 					1.0f/mScaleFactor,
 					touchDownX,
 					touchDownY,

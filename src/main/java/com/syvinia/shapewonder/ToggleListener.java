@@ -3,7 +3,7 @@ package com.syvinia.shapewonder;
 import android.view.View;
 
 /**
- * Calls Shape.toggle with false on every click. The clicked view is not used.
+ * Calls Shape.showGroupItems with false on every click. The clicked view is not used.
  */
 class ToggleListener implements View.OnClickListener {
 	final Shape shape;
@@ -14,6 +14,6 @@ class ToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		shape.toggle(false);
+		shape.showGroupItems(false);
 	}
 }
