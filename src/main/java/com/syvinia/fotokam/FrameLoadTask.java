@@ -81,7 +81,8 @@ class FrameLoadTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return prepareFrameView((Void[]) params);
+		// execute() on the raw task passes an Object[], which cannot be cast to Void[].
+		return prepareFrameView();
 	}
 	
 	@Override

@@ -90,6 +90,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 		} else {
 			activity.photoPath = activity.app.getPhotoUri().getPath();
+			activity.assetLoader.preparePath( activity.photoPath);
 		}
 	}
 }

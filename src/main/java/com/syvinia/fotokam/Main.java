@@ -2040,7 +2040,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				break;
 			case 2708:
 				if (selectedItemIndex != position) {
-					// The frame swap runs while holding the placeholder lock.
+					// The frame swap runs while holding the userData lock.
 					synchronized (userData) {
 						// resetPhotoState sets the scale back to 1, so the current scale is saved
 						// first and restored afterwards for every frame except funny ones. Those

@@ -85,6 +85,14 @@ public class PhotoManager {
 		return new File(Environment.getExternalStorageDirectory(), name);
 	}
 
+	/** Makes sure the folder of a photo's file path exists. */
+	public void preparePath(String path) {
+		File folder = new File(path).getParentFile();
+		if (folder != null) {
+			folder.mkdirs();
+		}
+	}
+
 	/** Deletes the file and its gallery entry, if any. */
 	public void deleteImage(String path) {
 		new File(path).delete();

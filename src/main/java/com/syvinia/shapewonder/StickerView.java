@@ -117,7 +117,7 @@ public class StickerView extends View {
 	 * the paint as it is but still invalidate.
 	 */
 	public void applyColorFilter(int kind) {
-				ColorMatrix colorMatrix = new ColorMatrix();
+		ColorMatrix colorMatrix = new ColorMatrix();
 		switch(kind){
 		case 0 :
 			paint = new BitmapPaint();

@@ -73,6 +73,7 @@ public class BeautyTest {
 		for (ActivityController<BeautyActivity> c : controllers) {
 			c.pause().stop().destroy();
 		}
+		controllers.clear();
 	}
 
 	private Uri writeFile(String name, Bitmap bmp, byte[] raw) throws Exception {
@@ -259,6 +260,8 @@ public class BeautyTest {
 		waitFor(() -> a.compositeView.getRatio() == 1.25f);
 		drawFrame(a);
 		a.findViewById(R.id.ok_Button).performClick();
+		// The finish layout's relayout redraws the frame while the save runs.
+		drawFrame(a);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNotNull(a.photoPath);
@@ -268,7 +271,8 @@ public class BeautyTest {
 		// Taller by middle*(ratio-1) = 25 rows, less the two 2-row seams where slices overlap and the top row.
 		assertEquals(W, saved.getWidth());
 		assertEquals(H + 25 - 2 * 2 - 1, saved.getHeight());
-		assertEquals(125, greenRows(saved, W / 2), 3);
+		// 125 rows of middle, of which the seams cover about 4.
+		assertEquals(122, greenRows(saved, W / 2), 3);
 		assertEquals(a.getString(R.string.photo_saved) + " " + a.photoPath, toastText());
 
 		// The saved picture is shown alone, placed by computeFit.
@@ -311,6 +315,7 @@ public class BeautyTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(a.isFinishing());
 		assertNull(a.savedPhotoPath);
+		tearDown();
 
 		// Back asks too, and only asks.
 		BeautyActivity b = openPhoto();

@@ -10,13 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -68,9 +68,13 @@ public class CollageTest {
 
 	/** A small real JPEG of one colour, as a gallery path. */
 	String photo(int colour) throws Exception {
+		return photo(tmp.newFile("p" + colours.size() + ".jpg"), colour);
+	}
+
+	String photo(File f, int colour) throws Exception {
 		Bitmap b = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
 		b.eraseColor(colour);
-		File f = tmp.newFile("p" + colours.size() + ".jpg");
+		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
@@ -178,6 +182,14 @@ public class CollageTest {
 		return null;
 	}
 
+	/** Drags the sticker, grabbed near its bottom-left corner (the one without a control button), to (x, y). */
+	static void drag(TouchImageView s, float x, float y) {
+		float gx = s.getmPosX() + 4, gy = s.getmPosY() + s.getmImageHeight() - 4;
+		touch(s, MotionEvent.ACTION_DOWN, gx, gy);
+		touch(s, MotionEvent.ACTION_MOVE, gx + x - s.getmPosX(), gy + y - s.getmPosY());
+		touch(s, MotionEvent.ACTION_UP, gx + x - s.getmPosX(), gy + y - s.getmPosY());
+	}
+
 	/** Taps the sticker at (x, y) of its unturned frame, a while after any earlier tap. */
 	static void tapSticker(TouchImageView s, float x, float y) {
 		SystemClock.sleep(400);
@@ -259,13 +271,18 @@ public class CollageTest {
 		assertEquals(2, ((ViewGroup) grid.findViewById(R.id.photos_holder)).getChildCount());
 		assertEachCellShowsItsPhoto(grid);
 
-		String[] more = { photo(YELLOW), photo(CYAN), photo(RED), photo(GREEN) };
+		int[] more = { YELLOW, CYAN, RED, GREEN }; // the device's gallery, newest first
 		for (int i = 0; i < more.length; i++) {
 			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DATA, more[i]);
+			row.put(MediaStore.Images.Media.DISPLAY_NAME, "more" + i + ".jpg");
 			row.put(MediaStore.Images.Media.DATE_TAKEN, 1000L * (more.length - i));
-			grid.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			Uri uri = grid.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			try (Cursor c = grid.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+				c.moveToFirst();
+				photo(new File(c.getString(0)), more[i]);
+			}
 		}
+		SystemClock.sleep(5000); // photo ids are clock times: keep this batch's apart from the first
 		click(((ViewGroup) grid.findViewById(R.id.edit_tools_ll_buttons)).getChildAt(0));
 		PhotoPickerDialog picker = (PhotoPickerDialog) ShadowDialog.getLatestDialog();
 		GridView shown = (GridView) picker.findViewById(R.id.gridview);
@@ -335,23 +352,21 @@ public class CollageTest {
 		TouchImageView sticker = sticker(grid, 1);
 		assertSame(grid.canvasLayout, sticker.getParent());
 
-		float x = sticker.getmPosX(), cx = x + sticker.getmImageWidth() / 2f, cy = sticker.getmPosY() + sticker.getmImageHeight() / 2f;
-		touch(sticker, MotionEvent.ACTION_DOWN, cx, cy);
-		touch(sticker, MotionEvent.ACTION_MOVE, cx + 40, cy);
-		touch(sticker, MotionEvent.ACTION_UP, cx + 40, cy);
+		float x = sticker.getmPosX();
+		drag(sticker, x + 40, sticker.getmPosY());
 		assertEquals(x + 40, sticker.getmPosX(), 0.5f);
+		assertEquals(4, grid.stickers.size());
 
 		click(grid.findViewById(R.id.grid_btn_text));
-		System.out.println("DBG list=" + grid.findViewById(229) + " items=" + grid.stickerItems + " mode=" + grid.currentMode);
+		SystemClock.sleep(1000); // sticker ids are clock times
 		pick(grid, 229, 1);
-		System.out.println("DBG stickers=" + grid.stickers.keySet() + " sel=" + grid.selectedItemIndex + " items=" + grid.stickerItems.size());
 		assertEquals(5, grid.stickers.size());
 		TouchImageView text = sticker(grid, 2);
-		tapSticker(text, text.getmPosX() + text.getmImageWidth() / 2f, text.getmPosY() + text.getmImageHeight() / 2f);
+		tapSticker(text, text.getmPosX() + 4, text.getmPosY() + text.getmImageHeight() - 4);
 		tapSticker(text, text.getmPosX() + text.getmImageWidth() + 20, text.getmPosY() - 20); // its top-right corner
 		assertTrue(ShadowDialog.getLatestDialog() instanceof TextDialog);
 
-		tapSticker(sticker, sticker.getmPosX() + sticker.getmImageWidth() / 2f, sticker.getmPosY() + sticker.getmImageHeight() / 2f);
+		tapSticker(sticker, sticker.getmPosX() + 4, sticker.getmPosY() + sticker.getmImageHeight() - 4);
 		tapSticker(sticker, sticker.getmPosX() - 20, sticker.getmPosY() - 20); // its top-left corner
 		assertEquals(4, grid.stickers.size());
 		assertNull(sticker.getParent());
@@ -364,12 +379,11 @@ public class CollageTest {
 		pick(grid, 2608, 0);
 		pick(grid, 2111, 1);
 		int stickerColour = opaqueColour(sticker(grid, 1).getAllParams().bitmap);
+		drag(sticker(grid, 1), 500, 700); // onto the middle of the collage
 		draw(grid.findViewById(R.id.collage_view_holder));
 		click(((ViewGroup) grid.findViewById(R.id.grid_rl_back_save)).getChildAt(1));
 
 		Bitmap saved = BitmapFactory.decodeFile(grid.photoPath);
-		try (FileOutputStream o = new FileOutputStream("/tmp/mvn-collage/saved.png")) { saved.compress(Bitmap.CompressFormat.PNG, 100, o); }
-		System.out.println("DBG sticker colour " + Integer.toHexString(stickerColour));
 		assertTrue(grid.photoPath.endsWith(".jpg"));
 		assertEquals(AppState.textStyle, saved.getWidth());
 		assertColour(Color.WHITE, saved.getPixel(2, 2));
@@ -381,10 +395,6 @@ public class CollageTest {
 		assertNotNull(grid.findViewById(R.id.main_rl_back_home));
 		assertEquals(View.GONE, grid.findViewById(R.id.grid_ll_main_tools).getVisibility());
 		assertNotNull(grid.findViewById(R.id.finish_btn_rate));
-
-		grid.processForWallpaperButton(null);
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes));
-		assertNotNull(shadowOf(WallpaperManager.getInstance(grid)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
 		NiceFrame frame = open(NiceFrame.class, GREEN);
 		frame.processForSaveButton(null);

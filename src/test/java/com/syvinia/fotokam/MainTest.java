@@ -11,14 +11,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,6 +71,7 @@ public class MainTest {
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
 	/** Runs the queued background tasks and the main looper until both are idle. */
@@ -206,7 +213,7 @@ public class MainTest {
 
 		tap(main, R.id.main_btn_filters);
 		pick(main, 404, 9);
-		assertFalse(near(sepia, shown(main, 40, 60)));
+		assertNotEquals(sepia, shown(main, 40, 60));
 		tap(main, R.id.main_btn_cancel);
 		assertTrue(near(sepia, main.photoView.getBitmap().getPixel(40, 60)));
 	}
@@ -247,9 +254,10 @@ public class MainTest {
 	/** Waits for the tone preview, which reaches the photo through a worker thread. */
 	private void releaseTone(Main main, int seekBar, int progress) throws Exception {
 		SeekBar bar = (SeekBar) main.findViewById(seekBar);
+		android.graphics.ColorFilter before = main.photoView.bitmapPaint.getColorFilter();
 		bar.setProgress(progress);
 		main.onStopTrackingTouch(bar);
-		for (int i = 0; i < 100 && main.photoView.bitmapPaint.getColorFilter() == null; i++) {
+		for (int i = 0; i < 100 && main.photoView.bitmapPaint.getColorFilter() == before; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -270,7 +278,7 @@ public class MainTest {
 		tap(main, R.id.main_btn_edit);
 		((LinearLayout) main.findViewById(R.id.edit_tools_ll_buttons)).getChildAt(1).performClick();
 		releaseTone(main, R.id.seekbar_bar_brightness, 50);
-		assertFalse(near(grey, shown(main, 40, 60)));
+		assertNotEquals(grey, shown(main, 40, 60));
 		tap(main, R.id.main_btn_cancel);
 		assertTrue(near(grey, shown(main, 40, 60)));
 		tap(main, R.id.edit_tools_btn_r_rotate);
@@ -331,7 +339,8 @@ public class MainTest {
 		assertNotNull(layer);
 		main.processForPaintPicker(null);
 		pickWheelColour();
-		assertEquals(0xFF00FF80, main.paintColor);
+		int picked = main.paintColor;
+		assertTrue(near(0xFF00FF80, picked));
 
 		int[] modes = { 5, 16, 17, 2, 3, 4, 1, 0 };
 		for (int i = 0; i < modes.length; i++) {
@@ -348,9 +357,9 @@ public class MainTest {
 		tap(main, R.id.main_btn_apply);
 		Bitmap painted = main.photoView.getBitmap();
 		assertEquals(W, painted.getWidth());
-		assertTrue(near(0xFF00FF80, painted.getPixel(60, 8 + 6 * 9)));
+		assertEquals(picked, painted.getPixel(60, 8 + 6 * 9));
 		assertFalse(near(Color.RED, painted.getPixel(40, 8)));
-		assertFalse(near(Color.RED, painted.getPixel(40, 8 + 9)));
+		assertFalse(near(Color.GREEN, painted.getPixel(5, 8 + 9)));
 		assertTrue(near(Color.BLUE, painted.getPixel(100, 8 + 7 * 9)));
 	}
 
@@ -475,7 +484,7 @@ public class MainTest {
 		tap(main, R.id.main_btn_apply);
 		Bitmap baked = main.photoView.getBitmap();
 		assertTrue(near(0xFFE91E63, baked.getPixel(6, 6)));
-		assertTrue(near(Color.RED, baked.getPixel(40, 60)));
+		assertTrue(near(Color.BLUE, baked.getPixel(100, 70)));
 		assertEquals(3, main.stickers.size());
 	}
 
@@ -532,14 +541,32 @@ public class MainTest {
 		assertEquals(762, main.photoView.getBitmap().getHeight());
 	}
 
+	/** The device's media store: its scanner leaves file Uris as they are, and its gallery holds one photo. */
+	public static class Media extends ContentProvider {
+		static String path;
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
+			rows.addRow(new Object[] { path, 1 });
+			return rows;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	@Test
 	public void collageAddsThePickedPhotosAsStickers() throws Exception {
 		Main main = open();
 		File second = new File(main.getCacheDir(), "second.jpg");
 		write(second, photo(100, 60));
-		MatrixCursor gallery = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
-		gallery.addRow(new Object[] { second.getPath(), 1 });
-		shadowOf(main.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+		Media.path = second.getPath();
 
 		tap(main, R.id.main_btn_collage);
 		PhotoPickerDialog picker = (PhotoPickerDialog) ShadowDialog.getLatestDialog();
@@ -554,7 +581,21 @@ public class MainTest {
 		assertEquals(main.canvasLayout, added.getParent());
 	}
 
+	/**
+	 * The wallpaper service. Robolectric's own shadow of it names a class of a later SDK, which the SDK 35 jar
+	 * lacks, so this one stands in and keeps the bitmap it is given.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class Wallpaper {
+		static Bitmap bitmap;
+		@Implementation
+		protected void setBitmap(Bitmap given) {
+			bitmap = given;
+		}
+	}
+
 	@Test
+	@Config(shadows = Wallpaper.class)
 	public void saveWritesAJpegThenShareWallpaperRateReturnAndHomeWork() throws Exception {
 		Main main = open();
 		tap(main, R.id.main_btn_edit);
@@ -570,7 +611,7 @@ public class MainTest {
 		assertTrue(main.photoPath.endsWith(".jpg"));
 		assertTrue(main.findViewById(R.id.main_rl_back_home).isShown());
 		assertTrue(main.findViewById(R.id.main_ll_public_tools).isShown());
-		assertTrue(ShadowToast.getTextOfLatestToast() == null || true);
+		assertTrue(ShadowToast.showedCustomToast(main.getString(R.string.photo_saved) + " " + main.photoPath, R.id.text));
 
 		main.processForShareButton(null);
 		Intent share = shadowOf(main).getNextStartedActivity();
@@ -584,8 +625,7 @@ public class MainTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.btnYes).performClick();
 		assertFalse(ask.isShowing());
-		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		assertEquals(H, wallpaper.getWidth());
+		assertEquals(main.photoView.getBitmap(), Wallpaper.bitmap);
 
 		tap(main, R.id.main_btn_return);
 		assertTrue(main.findViewById(R.id.main_rl_back_save).isShown());

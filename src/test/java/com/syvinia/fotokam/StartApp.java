@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Properties;
 
 /**
  * The start command (README, "Start"): launches the manifest's launcher activity under Robolectric on a
@@ -42,8 +43,10 @@ public class StartApp {
 		Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(screen));
 
-		File png = new File("target", "start-screen.png").getAbsoluteFile();
-		png.getParentFile().mkdirs();
+		// The build directory (target/ by default) is where the build put the resource package.
+		Properties config = new Properties();
+		config.load(StartApp.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+		File png = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), "start-screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

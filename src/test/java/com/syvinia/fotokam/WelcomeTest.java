@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-
 /** The start screen's jobs, through the real Welcome as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -54,7 +53,10 @@ public class WelcomeTest {
 		return ShadowToast.showedCustomToast(text, R.id.text);
 	}
 
-	/** The device's media scanner as the camera's output file meets it: it leaves the file Uri as it is. */
+	/**
+	 * For an app targeting SDK < 30, Android hands a file:// EXTRA_OUTPUT to the media scanner as the capture
+	 * starts. Robolectric's media provider does not scan, so this one answers for it and keeps the file Uri.
+	 */
 	public static class MediaScanner extends ContentProvider {
 		@Override public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();

@@ -259,6 +259,25 @@ public class ShapeTest {
 	}
 
 	@Test
+	public void firstBackgroundCanBePickedAndListsKeepTheirRowsWhenTabsAreRevisited() throws Exception {
+		Shape shape = open(writePhoto());
+		tap(shape, R.id.bg_Button);
+		pick(shape, R.id.background_items, 0);
+		assertEquals(0xFF8D6E63, pixel(shape.fv_view.getBackgroundShaderedBitmap(), 5, 5));
+
+		tap(shape, R.id.text_Button);
+		pick(shape, R.id.text_items, 1);
+		tap(shape, R.id.filter_Button);
+		tap(shape, R.id.frame_Button);
+		tap(shape, R.id.filter_Button);
+		AdapterView<?> filters = shape.findViewById(R.id.effect_items);
+		android.widget.TextView label = filters.getChildAt(0).findViewById(R.id.text);
+		assertEquals(shape.getString(R.string.filter_Original), label.getText().toString());
+		// editing the text sticker now finds no text style in the shape list instead of misreading one
+		shape.renderTextToSticker(false);
+	}
+
+	@Test
 	public void saveWritesThe960JpegAndShowsItWithTheHomeBar() throws Exception {
 		Shape shape = open(writePhoto());
 		tap(shape, R.id.bg_Button);
