@@ -44,10 +44,6 @@ public class HorzListView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public HorzListView(Context context) {
-		this(context, null);
-	}
-
 	public HorzListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new Scroller(context);
@@ -107,6 +103,7 @@ public class HorzListView extends AdapterView<ListAdapter> {
 		}
 		offset = 0;
 		dataChanged = true;
+		removeAllViewsInLayout();
 		requestLayout();
 	}
 

@@ -29,8 +29,4 @@ public class FontToast extends Toast{
 		msg.setTypeface(customFont);
 	setView(view);   
 	}
-
-	public void setMessage(String text) {
-		showText(text);
-	}
 }

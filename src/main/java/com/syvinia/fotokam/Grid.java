@@ -129,7 +129,6 @@ public class Grid extends GridEditActivity {
         initEditor();
         setupToolbar(false);
         initImageLoaders();
-        // No background is chosen yet, so that any item, the first included, can be picked.
         sectionOneIndex = -1;
         // Must run before onEditEvent, because the layouts built there read textStyle and padding.
         clearAll();

@@ -303,9 +303,7 @@ public class NiceFrame extends GridEditActivity {
         thumbNames = assetLoader.listAssets(this, thumbsDirPath);
         
         if(thumbNames != null && thumbNames.size() > 0) {
-        	// Items of a folder with more frames must not outlive a change of folder.
         	stickerItems.clear();
-        	if(pendingIndex >= thumbNames.size()) pendingIndex = 0;
         	for(int i = 0; i < thumbNames.size(); i++) {
         		EffectParams item = new EffectParams();
         		item.kind = i;
@@ -314,6 +312,7 @@ public class NiceFrame extends GridEditActivity {
         		// Items are keyed by list position, and that position is also pendingIndex.
         		stickerItems.put(item.kind, item);
         	}
+       		// pendingIndex must be below the thumb count of the folder just chosen.
        		sourceBitmap = assetLoader.loadAssetBitmap(framesDirPath + "/" + thumbNames.get(pendingIndex));
         	currentFrameName = (String) thumbNames.get(pendingIndex);
         }     

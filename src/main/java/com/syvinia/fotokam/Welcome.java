@@ -71,7 +71,7 @@ public class Welcome extends EditorActivity {
         }	
         catch(ActivityNotFoundException e)	{
         	FontToast dialog = new FontToast(this);
-        	dialog.setMessage(getString(R.string.not_found_gallery_app) + "");
+        	dialog.showText(getString(R.string.not_found_gallery_app) + "");
         	dialog.show();
         }
     }
@@ -133,7 +133,7 @@ public class Welcome extends EditorActivity {
 	        }	catch (Exception e) {
 	            // The Image could not be loaded
 	    		FontToast dialog = new FontToast(this);
-	        	dialog.setMessage(getString(R.string.could_not_load) + "");
+	        	dialog.showText(getString(R.string.could_not_load) + "");
 	        	dialog.show();
 	        }
         }
@@ -246,7 +246,7 @@ public class Welcome extends EditorActivity {
     	}
     	catch(ActivityNotFoundException e) {
         	FontToast dialog = new FontToast(this);
-        	dialog.setMessage(getString(R.string.not_found_google_play) + "");
+        	dialog.showText(getString(R.string.not_found_google_play) + "");
         	dialog.show();
     	}
     }
@@ -279,7 +279,7 @@ public class Welcome extends EditorActivity {
     	}
     	catch(ActivityNotFoundException e) {
         	FontToast dialog = new FontToast(this);
-        	dialog.setMessage(getString(R.string.not_found_google_play) + "");
+        	dialog.showText(getString(R.string.not_found_google_play) + "");
         	dialog.show();
     	}
     }

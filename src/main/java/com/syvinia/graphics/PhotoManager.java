@@ -68,10 +68,6 @@ public class PhotoManager {
 		}
 	}
 
-	public Bitmap loadBitmap(String assetPath) {
-		return loadAssetBitmap(assetPath);
-	}
-
 	/** Nothing is kept between loads, so clearing only asks for a collection. */
 	public void clearCache() {
 		forceGc();

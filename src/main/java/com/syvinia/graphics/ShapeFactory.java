@@ -157,7 +157,7 @@ public class ShapeFactory {
   public GlowRegion[] createSingleShape(int width, int height) {
     ImageEffects ie = new ImageEffects();
     
-    // The only use of createTopLeftRegion; createCenteredSet is the other single-region set.
+    // The only use of createTopLeftRegion.
     GlowRegion shape0 = ie.createTopLeftRegion(width, height, -90);
     
     GlowRegion[] shapes = new GlowRegion[1];

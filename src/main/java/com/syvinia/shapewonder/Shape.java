@@ -978,10 +978,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	protected void setupHorzList(int id, BaseAdapter adapter) {
 		HorzListView listview = (HorzListView) findViewById(id);
 		if (listview != null) {
-			// The adapter of the new tab is attached every time; the listener and spacing only
-			// while the list is still empty.
-			listview.setAdapter(adapter);
+			// The adapter is attached only while the list is still empty. After that,
+			// updateItemListVisibility swaps adapters on tab changes.
 			if (listview.getChildCount() == 0) {
+				listview.setAdapter(adapter);
 
 				listview.setOnItemClickListener(this);
 				listview.setSpacing(7);

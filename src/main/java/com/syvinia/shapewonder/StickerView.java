@@ -141,8 +141,8 @@ public class StickerView extends View {
 			paint.setColorFilter(new ColorMatrixColorFilter(ColorMatrixFactory.vintage()));
 			break;
 		case 7:
-			// postConcat applies its argument after the current matrix, so fifthFilter runs first,
-			// then thirdFilter.
+			// postConcat applies its argument after the current matrix, so contrast runs first,
+			// then warm.
 			colorMatrix.postConcat(ColorMatrixFactory.contrast());
 			colorMatrix.postConcat(ColorMatrixFactory.warm());
 			paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));

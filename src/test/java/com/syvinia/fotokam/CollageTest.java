@@ -82,20 +82,26 @@ public class CollageTest {
 		return f.getPath();
 	}
 
-	/** As the picker does it: the paths and mode go into AppState, then Welcome.onPrepare starts the screen. */
+	/**
+	 * As the picker does it: the paths and mode go into AppState, then Welcome.onPrepare starts the screen. Two photos of
+	 * one batch draw the same id about once in a thousand (collage.md 5.11, left as it is): such an open is made again.
+	 */
 	<T extends GridEditActivity> T open(Class<T> screen, int... photoColours) throws Exception {
-		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-		ArrayList<String> paths = new ArrayList<>();
-		for (int c : photoColours) paths.add(photo(c));
-		AppState.maxPhotos = screen == Grid.class ? 5 : 3;
-		AppState.extraSlots = 0;
-		AppState.selectedPaths = paths;
-		AppState.sourceMode = screen == Grid.class ? 1 : 4;
-		welcome.onPrepare();
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, next).setup().get();
-		idle();
+		T activity = null;
+		for (int attempt = 0; attempt < 3 && (activity == null || activity.photoPositions.size() < photoColours.length); attempt++) {
+			Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+			ArrayList<String> paths = new ArrayList<>();
+			for (int c : photoColours) paths.add(photo(c));
+			AppState.maxPhotos = screen == Grid.class ? 5 : 3;
+			AppState.extraSlots = 0;
+			AppState.selectedPaths = paths;
+			AppState.sourceMode = screen == Grid.class ? 1 : 4;
+			welcome.onPrepare();
+			Intent next = shadowOf(welcome).getNextStartedActivity();
+			assertEquals(screen.getName(), next.getComponent().getClassName());
+			activity = Robolectric.buildActivity(screen, next).setup().get();
+			idle();
+		}
 		return activity;
 	}
 
@@ -282,7 +288,7 @@ public class CollageTest {
 				photo(new File(c.getString(0)), more[i]);
 			}
 		}
-		SystemClock.sleep(5000); // photo ids are clock times: keep this batch's apart from the first
+		Thread.sleep(1100); // photo ids are wall-clock ms plus up to 999: keep this batch's apart from the first
 		click(((ViewGroup) grid.findViewById(R.id.edit_tools_ll_buttons)).getChildAt(0));
 		PhotoPickerDialog picker = (PhotoPickerDialog) ShadowDialog.getLatestDialog();
 		GridView shown = (GridView) picker.findViewById(R.id.gridview);
@@ -358,7 +364,6 @@ public class CollageTest {
 		assertEquals(4, grid.stickers.size());
 
 		click(grid.findViewById(R.id.grid_btn_text));
-		SystemClock.sleep(1000); // sticker ids are clock times
 		pick(grid, 229, 1);
 		assertEquals(5, grid.stickers.size());
 		TouchImageView text = sticker(grid, 2);

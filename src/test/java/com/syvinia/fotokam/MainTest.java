@@ -358,7 +358,9 @@ public class MainTest {
 		Bitmap painted = main.photoView.getBitmap();
 		assertEquals(W, painted.getWidth());
 		assertEquals(picked, painted.getPixel(60, 8 + 6 * 9));
-		assertFalse(near(Color.RED, painted.getPixel(40, 8)));
+		for (int i : new int[] { 0, 3, 4, 5 }) {
+			assertFalse("brush " + modes[i], near(Color.RED, painted.getPixel(40, 8 + i * 9)));
+		}
 		assertFalse(near(Color.GREEN, painted.getPixel(5, 8 + 9)));
 		assertTrue(near(Color.BLUE, painted.getPixel(100, 8 + 7 * 9)));
 	}
@@ -494,7 +496,7 @@ public class MainTest {
 		tap(main, R.id.main_btn_frames);
 		assertEquals(3, ((HorzListView) main.findViewById(2708)).getChildCount());
 		pick(main, 2708, 1);
-		render(main.photoView);
+		assertTrue(near(0xFF03A9F4, shown(main, 40, 3)));
 		tap(main, R.id.main_btn_cancel);
 		assertTrue(near(Color.GREEN, main.photoView.getBitmap().getPixel(2, 2)));
 

@@ -58,10 +58,8 @@ public class LayoutHelper {
 		}
 		for (View view : views) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
-			if (params != null) {
-				params.width = screenWidth / views.size();
-				view.setLayoutParams(params);
-			}
+			params.width = screenWidth / views.size();
+			view.setLayoutParams(params);
 		}
 	}
 
