@@ -550,9 +550,11 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 
 
 	/**
-	 * Turns handle positions into slice sizes in photo pixels. The origin is clamped to [2,
-	 * total-4] and the height to [4, total-origin-2]. At scale 0.5, an origin of 100 and a height
-	 * of 200 give top 200 and middle 400. Returns {0, 0} when the handles are missing.
+	 * Turns handle positions into slice sizes in photo pixels. With an edge of 2 screen pixels, or
+	 * one photo row when a row is shown larger, the origin is clamped to [edge, total-2*edge] and
+	 * the height to [2*edge, total-origin-edge], so each slice keeps at least one row. At scale
+	 * 0.5, an origin of 100 and a height of 200 give top 200 and middle 400. Returns {0, 0} when
+	 * the handles are missing.
 	 */
 	public int[] computeRange(float scaleFactor) {
 		int[] result = new int[2];
@@ -562,21 +564,22 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 				(ScrollableBitmapView)findViewById(compositeView.secondCode);
 		if((bitmapViewCompactTop != null) && (bitmapViewCompactBottom != null)) {
 			float totalHeight = bitmapViewCompactTop.maxPosY - bitmapViewCompactTop.minPosY;
+			float edge = Math.max(2, scaleFactor);
 			float originFornow = Math.min(bitmapViewCompactTop.getmPosY(), 
 					bitmapViewCompactBottom.getmPosY()) - bitmapViewCompactTop.minPosY;
-			if(originFornow < 2) {
-				originFornow = 2;
+			if(originFornow < edge) {
+				originFornow = edge;
 			}
-			if(originFornow > (totalHeight - (2 * 2))) {
-				originFornow = totalHeight - (2 * 2);
+			if(originFornow > (totalHeight - (2 * edge))) {
+				originFornow = totalHeight - (2 * edge);
 			}
 			float heightFornow = Math.abs(bitmapViewCompactTop.getmPosY() 
 					- bitmapViewCompactBottom.getmPosY());
-			if(heightFornow < (2 * 2)) {
-				heightFornow = 2 * 2;
+			if(heightFornow < (2 * edge)) {
+				heightFornow = 2 * edge;
 			}
-			if (heightFornow > (totalHeight - originFornow - 2)){
-				heightFornow = totalHeight - originFornow - 2;
+			if (heightFornow > (totalHeight - originFornow - edge)){
+				heightFornow = totalHeight - originFornow - edge;
 			}
 			result[0] = (int)(originFornow / scaleFactor);
 			result[1] = (int)(heightFornow / scaleFactor);

@@ -718,6 +718,13 @@ public class GridEditActivity extends EditorActivity {
 	}
 	
 	/**
+	 * The zoom of the collage on screen, 0 while it is not shown. NiceFrame's frame is its own view.
+	 */
+	protected float collageZoom() {
+		return collageFrame != null ? collageFrame.getScaleFactor() : 0;
+	}
+
+	/**
 	 * Gives photo cell idx the given params and fits the new bitmap to the cell's on-screen area,
 	 * including the border on both sides. Example: a 200x100 cell at zoom 1.5 with padding 4 gives
 	 * a stroke of 6 and an area of 312x162. A 100x100 bitmap then gets the larger ratio, 3.12, so
@@ -729,8 +736,8 @@ public class GridEditActivity extends EditorActivity {
 			if (imgView != null && itemParams != null) {
 				imgView.setParams(itemParams);
 				TileRect imgRect = imgView.getRect();
-				if (imgRect != null && collageFrame != null) {
-					float realZoom = collageFrame.getScaleFactor();
+				float realZoom = collageZoom();
+				if (imgRect != null && realZoom > 0) {
 					int borderStroke = (int)(padding * realZoom);
 					int areaW = (int)(imgRect.width() * realZoom + borderStroke * 2);
 					int areaH = (int)(imgRect.height() * realZoom + borderStroke * 2);

@@ -83,6 +83,11 @@ public class NiceFrame extends GridEditActivity {
 	}
 
 	@Override
+	protected float collageZoom() {
+		return collageView != null ? collageView.getmScaleFactor() : 0;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.activity_nice_frame);
@@ -103,15 +108,12 @@ public class NiceFrame extends GridEditActivity {
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		switch (parent.getId()) {
 		case 404:	//filters list
-			// Tapping the filter that is already selected does nothing.
-			if(selectedItemIndex != position) {
-				synchronized (lock) {
-					overlayView.resetItemBackgrounds(parent, R.drawable.filter_item_normal);
-					v.setBackgroundResource(R.drawable.item_selected);
-					selectedItemIndex = position;
-					applyAction(position, EditAction.APPLY_FILTER);
-					System.gc();
-				}
+			synchronized (lock) {
+				overlayView.resetItemBackgrounds(parent, R.drawable.filter_item_normal);
+				v.setBackgroundResource(R.drawable.item_selected);
+				selectedItemIndex = position;
+				applyAction(position, EditAction.APPLY_FILTER);
+				System.gc();
 			}
 			break;
 		case 229:

@@ -237,6 +237,35 @@ public class BeautyTest {
 	}
 
 	@Test
+	public void onASmallPhotoEachHandleReslicesAtEachOfItsLimitsAndSaveStretches() throws Exception {
+		Bitmap small = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+		small.eraseColor(Color.GREEN);
+		BeautyActivity a = open(writeFile("small.png", small, null));
+		TripleBitmapView tbv = a.compositeView;
+		waitFor(() -> tbv.getTopBitmap() != null);
+		// A photo row is more than the 2 screen pixels that each slice keeps elsewhere.
+		assertTrue(tbv.getmScaleFactor() > 4);
+		for (int id : new int[] { tbv.firstCode, tbv.secondCode }) {
+			for (float dy : new float[] { -1000, 1000 }) {
+				Bitmap before = tbv.getTopBitmap();
+				drag(a, handle(a, id), dy);
+				touch(handle(a, id), MotionEvent.ACTION_UP, 0, 0);
+				waitFor(() -> tbv.getTopBitmap() != before);
+				assertEquals(30, tbv.getTopBitmap().getHeight() + tbv.getMiddleBitmap().getHeight()
+						+ tbv.getBottomBitmap().getHeight());
+			}
+		}
+		SeekBar ratio = (SeekBar) a.findViewById(R.id.ratio);
+		ratio.setProgress(25);
+		waitFor(() -> tbv.getRatio() == 1.25f);
+		int middle = tbv.getMiddleBitmap().getHeight();
+		a.findViewById(R.id.ok_Button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Taller by a quarter of the middle, less the seams and the top row, as in the stretched save test.
+		assertEquals((int) (30 + middle * 0.25f - 2 * 2 - 1), BitmapFactory.decodeFile(a.savedPhotoPath).getHeight());
+	}
+
+	@Test
 	public void theSeekBarStretchesTheMiddleSliceUpToAQuarter() throws Exception {
 		BeautyActivity a = openPhoto();
 		float s = a.compositeView.getmScaleFactor();

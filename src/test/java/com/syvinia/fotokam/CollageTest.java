@@ -60,19 +60,21 @@ public class CollageTest {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	final Map<String, Integer> colours = new HashMap<>();
+	final Set<Integer> portrait = new HashSet<>();
 
 	@Before
 	public void runTasksInline() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** A small real JPEG of one colour, as a gallery path. */
+	/** A small real JPEG of one colour, as a gallery path: 480x360, or 360x480 for a colour in portrait. */
 	String photo(int colour) throws Exception {
 		return photo(tmp.newFile("p" + colours.size() + ".jpg"), colour);
 	}
 
 	String photo(File f, int colour) throws Exception {
-		Bitmap b = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+		boolean tall = portrait.contains(colour);
+		Bitmap b = Bitmap.createBitmap(tall ? 360 : 480, tall ? 480 : 360, Bitmap.Config.ARGB_8888);
 		b.eraseColor(colour);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -188,9 +190,9 @@ public class CollageTest {
 		return null;
 	}
 
-	/** Drags the sticker, grabbed near its bottom-left corner (the one without a control button), to (x, y). */
+	/** Drags the sticker, grabbed in its middle, to (x, y). */
 	static void drag(TouchImageView s, float x, float y) {
-		float gx = s.getmPosX() + 4, gy = s.getmPosY() + s.getmImageHeight() - 4;
+		float gx = s.getmPosX() + s.getmImageWidth() / 2f, gy = s.getmPosY() + s.getmImageHeight() / 2f;
 		touch(s, MotionEvent.ACTION_DOWN, gx, gy);
 		touch(s, MotionEvent.ACTION_MOVE, gx + x - s.getmPosX(), gy + y - s.getmPosY());
 		touch(s, MotionEvent.ACTION_UP, gx + x - s.getmPosX(), gy + y - s.getmPosY());
@@ -201,6 +203,27 @@ public class CollageTest {
 		SystemClock.sleep(400);
 		touch(s, MotionEvent.ACTION_DOWN, x, y);
 		touch(s, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Two fingers about (cx, cy), moved apart from 2 * from to 2 * to in four steps, then lifted. */
+	static void pinch(View v, float cx, float cy, float from, float to) {
+		touch(v, MotionEvent.ACTION_DOWN, cx - from, cy);
+		touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - from, cy, cx + from, cy);
+		for (int step = 1; step <= 4; step++) {
+			float d = from + (to - from) * step / 4;
+			touch(v, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy);
+		}
+		touch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - to, cy, cx + to, cy);
+		touch(v, MotionEvent.ACTION_UP, cx - to, cy);
+	}
+
+	/** Samples the photo view near each corner and in its middle: the photo of that colour covers its whole cell. */
+	static void assertCoversItsCell(TransformableImageView v, int colour) {
+		Bitmap shown = draw(v);
+		int w = shown.getWidth() - 1, h = shown.getHeight() - 1;
+		for (int[] p : new int[][] { { 2, 2 }, { w - 2, 2 }, { 2, h - 2 }, { w - 2, h - 2 }, { w / 2, h / 2 } }) {
+			assertColour(colour, shown.getPixel(p[0], p[1]));
+		}
 	}
 
 	static TransformableImageView selected(GridEditActivity a) {
@@ -235,11 +258,7 @@ public class CollageTest {
 		assertEquals(x + 30, other.getmPosX(), 0.5f);
 
 		float scale = other.scale;
-		touch(other, MotionEvent.ACTION_DOWN, cx - 300, cy);
-		touch(other, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 300, cy, cx + 300, cy);
-		for (int step = 1; step <= 4; step++) touch(other, MotionEvent.ACTION_MOVE, cx - 300 - 60 * step, cy, cx + 300 + 60 * step, cy);
-		touch(other, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 540, cy, cx + 540, cy);
-		touch(other, MotionEvent.ACTION_UP, cx - 540, cy);
+		pinch(other, cx, cy, 300, 540);
 		assertTrue(other.scale > scale * 1.3f);
 
 		touch(other, MotionEvent.ACTION_DOWN, cx - 300, cy);
@@ -255,6 +274,17 @@ public class CollageTest {
 		assertEquals(turned + 3, other.rotation, 0.01f);
 		click(grid.findViewById(R.id.edit_tools_btn_h_flip));
 		assertEquals(-1f, other.getParams().scale, 0f);
+
+		// In a nice frame the photo fills its cell at a zoom that a pinch can still raise and lower.
+		NiceFrame frame = open(NiceFrame.class, RED, GREEN, BLUE);
+		TransformableImageView photo = selected(frame);
+		assertCoversItsCell(photo, colours.get(frame.photoPositions.get(photo.getViewId())));
+		scale = photo.scale;
+		pinch(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, 300, 540);
+		assertTrue(photo.scale > scale * 1.3f);
+		scale = photo.scale;
+		pinch(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, 540, 300);
+		assertTrue(photo.scale < scale / 1.3f);
 	}
 
 	@Test
@@ -302,6 +332,29 @@ public class CollageTest {
 		click(((ViewGroup) grid.findViewById(R.id.edit_tools_ll_buttons)).getChildAt(0));
 		assertTrue(ShadowToast.showedCustomToast(grid.getString(R.string.the_max_limit) + " 5", R.id.text));
 		assertSame(last, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void niceFrameSwapRefitsEachPhotoToItsNewCellAndAFilterGoesOnEachPhotoInTurn() throws Exception {
+		portrait.add(GREEN);
+		NiceFrame frame = open(NiceFrame.class, RED, GREEN);
+		TransformableImageView[] views = frame.photoViews.values().toArray(new TransformableImageView[0]);
+		click(frame.findViewById(R.id.grid_btn_edit));
+		click(frame.findViewById(R.id.edit_tools_btn_swap));
+		tap(views[0]);
+		tap(views[1]);
+		// The photos trade cells (their bitmaps, not their paths).
+		assertCoversItsCell(views[0], colours.get(frame.photoPositions.get(views[1].getViewId())));
+		assertCoversItsCell(views[1], colours.get(frame.photoPositions.get(views[0].getViewId())));
+
+		click(frame.findViewById(R.id.grid_btn_filters));
+		for (TransformableImageView v : views) {
+			tap(v);
+			pick(frame, 404, 1);
+			int grey = draw(v).getPixel(v.getWidth() / 2, v.getHeight() / 2);
+			assertEquals(Color.red(grey), Color.green(grey), 2);
+			assertEquals(Color.red(grey), Color.blue(grey), 2);
+		}
 	}
 
 	@Test
@@ -401,13 +454,17 @@ public class CollageTest {
 		assertEquals(View.GONE, grid.findViewById(R.id.grid_ll_main_tools).getVisibility());
 		assertNotNull(grid.findViewById(R.id.finish_btn_rate));
 
-		NiceFrame frame = open(NiceFrame.class, GREEN);
+		NiceFrame frame = open(NiceFrame.class, RED, GREEN, BLUE);
 		frame.processForSaveButton(null);
 		idle();
 		saved = BitmapFactory.decodeFile(frame.photoPath);
-		assertEquals(64, saved.getWidth());
+		assertEquals(900, saved.getWidth());
+		assertEquals(900, saved.getHeight());
 		assertColour(0xFF8E24AA, saved.getPixel(1, 1));
-		assertColour(GREEN, saved.getPixel(32, 32));
+		for (TransformableImageView v : frame.photoViews.values()) {
+			TileRect cell = v.getRect();
+			assertColour(colours.get(frame.photoPositions.get(v.getViewId())), saved.getPixel((int) cell.centerX(), (int) cell.centerY()));
+		}
 	}
 
 	static int opaqueColour(Bitmap b) {

@@ -124,9 +124,10 @@ public class MainTest {
 
 	private static void layout(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 360, 640);
+		int w = activity.getResources().getDisplayMetrics().widthPixels, h = activity.getResources().getDisplayMetrics().heightPixels;
+		decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, w, h);
 	}
 
 	private static Bitmap render(View view) {
@@ -441,6 +442,7 @@ public class MainTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void decorateAddsMovesScalesTurnsFlipsRemovesAndBakesStickers() throws Exception {
 		Main main = open();
 		tap(main, R.id.main_btn_decorate);
@@ -460,7 +462,7 @@ public class MainTest {
 
 		// the close control of the second sticker removes it
 		SystemClock.sleep(400);
-		float cx = removed.getmPosX() + 32, cy = removed.getmPosY() + 32;
+		float cx = removed.getmPosX() + removed.getmImageWidth() / 2f, cy = removed.getmPosY() + removed.getmImageHeight() / 2f;
 		touch(removed, MotionEvent.ACTION_DOWN, cx, cy);
 		touch(removed, MotionEvent.ACTION_UP, cx, cy);
 		SystemClock.sleep(400);
@@ -468,11 +470,11 @@ public class MainTest {
 		assertEquals(4, main.stickers.size());
 		assertFalse(main.stickers.containsValue(removed));
 
-		// drag the first sticker over the photo's top left corner, flip it, then nudge, zoom and turn it
-		float x = kept.getmPosX() + 32, y = kept.getmPosY() + 32;
+		// drag the first sticker, pressed in its middle, over the photo's top left corner, flip it, then nudge, zoom and turn it
+		float half = kept.getmImageWidth() / 2f, x = kept.getmPosX() + half, y = kept.getmPosY() + half;
 		touch(kept, MotionEvent.ACTION_DOWN, x, y);
-		touch(kept, MotionEvent.ACTION_MOVE, main.photoView.getmPosX() - 2 + 32, main.photoView.getmPosY() + 32);
-		touch(kept, MotionEvent.ACTION_UP, main.photoView.getmPosX() - 2 + 32, main.photoView.getmPosY() + 32);
+		touch(kept, MotionEvent.ACTION_MOVE, main.photoView.getmPosX() - 2 + half, main.photoView.getmPosY() + half);
+		touch(kept, MotionEvent.ACTION_UP, main.photoView.getmPosX() - 2 + half, main.photoView.getmPosY() + half);
 		assertEquals(main.photoView.getmPosX() - 2, kept.getmPosX(), 0.01);
 		tapFlipControl(main, kept);
 		assertTrue(kept.getAllParams().flipped);
@@ -496,7 +498,12 @@ public class MainTest {
 		tap(main, R.id.main_btn_frames);
 		assertEquals(3, ((HorzListView) main.findViewById(2708)).getChildCount());
 		pick(main, 2708, 1);
-		assertTrue(near(0xFF03A9F4, shown(main, 40, 3)));
+		// The frame is drawn once, on the next draw: all four sides are read from that one picture.
+		Bitmap once = render(main.photoView);
+		int[][] sides = { { 60, 2 }, { 60, H - 3 }, { 2, 40 }, { W - 3, 40 } };
+		for (int[] p : sides) {
+			assertTrue(near(0xFF03A9F4, once.getPixel((int) main.photoView.getmPosX() + p[0], (int) main.photoView.getmPosY() + p[1])));
+		}
 		tap(main, R.id.main_btn_cancel);
 		assertTrue(near(Color.GREEN, main.photoView.getBitmap().getPixel(2, 2)));
 
@@ -511,13 +518,33 @@ public class MainTest {
 		assertTrue(near(Color.RED, framed.getPixel(40, 60)));
 
 		tap(main, R.id.main_btn_frames);
+		pick(main, 2708, 1);
+		render(main.photoView);
+		tap(main, R.id.main_btn_apply);
+		for (int[] p : sides) {
+			assertTrue(near(0xFF03A9F4, main.photoView.getBitmap().getPixel(p[0], p[1])));
+		}
+
+		// The funny frame's hole (radius 360 about 600x750 of its pixels) shows the photo up to its edge, on screen and
+		// once applied: near the edge on the diagonals, red on the left and blue on the right.
+		tap(main, R.id.main_btn_frames);
 		pick(main, 2708, 2);
+		ImageCanvasView frame = main.stickerView;
+		Bitmap screen = render(main.canvasLayout);
+		float s = frame.getmScaleFactor(), w = frame.getmWidth(), h = frame.getmHeight();
+		int[][] hole = { { 371, 521 }, { 371, 979 }, { 829, 521 }, { 829, 979 } };
+		for (int[] p : hole) {
+			int x = (int) (frame.getmPosX() + w / 2 + (p[0] - w / 2) * s), y = (int) (frame.getmPosY() + h / 2 + (p[1] - h / 2) * s);
+			assertTrue(near(p[0] < 600 ? Color.RED : Color.BLUE, screen.getPixel(x, y)));
+		}
 		tap(main, R.id.main_btn_apply);
 		Bitmap funny = main.photoView.getBitmap();
-		assertEquals(200, funny.getWidth());
-		assertEquals(250, funny.getHeight());
+		assertEquals(1200, funny.getWidth());
+		assertEquals(1500, funny.getHeight());
 		assertTrue(near(0xFFE040FB, funny.getPixel(5, 5)));
-		assertFalse(near(0xFFE040FB, funny.getPixel(100, 125)));
+		for (int[] p : hole) {
+			assertTrue(near(p[0] < 600 ? Color.RED : Color.BLUE, funny.getPixel(p[0], p[1])));
+		}
 	}
 
 	@Test
@@ -663,4 +690,5 @@ public class MainTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
 		assertTrue(main.isFinishing());
 	}
+
 }
