@@ -453,10 +453,8 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// Each change starts a thread that posts the ratio to the UI thread, so the ratio applies
-		// after this returns.
-		Thread ratioThread = new Thread(new ProgressRunnable(this, progress));
-		ratioThread.start();
+		// Each change hands its ratio to the UI thread in order, so the last one is the bar's.
+		new ProgressRunnable(this, progress).run();
 	}
 
 

@@ -3,6 +3,9 @@ package com.syvinia.beauty;
 import android.app.Dialog;
 import android.view.View;
 
+import com.syvinia.fotokam.FontToast;
+import com.syvinia.fotokam.R;
+
 class ConfirmSaveListener implements View.OnClickListener {
 	final BeautyActivity activity;
 	private final Dialog dialog;
@@ -12,12 +15,15 @@ class ConfirmSaveListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// The dialog closes first. A failing save is only printed, so the screen stays open.
+		// The dialog closes first. A failing save is printed and told, and the screen stays open.
 		dialog.cancel();
 		try {
 			activity.saveEdited();
 		} catch (Exception e) {
 			e.printStackTrace();
+			FontToast toast = new FontToast(activity);
+			toast.showText(activity.getString(R.string.could_not_save));
+			toast.show();
 		}
 	}
 }

@@ -33,12 +33,14 @@ class SaveBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 	protected void onPostExecute(Bitmap result) {
 		super.onPostExecute(result);
 		activity.photoMaster.forceGc();
-		// Clears the save guard, then shows the saved bitmap and dismisses the progress dialog.
+		// Clears the save guard, then shows the saved bitmap and dismisses the progress dialog. A
+		// photo that could not be written (no path) is told as such.
 		activity.isSaving = false;
 		activity.showBitmap(result);
 		activity.dismissProgress();
 		FontToast finalToast = new FontToast(activity);
-		finalToast.showText(activity.getString(R.string.photo_saved) + " " + activity.savedPhotoPath);
+		finalToast.showText(activity.savedPhotoPath == null ? activity.getString(R.string.could_not_save)
+				: activity.getString(R.string.photo_saved) + " " + activity.savedPhotoPath);
 		finalToast.show();			            
 	}
 	@Override

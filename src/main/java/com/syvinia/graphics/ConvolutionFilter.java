@@ -27,9 +27,9 @@ public class ConvolutionFilter {
       for (int y = 0; y < h - 2; y++) {
         int index = (x + 1) + (y + 1) * w;
         
-        int sumr = 0;
-        int sumg = 0;
-        int sumb = 0;
+        float sumr = 0;
+        float sumg = 0;
+        float sumb = 0;
         
         for (int k1 = 0; k1 < 3; k1++) {
           for (int k2 = 0; k2 < 3; k2++) {

@@ -189,6 +189,8 @@ public class DiskLruCache {
         // Cleared first and set only after a successful write, so getLastPath reflects the last
         // successful put.
         lastPath = null;
+        // An entry already under this key leaves the counts before its file is written again.
+        remove(key);
         
         success = writeBitmap(bitmap, filePath);
         if (!success)
@@ -212,13 +214,15 @@ public class DiskLruCache {
    * May adopt an existing disk file into the map, the same way get does.
    */
   public boolean contains(String key) {
-    if (lruMap.containsKey(key)) {
-      return true;
-    } else {
-      String filePath = createFilePath(directory, key);
-      if (new File(filePath).exists()) {
-        trackEntry(key, filePath);
+    synchronized (lruMap) {
+      if (lruMap.containsKey(key)) {
         return true;
+      } else {
+        String filePath = createFilePath(directory, key);
+        if (new File(filePath).exists()) {
+          trackEntry(key, filePath);
+          return true;
+        }
       }
     }
     
@@ -226,14 +230,17 @@ public class DiskLruCache {
   }
   
   /**
-   * Drops the key, then deletes every cache_ file in the directory, not only this key's.
+   * Drops the key and deletes its file, taking the file out of the size and entry counts.
    */
   public void remove(String key) {
-    if (contains(key)) {
-      lruMap.remove(key);
+    synchronized (lruMap) {
+      if (contains(key)) {
+        File f = new File((String) lruMap.remove(key));
+        totalBytes -= f.length();
+        f.delete();
+        entryCount = lruMap.size();
+      }
     }
-    
-    deleteCacheFiles(directory);
   }
   
 }

@@ -34,7 +34,7 @@ class SaveImageTask extends AsyncTask {
 
 	/**
 	 * Runs on the UI thread. Clears the saving flag, then resets, rescans and clears before
-	 * showing the saved name.
+	 * showing the saved name, or that the photo could not be written.
 	 */
 	protected void onPhotoSaved(Bitmap finalBitmap) {
 		super.onPostExecute(finalBitmap);
@@ -43,7 +43,8 @@ class SaveImageTask extends AsyncTask {
 		shape.addPreviewLayer(finalBitmap);
 		shape.clearAll();
 		FontToast fontToast = new FontToast(shape);
-		fontToast.showText(shape.getString(R.string.photo_saved) + " " + shape.photoPath);
+		fontToast.showText(shape.photoPath == null ? shape.getString(R.string.could_not_save)
+				: shape.getString(R.string.photo_saved) + " " + shape.photoPath);
 		fontToast.show();
 	}
 

@@ -1048,6 +1048,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				}
 				
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -100,7 +100,8 @@ public class ShapeAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	public View getView(int shapeIndex, View view, ViewGroup viewgroup) {
 		ItemViewHolder itemViewHolder;
-		if (view == null) {
+		// A recycled row built without a label is built again once the rows show labels.
+		if (view == null || (mode == filterMode || mode == groupMode) && ((ItemViewHolder) view.getTag()).label == null) {
 			itemViewHolder = new ItemViewHolder();
 			// Filter and group rows are built the same way, both with group_item_normal.
 			if (mode == filterMode) {
@@ -112,7 +113,6 @@ public class ShapeAdapter extends BaseAdapter {
 
 				itemViewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
 				// The highlight compares the row position with the mapped AppState.selectedIndex.
-				// It is evaluated only when a row is inflated.
 				view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.group_item_normal);
 			} else if (mode == groupMode) {
 				view = inflater.inflate(R.layout.item, null);
@@ -131,6 +131,8 @@ public class ShapeAdapter extends BaseAdapter {
 			view.setTag(itemViewHolder);
 		} else {
 			itemViewHolder = (ItemViewHolder) view.getTag();
+			view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected
+					: itemViewHolder.label != null ? R.drawable.group_item_normal : R.drawable.item_no_text_normal);
 		}
 
 		// The keys must be Integer positions. An absent key gives null, and the row keeps its

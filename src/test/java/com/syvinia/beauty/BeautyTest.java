@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -326,12 +327,24 @@ public class BeautyTest {
 		BeautyActivity a = openPhoto();
 		a.findViewById(R.id.ok_Button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the progress dialog goes", ShadowDialog.getLatestDialog().isShowing());
 		Bitmap saved = BitmapFactory.decodeFile(a.savedPhotoPath);
 		assertEquals(W, saved.getWidth());
 		assertEquals(H, saved.getHeight());
 		assertEquals(100, greenRows(saved, W / 2), 2);
 		assertEquals(255, Color.red(saved.getPixel(W / 2, 10)), 8);
 		assertEquals(255, Color.blue(saved.getPixel(W / 2, 290)), 8);
+	}
+
+	@Test
+	public void aSaveThatCannotBeWrittenSaysSo() throws Exception {
+		// A file stands where the album folder goes.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)).createNewFile());
+		BeautyActivity a = openPhoto();
+		a.findViewById(R.id.ok_Button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(a.savedPhotoPath);
+		assertEquals(a.getString(R.string.could_not_save), toastText());
 	}
 
 	@Test

@@ -15,9 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -155,6 +158,18 @@ public class ShapeTest {
 		Bitmap square = shape.fv_view.getmBitmap();
 		assertEquals(0, Color.alpha(pixel(square, 100, 100)));
 		assertEquals(0xFF009688, pixel(square, 5, 5));
+		// A list hands its rows back for other positions: the highlight follows the pick.
+		AdapterView<?> shapes = shape.findViewById(R.id.shape_items);
+		View picked = shapes.getChildAt(1), first = shapes.getChildAt(0);
+		assertEquals(colour(shape.getDrawable(R.drawable.item_no_text_normal)),
+				colour(shapes.getAdapter().getView(0, picked, shapes).getBackground()));
+		assertEquals(colour(shape.getDrawable(R.drawable.item_reselected)),
+				colour(shapes.getAdapter().getView(1, first, shapes).getBackground()));
+	}
+
+	private static int colour(Drawable d) {
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	@Test
@@ -308,6 +323,14 @@ public class ShapeTest {
 		Intent share = shadowOf(shape).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Where the album can't be written, the save says so.
+		File album = saved.getParentFile();
+		assertTrue(saved.delete() && album.delete() && album.createNewFile());
+		Shape blocked = open(writePhoto());
+		tap(blocked, R.id.ok_Button);
+		assertNull(blocked.photoPath);
+		assertTrue(ShadowToast.showedCustomToast(blocked.getString(R.string.could_not_save), R.id.text));
 	}
 
 	@Test
@@ -326,6 +349,14 @@ public class ShapeTest {
 		idle();
 		assertNotNull(saving.photoPath);
 		assertTrue(new File(saving.photoPath).exists());
+
+		// Back asks too, and only asks.
+		Shape back = open(photo);
+		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(back.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		// the photo is still loading: nothing to lose
 		ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
