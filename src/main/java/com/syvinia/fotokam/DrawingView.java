@@ -322,12 +322,15 @@ public class DrawingView extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 				// The flag is cleared on every DOWN and on every single-pointer MOVE, so only a
-				// multi-pointer move just before UP triggers undo.
+				// multi-pointer move just before UP drops the stroke.
 				if (!multiTouchFlag)
 					endStroke();
-				else
-					// Drop the last stroke after a multi-touch gesture
-					undo();
+				else {
+					// Drop the current stroke after a multi-touch gesture; committed strokes stay
+					mPath.reset();
+					pendingPaths = null;
+					pendingPaints = null;
+				}
 				multiTouchFlag = false;
 			break;
 		}

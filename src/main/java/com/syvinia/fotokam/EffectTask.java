@@ -115,9 +115,12 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 			this.imageView.bitmapPaint.setColorFilter(matrixFilter);
 			break;
 		}
-		// Any other id leaves overlay null and bitmapPaint's color filter unchanged.
+		// Any other id has no overlay: overlayPaint is cleared and bitmapPaint's color filter is
+		// left unchanged.
 		default:
 			overlay = null;
+			this.imageView.overlayPaint = null;
+			return null;
 		}
 
 		// The image is re-read from the cache, and the overlay is stretched to its exact width and
@@ -148,10 +151,10 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 		BitmapPaint filterPaint = this.imageView.bitmapPaint;
 		this.imageView.showOverlay();
 		this.imageView.bitmapPaint = filterPaint;
-		if (this.imageView.host != null)
+		if (this.imageView.host != null) {
 			this.imageView.host.dismissProgressDialog();
-
-		this.imageView.host.isBusy = false;
+			this.imageView.host.isBusy = false;
+		}
 		System.gc();
 	}
 

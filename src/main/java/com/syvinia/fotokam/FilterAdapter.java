@@ -117,6 +117,9 @@ public class FilterAdapter extends BaseAdapter {
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
+			// A recycled row takes the background of its new position.
+			view.setBackgroundResource(index == getSelectedIndex() ? R.drawable.item_reselected : mode == filterMode ? R.drawable.filter_item_normal
+					: mode == groupMode ? R.drawable.group_item_normal : R.drawable.item_no_text_normal);
 		}
 		// An absent key gives null, and that row keeps whatever thumbnail and label it already
 		// had.

@@ -36,7 +36,8 @@ class ImageLoadListener implements com.nostra13.universalimageloader.core.listen
 		this.holder.firstImage.setAnimation(anim);
 		// -1 is opaque white (0xFFFFFFFF) behind the thumbnail.
 		this.holder.firstImage.setBackgroundColor(-1);
-		anim.start();
+		if (anim != null)
+			anim.start();
 	}
 
 	@Override

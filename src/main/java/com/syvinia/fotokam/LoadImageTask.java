@@ -81,7 +81,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 					activity.photoPath = activity.assetLoader.getUriPath(activity.app.getPhotoUri());
 				} else {
 					activity.photoPath =  activity.assetLoader.getMediaPath(activity.app.getPhotoUri());
-					if (activity.photoPath== null|| activity.photoPath== "") {
+					if (activity.photoPath== null|| activity.photoPath.equals("")) {
 						activity.photoPath = activity.assetLoader.getUriPath(activity.app.getPhotoUri());
 					}
 				}

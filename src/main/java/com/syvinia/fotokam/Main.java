@@ -476,8 +476,9 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				//Glow
 				clampMode = false;
 				
-				//Disable shaders and mask filters, if any
+				//Disable shaders, xfermode and mask filters, if any
 				paint.setShader(null);
+				paint.setXfermode(null);
 				paint.setMaskFilter(null);
 				// Glow draws a white stroke with a coloured shadow. The radius uses integer
 				// division, so the default width 8 gives 8/2 + 5 = 9.
@@ -2072,7 +2073,6 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				break;
 			case pipListId:
 				if (selectedItemIndex != position && isBusy == false) {
-					isBusy = true;
 					overlayView.resetItemBackgrounds(adapterView, R.drawable.item_no_text_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
 					selectedItemIndex = position;
@@ -2097,6 +2097,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 									// brings stickerView to the front.
 									currentBitmap = photoView.addBorder(currentBitmap);
 									showStickerOverlay(currentBitmap);
+									isBusy = true;
 									placePip(dragged);
 								}
 							}	
@@ -2118,11 +2119,12 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				final RelativeLayout cancelApplyLayout = (RelativeLayout) boxView.findViewById(R.id.main_rl_cancel_apply);
 				
 				// With the back/save bar showing, back opens the exit dialog. With cancel/apply
-				// showing, back cancels the current tool and the key is consumed. If there is no
+				// showing, back cancels the current tool. Either way the key is consumed. If there is no
 				// cancel/apply layout, back finishes the activity.
 				if (cancelApplyLayout != null) {
 					if (backSaveLayout.getVisibility() == View.VISIBLE && cancelApplyLayout.getVisibility() == View.GONE) {
 						showExitDialog();
+						return true;
 					}
 					else if (backSaveLayout.getVisibility() == View.GONE && cancelApplyLayout.getVisibility() == View.VISIBLE) {
 						//Cancel the current tool

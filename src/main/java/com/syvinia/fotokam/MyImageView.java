@@ -471,8 +471,8 @@ public class MyImageView extends ImageView {
 				(int) (imageHeight / max), false);
 		Bitmap bitmap = Bitmap
 				.createBitmap(scaledBmp,
-						(scaledBmp.getWidth() - 756) / 2,
-						(scaledBmp.getHeight() - 756) / 2,
+						(scaledBmp.getWidth() - (int) width) / 2,
+						(scaledBmp.getHeight() - (int) height) / 2,
 						(int) width, (int) height);
 		System.gc();
 		return bitmap;
@@ -684,7 +684,7 @@ public class MyImageView extends ImageView {
 								+ 6,
 						(Math.min(screenWidth, screenHeight) - stickerHeight
 								* stickerRescale - 2 * AppState.compressQuality)
-								/ 2 + getmPosY());
+								/ 2 + getmPosY() + 6);
 			}
 			mCanvas.drawBitmap(image, m, mPaint);
 			m = new Matrix();
@@ -777,6 +777,10 @@ public class MyImageView extends ImageView {
 		invalidate();
 	}
 	public void releaseBitmaps() {
+		if (bitmapRecycler != null) {
+			bitmapRecycler.recycleBitmap(frameBorderBitmap);
+			bitmapRecycler.recycleBitmap(frameLineBitmap);
+		}
 		borderShader = null;
 		frameLineBitmap = null;
 		frameBorderBitmap = null;
@@ -788,10 +792,6 @@ public class MyImageView extends ImageView {
 		rotation = 0f;
 		autoPositionEnabled = true;
 		frameMode = -1;
-		if (bitmapRecycler != null) {
-			bitmapRecycler.recycleBitmap(frameBorderBitmap);
-			bitmapRecycler.recycleBitmap(frameLineBitmap);
-		}
 		System.gc();
 	}
 	public void notifyListener() {

@@ -62,14 +62,12 @@ public class PaintAdapter extends BaseAdapter {
 			holder.firstImage = (ImageView) convertView.findViewById(R.id.image);
 			holder.secondImage = (ImageView) convertView.findViewById(R.id.iconView);
 			convertView.setTag(holder);
-			
-			// Visibility is set only when a row is first inflated. A recycled row keeps the state
-			// it had for the position it was created for.
-			if (a != null)
-				holder.secondImage.setVisibility(position==AppState.collageMode?View.VISIBLE:View.INVISIBLE);
 		}else{
 			holder = (ImageViewPair) convertView.getTag();
 		}
+		// Visibility is set on every call, so a recycled row shows the state of its new position.
+		if (a != null)
+			holder.secondImage.setVisibility(position==AppState.collageMode?View.VISIBLE:View.INVISIBLE);
 		String uri = baseDir + "/" +(String) items.get(position);
 		final String assetUri = "assets://" + uri;
 		// A new listener per call keeps the fade-in tied to this row's holder.

@@ -36,9 +36,10 @@ class PhotoProcessTask extends AsyncTask<Void, Void, Bitmap> {
 
 		view.replaceBitmap(result, new BitmapPaint());
 
-		if(view.host!=null)
+		if(view.host!=null) {
 			view.host.dismissProgressDialog( );
-		view.host.isBusy = false;
+			view.host.isBusy = false;
+		}
 		System.gc();
 	}
 

@@ -55,7 +55,8 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 		view.updateFromPixels(pixels);
 		// Drops the large array once the view has taken it.
 		pixels = new int[1];
-		view.host.isBusy = false;
+		if (view.host != null)
+			view.host.isBusy = false;
 		System.gc();
 	}
 

@@ -42,7 +42,8 @@ class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
 		// A one-element array replaces the full-size buffer so that buffer can be collected.
 		pixels = new int[1];
 
-		owner.host.isBusy = false;
+		if (owner.host != null)
+			owner.host.isBusy = false;
 		System.gc();
 	}
 	

@@ -32,9 +32,10 @@ class ProcessBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
 		view.replaceBitmap(result, view.bitmapPaint);
 
-		if (view.host != null)
+		if (view.host != null) {
 			view.host.dismissProgressDialog();
-		view.host.isBusy = false;
+			view.host.isBusy = false;
+		}
 		System.gc();
 	}
 

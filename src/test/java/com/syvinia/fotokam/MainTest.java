@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +29,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -366,6 +370,58 @@ public class MainTest {
 		assertTrue(near(Color.BLUE, painted.getPixel(100, 8 + 7 * 9)));
 	}
 
+	@Test
+	public void glowAfterTheEraserDrawsAndATwoFingerMoveDropsOnlyItsOwnStroke() throws Exception {
+		Main main = open();
+		tap(main, R.id.main_btn_paint);
+		stroke(main, 0, 10);
+		stroke(main, 2, 30);
+		// a stroke that turns into a two-finger move is dropped, and only it
+		DrawingView layer = (DrawingView) main.findViewById(main.paintViewId);
+		float top = main.photoView.getmPosY() + 60, left = main.photoView.getmPosX();
+		touch(layer, MotionEvent.ACTION_DOWN, left + 5, top);
+		touch(layer, MotionEvent.ACTION_MOVE, left + 50, top);
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = left + 60;
+		at[1].x = left + 100;
+		at[0].y = at[1].y = top;
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		touch(layer, MotionEvent.ACTION_UP, left + 60, top);
+		assertEquals(2, layer.paths.size());
+
+		tap(main, R.id.main_btn_apply);
+		Bitmap painted = main.photoView.getBitmap();
+		assertFalse(near(Color.RED, painted.getPixel(40, 30)));
+		assertTrue(near(Color.RED, painted.getPixel(30, 60)));
+	}
+
+	@Test
+	public void recycledRowsShowTheSelectionOfTheirNewPosition() throws Exception {
+		Main main = open();
+		tap(main, R.id.main_btn_filters);
+		pick(main, 404, 3);
+		// a list that recycles rows hands the row of one position back for another
+		HorzListView filters = (HorzListView) main.findViewById(404);
+		View row = filters.getAdapter().getView(3, null, filters);
+		filters.getAdapter().getView(5, row, filters);
+		assertEquals(main.getDrawable(R.drawable.filter_item_normal).getConstantState(), row.getBackground().getConstantState());
+		filters.getAdapter().getView(3, row, filters);
+		assertEquals(main.getDrawable(R.drawable.item_reselected).getConstantState(), row.getBackground().getConstantState());
+
+		tap(main, R.id.main_btn_cancel);
+		tap(main, R.id.main_btn_paint);
+		main.processForPenChoice(null);
+		GridView pens = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.paint_gv_pen_choice_list);
+		int chosen = AppState.collageMode;
+		View pen = pens.getAdapter().getView(chosen, null, pens);
+		pens.getAdapter().getView(chosen + 1, pen, pens);
+		assertEquals(View.INVISIBLE, pen.findViewById(R.id.iconView).getVisibility());
+		pens.getAdapter().getView(chosen, pen, pens);
+		assertEquals(View.VISIBLE, pen.findViewById(R.id.iconView).getVisibility());
+	}
+
 	private TouchImageView newestSticker(Main main) {
 		TouchImageView newest = null;
 		for (Object key : main.stickers.keySet()) {
@@ -610,6 +666,42 @@ public class MainTest {
 		assertEquals(main.canvasLayout, added.getParent());
 	}
 
+	/** A documents provider: it names the picked photo's file but cannot open it. */
+	public static class Documents extends Media {
+		static String path;
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			rows.addRow(new Object[] { path });
+			return rows;
+		}
+	}
+
+	@Test
+	public void aGalleryPhotoTheMediaStoreGivesNoPathForOpensFromItsDocumentPath() throws Exception {
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		File picked = new File(welcome.getCacheDir(), "picked.jpg");
+		write(picked, photo(W, H));
+		Documents.path = picked.getPath();
+		Media.path = new String(""); // built at run time, as a database hands back an empty column
+		ProviderInfo documents = new ProviderInfo();
+		documents.authority = "com.android.providers.media.documents";
+		documents.packageName = welcome.getPackageName();
+		documents.name = Documents.class.getName();
+		shadowOf(welcome.getPackageManager()).addOrUpdateProvider(documents);
+		shadowOf(welcome.getPackageManager()).addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
+				new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		Robolectric.setupContentProvider(Documents.class, documents.authority);
+
+		welcome.processForGalleryButton(null);
+		IntentForResult pick = shadowOf(welcome).getNextStartedActivityForResult();
+		shadowOf(welcome).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(DocumentsContract.buildDocumentUri(documents.authority, "image:1")));
+		Main main = Robolectric.buildActivity(Main.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		settle();
+		assertEquals(picked.getPath(), main.photoPath);
+		assertEquals(W, main.photoView.getBitmap().getWidth());
+	}
+
 	/**
 	 * The wallpaper service. Robolectric's own shadow of it names a class of a later SDK, which the SDK 35 jar
 	 * lacks, so this one stands in and keeps the bitmap it is given.
@@ -665,6 +757,12 @@ public class MainTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Presses and releases Back, as the device sends it to the activity. */
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void backCancelsAnOpenToolOtherwiseAsksToSaveOrClose() throws Exception {
 		Main main = open();
@@ -677,16 +775,17 @@ public class MainTest {
 		assertTrue(near(Color.RED, main.photoView.getBitmap().getPixel(40, 60)));
 		assertTrue(main.findViewById(R.id.main_rl_back_save).isShown());
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(main);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
+		assertFalse(main.isFinishing());
 		((Button) ask.findViewById(R.id.btnYes)).performClick();
 		settle();
 		assertTrue(new File(main.photoPath).isFile());
 		assertFalse(main.isFinishing());
 
 		tap(main, R.id.main_btn_return);
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(main);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
 		assertTrue(main.isFinishing());
 	}
