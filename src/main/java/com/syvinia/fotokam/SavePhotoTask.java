@@ -33,7 +33,8 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 	protected void showSavedDialog(Void result) {
 		super.onPostExecute(result);
 		FontToast bb = new FontToast(activity);
-		bb.showText( activity.getString(R.string.photo_saved) + " " +  activity.photoPath);
+		bb.showText(activity.photoPath == null ? activity.getString(R.string.could_not_save)
+				: activity.getString(R.string.photo_saved) + " " +  activity.photoPath);
 		bb.show();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -755,6 +756,15 @@ public class MainTest {
 
 		main.processForHomeButton(null);
 		assertTrue(main.isFinishing());
+
+		// Where the album can't be written, the save says so.
+		File album = saved.getParentFile();
+		assertTrue(saved.delete() && album.delete() && album.createNewFile());
+		Main blocked = open();
+		blocked.processForSaveButton(null);
+		settle();
+		assertNull(blocked.photoPath);
+		assertTrue(toasted(blocked, R.string.could_not_save));
 	}
 
 	/** Presses and releases Back, as the device sends it to the activity. */
