@@ -641,9 +641,13 @@ public class EditorActivity extends Activity
 	}
     
     /**
-     * mInterstitialAd starts as null and must be assigned before this runs.
+     * mInterstitialAd starts as null and is made on the first call.
      */
     protected void loadAd() {
+    	if (mInterstitialAd == null) {
+    		mInterstitialAd = new InterstitialAd(this);
+    		mInterstitialAd.setAdUnitId(AppState.adUnitId);
+    	}
 		// Build the ad request.
     	AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -840,6 +844,9 @@ public class EditorActivity extends Activity
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			FontToast toast = new FontToast(this);
+			toast.showText(getString(R.string.share_failed));
+			toast.show();
 		}
 	}
 	
@@ -1028,7 +1035,7 @@ public class EditorActivity extends Activity
 			Integer key = removeKey;
 			stickers.remove(key);
 		}
-        activeStickerId = 3;
+        activeStickerId = 4;
         System.gc();
     }
     

@@ -67,9 +67,11 @@ public class Grid extends GridEditActivity {
                 // The id is the clock time read as a number plus a random part. For example,
                 // 12:30:45.123 gives 123045123 plus 0 to 999 plus the running count. The largest
                 // time, 235959999, still fits in an int. Hours before 10 lose their leading zeros.
-                final int identifier = Integer.parseInt(
+                int identifier = Integer.parseInt(
                         new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date()))
                                 + (randomGenerator.nextInt(1000) + itemsAdded);
+                // An id already taken, in this batch or an earlier one, moves on to a free one.
+                while (photoPositions.containsKey(identifier)) identifier++;
 
                 photoPositions.put(identifier, path);
                 itemsAdded++;
@@ -523,6 +525,11 @@ public class Grid extends GridEditActivity {
                             params.rotatePivotY);
                     canvas.scale(params.scale, params.scale,
                             params.scalePivotX, params.scalePivotY);
+                    // A sticker mirrored on screen is mirrored about its centre here too.
+                    if (params.flipped) {
+                        canvas.scale(params.flipScaleX, params.flipScaleY,
+                                params.bitmap.getWidth() / 2.0f, params.bitmap.getHeight() / 2.0f);
+                    }
 
                     canvas.drawBitmap(params.bitmap, null, rect, paint);
 

@@ -83,13 +83,13 @@ public class GridAdapter extends BaseAdapter {
 
 			viewHolder.firstImage = (ImageView) view.findViewById(R.id.image);
 
-			// The highlight is chosen only when a row is inflated. Recycled rows keep the
-			// background they were created with.
-			view.setBackgroundResource(index == getSelectedIndex() ? R.drawable.item_reselected : R.drawable.item_no_text_normal);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ImageViewPair) view.getTag();
 		}
+		// The highlight is chosen for each row shown, so a recycled row drops the background of
+		// the position it showed before.
+		view.setBackgroundResource(index == getSelectedIndex() ? R.drawable.item_reselected : R.drawable.item_no_text_normal);
 
 		// The index selects the variant within gridType. An unknown type draws layoutSingle.
 		RectArray layout = null;

@@ -927,7 +927,8 @@ public class GridEditActivity extends EditorActivity {
 
 	/**
 	 * Back finishes directly when the home bar is inflated in the top bar and asks for
-	 * confirmation otherwise. The key is still passed to super in every case.
+	 * confirmation otherwise. A key that opens the confirmation is consumed, so super does not
+	 * finish the screen behind it.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
@@ -939,6 +940,7 @@ public class GridEditActivity extends EditorActivity {
 					finish();
 				} else {
 					showExitDialog();
+					return true;
 				}
 			}
 		}

@@ -61,6 +61,8 @@ public class NiceFrame extends GridEditActivity {
 		Random sRoll = new Random();
 		for(String imagePath : (ArrayList<String>) AppState.selectedPaths)	{
 			int k1 = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date())) + (sRoll.nextInt(1000) + d);
+			// An id already taken, in this batch or an earlier one, moves on to a free one.
+			while(photoPositions.containsKey(k1)) k1++;
 			photoPositions.put(k1,imagePath);
 			d++;
 		}
@@ -388,6 +390,10 @@ public class NiceFrame extends GridEditActivity {
 					canvas.translate(params.posX, params.posY);
 					canvas.rotate(params.rotation, params.rotatePivotX, params.rotatePivotY);
 					canvas.scale(params.scale, params.scale,  params.scalePivotX,  params.scalePivotY);
+					// A sticker mirrored on screen is mirrored about its centre here too.
+					if(params.flipped) {
+						canvas.scale(params.flipScaleX, params.flipScaleY, params.bitmap.getWidth()/2.0f, params.bitmap.getHeight()/2.0f);
+					}
 					canvas.drawBitmap(params.bitmap, null, dst, paint);
 					canvas.restore();
 				}

@@ -78,6 +78,7 @@ public class PhotoPickerDialog extends Dialog {
 			int column_index = cs.getColumnIndex(MediaStore.Images.Media.DATA);
 			photoPaths.add(cs.getString(column_index));
 		}
+		cs.close();
 
 		displayOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.loading)

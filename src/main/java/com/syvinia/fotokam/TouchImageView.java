@@ -417,14 +417,15 @@ public class TouchImageView extends View {
 			}
 			pad.drawRect(outerRect, strokePaint);
 			pad.drawBitmap(image, null, imageRect, imagePaint);
-			// strokePaint is shared with the dashed outline, so the dash effect and the 3 px width
-			// are put back after the solid border.
+			// strokePaint is shared with the dashed outline, so the dash effect and the outline's
+			// width are put back after the solid border.
 			if (this.showBorder) {
+				float dashWidth = strokePaint.getStrokeWidth();
 				strokePaint.setPathEffect(null);
 				strokePaint.setColor(Color.WHITE);
 				strokePaint.setStrokeWidth(5.0f);
 				pad.drawRect(imageRect, strokePaint);
-				strokePaint.setStrokeWidth(3.0f);
+				strokePaint.setStrokeWidth(dashWidth);
 				strokePaint.setPathEffect(dashEffect);
 			}
 			pad.restore();

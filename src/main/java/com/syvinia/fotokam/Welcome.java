@@ -167,8 +167,8 @@ public class Welcome extends EditorActivity {
     @SuppressLint("InflateParams")
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent keyEvent) {
-    	// The confirmation is skipped once "skipMessage" is stored as the string "true".
-    	// super.onKeyDown still runs afterwards in both cases.
+    	// The confirmation is skipped once "skipMessage" is stored as the string "true". While it
+    	// is shown the key is consumed, so the default back handling does not finish the screen.
     	if(keyCode == KeyEvent.KEYCODE_BACK) {
     		final Dialog dialog = new Dialog(this);
     		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -196,6 +196,7 @@ public class Welcome extends EditorActivity {
     	    String skip = app_preferences.getString("skipMessage", "false");
     	    if(!skip.equals("true"))	{
     	    	dialog.show();
+    	    	return true;
     	    }	else {
     	    	finish();
     	    }

@@ -21,9 +21,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -84,26 +87,20 @@ public class CollageTest {
 		return f.getPath();
 	}
 
-	/**
-	 * As the picker does it: the paths and mode go into AppState, then Welcome.onPrepare starts the screen. Two photos of
-	 * one batch draw the same id about once in a thousand (collage.md 5.11, left as it is): such an open is made again.
-	 */
+	/** As the picker does it: the paths and mode go into AppState, then Welcome.onPrepare starts the screen. */
 	<T extends GridEditActivity> T open(Class<T> screen, int... photoColours) throws Exception {
-		T activity = null;
-		for (int attempt = 0; attempt < 3 && (activity == null || activity.photoPositions.size() < photoColours.length); attempt++) {
-			Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-			ArrayList<String> paths = new ArrayList<>();
-			for (int c : photoColours) paths.add(photo(c));
-			AppState.maxPhotos = screen == Grid.class ? 5 : 3;
-			AppState.extraSlots = 0;
-			AppState.selectedPaths = paths;
-			AppState.sourceMode = screen == Grid.class ? 1 : 4;
-			welcome.onPrepare();
-			Intent next = shadowOf(welcome).getNextStartedActivity();
-			assertEquals(screen.getName(), next.getComponent().getClassName());
-			activity = Robolectric.buildActivity(screen, next).setup().get();
-			idle();
-		}
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		ArrayList<String> paths = new ArrayList<>();
+		for (int c : photoColours) paths.add(photo(c));
+		AppState.maxPhotos = screen == Grid.class ? 5 : 3;
+		AppState.extraSlots = 0;
+		AppState.selectedPaths = paths;
+		AppState.sourceMode = screen == Grid.class ? 1 : 4;
+		welcome.onPrepare();
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, next).setup().get();
+		idle();
 		return activity;
 	}
 
@@ -484,6 +481,67 @@ public class CollageTest {
 						&& Math.abs(Color.blue(p) - Color.blue(colour)) < 24) n++;
 			}
 		return n;
+	}
+
+	@Test
+	public void aMirroredStickerIsSavedMirrored() throws Exception {
+		Grid grid = open(Grid.class, BLUE);
+		Bitmap half = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888); // yellow on the left, clear on the right
+		int[] row = new int[200];
+		Arrays.fill(row, 0, 100, YELLOW);
+		for (int y = 0; y < 100; y++) half.setPixels(row, 0, 200, 0, y, 200, 1);
+		grid.addStickerFromBitmap(half, 1, false, null);
+		TouchImageView s = sticker(grid, 1);
+		drag(s, 400, 700);
+		tapSticker(s, s.getmPosX() + 4, s.getmPosY() + s.getmImageHeight() - 4);
+		tapSticker(s, s.getmPosX() + s.getmImageWidth() + 20, s.getmPosY() - 20); // its top-right corner: flip
+		assertEquals(-1f, s.getAllParams().flipScaleX, 0f);
+
+		// Where the middles of the sticker's left and right halves land in the saved collage.
+		FrameView frame = grid.collageFrame;
+		float zoom = frame.getScaleFactor(), c = AppState.textStyle / 2f;
+		int left = (int) (c + (s.getmPosX() + 50 - frame.getmPosX() - c) / zoom);
+		int right = (int) (c + (s.getmPosX() + 150 - frame.getmPosX() - c) / zoom);
+		int y = (int) (c + (s.getmPosY() + 50 - frame.getmPosY() - c) / zoom);
+		click(((ViewGroup) grid.findViewById(R.id.grid_rl_back_save)).getChildAt(1));
+		Bitmap saved = BitmapFactory.decodeFile(grid.photoPath);
+		assertColour(BLUE, saved.getPixel(left, y));
+		assertColour(YELLOW, saved.getPixel(right, y));
+	}
+
+	@Test
+	public void aRecycledLayoutRowShowsWhetherItsNewPositionIsSelected() throws Exception {
+		Grid grid = open(Grid.class, RED, GREEN);
+		click(grid.findViewById(R.id.grid_btn_layout));
+		HorzListView list = (HorzListView) grid.findViewById(2811);
+		BaseAdapter layouts = (BaseAdapter) list.getAdapter();
+		View row = layouts.getView(0, null, list); // the layout in use
+		assertEquals(R.drawable.item_reselected, shadowOf(row.getBackground()).getCreatedFromResId());
+		row = layouts.getView(1, row, list);
+		assertEquals(R.drawable.item_no_text_normal, shadowOf(row.getBackground()).getCreatedFromResId());
+		row = layouts.getView(0, row, list);
+		assertEquals(R.drawable.item_reselected, shadowOf(row.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void backKeyAsksFirstAndTheScreenWaitsForTheAnswer() throws Exception {
+		Grid grid = open(Grid.class, RED);
+		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertFalse(grid.isFinishing());
+		click(ask.findViewById(R.id.btnNo));
+		assertTrue(grid.isFinishing());
+	}
+
+	@Test
+	public void anEditorLoadsItsFullScreenAd() throws Exception {
+		Grid grid = open(Grid.class, RED);
+		grid.loadAd();
+		grid.loadAd();
+		assertFalse(grid.isFinishing());
 	}
 
 	@Test

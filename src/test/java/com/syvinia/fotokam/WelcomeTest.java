@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -69,6 +70,16 @@ public class WelcomeTest {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A gallery of one photo that keeps the cursor it answered with. */
+	public static class Gallery extends MediaScanner {
+		static MatrixCursor rows;
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			rows = new MatrixCursor(p);
+			rows.addRow(new Object[] { "/sdcard/DCIM/one.jpg", 1 });
+			return rows;
+		}
 	}
 
 	/** Puts photos shot1.jpg .. shot<count>.jpg in the device's MediaStore (the higher the number, the newer) and opens a picker. */
@@ -244,6 +255,28 @@ public class WelcomeTest {
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(again.isFinishing());
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void backKeyLeavesTheScreenOpenUnderItsQuestion() {
+		Welcome welcome = start();
+		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(welcome.isFinishing());
+		dialog.findViewById(R.id.btnExit).performClick();
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void pickerClosesItsGalleryQuery() {
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Welcome welcome = start();
+		welcome.processForGridButton(null);
+		GridView shown = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		assertEquals(1, shown.getAdapter().getCount());
+		assertTrue(Gallery.rows.isClosed());
 	}
 
 	@Test
