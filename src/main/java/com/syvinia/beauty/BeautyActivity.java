@@ -354,7 +354,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 				photoPath = photoMaster.getUriPath(requestedPhotoUri);
 			} else {
 				photoPath = photoMaster.getMediaPath(requestedPhotoUri);
-				if ((photoPath == null) || (photoPath == "")) {
+				if ((photoPath == null) || photoPath.equals("")) {
 					photoPath = photoMaster.getUriPath(requestedPhotoUri);
 				}
 			}

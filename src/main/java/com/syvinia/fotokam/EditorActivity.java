@@ -221,7 +221,7 @@ public class EditorActivity extends Activity
              // only printed.
              if (photoView != null){
              	bitmap = photoView.getBitmap();
-             } else if (photoPath != null && photoPath != ""){
+             } else if (photoPath != null && !photoPath.equals("")){
              	bitmap = BitmapFactory.decodeFile(photoPath);
              }
              if (bitmap != null){
@@ -834,7 +834,7 @@ public class EditorActivity extends Activity
 	
 	public void processForShareButton(View view) {
 		try {
-			if (photoPath != null && photoPath != "") {
+			if (photoPath != null && !photoPath.equals("")) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath)));

@@ -228,7 +228,8 @@ public class GridEditActivity extends EditorActivity {
 
 	/**
 	 * Replaces everything in the canvas holder with one view of the saved bitmap, fitted to the
-	 * screen, and reports the save path. Does nothing if the holder or bitmap is null.
+	 * screen, and reports the save path, or that the photo could not be written. Does nothing if
+	 * the holder or bitmap is null.
 	 */
 	private void showSavedPhoto(Bitmap bitmap) {
 		RelativeLayout canvasHolder = (RelativeLayout)findViewById(R.id.collage_view_holder);
@@ -246,7 +247,8 @@ public class GridEditActivity extends EditorActivity {
 			imgView.setLayoutParams(params);
 			canvasHolder.addView(imgView);
 			FontToast toast = new FontToast(this);
-			toast.showText(getString(R.string.photo_saved) + " " + photoPath);
+			toast.showText(photoPath == null ? getString(R.string.could_not_save)
+					: getString(R.string.photo_saved) + " " + photoPath);
 			toast.show();
 		}
 	}

@@ -462,6 +462,16 @@ public class CollageTest {
 			TileRect cell = v.getRect();
 			assertColour(colours.get(frame.photoPositions.get(v.getViewId())), saved.getPixel((int) cell.centerX(), (int) cell.centerY()));
 		}
+
+		// Where the album can't be written, the save says so.
+		File album = new File(frame.photoPath).getParentFile();
+		for (File f : album.listFiles()) assertTrue(f.delete());
+		assertTrue(album.delete() && album.createNewFile());
+		Grid blocked = open(Grid.class, RED);
+		blocked.processForSaveButton(null);
+		idle();
+		assertNull(blocked.photoPath);
+		assertTrue(ShadowToast.showedCustomToast(blocked.getString(R.string.could_not_save), R.id.text));
 	}
 
 	static int opaqueColour(Bitmap b) {
