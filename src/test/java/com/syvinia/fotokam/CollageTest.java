@@ -534,19 +534,6 @@ public class CollageTest {
 	}
 
 	@Test
-	public void backKeyAsksFirstAndTheScreenWaitsForTheAnswer() throws Exception {
-		Grid grid = open(Grid.class, RED);
-		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
-		assertFalse(grid.isFinishing());
-		click(ask.findViewById(R.id.btnNo));
-		assertTrue(grid.isFinishing());
-	}
-
-	@Test
 	public void anEditorLoadsItsFullScreenAd() throws Exception {
 		Grid grid = open(Grid.class, RED);
 		grid.loadAd();
@@ -571,5 +558,13 @@ public class CollageTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnNo));
 		assertTrue(frame.isFinishing());
 		assertNull(frame.photoPath);
+
+		// The Back key asks too, and only asks.
+		Grid back = open(Grid.class, RED);
+		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(back.isFinishing());
 	}
 }

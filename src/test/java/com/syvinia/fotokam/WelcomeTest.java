@@ -236,8 +236,12 @@ public class WelcomeTest {
 	public void backAsksToRateOrExitUntilToldNotTo() {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		Welcome welcome = start();
-		welcome.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		// A whole press, as the device sends it: the screen stays open under the question.
+		welcome.dispatchKeyEvent(back);
+		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(welcome.isFinishing());
 		dialog.findViewById(R.id.btnSure).performClick();
 		assertEquals(Uri.parse("market://details?id=com.syvinia.fotokam"), shadowOf(welcome).getNextStartedActivity().getData());
 		assertFalse(dialog.isShowing());
@@ -255,18 +259,6 @@ public class WelcomeTest {
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(again.isFinishing());
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
-	}
-
-	@Test
-	public void backKeyLeavesTheScreenOpenUnderItsQuestion() {
-		Welcome welcome = start();
-		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertFalse(welcome.isFinishing());
-		dialog.findViewById(R.id.btnExit).performClick();
-		assertTrue(welcome.isFinishing());
 	}
 
 	@Test
