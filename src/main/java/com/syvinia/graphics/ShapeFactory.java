@@ -12,15 +12,15 @@ public class ShapeFactory {
     GlowRegion[] shapes = new GlowRegion[3];
     
     // Only the centred region takes a positive argument here. Both bottom corners share -210.
-    GlowRegion shape0 = ie.createCenteredRegion(width, height, 200);
+    GlowRegion center = ie.createCenteredRegion(width, height, 200);
     
-    GlowRegion shape1 = ie.createBottomRightRegion(width, height, -210);
-    GlowRegion shape2 = ie.createBottomLeftRegion(width, height, -210);
+    GlowRegion bottomRight = ie.createBottomRightRegion(width, height, -210);
+    GlowRegion bottomLeft = ie.createBottomLeftRegion(width, height, -210);
     
     
-    shapes[0] = shape0;
-    shapes[1] = shape1;
-    shapes[2] = shape2;
+    shapes[0] = center;
+    shapes[1] = bottomRight;
+    shapes[2] = bottomLeft;
 
     return shapes;
   }
@@ -30,20 +30,20 @@ public class ShapeFactory {
     
     GlowRegion[] shapes = new GlowRegion[4];
     
-    GlowRegion shape0 = ie.createCenteredRegion(width, height, 200);
+    GlowRegion center = ie.createCenteredRegion(width, height, 200);
     // Only the centred region is marked non-scalable. The others keep GlowRegion's defaults.
-    shape0.scalable = false;
+    center.scalable = false;
     
-    GlowRegion shape1 = ie.createRightHalfRegion(width, height, -210);
+    GlowRegion rightHalf = ie.createRightHalfRegion(width, height, -210);
     
-    GlowRegion shape2 = ie.createBottomRightRegion(width, height, -210);
+    GlowRegion bottomRight = ie.createBottomRightRegion(width, height, -210);
     
-    GlowRegion shape3 = ie.createBottomLeftRegion(width, height, -210);
+    GlowRegion bottomLeft = ie.createBottomLeftRegion(width, height, -210);
     
-    shapes[0] = shape0;
-    shapes[1] = shape1;
-    shapes[2] = shape2;
-    shapes[3] = shape3;
+    shapes[0] = center;
+    shapes[1] = rightHalf;
+    shapes[2] = bottomRight;
+    shapes[3] = bottomLeft;
     
     return shapes;
   }
@@ -55,12 +55,12 @@ public class ShapeFactory {
     
     // The only set without a right-side or centred region. The left half takes 210 and bottom-left
     // takes -210.
-    GlowRegion shape0 = ie.createLeftHalfRegion(width, height, 210);
+    GlowRegion leftHalf = ie.createLeftHalfRegion(width, height, 210);
     
-    GlowRegion shape1 = ie.createBottomLeftRegion(width, height, -210);
+    GlowRegion bottomLeft = ie.createBottomLeftRegion(width, height, -210);
     
-    shapes[0] = shape0;
-    shapes[1] = shape1;
+    shapes[0] = leftHalf;
+    shapes[1] = bottomLeft;
     
     return shapes;
   }
@@ -70,24 +70,24 @@ public class ShapeFactory {
     
     GlowRegion[] shapes = new GlowRegion[4];
     
-    GlowRegion shape0 = ie.createCenteredRegion(width, height, -180);
+    GlowRegion center = ie.createCenteredRegion(width, height, -180);
     // Indexes 0 and 2 are not rotatable and indexes 1 and 3 are not scalable. The arguments mix
     // signs: -180, -210, 210, 190.
-    shape0.rotatable = false;
+    center.rotatable = false;
     
-    GlowRegion shape1 = ie.createRightHalfRegion(width, height, -210);
-    shape1.scalable = false;
+    GlowRegion rightHalf = ie.createRightHalfRegion(width, height, -210);
+    rightHalf.scalable = false;
     
-    GlowRegion shape2 = ie.createBottomRightRegion(width, height, 210);
-    shape2.rotatable = false;
+    GlowRegion bottomRight = ie.createBottomRightRegion(width, height, 210);
+    bottomRight.rotatable = false;
     
-    GlowRegion shape3 = ie.createBottomLeftRegion(width, height, 190);
-    shape3.scalable = false;
+    GlowRegion bottomLeft = ie.createBottomLeftRegion(width, height, 190);
+    bottomLeft.scalable = false;
     
-    shapes[0] = shape0;
-    shapes[1] = shape1;
-    shapes[2] = shape2;
-    shapes[3] = shape3;
+    shapes[0] = center;
+    shapes[1] = rightHalf;
+    shapes[2] = bottomRight;
+    shapes[3] = bottomLeft;
     
     return shapes;
   }
@@ -98,16 +98,16 @@ public class ShapeFactory {
     GlowRegion[] shapes = new GlowRegion[3];
     
     // The right half takes 160 and is not scalable. Both bottom corners share -240.
-    GlowRegion shape0 = ie.createRightHalfRegion(width, height, 160);
-    shape0.scalable = false;
+    GlowRegion rightHalf = ie.createRightHalfRegion(width, height, 160);
+    rightHalf.scalable = false;
     
-    GlowRegion shape1 = ie.createBottomRightRegion(width, height, -240);
+    GlowRegion bottomRight = ie.createBottomRightRegion(width, height, -240);
     
-    GlowRegion shape2 = ie.createBottomLeftRegion(width, height, -240);
+    GlowRegion bottomLeft = ie.createBottomLeftRegion(width, height, -240);
     
-    shapes[0] = shape0;
-    shapes[1] = shape1;
-    shapes[2] = shape2;
+    shapes[0] = rightHalf;
+    shapes[1] = bottomRight;
+    shapes[2] = bottomLeft;
     
     return shapes;
   }
@@ -117,18 +117,18 @@ public class ShapeFactory {
     
     GlowRegion[] shapes = new GlowRegion[3];
     
-    GlowRegion shape0 = ie.createLeftHalfRegion(width, height, 180);
-    shape0.scalable = false;
+    GlowRegion leftHalf = ie.createLeftHalfRegion(width, height, 180);
+    leftHalf.scalable = false;
     
-    GlowRegion shape1 = ie.createBottomRightRegion(width, height, -230);
+    GlowRegion bottomRight = ie.createBottomRightRegion(width, height, -230);
     
-    GlowRegion shape2 = ie.createBottomLeftRegion(width, height, -230);
+    GlowRegion bottomLeft = ie.createBottomLeftRegion(width, height, -230);
     
     // Bottom-left is stored before bottom-right, the reverse of createSideSet, so callers indexing
     // by position see the corners swapped.
-    shapes[0] = shape0;
-    shapes[1] = shape2;
-    shapes[2] = shape1;
+    shapes[0] = leftHalf;
+    shapes[1] = bottomLeft;
+    shapes[2] = bottomRight;
     
     return shapes;
   }
@@ -138,18 +138,18 @@ public class ShapeFactory {
     
     GlowRegion[] shapes = new GlowRegion[4];
     // All four regions use the same argument, -210, and keep default flags.
-    GlowRegion shape0 = ie.createCenteredRegion(width, height, -210);
+    GlowRegion center = ie.createCenteredRegion(width, height, -210);
     
-    GlowRegion shape1 = ie.createRightHalfRegion(width, height, -210);
+    GlowRegion rightHalf = ie.createRightHalfRegion(width, height, -210);
     
-    GlowRegion shape2 = ie.createBottomRightRegion(width, height, -210);
+    GlowRegion bottomRight = ie.createBottomRightRegion(width, height, -210);
     
-    GlowRegion shape3 = ie.createBottomLeftRegion(width, height, -210);
+    GlowRegion bottomLeft = ie.createBottomLeftRegion(width, height, -210);
     
-    shapes[0] = shape0;
-    shapes[1] = shape1;
-    shapes[2] = shape2;
-    shapes[3] = shape3;
+    shapes[0] = center;
+    shapes[1] = rightHalf;
+    shapes[2] = bottomRight;
+    shapes[3] = bottomLeft;
     
     return shapes;
   }
@@ -158,10 +158,10 @@ public class ShapeFactory {
     ImageEffects ie = new ImageEffects();
     
     // The only use of createTopLeftRegion.
-    GlowRegion shape0 = ie.createTopLeftRegion(width, height, -90);
+    GlowRegion topLeft = ie.createTopLeftRegion(width, height, -90);
     
     GlowRegion[] shapes = new GlowRegion[1];
-    shapes[0] = shape0;
+    shapes[0] = topLeft;
     
     return shapes;
   }
