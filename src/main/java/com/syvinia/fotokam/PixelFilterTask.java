@@ -41,10 +41,10 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 				ie.blendWithRegions(pixels, lut, view.imageWidth,
 						view.imageHeight);
 			else if (mode == 2)
-				ie.filterPixels(pixels, view.imageWidth,
+				ie.snow(pixels, view.imageWidth,
 						view.imageHeight);
 			else if (mode == 3)
-				ie.blendPixels(pixels, view.imageWidth,
+				ie.oilPaint(pixels, view.imageWidth,
 						view.imageHeight);
 		}
 		return null;

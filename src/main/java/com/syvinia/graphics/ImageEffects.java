@@ -99,7 +99,7 @@ public class ImageEffects {
   /**
    * Snow: whitens the picture slightly and scatters white flakes over about one pixel in 60.
    */
-  public void filterPixels(int[] pixels, int width, int height) {
+  public void snow(int[] pixels, int width, int height) {
     Random random = new Random(width * 31L + height);
     for (int i = 0; i < width * height; i++) {
       int c = pixels[i];
@@ -116,7 +116,7 @@ public class ImageEffects {
    * Oil paint: each pixel takes the mean colour of the most common brightness level (of 20) in
    * its 5x5 neighbourhood.
    */
-  public void blendPixels(int[] pixels, int width, int height) {
+  public void oilPaint(int[] pixels, int width, int height) {
     final int radius = 2, levels = 20;
     int[] source = pixels.clone();
     int[] count = new int[levels];

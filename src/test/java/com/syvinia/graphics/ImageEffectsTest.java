@@ -54,7 +54,7 @@ public class ImageEffectsTest {
   public void snowAndOilPaintChangeThePicture() {
     ImageEffects ie = new ImageEffects();
     int[] snow = grey();
-    ie.filterPixels(snow, W, H);
+    ie.snow(snow, W, H);
     int white = 0;
     for (int c : snow) if (c == Color.WHITE) white++;
     assertTrue(white > 0 && white < W * H / 10);
@@ -62,7 +62,7 @@ public class ImageEffectsTest {
     int[] stripes = new int[W * H];
     for (int i = 0; i < stripes.length; i++) stripes[i] = (i % W) % 2 == 0 ? Color.BLACK : Color.rgb(90, 90, 90);
     stripes[10 * W + 10] = Color.WHITE;
-    ie.blendPixels(stripes, W, H);
+    ie.oilPaint(stripes, W, H);
     assertFalse(stripes[10 * W + 10] == Color.WHITE);
   }
 
