@@ -1219,7 +1219,7 @@ public class MyImageView extends ImageView {
 		applyEffectAsync(effect);
 		break;
 	case 4:
-		applyMatrixAsync(preset.kernelA, 4f, 20);
+		applyMatrixAsync(preset.sharpenKernel, 4f, 20);
 		break;
 	case 6:
 		applyColorAsync(effect);
@@ -1272,7 +1272,7 @@ public class MyImageView extends ImageView {
 		applyEffectAsync(effect);
 		break;
 	case 21:
-		applyMatrixAsync(preset.kernelB, 1, 50);
+		applyMatrixAsync(preset.engraveKernel, 1, 50);
 		break;
 	case 22:
 		applyEffectAsync(effect);
@@ -1306,7 +1306,7 @@ public class MyImageView extends ImageView {
 		applyEffectAsync(effect);
 		break;
 	case 34:
-		applyMatrixAsync(preset.kernelC, 0.8f, 80);
+		applyMatrixAsync(preset.embossKernel, 0.8f, 80);
 		break;
 	case 35:
 		applyPatchesAsync(

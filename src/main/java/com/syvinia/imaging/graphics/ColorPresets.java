@@ -9,11 +9,11 @@ import android.graphics.ColorMatrix;
 public class ColorPresets {
 
   /** Sharpen: sums to 4, used with intensity 4. */
-  public static final float[] kernelA = { -1, -1, -1, -1, 12, -1, -1, -1, -1 };
+  public static final float[] sharpenKernel = { -1, -1, -1, -1, 12, -1, -1, -1, -1 };
   /** Engrave: sums to 0, the offset gives the base grey. */
-  public static final float[] kernelB = { -2, 0, 0, 0, 1, 0, 0, 0, 1 };
+  public static final float[] engraveKernel = { -2, 0, 0, 0, 1, 0, 0, 0, 1 };
   /** Emboss: sums to 0, the offset gives the base grey. */
-  public static final float[] kernelC = { -1, -1, 0, -1, 0, 1, 0, 1, 1 };
+  public static final float[] embossKernel = { -1, -1, 0, -1, 0, 1, 0, 1, 1 };
 
   private static ColorMatrix scale(float r, float g, float b, float lift) {
     return new ColorMatrix(new float[] {
