@@ -333,7 +333,7 @@ public class Grid extends GridEditActivity {
                 TransformableImageView transformImgView = photoViews.get(integer);
                 // Tiles are matched to views in the map's iteration order. The index advances only
                 // when both a tile and a view exist.
-                TileRect rect = tileLayout.style.get(index);
+                TileRect rect = tileLayout.rects.get(index);
 
                 if (rect != null && transformImgView != null) {
 

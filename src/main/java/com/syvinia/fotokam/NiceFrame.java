@@ -222,7 +222,7 @@ public class NiceFrame extends GridEditActivity {
 		// The i-th photo in photoViews key order gets the i-th cell of the tile layout.
 		for(Integer zOrder : (Set<Integer>) photoViews.keySet())	{
 			TransformableImageView photoView = (TransformableImageView) photoViews.get(zOrder);
-			TileRect tile = (TileRect) tileLayout.style.get(i);
+			TileRect tile = (TileRect) tileLayout.rects.get(i);
 			// continue skips the i++ below, so the next photo is tried against the same cell.
 			if(tile == null || photoView == null) continue;	//no need to process further
 			photoView.setMyRect(tile);

@@ -49,17 +49,17 @@ public class TileLayoutTest {
         RectArray tiles = layout(photos, style, margin, width);
         String at = photos + " photos, style " + style;
         for (int i = 0; i < photos; i++) {
-          TileRect r = tiles.style.get(i);
+          TileRect r = tiles.rects.get(i);
           assertNotNull(at + ", tile " + i, r);
           assertTrue(at + ": " + r, r.left >= margin - 0.01f && r.top >= margin - 0.01f);
           assertTrue(at + ": " + r, r.right <= cell - margin + 0.01f && r.bottom <= cell - margin + 0.01f);
           assertTrue(at + ": " + r, r.width() > 0 && r.height() > 0);
           for (int j = 0; j < i; j++) {
             assertFalse(at + ": tiles " + j + " and " + i + " overlap",
-                RectF.intersects(r, tiles.style.get(j)));
+                RectF.intersects(r, tiles.rects.get(j)));
           }
         }
-        assertNull(at, tiles.style.get(photos));
+        assertNull(at, tiles.rects.get(photos));
       }
     }
   }
@@ -67,9 +67,9 @@ public class TileLayoutTest {
   @Test
   public void specPartsBecomeTilesWithTheMargin() {
     RectArray tiles = new TileLayout("frame_1_2_0x0x100x50_60x0x100x100_end", 5).parseSpec();
-    assertEquals(new RectF(5, 5, 95, 45), new RectF(tiles.style.get(0)));
-    assertEquals(new RectF(65, 5, 95, 95), new RectF(tiles.style.get(1)));
-    assertNull(tiles.style.get(2));
+    assertEquals(new RectF(5, 5, 95, 45), new RectF(tiles.rects.get(0)));
+    assertEquals(new RectF(65, 5, 95, 95), new RectF(tiles.rects.get(1)));
+    assertNull(tiles.rects.get(2));
     assertNull(new TileLayout("a_b", 5).parseSpec());
   }
 

@@ -11,15 +11,15 @@ import com.syvinia.graphics.collage.TileRect;
 import java.util.HashMap;
 
 /**
- * The tiles of one collage layout, keyed by the order they were added. style.get(i) gives null
+ * The tiles of one collage layout, keyed by the order they were added. rects.get(i) gives null
  * past the last tile.
  */
 public class RectArray {
 
-  public final HashMap<Integer, TileRect> style = new HashMap<Integer, TileRect>();
+  public final HashMap<Integer, TileRect> rects = new HashMap<Integer, TileRect>();
 
   public void add(TileRect rect) {
-    style.put(style.size(), rect);
+    rects.put(rects.size(), rect);
   }
 
   /**
@@ -33,7 +33,7 @@ public class RectArray {
     } else {
       paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
-    for (TileRect rect : style.values()) {
+    for (TileRect rect : rects.values()) {
       canvas.drawRect(rect, paint);
     }
   }
