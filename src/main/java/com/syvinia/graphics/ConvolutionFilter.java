@@ -19,7 +19,7 @@ public class ConvolutionFilter {
    */
   public static int[] convolve(int[] pixels, int w, int h, float[] kernel, 
       float intensity, int offset) {
-    final int[] assimilated = pixels.clone();
+    final int[] result = pixels.clone();
     
     // Stopping at w - 2 and h - 2 keeps the 3x3 window inside the image. The one-pixel border
     // keeps its cloned original values.
@@ -46,11 +46,11 @@ public class ConvolutionFilter {
         int b = clamp((int) (sumb / intensity + offset));
         int a = Color.alpha(pixels[index]);
         
-        assimilated[index] = Color.argb(a, r, g, b);
+        result[index] = Color.argb(a, r, g, b);
       }
     }
     
-    return assimilated;
+    return result;
   }
   
 }
