@@ -47,7 +47,7 @@ public class TileLayout {
 	// each hold a region as four numbers joined by 'x'.
 	public RectArray parseSpec() {
 		RectArray list = null;
-		RectArray listA = new RectArray();
+		RectArray parsed = new RectArray();
 		// A null or empty spec, or one with fewer than three parts, returns null rather than an
 		// empty list.
 		if (spec != null && !spec.equals("")) {
@@ -65,13 +65,13 @@ public class TileLayout {
 					// that is not a number, including the empty piece in "1xx2x3", makes
 					// Float.parseFloat throw NumberFormatException. Nothing is caught, so one bad
 					// part fails the whole parse.
-					String[] shape = specs[s].split("x");
+					String[] numbers = specs[s].split("x");
 					// The four numbers are x1, y1, x2, y2 in the same frame as the layout methods,
 					// and they still pass through newRect, so the margin applies to them too. With
 					// margin 5, the part "0x0x100x50" becomes TileRect(5, 5, 95, 45, 5).
-					listA.add(newRect(Float.parseFloat(shape[0]), Float.parseFloat(shape[1]), Float.parseFloat(shape[2]), Float.parseFloat(shape[3])));
+					parsed.add(newRect(Float.parseFloat(numbers[0]), Float.parseFloat(numbers[1]), Float.parseFloat(numbers[2]), Float.parseFloat(numbers[3])));
 				}
-				list = listA;
+				list = parsed;
 			}
 		}
 		return list;
