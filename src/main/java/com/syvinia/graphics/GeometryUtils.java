@@ -29,11 +29,11 @@ public class GeometryUtils {
     float y = 0;
     
     try {
-      x = (float) random.nextInt(300);
-      y = (float) random.nextInt(400);
+      x = random.nextInt(300);
+      y = random.nextInt(400);
     } catch (Exception e) {
-      x += (float) random.nextInt(100);
-      y = minY + (float) random.nextInt(90);
+      x += random.nextInt(100);
+      y = minY + random.nextInt(90);
       
       if (x < 50) {
         x = 50 + x;
