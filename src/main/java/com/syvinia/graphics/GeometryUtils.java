@@ -97,8 +97,7 @@ public class GeometryUtils {
     
     float a = (float) Math.sqrt(Math.pow(ax - cx, 2) + Math.pow(ay - cy, 2));
     
-    float f = a / d;
-    return f;
+    return a / d;
   }
   
   /**
