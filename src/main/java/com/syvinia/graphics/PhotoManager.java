@@ -165,7 +165,7 @@ public class PhotoManager {
 
 	/** The file path of a document Uri (as from the system picker), or null for any other Uri. */
 	public String getMediaPath(Uri uri) {
-		if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(context, uri)) {
 			return null;
 		}
 		String id = DocumentsContract.getDocumentId(uri);
@@ -234,7 +234,7 @@ public class PhotoManager {
 	}
 
 	private static float getExifRotation(Context context, Uri uri) throws IOException {
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return 0;
 		}
 		InputStream in = context.getContentResolver().openInputStream(uri);
