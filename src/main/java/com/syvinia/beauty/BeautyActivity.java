@@ -158,7 +158,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			DragHandle p = 
-					computeFit(bitmap, screenWidth, scratchIndex, isLandscape);
+					computeFit(bitmap, screenWidth, screenHeight, isLandscape);
 			TransformableImageView trImageView = new TransformableImageView(
 					this, 1142015);
 			trImageView.setStyle(this);
@@ -312,9 +312,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			photoMaster = new PhotoManager(this);
 			layoutHelper = new LayoutHelper();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
-			// scratchIndex holds the screen height and screenWidth the width, as read before any
+			// screenHeight holds the screen height and screenWidth the width, as read before any
 			// forced orientation.
-			scratchIndex = displayMetrics2.heightPixels;
+			screenHeight = displayMetrics2.heightPixels;
 			screenWidth = displayMetrics2.widthPixels;
 			// Fonts must load before initProgress, whose dialog uses noteworthyFont, and before
 			// loadImage shows that dialog.
@@ -479,7 +479,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	public void addModeView(EditMode2 editMode){
 		float[] result = computeOffsets(photoBitmap.getWidth(), photoBitmap.getHeight());
 		float scaleInVocation2 = (float)screenWidth / (float)(photoBitmap.getWidth());
-		float scaleInVocation3 = (float)(scratchIndex - (AppState.compressQuality * 2)) / (float)(photoBitmap.getHeight());
+		float scaleInVocation3 = (float)(screenHeight - (AppState.compressQuality * 2)) / (float)(photoBitmap.getHeight());
 		if (editMode==EditMode2.TALLER)
 		{
 			if (compositeView!=null){
@@ -536,10 +536,10 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 		float[] result = new float[2];
 		if (!isLandscape) {
 			result[0] = ((float)screenWidth - (float)bitmapWidth) / 2;
-			result[1] = ((float)(scratchIndex - (AppState.compressQuality * 2)) 
+			result[1] = ((float)(screenHeight - (AppState.compressQuality * 2)) 
 					- (float)bitmapHeight) / 2;					
 		} else {
-			result[0] = ((float)scratchIndex - (float)bitmapWidth) / 2;
+			result[0] = ((float)screenHeight - (float)bitmapWidth) / 2;
 			result[1] = ((float)(screenWidth - (AppState.compressQuality * 2)) 
 					- (float)bitmapHeight) / 2;						
 		}

@@ -85,7 +85,7 @@ public class EditorActivity extends Activity
     /** Loads asset bitmaps, lists asset folders and captures views as bitmaps.
      */
     public PhotoManager assetLoader;
-    public int scratchIndex;
+    public int screenHeight;
     
     protected RelativeLayout secondLevelLayout;
     public RelativeLayout canvasLayout;

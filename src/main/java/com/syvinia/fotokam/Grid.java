@@ -285,11 +285,11 @@ public class Grid extends GridEditActivity {
             // In landscape the height is passed as the first dimension, together with the
             // landscape flag.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                collageFrame.layoutFrame(scratchIndex, screenWidth, padding, true);
-                highlightView.fitToSquare(scratchIndex, screenWidth, padding, true);
+                collageFrame.layoutFrame(screenHeight, screenWidth, padding, true);
+                highlightView.fitToSquare(screenHeight, screenWidth, padding, true);
             } else {
-                collageFrame.layoutFrame(screenWidth, scratchIndex, padding, false);
-                highlightView.fitToSquare(screenWidth, scratchIndex, padding, false);
+                collageFrame.layoutFrame(screenWidth, screenHeight, padding, false);
+                highlightView.fitToSquare(screenWidth, screenHeight, padding, false);
             }
 
 
@@ -468,15 +468,15 @@ public class Grid extends GridEditActivity {
                     // width, so tiles are centred the same way as on screen.
                     if (isBordered) {
                         canvas.translate(transformRect.left
-                                * scaleFactor + (Math.max(screenWidth, scratchIndex) 
+                                * scaleFactor + (Math.max(screenWidth, screenHeight) 
                                         - AppState.textStyle * scaleFactor) / 2.0f, transformRect.top
-                                * scaleFactor + (Math.min(screenWidth, scratchIndex) - 2*AppState.compressQuality
+                                * scaleFactor + (Math.min(screenWidth, screenHeight) - 2*AppState.compressQuality
                                         - AppState.textStyle * scaleFactor + padding) / 2.0f);
                     } else {
                         canvas.translate(transformRect.left
                                 * scaleFactor + (screenWidth - AppState.textStyle
                                         * scaleFactor) / 2.0f, transformRect.top
-                                * scaleFactor + (scratchIndex - 2*AppState.compressQuality
+                                * scaleFactor + (screenHeight - 2*AppState.compressQuality
                                         - AppState.textStyle * scaleFactor + padding) / 2.0f);
                     }
 

@@ -104,7 +104,7 @@ public class GridEditActivity extends EditorActivity {
 	
 	/**
 	 * Sets up screen metrics, the layout holders, helpers, shared state, the icons and the control
-	 * buttons. The screen height is kept in scratchIndex and later used to fit the saved photo.
+	 * buttons. The screen height is kept in screenHeight and later used to fit the saved photo.
 	 */
 	protected void initEditor() {
 		displayMetrics = new DisplayMetrics();
@@ -112,7 +112,7 @@ public class GridEditActivity extends EditorActivity {
 		secondLevelLayout = (RelativeLayout) findViewById(R.id.grid_ll_second_level);
 		canvasLayout = (RelativeLayout) findViewById(R.id.collage_view_holder);
 		screenWidth = displayMetrics.widthPixels;
-		scratchIndex = displayMetrics.heightPixels;
+		screenHeight = displayMetrics.heightPixels;
 		assetLoader = new PhotoManager(this);
 		overlayView = new LayoutHelper();
 		layoutCalculator = new GeometryUtils();
@@ -237,7 +237,7 @@ public class GridEditActivity extends EditorActivity {
 			canvasHolder.removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			DragHandle fit = computeFit(bitmap, screenWidth, scratchIndex, isBordered);
+			DragHandle fit = computeFit(bitmap, screenWidth, screenHeight, isBordered);
 			TransformableImageView imgView = new TransformableImageView(this, 1142015);
 			imgView.setStyle(this);
 			imgView.setImageBitmap(bitmap);

@@ -359,10 +359,10 @@ public class NiceFrame extends GridEditActivity {
 					canvas.save();
 					// Same placement as onPrepareShape, plus padding on the y offset.
 					if(isBordered) {
-						canvas.translate(rect.left * scale + (Math.max(screenWidth, scratchIndex) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, scratchIndex) - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (Math.max(screenWidth, screenHeight) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, screenHeight) - 2*AppState.compressQuality - h * scale + padding) / 2);
 					}
 					else {
-						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (scratchIndex - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (screenHeight - 2*AppState.compressQuality - h * scale + padding) / 2);
 					}
 					canvas.drawBitmap(b,0,0,paint);	
 					canvas.restore();

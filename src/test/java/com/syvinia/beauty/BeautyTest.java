@@ -155,8 +155,8 @@ public class BeautyTest {
 	private static Bitmap drawFrame(BeautyActivity a) {
 		View decor = a.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(a.screenWidth, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(a.scratchIndex, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, a.screenWidth, a.scratchIndex);
+				View.MeasureSpec.makeMeasureSpec(a.screenHeight, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, a.screenWidth, a.screenHeight);
 		View frame = a.findViewById(R.id.frame_layout);
 		Bitmap bmp = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
 		frame.draw(new Canvas(bmp));
@@ -185,7 +185,7 @@ public class BeautyTest {
 		assertEquals(100, tbv.getMiddleBitmap().getHeight());
 		assertEquals(100, tbv.getBottomBitmap().getHeight());
 		assertEquals(Color.GREEN, tbv.getMiddleBitmap().getPixel(50, 50));
-		float s = Math.min((float) a.screenWidth / W, (float) (a.scratchIndex - 108) / H);
+		float s = Math.min((float) a.screenWidth / W, (float) (a.screenHeight - 108) / H);
 		assertEquals(s, tbv.getmScaleFactor(), 1e-4);
 		// Each handle is centred on its border (2 px above it) and shown.
 		ScrollableBitmapView top = handle(a, tbv.firstCode), bottom = handle(a, tbv.secondCode);
@@ -310,7 +310,7 @@ public class BeautyTest {
 		assertEquals(1, frame.getChildCount());
 		TransformableImageView shown = (TransformableImageView) frame.getChildAt(0);
 		assertEquals((a.screenWidth - W) / 2f, shown.getmPosX(), 0.01);
-		assertEquals((a.scratchIndex - 108 - saved.getHeight()) / 2f, shown.getmPosY(), 0.01);
+		assertEquals((a.screenHeight - 108 - saved.getHeight()) / 2f, shown.getmPosY(), 0.01);
 		// Finish screen: home on top, the share/wallpaper/rate bar below.
 		assertNotNull(a.findViewById(R.id.main_rl_back_home));
 		assertEquals(View.GONE, a.findViewById(R.id.shape_rl_back_save).getVisibility());
