@@ -474,12 +474,12 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	/**
 	 * Both modes take the smaller of the width fit and the height fit, so the whole photo shows. A
 	 * photo 2160 px wide on a 1080 px screen gives 0.5 unless the height fit is smaller. The
-	 * height fit first subtracts twice AppState.compressQuality from the screen height.
+	 * height fit first subtracts twice AppState.barHeight from the screen height.
 	 */
 	public void addModeView(EditMode2 editMode){
 		float[] result = computeOffsets(photoBitmap.getWidth(), photoBitmap.getHeight());
 		float scaleInVocation2 = (float)screenWidth / (float)(photoBitmap.getWidth());
-		float scaleInVocation3 = (float)(screenHeight - (AppState.compressQuality * 2)) / (float)(photoBitmap.getHeight());
+		float scaleInVocation3 = (float)(screenHeight - (AppState.barHeight * 2)) / (float)(photoBitmap.getHeight());
 		if (editMode==EditMode2.TALLER)
 		{
 			if (compositeView!=null){
@@ -536,11 +536,11 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 		float[] result = new float[2];
 		if (!isLandscape) {
 			result[0] = ((float)screenWidth - (float)bitmapWidth) / 2;
-			result[1] = ((float)(screenHeight - (AppState.compressQuality * 2)) 
+			result[1] = ((float)(screenHeight - (AppState.barHeight * 2)) 
 					- (float)bitmapHeight) / 2;					
 		} else {
 			result[0] = ((float)screenHeight - (float)bitmapWidth) / 2;
-			result[1] = ((float)(screenWidth - (AppState.compressQuality * 2)) 
+			result[1] = ((float)(screenWidth - (AppState.barHeight * 2)) 
 					- (float)bitmapHeight) / 2;						
 		}
 		return result;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Process-wide state kept in static fields, shared across screens with no synchronization.
  */
 public class AppState {
-	public static int compressQuality = 82;
+	public static int barHeight = 82;
 	public static float scaleRatio = 0.5f;
 	/**
 	 * This is an instance field, unlike the rest: 0.02 * 1000.0 = 20.

@@ -33,20 +33,20 @@ public class CropOverlayView extends View {
 	// Centers the outline in the available area and scales it to fit, leaving room for the margin bars.
 	public void fitToBounds(int maxWidth, int maxHeight, int cols, int rows, int padding, boolean isPortrait, float offset) {
 		// The outline must fit both ways, so scale is the smaller of width per column and height
-		// per row. Twice AppState.compressQuality is taken off the long side. Example: 1080x1920,
-		// cols 3, rows 4, compressQuality 100 gives scaleX 360, scaleY (1920-200)/4 = 430, scale
+		// per row. Twice AppState.barHeight is taken off the long side. Example: 1080x1920,
+		// cols 3, rows 4, barHeight 100 gives scaleX 360, scaleY (1920-200)/4 = 430, scale
 		// 360.
 		if (!isPortrait) {
 			offsetX = (Math.min(maxWidth, maxHeight) - (offset * cols)) / 2f;
-			offsetY = (Math.max(maxWidth, maxHeight) - (offset * rows) - (AppState.compressQuality * 2)) / 2f;
+			offsetY = (Math.max(maxWidth, maxHeight) - (offset * rows) - (AppState.barHeight * 2)) / 2f;
 			float scaleX = Math.min(maxWidth, maxHeight) / ((float) cols);
-			float scaleY = (Math.max(maxWidth, maxHeight) - (AppState.compressQuality * 2)) / ((float) rows);
+			float scaleY = (Math.max(maxWidth, maxHeight) - (AppState.barHeight * 2)) / ((float) rows);
 			scale = scaleX < scaleY ? scaleX : scaleY;
 		} else {
 			// Here scale comes from the short side and rows only, so cols never limit it.
 			offsetX = (Math.max(maxWidth, maxHeight) - (offset * cols)) / 2f;
-			offsetY = (Math.min(maxWidth, maxHeight) - (offset * rows) - (AppState.compressQuality * 2.0f)) / 2f;
-			scale = (Math.min(maxWidth, maxHeight) - (AppState.compressQuality * 2.0f)) / ((float) rows);
+			offsetY = (Math.min(maxWidth, maxHeight) - (offset * rows) - (AppState.barHeight * 2.0f)) / 2f;
+			scale = (Math.min(maxWidth, maxHeight) - (AppState.barHeight * 2.0f)) / ((float) rows);
 		}
 		// A zero pivot makes onDraw scale about the translated origin.
 		pivotX = 0;
@@ -61,11 +61,11 @@ public class CropOverlayView extends View {
 		if (!isLandscape) {
 			scale = maxWidth / ((float) AppState.textStyle);
 			offsetX = (maxWidth - AppState.textStyle) / 2f;
-			offsetY = (maxHeight - AppState.textStyle - (AppState.compressQuality * 2)) / 2f;
+			offsetY = (maxHeight - AppState.textStyle - (AppState.barHeight * 2)) / 2f;
 		} else {
-			scale = (Math.min(maxWidth, maxHeight) - (AppState.compressQuality * 2.0f)) / ((float) AppState.textStyle);
+			scale = (Math.min(maxWidth, maxHeight) - (AppState.barHeight * 2.0f)) / ((float) AppState.textStyle);
 			offsetX = (Math.max(maxWidth, maxHeight) - AppState.textStyle) / 2f;
-			offsetY = (Math.min(maxWidth, maxHeight) - AppState.textStyle - (AppState.compressQuality * 2.0f)) / 2f;
+			offsetY = (Math.min(maxWidth, maxHeight) - AppState.textStyle - (AppState.barHeight * 2.0f)) / 2f;
 		}
 		pivotX = AppState.textStyle;
 		pivotY = AppState.textStyle;

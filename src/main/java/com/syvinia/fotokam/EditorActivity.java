@@ -245,9 +245,9 @@ public class EditorActivity extends Activity
 	
 	
 	/**
-	 * When mainMenu is false, the image fits inside width by (height - 2 * compressQuality), using
+	 * When mainMenu is false, the image fits inside width by (height - 2 * barHeight), using
 	 * the smaller of the two scales. Offsets centre the unscaled image. With width 720, height
-	 * 1000, a 360x480 image and 2 * compressQuality taken as 100: scale = min(2, 900/480) = 1.875,
+	 * 1000, a 360x480 image and 2 * barHeight taken as 100: scale = min(2, 900/480) = 1.875,
 	 * posX = 180, posY = 210. When mainMenu is true, the shorter side is scaled against the
 	 * image height and centred on the longer side.
 	 */
@@ -257,15 +257,15 @@ public class EditorActivity extends Activity
 		int mImageHeight = image.getHeight();
 		if (mainMenu == false) {
 			result.posX = (width - mImageWidth) / 2.0f;
-			result.posY = (height - AppState.compressQuality * 2 - mImageHeight) / 2.0f;
+			result.posY = (height - AppState.barHeight * 2 - mImageHeight) / 2.0f;
 			result.scale = (float) width / mImageWidth;
-			float h = (float) (height - AppState.compressQuality * 2) / mImageHeight;
+			float h = (float) (height - AppState.barHeight * 2) / mImageHeight;
 			if (!(result.scale < h))
 				result.scale = h;
 		} else {
-			result.scale = (Math.min(width, height) - AppState.compressQuality * 2.0f) / mImageHeight;
+			result.scale = (Math.min(width, height) - AppState.barHeight * 2.0f) / mImageHeight;
 			result.posX = (Math.max(width, height) - mImageWidth) / 2.0f; 
-			result.posY = (Math.min(width, height) - AppState.compressQuality * 2.0f - mImageHeight) / 2.0f;
+			result.posY = (Math.min(width, height) - AppState.barHeight * 2.0f - mImageHeight) / 2.0f;
 		}
 		return result;
 	}

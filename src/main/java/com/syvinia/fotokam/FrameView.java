@@ -43,7 +43,7 @@ public class FrameView extends View {
 
 	/**
 	 * Non-square scales to the width and centers horizontally; square scales the shorter side
-	 * minus twice compressQuality. E.g. width 1080 with a 540 side gives scaleFactor 2 and posX
+	 * minus twice barHeight. E.g. width 1080 with a 540 side gives scaleFactor 2 and posX
 	 * 270.
 	 */
 	public void layoutFrame(int width, int height, int border,
@@ -51,14 +51,14 @@ public class FrameView extends View {
 		if (!toSquareLayout) {
 			scaleFactor = (float) width / (float) AppState.textStyle;
 			posX = (width - AppState.textStyle) / 2.0f;
-			posY = (height - AppState.textStyle - AppState.compressQuality * 2) / 2.0f;
+			posY = (height - AppState.textStyle - AppState.barHeight * 2) / 2.0f;
 		} else {
-			scaleFactor = (float) (Math.min( width, height)- AppState.compressQuality * 2.0f)/ (float) AppState.textStyle;
+			scaleFactor = (float) (Math.min( width, height)- AppState.barHeight * 2.0f)/ (float) AppState.textStyle;
 			posX = (Math.max(width, height) - AppState.textStyle) / 2.0f;
 			posY = (Math
 					.min(width, height)
 					- AppState.textStyle
-					- AppState.compressQuality * 2.0f) / 2.0f;
+					- AppState.barHeight * 2.0f) / 2.0f;
 		}
 	}
 

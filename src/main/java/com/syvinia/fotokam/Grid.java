@@ -470,13 +470,13 @@ public class Grid extends GridEditActivity {
                         canvas.translate(transformRect.left
                                 * scaleFactor + (Math.max(screenWidth, screenHeight) 
                                         - AppState.textStyle * scaleFactor) / 2.0f, transformRect.top
-                                * scaleFactor + (Math.min(screenWidth, screenHeight) - 2*AppState.compressQuality
+                                * scaleFactor + (Math.min(screenWidth, screenHeight) - 2*AppState.barHeight
                                         - AppState.textStyle * scaleFactor + padding) / 2.0f);
                     } else {
                         canvas.translate(transformRect.left
                                 * scaleFactor + (screenWidth - AppState.textStyle
                                         * scaleFactor) / 2.0f, transformRect.top
-                                * scaleFactor + (screenHeight - 2*AppState.compressQuality
+                                * scaleFactor + (screenHeight - 2*AppState.barHeight
                                         - AppState.textStyle * scaleFactor + padding) / 2.0f);
                     }
 

@@ -117,31 +117,31 @@ public class ImageCanvasView extends View {
 		
 		if (!negotiating) {
 			offsetX = (screenWidth - width) / 2.0f;
-			offsetY = (screenHeight - 2 * AppState.compressQuality - height) / 2.0f;
+			offsetY = (screenHeight - 2 * AppState.barHeight - height) / 2.0f;
 			
 			float scaleFactorX 	= (float)screenWidth 	/ (float) width;
-			float scaleFactorY 	= (float)(screenHeight-2*AppState.compressQuality)	/ (float) height;
+			float scaleFactorY 	= (float)(screenHeight-2*AppState.barHeight)	/ (float) height;
 			// Takes the smaller factor so the whole bitmap fits. Example: a 540×960 bitmap on a
-			// 1080×1920 screen gives scaleX 2. scaleY is (1920 − 2·AppState.compressQuality)/960,
+			// 1080×1920 screen gives scaleX 2. scaleY is (1920 − 2·AppState.barHeight)/960,
 			// which is smaller whenever that value is positive, so height decides.
 			scaleFactor			= scaleFactorX < scaleFactorY ? scaleFactorX : scaleFactorY;
 		} else {
 			// In this branch the larger screen side is treated as the width and the smaller as the
 			// height, whatever order they are passed in.
-			scaleFactor 	= (Math.min(screenWidth, screenHeight) - 2.0f * AppState.compressQuality) / (float) height;
+			scaleFactor 	= (Math.min(screenWidth, screenHeight) - 2.0f * AppState.barHeight) / (float) height;
 			
 			offsetX			=  (Math.max(screenWidth, screenHeight) - width)  / 2.0f;
-			offsetY			=  (Math.min(screenWidth, screenHeight) - 2.0f * AppState.compressQuality - height) / 2.0f;
+			offsetY			=  (Math.min(screenWidth, screenHeight) - 2.0f * AppState.barHeight - height) / 2.0f;
 		}
 	}
 
 	public void centerInView(int screenWidth, int screenHeight, boolean negotiating) {
 		if (!negotiating) {
 			offsetX = (screenWidth - width) / 2.0f;			
-			offsetY = (screenHeight - 2 * AppState.compressQuality - height) / 2.0f;			
+			offsetY = (screenHeight - 2 * AppState.barHeight - height) / 2.0f;			
 		} else {
 			offsetX = (Math.max(screenWidth, screenHeight) - width) / 2.0f;
-			offsetY = (Math.min(screenWidth, screenHeight) - 2.0f * AppState.compressQuality - height) / 2.0f;
+			offsetY = (Math.min(screenWidth, screenHeight) - 2.0f * AppState.barHeight - height) / 2.0f;
 		}
 	}
 	

@@ -615,7 +615,7 @@ public class MyImageView extends ImageView {
 				m.postTranslate((screenWidth - stickerWidth * stickerRescale)
 						/ 2 + getmPosX() + 12, (screenHeight
 						- stickerHeight * stickerRescale - 2
-						* AppState.compressQuality)
+						* AppState.barHeight)
 						/ 2
 						+ getmPosY() + 12);
 			} else {
@@ -624,7 +624,7 @@ public class MyImageView extends ImageView {
 								* stickerRescale) / 2 + getmPosX()
 								+ 12,
 						(Math.min(screenWidth, screenHeight) - stickerHeight
-								* stickerRescale - 2 * AppState.compressQuality)
+								* stickerRescale - 2 * AppState.barHeight)
 								/ 2 + getmPosY() + 12);
 			}
 			mCanvas.drawBitmap(image, m, mPaint);
@@ -673,7 +673,7 @@ public class MyImageView extends ImageView {
 				m.postTranslate((screenWidth - stickerWidth * stickerRescale)
 						/ 2 + getmPosX() + 6,
 						(screenHeight - stickerHeight * stickerRescale - 2
-								* AppState.compressQuality)
+								* AppState.barHeight)
 								/ 2
 								+ getmPosY()
 								+ 6);
@@ -683,7 +683,7 @@ public class MyImageView extends ImageView {
 								* stickerRescale) / 2 + getmPosX()
 								+ 6,
 						(Math.min(screenWidth, screenHeight) - stickerHeight
-								* stickerRescale - 2 * AppState.compressQuality)
+								* stickerRescale - 2 * AppState.barHeight)
 								/ 2 + getmPosY() + 6);
 			}
 			mCanvas.drawBitmap(image, m, mPaint);

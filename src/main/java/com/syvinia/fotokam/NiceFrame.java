@@ -236,14 +236,14 @@ public class NiceFrame extends GridEditActivity {
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// Cell position on screen is the scaled cell offset plus the margin that centers
 				// the scaled frame. For example, a 1080px width, a 900px frame and scale 1 give a
-				// 90px margin. 2*compressQuality (54dp each, set in Welcome) is taken off the
+				// 90px margin. 2*barHeight (54dp each, set in Welcome) is taken off the
 				// height before centering.
 				x = (int)((tile.left) * scale + (Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) - w * scale) / 2);
-				y = (int)((tile.top) * scale + (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) - 2*AppState.compressQuality - h * scale) / 2);
+				y = (int)((tile.top) * scale + (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) - 2*AppState.barHeight - h * scale) / 2);
 			}
 			else {
 				x = (int)((tile.left) * scale + (displayMetrics.widthPixels - w * scale) / 2);
-				y = (int)((tile.top) * scale + (displayMetrics.heightPixels - 2*AppState.compressQuality - h * scale) / 2);
+				y = (int)((tile.top) * scale + (displayMetrics.heightPixels - 2*AppState.barHeight - h * scale) / 2);
 			}
 			vw = (int)(tile.width() * scale);
 			vh = (int)(tile.height() * scale);
@@ -359,10 +359,10 @@ public class NiceFrame extends GridEditActivity {
 					canvas.save();
 					// Same placement as onPrepareShape, plus padding on the y offset.
 					if(isBordered) {
-						canvas.translate(rect.left * scale + (Math.max(screenWidth, screenHeight) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, screenHeight) - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (Math.max(screenWidth, screenHeight) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, screenHeight) - 2*AppState.barHeight - h * scale + padding) / 2);
 					}
 					else {
-						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (screenHeight - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (screenHeight - 2*AppState.barHeight - h * scale + padding) / 2);
 					}
 					canvas.drawBitmap(b,0,0,paint);	
 					canvas.restore();

@@ -37,7 +37,7 @@ public class Welcome extends EditorActivity {
     private final int cameraRequestCode = 1002;
  
     /**
-     * Returns -1 when density is exactly 1, so the caller keeps the existing compressQuality. At
+     * Returns -1 when density is exactly 1, so the caller keeps the existing barHeight. At
      * density 2, 54dp gives 108px.
      */
     private float dpToPixels(int dipValue) {
@@ -148,7 +148,7 @@ public class Welcome extends EditorActivity {
         // NiceFrame subtracts this value twice from the screen height when it places cells.
         int px = (int)dpToPixels(54);
         if(px != -1) {
-        	AppState.compressQuality = px;
+        	AppState.barHeight = px;
         }
         // Each value takes the larger of its dip-based and pixel-based dimension resources.
         AppState.drawMode = Math.max(getResources().getDimensionPixelSize(R.dimen.group_item_width_in_dip), getResources().getDimensionPixelSize(R.dimen.group_item_width_in_pixel));

@@ -36,11 +36,11 @@ class LoadImageTask extends AsyncTask {
 			// center the photo in the canvas area above the bottom bar
 			if (!shape.landscape) {
 				offsetX = (shape.screenWidth - imgWidth) / 2.0F;
-				offsetY = (shape.screenHeight - AppState.compressQuality - imgHeight) / 2.0F;
+				offsetY = (shape.screenHeight - AppState.barHeight - imgHeight) / 2.0F;
 			} else {
 				// In landscape, screenWidth and screenHeight swap roles.
 				offsetX = (shape.screenHeight - imgWidth) / 2.0F;
-				offsetY = (shape.screenWidth - AppState.compressQuality - imgHeight) / 2.0F;
+				offsetY = (shape.screenWidth - AppState.barHeight - imgHeight) / 2.0F;
 			}
 			shape.textView = new StickerView(shape, userSelectedPhoto, 10215, stickerScale);
 			shape.textView.attach(shape, 5);

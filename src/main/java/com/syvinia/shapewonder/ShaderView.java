@@ -49,7 +49,7 @@ public class ShaderView extends View {
 
 	/**
 	 * mBitmap must be set first. Example: bg 1080x1920 and a 960x960 bitmap give scaleX = 1.125
-	 * and scaleY = (1920 - 2*compressQuality)/960; the smaller one is used.
+	 * and scaleY = (1920 - 2*barHeight)/960; the smaller one is used.
 	 */
 	public void fitToSize(int bgWidth, int bgHeight, boolean fullscreen) {
 		mWidth = mBitmap.getWidth();
@@ -58,9 +58,9 @@ public class ShaderView extends View {
 		// height.
 		if(!fullscreen){
 			mPosX = (bgWidth - mWidth)/2.0f;
-			mPosY = (bgHeight - AppState.compressQuality*2 - mHeight)/2.0f;
+			mPosY = (bgHeight - AppState.barHeight*2 - mHeight)/2.0f;
 			float scaleX = ((float) bgWidth) / mWidth ;
-			float scaleY = ((float) (bgHeight-AppState.compressQuality*2)) / mHeight ;		
+			float scaleY = ((float) (bgHeight-AppState.barHeight*2)) / mHeight ;		
 			mScaleFactor = scaleX<scaleY ? scaleX : scaleY;			
 		}
 		else
@@ -69,10 +69,10 @@ public class ShaderView extends View {
 			// and landscape give the same result. Only the height sets the scale.
 			float fh = Math.min(bgWidth, bgHeight);
 			float fw = Math.max(bgWidth, bgHeight);
-			float scaleY = (fh-AppState.compressQuality*2.0f) / mHeight ;
+			float scaleY = (fh-AppState.barHeight*2.0f) / mHeight ;
 			mScaleFactor = scaleY;
 			mPosX = (fw - mWidth)/2;
-			mPosY = (fh-AppState.compressQuality*2.0f - mHeight)/2;
+			mPosY = (fh-AppState.barHeight*2.0f - mHeight)/2;
 		}	
 	}
 	

@@ -920,13 +920,13 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				textView.getmHeight()/2.0f);
 
 		// In landscape the long side is treated as the width and the short side as the height,
-		// whichever way the metrics report them. The vertical offset subtracts compressQuality in
+		// whichever way the metrics report them. The vertical offset subtracts barHeight in
 		// both branches: in full here, and as twice the amount inside the halving below.
 		if (!landscape) {
 			mat.postTranslate(
 					textView.getmPosX() + (screenWidth - width * sFactor) / 2,
 					textView.getmPosY() + (screenHeight - height * sFactor)
-							/ 2 - AppState.compressQuality);
+							/ 2 - AppState.barHeight);
 		} else {
 			mat.postTranslate(
 					textView.getmPosX()
@@ -934,7 +934,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 									* sFactor) / 2,
 					textView.getmPosY()
 							+ (Math.min(screenWidth, screenHeight) - height
-									* sFactor - AppState.compressQuality * 2.0f)
+									* sFactor - AppState.barHeight * 2.0f)
 							/ 2);
 		}
 

@@ -65,7 +65,7 @@ public class BeautyTest {
 	public void setUp() {
 		app = (FotoKam) RuntimeEnvironment.getApplication();
 		// What Welcome.onCreate sets before an editor opens (mdpi: 54dp = 54px).
-		AppState.compressQuality = 54;
+		AppState.barHeight = 54;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

@@ -63,7 +63,7 @@ public class ShapeTest {
 	public void setUp() {
 		app = (FotoKam) RuntimeEnvironment.getApplication();
 		// What Welcome.onCreate sets before any editor opens (mdpi: 54dp = 54px, 72dp items).
-		AppState.compressQuality = 54;
+		AppState.barHeight = 54;
 		AppState.penWidth = 72;
 		AppState.drawMode = 72;
 		AppState.isPreviewMode = false;
