@@ -29,7 +29,7 @@ public class AppState {
 	 */
 	public static int textColor = 0xffffffff;
 	public static String textValue = "";
-	public static int textStyle = 0;
+	public static int collageSize = 0;
 	public static int fontIndex = 0;
 
 	/**

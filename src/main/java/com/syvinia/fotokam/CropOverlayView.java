@@ -54,21 +54,21 @@ public class CropOverlayView extends View {
 	}
 
 	/**
-	 * Scales a square of side AppState.textStyle to fit. The pivot becomes that side, and onDraw
+	 * Scales a square of side AppState.collageSize to fit. The pivot becomes that side, and onDraw
 	 * halves it, so scaling is about the square's centre.
 	 */
 	public void fitToSquare(int maxWidth, int maxHeight, int padding, boolean isLandscape) {
 		if (!isLandscape) {
-			scale = maxWidth / ((float) AppState.textStyle);
-			offsetX = (maxWidth - AppState.textStyle) / 2f;
-			offsetY = (maxHeight - AppState.textStyle - (AppState.barHeight * 2)) / 2f;
+			scale = maxWidth / ((float) AppState.collageSize);
+			offsetX = (maxWidth - AppState.collageSize) / 2f;
+			offsetY = (maxHeight - AppState.collageSize - (AppState.barHeight * 2)) / 2f;
 		} else {
-			scale = (Math.min(maxWidth, maxHeight) - (AppState.barHeight * 2.0f)) / ((float) AppState.textStyle);
-			offsetX = (Math.max(maxWidth, maxHeight) - AppState.textStyle) / 2f;
-			offsetY = (Math.min(maxWidth, maxHeight) - AppState.textStyle - (AppState.barHeight * 2.0f)) / 2f;
+			scale = (Math.min(maxWidth, maxHeight) - (AppState.barHeight * 2.0f)) / ((float) AppState.collageSize);
+			offsetX = (Math.max(maxWidth, maxHeight) - AppState.collageSize) / 2f;
+			offsetY = (Math.min(maxWidth, maxHeight) - AppState.collageSize - (AppState.barHeight * 2.0f)) / 2f;
 		}
-		pivotX = AppState.textStyle;
-		pivotY = AppState.textStyle;
+		pivotX = AppState.collageSize;
+		pivotY = AppState.collageSize;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.syvinia.graphics.BitmapPaint;
 import com.syvinia.lib.graphics.RectArray;
 
 /**
- * Draws the frame into an offscreen square bitmap with side AppState.textStyle, then positions and
+ * Draws the frame into an offscreen square bitmap with side AppState.collageSize, then positions and
  * scales it onto the view.
  */
 @SuppressLint("ViewConstructor")
@@ -31,8 +31,8 @@ public class FrameView extends View {
 	public FrameView(Context context) {
 		super(context);
 
-		frameBitmap = Bitmap.createBitmap(AppState.textStyle,
-				AppState.textStyle, Bitmap.Config.ARGB_8888);
+		frameBitmap = Bitmap.createBitmap(AppState.collageSize,
+				AppState.collageSize, Bitmap.Config.ARGB_8888);
 		frameCanvas = new Canvas(frameBitmap);
 	}
 
@@ -49,15 +49,15 @@ public class FrameView extends View {
 	public void layoutFrame(int width, int height, int border,
 			boolean toSquareLayout) {
 		if (!toSquareLayout) {
-			scaleFactor = (float) width / (float) AppState.textStyle;
-			posX = (width - AppState.textStyle) / 2.0f;
-			posY = (height - AppState.textStyle - AppState.barHeight * 2) / 2.0f;
+			scaleFactor = (float) width / (float) AppState.collageSize;
+			posX = (width - AppState.collageSize) / 2.0f;
+			posY = (height - AppState.collageSize - AppState.barHeight * 2) / 2.0f;
 		} else {
-			scaleFactor = (float) (Math.min( width, height)- AppState.barHeight * 2.0f)/ (float) AppState.textStyle;
-			posX = (Math.max(width, height) - AppState.textStyle) / 2.0f;
+			scaleFactor = (float) (Math.min( width, height)- AppState.barHeight * 2.0f)/ (float) AppState.collageSize;
+			posX = (Math.max(width, height) - AppState.collageSize) / 2.0f;
 			posY = (Math
 					.min(width, height)
-					- AppState.textStyle
+					- AppState.collageSize
 					- AppState.barHeight * 2.0f) / 2.0f;
 		}
 	}
@@ -67,7 +67,7 @@ public class FrameView extends View {
 		// directions.
 		if (borderBitmap != null) {
 			BitmapDrawable bd = new BitmapDrawable(getResources(), borderBitmap);
-			bd.setBounds(0, 0, AppState.textStyle, AppState.textStyle);
+			bd.setBounds(0, 0, AppState.collageSize, AppState.collageSize);
 			bd.setTileModeX(Shader.TileMode.REPEAT);
 			bd.setTileModeY(Shader.TileMode.REPEAT);
 			bd.draw(canvas);
@@ -110,8 +110,8 @@ public class FrameView extends View {
 
 			canvas.translate(posX, posY);
 			// Scaling about the bitmap center keeps that center at posX + side/2, posY + side/2.
-			canvas.scale(scaleFactor, scaleFactor, AppState.textStyle / 2.0f,
-					AppState.textStyle / 2.0f);
+			canvas.scale(scaleFactor, scaleFactor, AppState.collageSize / 2.0f,
+					AppState.collageSize / 2.0f);
 
 			if (frameBitmap != null && !frameBitmap.isRecycled())
 				canvas.drawBitmap(frameBitmap, 0.0f, 0.0f, paint);

@@ -31,19 +31,19 @@ public class Grid extends GridEditActivity {
 	private void clearAll() {
         long memoryMbAvailable = Runtime.getRuntime().maxMemory() / 1048576L;
         if (memoryMbAvailable <= 16) {
-            AppState.textStyle = 600;
+            AppState.collageSize = 600;
             padding = 6;
         } else if (memoryMbAvailable <= 32) {
-            AppState.textStyle = 700;
+            AppState.collageSize = 700;
             padding = 7;
         } else if (memoryMbAvailable <= 48) {
-            AppState.textStyle = 800;
+            AppState.collageSize = 800;
             padding = 8;
         } else if (memoryMbAvailable <= 64) {
-            AppState.textStyle = 960;
+            AppState.collageSize = 960;
             padding = 9;
         } else if (memoryMbAvailable > 64) {
-            AppState.textStyle = 1200;
+            AppState.collageSize = 1200;
             padding = 12;
         }
 
@@ -92,22 +92,22 @@ public class Grid extends GridEditActivity {
             // five, fall back to the single-tile layout at index 0.
             switch (count) {
                 case 1:
-                    tileLayout = new TileLayout(0, padding, AppState.textStyle).layoutSingle();
+                    tileLayout = new TileLayout(0, padding, AppState.collageSize).layoutSingle();
                     break;
                 case 2:
-                    tileLayout = new TileLayout(pendingIndex, padding, AppState.textStyle).layoutHalves();
+                    tileLayout = new TileLayout(pendingIndex, padding, AppState.collageSize).layoutHalves();
                     break;
                 case 3:
-                    tileLayout = new TileLayout(pendingIndex, padding, AppState.textStyle).layoutThirds();
+                    tileLayout = new TileLayout(pendingIndex, padding, AppState.collageSize).layoutThirds();
                     break;
                 case 4:
-                    tileLayout = new TileLayout(pendingIndex, padding, AppState.textStyle).layoutFours();
+                    tileLayout = new TileLayout(pendingIndex, padding, AppState.collageSize).layoutFours();
                     break;
                 case 5:
-                    tileLayout = new TileLayout(pendingIndex, padding, AppState.textStyle).layoutFives();
+                    tileLayout = new TileLayout(pendingIndex, padding, AppState.collageSize).layoutFives();
                     break;
                 default:
-                    tileLayout = new TileLayout(0, padding, AppState.textStyle).layoutSingle();
+                    tileLayout = new TileLayout(0, padding, AppState.collageSize).layoutSingle();
                     break;
             }
 
@@ -119,7 +119,7 @@ public class Grid extends GridEditActivity {
     protected int maxDecodeSize(int requestedSize) {
         // Integer division throughout. With a size of 1200, 1200*5/4 = 1500, and a request of 500
         // gives 3. A request of 0 throws ArithmeticException.
-        return AppState.textStyle * 5 / 4 / requestedSize;
+        return AppState.collageSize * 5 / 4 / requestedSize;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Grid extends GridEditActivity {
         setupToolbar(false);
         initImageLoaders();
         sectionOneIndex = -1;
-        // Must run before onEditEvent, because the layouts built there read textStyle and padding.
+        // Must run before onEditEvent, because the layouts built there read collageSize and padding.
         clearAll();
 
         // Extra-large screens are locked to landscape and marked bordered, which changes how
@@ -351,9 +351,9 @@ public class Grid extends GridEditActivity {
                     // Right and bottom margins are measured from the full output size.
                     int paddL = (int) (rect.left * scaleFactor - offset);
                     int paddT = (int) (rect.top * scaleFactor - offset);
-                    int paddR = (int) (AppState.textStyle * scaleFactor
+                    int paddR = (int) (AppState.collageSize * scaleFactor
                             - rect.right * scaleFactor - offset * 4);
-                    int paddB = (int) (AppState.textStyle * scaleFactor
+                    int paddB = (int) (AppState.collageSize * scaleFactor
                             - rect.bottom * scaleFactor - offset * 4);
 
                     // The view extends one offset beyond the tile on each side.
@@ -437,8 +437,8 @@ public class Grid extends GridEditActivity {
         float posY = collageFrame.getmPosY();
 
         // Square output at the heap-chosen size. At 1200 this takes 1200*1200*4 = 5,760,000 bytes.
-        Bitmap mainBitmap = Bitmap.createBitmap(AppState.textStyle,
-                AppState.textStyle, Bitmap.Config.ARGB_8888);
+        Bitmap mainBitmap = Bitmap.createBitmap(AppState.collageSize,
+                AppState.collageSize, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(mainBitmap);
 
@@ -447,8 +447,8 @@ public class Grid extends GridEditActivity {
         canvas.save();
         // Undoes the on-screen frame scale around the centre and its position, so screen
         // coordinates map onto the output image.
-        canvas.scale(1 / scaleFactor, 1.0f / scaleFactor, AppState.textStyle / 2.0f,
-                AppState.textStyle / 2.0f);
+        canvas.scale(1 / scaleFactor, 1.0f / scaleFactor, AppState.collageSize / 2.0f,
+                AppState.collageSize / 2.0f);
         canvas.translate(-posX, -posY);
 
 
@@ -469,15 +469,15 @@ public class Grid extends GridEditActivity {
                     if (isBordered) {
                         canvas.translate(transformRect.left
                                 * scaleFactor + (Math.max(screenWidth, screenHeight) 
-                                        - AppState.textStyle * scaleFactor) / 2.0f, transformRect.top
+                                        - AppState.collageSize * scaleFactor) / 2.0f, transformRect.top
                                 * scaleFactor + (Math.min(screenWidth, screenHeight) - 2*AppState.barHeight
-                                        - AppState.textStyle * scaleFactor + padding) / 2.0f);
+                                        - AppState.collageSize * scaleFactor + padding) / 2.0f);
                     } else {
                         canvas.translate(transformRect.left
-                                * scaleFactor + (screenWidth - AppState.textStyle
+                                * scaleFactor + (screenWidth - AppState.collageSize
                                         * scaleFactor) / 2.0f, transformRect.top
                                 * scaleFactor + (screenHeight - 2*AppState.barHeight
-                                        - AppState.textStyle * scaleFactor + padding) / 2.0f);
+                                        - AppState.collageSize * scaleFactor + padding) / 2.0f);
                     }
 
                     canvas.drawBitmap(bmp, 0, 0, paint);
@@ -497,8 +497,8 @@ public class Grid extends GridEditActivity {
 
         // The same mapping is applied again without a save, for the overlay stickers drawn after
         // the frame.
-        canvas.scale(1 / scaleFactor, 1.0f / scaleFactor, AppState.textStyle / 2.0f,
-                AppState.textStyle / 2.0f);
+        canvas.scale(1 / scaleFactor, 1.0f / scaleFactor, AppState.collageSize / 2.0f,
+                AppState.collageSize / 2.0f);
         canvas.translate(-posX, -posY);
 
         for (Integer viewIndex : (Set<Integer>) stickers.keySet()) {

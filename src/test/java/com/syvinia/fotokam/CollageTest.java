@@ -440,7 +440,7 @@ public class CollageTest {
 
 		Bitmap saved = BitmapFactory.decodeFile(grid.photoPath);
 		assertTrue(grid.photoPath.endsWith(".jpg"));
-		assertEquals(AppState.textStyle, saved.getWidth());
+		assertEquals(AppState.collageSize, saved.getWidth());
 		assertColour(Color.WHITE, saved.getPixel(2, 2));
 		assertTrue(count(saved, RED) > 100);
 		assertTrue(count(saved, BLUE) > 100);
@@ -509,7 +509,7 @@ public class CollageTest {
 
 		// Where the middles of the sticker's left and right halves land in the saved collage.
 		FrameView frame = grid.collageFrame;
-		float zoom = frame.getScaleFactor(), c = AppState.textStyle / 2f;
+		float zoom = frame.getScaleFactor(), c = AppState.collageSize / 2f;
 		int left = (int) (c + (s.getmPosX() + 50 - frame.getmPosX() - c) / zoom);
 		int right = (int) (c + (s.getmPosX() + 150 - frame.getmPosX() - c) / zoom);
 		int y = (int) (c + (s.getmPosY() + 50 - frame.getmPosY() - c) / zoom);
