@@ -42,7 +42,7 @@ public class AppState {
 	public static int extraSlots = 0;
 	public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 	public static int maxPhotos = 5;
-	public static int frameMode = 0;
+	public static int topStickerOrder = 0;
 	public static int densityDpi = 160;
 	/**
 	 * Stays -1 until an Apply in mode 0, 1 or 4 sets it to that mode.

@@ -962,11 +962,11 @@ public class EditorActivity extends Activity
   					}
                   }
 				
-		        	// AppState.frameMode is a shared z-order counter. A sticker without an order
+		        	// AppState.topStickerOrder is a shared z-order counter. A sticker without an order
 		        	// takes the next value.
 		        	if (sticker.order == 0) {
-		        		AppState.frameMode ++;
-		        		sticker.order = AppState.frameMode;
+		        		AppState.topStickerOrder ++;
+		        		sticker.order = AppState.topStickerOrder;
 		        	}
                 }
         }
@@ -976,9 +976,9 @@ public class EditorActivity extends Activity
  			// bring sticker to front
             sticker.bringToFront();
             // update zOrder
-            if (sticker.order < AppState.frameMode){
-            	AppState.frameMode++;
-            	sticker.order = AppState.frameMode;
+            if (sticker.order < AppState.topStickerOrder){
+            	AppState.topStickerOrder++;
+            	sticker.order = AppState.topStickerOrder;
             }
              
             // add button to this one

@@ -45,7 +45,7 @@ public class TouchImageView extends View {
 	// With mode 1, onDraw applies the flip and a tap on the top-right control flips the sticker.
 	// With mode 2, that tap opens the picker with this view's text and style index.
 	public int mode = 1;
-	// Compared against AppState.frameMode on touch down. A touched sticker whose order is behind
+	// Compared against AppState.topStickerOrder on touch down. A touched sticker whose order is behind
 	// it takes the next higher value.
 	public int order;
 	public final int controlCount = 3;
@@ -475,9 +475,9 @@ public class TouchImageView extends View {
 					|| posa[0] > posb[1] - pad && posa[0] < posb[1] + pad
 					&& this.active && posa[1] > posb[2] - pad && posa[1] < posb[2] + pad) {
 				// Gives the touched sticker the highest order seen so far.
-				if (this.order < AppState.frameMode) {
-					AppState.frameMode++;
-					this.order = AppState.frameMode;
+				if (this.order < AppState.topStickerOrder) {
+					AppState.topStickerOrder++;
+					this.order = AppState.topStickerOrder;
 				}
 
 				// A tap within 300 ms of the last recorded tap only selects the sticker and skips

@@ -278,11 +278,11 @@ public class StickerView extends View {
 					&& mid[1] >= mPosY
 					&& mid[1] <= mPosY+ mHeight) {
 				mSelected = true;
-				// The tapped sticker takes the next frameMode value. A sticker already at the
-				// current frameMode does not raise it again.
-				if ((tapIndex < AppState.frameMode)) {
-					AppState.frameMode++;
-					tapIndex = AppState.frameMode;
+				// The tapped sticker takes the next topStickerOrder value. A sticker already at the
+				// current topStickerOrder does not raise it again.
+				if ((tapIndex < AppState.topStickerOrder)) {
+					AppState.topStickerOrder++;
+					tapIndex = AppState.topStickerOrder;
 				}
 				result =  true;
 			}
