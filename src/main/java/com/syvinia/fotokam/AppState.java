@@ -22,8 +22,8 @@ public class AppState {
 	 */
 	public final int defaultSize = (int)(0.02 * 1000.0);
 	
-	public static int drawMode = 0;
-	public static int penWidth = 0;
+	public static int groupItemWidth = 0;
+	public static int filterItemWidth = 0;
 	/**
 	 * Opaque white, equal to Color.WHITE. TextDialog treats white as "no custom color".
 	 */

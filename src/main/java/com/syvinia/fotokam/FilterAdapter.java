@@ -133,8 +133,8 @@ public class FilterAdapter extends BaseAdapter {
 				com.sileria.android.view.HorzListView.LayoutParams p = new com.sileria.android.view.HorzListView.LayoutParams(-2, -2);
 				if (p != null) {
 					// This branch already requires filter or group mode, so the width is always
-					// AppState.penWidth.
-					p.width = mode == filterMode || mode == groupMode ? AppState.penWidth : AppState.drawMode;
+					// AppState.filterItemWidth.
+					p.width = mode == filterMode || mode == groupMode ? AppState.filterItemWidth : AppState.groupItemWidth;
 					view.setLayoutParams(p);
 				}
 			}

@@ -151,8 +151,8 @@ public class Welcome extends EditorActivity {
         	AppState.barHeight = px;
         }
         // Each value takes the larger of its dip-based and pixel-based dimension resources.
-        AppState.drawMode = Math.max(getResources().getDimensionPixelSize(R.dimen.group_item_width_in_dip), getResources().getDimensionPixelSize(R.dimen.group_item_width_in_pixel));
-        AppState.penWidth = Math.max(getResources().getDimensionPixelSize(R.dimen.filter_item_width_in_dip), getResources().getDimensionPixelSize(R.dimen.filter_item_width_in_pixel));                 
+        AppState.groupItemWidth = Math.max(getResources().getDimensionPixelSize(R.dimen.group_item_width_in_dip), getResources().getDimensionPixelSize(R.dimen.group_item_width_in_pixel));
+        AppState.filterItemWidth = Math.max(getResources().getDimensionPixelSize(R.dimen.filter_item_width_in_dip), getResources().getDimensionPixelSize(R.dimen.filter_item_width_in_pixel));                 
         
         initialize();
       		

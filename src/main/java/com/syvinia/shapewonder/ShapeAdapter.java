@@ -147,8 +147,8 @@ public class ShapeAdapter extends BaseAdapter {
 				HorzListView.LayoutParams p = new HorzListView.LayoutParams(-2, -2);
 				if (p != null) {
 					// Inside this branch the condition always holds, so the width is always
-					// AppState.penWidth.
-					p.width = mode == filterMode || mode == groupMode ? AppState.penWidth : AppState.drawMode;
+					// AppState.filterItemWidth.
+					p.width = mode == filterMode || mode == groupMode ? AppState.filterItemWidth : AppState.groupItemWidth;
 					view.setLayoutParams(p);
 				}
 			}

@@ -64,8 +64,8 @@ public class ShapeTest {
 		app = (FotoKam) RuntimeEnvironment.getApplication();
 		// What Welcome.onCreate sets before any editor opens (mdpi: 54dp = 54px, 72dp items).
 		AppState.barHeight = 54;
-		AppState.penWidth = 72;
-		AppState.drawMode = 72;
+		AppState.filterItemWidth = 72;
+		AppState.groupItemWidth = 72;
 		AppState.isPreviewMode = false;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
