@@ -89,7 +89,7 @@ public class EditorActivity extends Activity
     
     protected RelativeLayout secondLevelLayout;
     public RelativeLayout canvasLayout;
-    protected FontProgressDialog overlayHelper;
+    protected FontProgressDialog progressDialog;
     protected AppState bitmapRecycler;
     
     protected final int initialSize = 5;

@@ -206,18 +206,18 @@ public class GridEditActivity extends EditorActivity {
 	}
 
 	protected void showProgressDialog() {
-		if (overlayHelper == null) {
-			overlayHelper = new FontProgressDialog(this, noteworthyFont);
-			overlayHelper.setIndeterminate(true);
-			overlayHelper.setCancelable(false);
-			overlayHelper.setMessage(getString(R.string.please_wait));
+		if (progressDialog == null) {
+			progressDialog = new FontProgressDialog(this, noteworthyFont);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage(getString(R.string.please_wait));
 		}
-		overlayHelper.show();
+		progressDialog.show();
 	}
 
 	protected void hideProgressDialog() {
-		if (overlayHelper != null && overlayHelper.isShowing()) {
-			overlayHelper.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 

@@ -1279,10 +1279,10 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	}
 	
 	private void createProgressDialog() {
-		if (overlayHelper == null) {
-			overlayHelper = new FontProgressDialog(this, noteworthyFont);
-			overlayHelper.setIndeterminate(true);
-			overlayHelper.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new FontProgressDialog(this, noteworthyFont);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(false);
 		}
 	}
 	
@@ -1758,17 +1758,17 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	public void showProgress(boolean isDownloading) {
 		// checks the dialog to make sure it isn't already showing
 		// also checks the global dialog to make sure it's instantiated
-		if (overlayHelper != null && !overlayHelper.isShowing()) {
+		if (progressDialog != null && !progressDialog.isShowing()) {
 			// when we are downloading resources, show one message
 			if (isDownloading) {
-				overlayHelper.setMessage(getString(R.string.downloading));
+				progressDialog.setMessage(getString(R.string.downloading));
 			}
 			else {
 				// otherwise, we are processing images - show another msg
-				overlayHelper.setMessage(getString(R.string.please_wait));
+				progressDialog.setMessage(getString(R.string.please_wait));
 			}
 			
-			overlayHelper.show();
+			progressDialog.show();
 		}
 	}
 	
@@ -1804,8 +1804,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	 */
 	public void dismissProgressDialog() {
 		// if it's showing, we should get rid of it
-		if (overlayHelper != null && overlayHelper.isShowing()) {
-			overlayHelper.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 	

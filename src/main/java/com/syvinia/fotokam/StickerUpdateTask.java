@@ -54,8 +54,8 @@ class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 	protected void finishUpdate(Void result){
     	super.onPostExecute(result);
     	owner.runOnUiThread(new UiRefreshRunnable(this));    	
-    	if (owner.overlayHelper != null && owner.overlayHelper.isShowing()) {
-    		owner.overlayHelper.dismiss();
+    	if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
+    		owner.progressDialog.dismiss();
     	}	
     	// busy is cleared last, after the refresh is posted and the dialog is dismissed.
     	owner.isBusy = false;
@@ -74,11 +74,11 @@ class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 	@Override	
 	protected void onPreExecute() {
 		super.onPreExecute();
-		owner.overlayHelper = new FontProgressDialog(owner, owner.noteworthyFont);
-		owner.overlayHelper.setIndeterminate(true);
+		owner.progressDialog = new FontProgressDialog(owner, owner.noteworthyFont);
+		owner.progressDialog.setIndeterminate(true);
 		// Not cancelable, so the user cannot dismiss it while stickers load.
-		owner.overlayHelper.setCancelable(false);		
-		owner.overlayHelper.setMessage(owner.getString(R.string.please_wait));
-		owner.overlayHelper.show();
+		owner.progressDialog.setCancelable(false);		
+		owner.progressDialog.setMessage(owner.getString(R.string.please_wait));
+		owner.progressDialog.show();
 	}
 }
