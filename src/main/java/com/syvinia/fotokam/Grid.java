@@ -111,7 +111,7 @@ public class Grid extends GridEditActivity {
                     break;
             }
 
-            new StickerUpdateTask(this).execute(action);
+            new PhotoViewsUpdateTask(this).execute(action);
         }
     }
 

@@ -74,7 +74,7 @@ public class NiceFrame extends GridEditActivity {
 		// count and pendingIndex.
 		onPrepareBorder();
 		tileLayout = new TileLayout(currentFrameName, 0).parseSpec();
-		new StickerUpdateTask(this).execute(action);
+		new PhotoViewsUpdateTask(this).execute(action);
 	}
 	
 	@Override

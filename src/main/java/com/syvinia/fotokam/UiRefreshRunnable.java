@@ -4,9 +4,9 @@ package com.syvinia.fotokam;
  * Refreshes the editor UI after a sticker update: text first, then shape, then the edit buttons.
  */
 class UiRefreshRunnable implements Runnable {
-	final StickerUpdateTask task;
+	final PhotoViewsUpdateTask task;
 	
-	UiRefreshRunnable(StickerUpdateTask task){
+	UiRefreshRunnable(PhotoViewsUpdateTask task){
 		this.task = task;
 	}
     @Override

@@ -7,18 +7,18 @@ import java.util.Hashtable;
 import java.util.Set;
 
 /**
- * Rebuilds the sticker views from owner.photoPositions off the UI thread. A blocking progress dialog
+ * Rebuilds the photo views from owner.photoPositions off the UI thread. A blocking progress dialog
  * is shown meanwhile.
  */
-class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
+class PhotoViewsUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 	final GridEditActivity owner;		
 	PhotoAction operation; 
 	
-	StickerUpdateTask(GridEditActivity owner){
+	PhotoViewsUpdateTask(GridEditActivity owner){
 		this.owner = owner;
 	}
 	
-	protected Void updateStickers(PhotoAction... params) {
+	protected Void updatePhotoViews(PhotoAction... params) {
 		operation = params[0];
 		// FIRST_ADD starts a fresh table. CHANGE_FRAME keeps the existing stickers and skips the
 		// rebuild. Every other action clears the views and reloads them.
@@ -41,10 +41,10 @@ class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 				// photoPositions.
 				if (bitmap != null)
 				{					
-					TransformableImageView stickerView = new TransformableImageView(owner, key);
-					stickerView.setStyle(owner);
-					stickerView.setImageBitmap(bitmap);
-					owner.photoViews.put(key, stickerView);
+					TransformableImageView photoView = new TransformableImageView(owner, key);
+					photoView.setStyle(owner);
+					photoView.setImageBitmap(bitmap);
+					owner.photoViews.put(key, photoView);
 				}
 			}
 		}
@@ -63,7 +63,7 @@ class StickerUpdateTask extends AsyncTask<PhotoAction, Void, Void> {
 		
 	@Override
 	protected Void doInBackground(PhotoAction... params) {
-		return updateStickers(params);
+		return updatePhotoViews(params);
 	}
 	
 	@Override
