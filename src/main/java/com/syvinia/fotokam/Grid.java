@@ -265,7 +265,7 @@ public class Grid extends GridEditActivity {
     }
 
     @Override
-	protected void onPrepareText() {
+	protected void onPrepareFrame() {
 
         // The frame and highlight views are built only once. Later calls just push the new tile
         // layout into the existing collageFrame.
@@ -313,7 +313,7 @@ public class Grid extends GridEditActivity {
 	}
 
     @Override
-	protected void onPrepareShape() {
+	protected void onPreparePhotos() {
 
         if (photoViews != null) {
 

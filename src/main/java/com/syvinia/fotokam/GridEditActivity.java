@@ -272,9 +272,9 @@ public class GridEditActivity extends EditorActivity {
 		return list;
 	}
 	
-	protected void onPrepareText() {}
+	protected void onPrepareFrame() {}
 
-	protected void onPrepareShape() {}
+	protected void onPreparePhotos() {}
 
 	/**
 	 * Derived classes should provide proper implementation of this method

@@ -175,7 +175,7 @@ public class NiceFrame extends GridEditActivity {
 	}
 	
 	@Override
-	protected void onPrepareText() {
+	protected void onPrepareFrame() {
 		
 		// The views are built once. Later calls only swap the frame bitmap, refit it, and reattach
 		// highlightView.
@@ -211,7 +211,7 @@ public class NiceFrame extends GridEditActivity {
 	}
 
 	@Override
-	protected void onPrepareShape() {
+	protected void onPreparePhotos() {
 		if(photoViews == null) return;
 		RelativeLayout holder = (RelativeLayout)findViewById(R.id.photos_holder);
 		holder.removeAllViews();
@@ -357,7 +357,7 @@ public class NiceFrame extends GridEditActivity {
 				if(rect != null) {
 					Bitmap b = photoView.renderBitmap(scale,padding);
 					canvas.save();
-					// Same placement as onPrepareShape, plus padding on the y offset.
+					// Same placement as onPreparePhotos, plus padding on the y offset.
 					if(isBordered) {
 						canvas.translate(rect.left * scale + (Math.max(screenWidth, screenHeight) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, screenHeight) - 2*AppState.barHeight - h * scale + padding) / 2);
 					}

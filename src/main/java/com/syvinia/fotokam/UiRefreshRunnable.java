@@ -1,7 +1,7 @@
 package com.syvinia.fotokam;
 
 /**
- * Refreshes the editor UI after a sticker update: text first, then shape, then the edit buttons.
+ * Refreshes the editor UI after a sticker update: frame first, then photos, then the edit buttons.
  */
 class UiRefreshRunnable implements Runnable {
 	final PhotoViewsUpdateTask task;
@@ -11,8 +11,8 @@ class UiRefreshRunnable implements Runnable {
 	}
     @Override
     public void run(){
-    	task.owner.onPrepareText();
-    	task.owner.onPrepareShape();
+    	task.owner.onPrepareFrame();
+    	task.owner.onPreparePhotos();
     	task.owner.updateEditButtons();
     }
 }
