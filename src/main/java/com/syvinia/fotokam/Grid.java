@@ -28,7 +28,7 @@ public class Grid extends GridEditActivity {
     private final String backgroundDir = "grid_backgrounds";
 
     // Picks the output image size and the tile padding from the available heap.
-	private void clearAll() {
+	private void chooseOutputSize() {
         long memoryMbAvailable = Runtime.getRuntime().maxMemory() / 1048576L;
         if (memoryMbAvailable <= 16) {
             AppState.collageSize = 600;
@@ -133,7 +133,7 @@ public class Grid extends GridEditActivity {
         initImageLoaders();
         sectionOneIndex = -1;
         // Must run before onEditEvent, because the layouts built there read collageSize and padding.
-        clearAll();
+        chooseOutputSize();
 
         // Extra-large screens are locked to landscape and marked bordered, which changes how
         // getBaseBitmap centres the tiles.
