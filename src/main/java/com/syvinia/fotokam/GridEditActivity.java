@@ -660,7 +660,7 @@ public class GridEditActivity extends EditorActivity {
 		((TextView)alertDialog.findViewById(R.id.txt_dialog_title)).setTypeface(whimsyFont);
 		Button btnYes = (Button)alertDialog.findViewById(R.id.btnYes);
 		btnYes.setTypeface(noteworthyFont);
-		btnYes.setOnClickListener(new ResetDialogListener(this, alertDialog));
+		btnYes.setOnClickListener(new SaveDialogListener(this, alertDialog));
 		Button btnNo = (Button)alertDialog.findViewById(R.id.btnNo);
 		btnNo.setTypeface(noteworthyFont);
 		btnNo.setOnClickListener(new CancelFinishListener(this, alertDialog));

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that closes the dialog and then saves the collage.
  */
-class ResetDialogListener implements View.OnClickListener {
+class SaveDialogListener implements View.OnClickListener {
 	private final Dialog dialog;
 	final GridEditActivity owner;
 	
-	ResetDialogListener(GridEditActivity owner, Dialog dialog){
+	SaveDialogListener(GridEditActivity owner, Dialog dialog){
 		this.owner = owner;
 		this.dialog = dialog;
 	}
