@@ -484,7 +484,7 @@ public class EditorActivity extends Activity
      	}
      }
 	
-	 public void showStickerPicker(int index) {
+	 public void showTextDialog(int index) {
 		 AppState.fontIndex = index;
 		 int[] zone = layoutCalculator.adjustForZone(72, 43, displayMetrics.densityDpi);
 		 // The dialog cell is 5 pixels wider than the thumbnail width.

@@ -505,7 +505,7 @@ public class TouchImageView extends View {
 
 						} else if (this.mode == 2) {
 							AppState.textValue = this.text;
-							activity.showStickerPicker(this.textStyleIndex);
+							activity.showTextDialog(this.textStyleIndex);
 						}
 					}
 				}
