@@ -21,6 +21,6 @@ class GestureSetupRunnable implements Runnable {
 	public void run() {
 		view.scaleDetector = new ScaleGestureDetector(context,
 				new ScaleGestureListener(view));
-		view.panDetector = new RotateGestureDetector(context,new PanGestureListener(view));
+		view.rotateDetector = new RotateGestureDetector(context,new PhotoRotateListener(view));
 	}
 }

@@ -49,7 +49,7 @@ public class TransformableImageView extends View {
 
 	// Touch State
 	ScaleGestureDetector scaleDetector;
-	RotateGestureDetector panDetector;
+	RotateGestureDetector rotateDetector;
 
 	private float lastX;
 	private float lastY;
@@ -188,7 +188,7 @@ public class TransformableImageView extends View {
 
 		// Both detectors see every event first; they stay null until setStyle's runnable has run.
 		scaleDetector.onTouchEvent(ev);
-		panDetector.onTouchEvent(ev);
+		rotateDetector.onTouchEvent(ev);
 
 		boolean handled = false;
 

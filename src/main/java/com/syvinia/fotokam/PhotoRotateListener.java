@@ -3,11 +3,11 @@ package com.syvinia.fotokam;
 import com.syvinia.lib.gesture.RotateGestureDetector;
 import com.syvinia.lib.gesture.SimpleOnRotateGestureListener;
 
-class PanGestureListener extends SimpleOnRotateGestureListener{
+class PhotoRotateListener extends SimpleOnRotateGestureListener{
 
 	final TransformableImageView view;
 
-	PanGestureListener(TransformableImageView view) {
+	PhotoRotateListener(TransformableImageView view) {
 		super();
 		this.view = view;
 
