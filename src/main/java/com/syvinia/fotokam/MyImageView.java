@@ -511,7 +511,7 @@ public class MyImageView extends ImageView {
 		transformHelper = new GeometryUtils();
 		bitmapRecycler = new AppState();
 		scaleDetector = new ScaleGestureDetector(c, new ScaleListener(this));
-		rotateDetector = new RotateGestureDetector(c, new DragListener(this));
+		rotateDetector = new RotateGestureDetector(c, new ImageRotateListener(this));
 		gestureDetector = new GestureDetector(c, new DoubleTapListener(
 				this));
 		image = bitmap;

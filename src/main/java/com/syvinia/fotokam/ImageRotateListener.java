@@ -3,21 +3,21 @@ package com.syvinia.fotokam;
 import com.syvinia.lib.gesture.RotateGestureDetector;
 import com.syvinia.lib.gesture.SimpleOnRotateGestureListener;
 
-class DragListener extends SimpleOnRotateGestureListener {
+class ImageRotateListener extends SimpleOnRotateGestureListener {
 		final MyImageView imageView;
 
-	    DragListener(MyImageView imageView){
+	    ImageRotateListener(MyImageView imageView){
 	    	this.imageView = imageView;
 	    }
 	    
 		@Override
-		public boolean onRotate(RotateGestureDetector dragInfo) {
+		public boolean onRotate(RotateGestureDetector detector) {
 			boolean consume = false;
 
 			// The delta is subtracted from rotation, and the event is consumed only while
 			// rotationOrFlipFeature is false.
 			if(!this.imageView.rotationOrFlipFeature){
-				this.imageView.rotation -= dragInfo.getRotationDegreesDelta();
+				this.imageView.rotation -= detector.getRotationDegreesDelta();
 				consume = true;
 			}
 			return consume;
