@@ -24,7 +24,7 @@ class ApplyClickListener implements View.OnClickListener{
 		dlg.showText(AppState.selectedPaths.size()+" "+dialog.context.getString(R.string.total_selected_photos));
 		dlg.show();
 		
-		// modes: 0 main, 1 welcome, 4 welcome retry, 2 grid, 3 frame
+		// modes: 0 main, 1 welcome, 4 welcome nice frame, 2 grid, 3 frame
 		if(AppState.selectedPaths.size() > 0){
 			if(dialog.mode == 0){
 				if(dialog.main != null){

@@ -28,7 +28,7 @@ public class PhotoPickerDialog extends Dialog {
 	private final int welcomeSource = 1;
 	private final int gridSource = 2;
 	private final int frameSource = 3;
-	private final int welcomeRetrySource = 4;
+	private final int welcomeNiceFrameSource = 4;
 	Context context;
 	AdView adView;
 	ImageLoader imageLoader;
@@ -152,8 +152,8 @@ public class PhotoPickerDialog extends Dialog {
 	 * Shares the welcome field with setWelcome and differs only in mode. The last setter called
 	 * wins.
 	 */
-	public void setWelcomeRetry(Welcome welcome){
+	public void setWelcomeNiceFrame(Welcome welcome){
 		this.welcome = welcome;
-		mode = welcomeRetrySource;
+		mode = welcomeNiceFrameSource;
 	}
 }

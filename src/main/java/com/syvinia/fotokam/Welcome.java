@@ -270,7 +270,7 @@ public class Welcome extends EditorActivity {
     	AppState.maxPhotos = 3;
     	AppState.extraSlots = 0;
     	PhotoPickerDialog dialog = new PhotoPickerDialog(this);
-		dialog.setWelcomeRetry(this);
+		dialog.setWelcomeNiceFrame(this);
 		dialog.show();
     }
     
