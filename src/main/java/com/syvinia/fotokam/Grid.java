@@ -503,9 +503,9 @@ public class Grid extends GridEditActivity {
 
         for (Integer viewIndex : (Set<Integer>) stickers.keySet()) {
 
-            if (viewIndex == 1) continue;
-            if (viewIndex == 3) continue;
-            if (viewIndex == 2) continue;
+            if (viewIndex == closeButtonId) continue;
+            if (viewIndex == scaleButtonId) continue;
+            if (viewIndex == flipButtonId) continue;
 
             TouchImageView touchView = (TouchImageView) stickers.get(viewIndex);
 

@@ -379,7 +379,7 @@ public class NiceFrame extends GridEditActivity {
 		canvas.scale(1/scale, 1/scale,w/2.0f,h/2.0f);
 		canvas.translate(-offsetX, -offsetY);
 		for(Integer zOrder : (Set<Integer>) stickers.keySet())	{
-			if(zOrder == 1 || zOrder == 3 || zOrder == 2) continue;
+			if(zOrder == closeButtonId || zOrder == scaleButtonId || zOrder == flipButtonId) continue;
 			TouchImageView view = (TouchImageView) stickers.get(zOrder);
 			if(view != null) {
 				//draw bitmap
