@@ -54,7 +54,7 @@ public class TransformableImageView extends View {
 	private float lastX;
 	private float lastY;
 	/** 触控点的id */
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	/** 缩放 */
 	private float scaleX = 1.0f;
 	private float scaleY = 1.0f;
@@ -247,10 +247,10 @@ public class TransformableImageView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			setFocusable(false);
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// Extract the index of the pointer that left the touch sensor
