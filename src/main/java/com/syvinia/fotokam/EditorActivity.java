@@ -813,7 +813,7 @@ public class EditorActivity extends Activity
 		try {
 			// From API 11 a fixed listing is opened. Older versions open this package's listing
 			// and show a thanks toast.
-			if(Build.VERSION.SDK_INT>=11){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=com.syvinia.funnycamerav2")));
 			} else {
@@ -860,7 +860,7 @@ public class EditorActivity extends Activity
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(imageLayout);
 		// A transparent window background lets the layout's own background show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		TextView title = (TextView)dialog.findViewById(R.id.txt_dialog_title);
 		title.setText(getString(R.string.set_picture_as));
