@@ -202,7 +202,7 @@ public class GridEditActivity extends EditorActivity {
 	}
 
 	private void startSaveTask() {
-		new BitmapLoadTask(this).execute(new Void[0]);
+		new CollageSaveTask(this).execute(new Void[0]);
 	}
 
 	protected void showProgressDialog() {

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
  * Shows a progress dialog, loads the base bitmap on a worker thread, then shows it on the UI
  * thread.
  */
-class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
+class CollageSaveTask extends AsyncTask<Void, Void, Bitmap> {
 
 	final GridEditActivity owner;
 	
-	BitmapLoadTask(GridEditActivity owner){
+	CollageSaveTask(GridEditActivity owner){
 		this.owner = owner;
 	}
 	
