@@ -165,7 +165,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			trImageView.setImageBitmap(bitmap);
 			trImageView.setmPosX(p.posX);
 			trImageView.setmPosY(p.posY);
-			trImageView.setScaletor(p.scale);
+			trImageView.setScale(p.scale);
 			trImageView.setLayoutParams(params);
 			frame.addView(trImageView);
 		}

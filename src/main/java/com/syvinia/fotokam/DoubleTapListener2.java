@@ -13,7 +13,7 @@ class DoubleTapListener2 extends GestureDetector.SimpleOnGestureListener {
   @Override
   public boolean onDoubleTap(MotionEvent e) {
     // A double tap resets the absolute scale to 1; position and rotation stay unchanged.
-    view.setScaletor(1f);
+    view.setScale(1f);
     return super.onDoubleTap(e);
   }
 }

@@ -379,7 +379,7 @@ public class Grid extends GridEditActivity {
 
                     // Bitmaps are only ever scaled up here, never shrunk.
                     if (neededScale > 1) {
-                        transformImgView.setScaletor(neededScale);
+                        transformImgView.setScale(neededScale);
                     }
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(frameW, frameH);

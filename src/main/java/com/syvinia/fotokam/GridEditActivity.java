@@ -243,7 +243,7 @@ public class GridEditActivity extends EditorActivity {
 			imgView.setImageBitmap(bitmap);
 			imgView.setmPosX(fit.posX);
 			imgView.setmPosY(fit.posY);
-			imgView.setScaletor(fit.scale);
+			imgView.setScale(fit.scale);
 			imgView.setLayoutParams(params);
 			canvasHolder.addView(imgView);
 			FontToast toast = new FontToast(this);
@@ -756,7 +756,7 @@ public class GridEditActivity extends EditorActivity {
 					// The scale is only ever raised here. A bitmap already larger than the area
 					// keeps the view's current scale.
 					if (scaleFactor > 1) {
-						imgView.setScaletor(scaleFactor);
+						imgView.setScale(scaleFactor);
 					}
 				}
 			}

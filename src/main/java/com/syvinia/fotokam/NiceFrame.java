@@ -269,7 +269,7 @@ public class NiceFrame extends GridEditActivity {
 			// Only an enlargement is applied. A photo already larger than its cell keeps its
 			// current scale.
 			if(scaleFactor > 1) {
-				photoView.setScaletor(scaleFactor);
+				photoView.setScale(scaleFactor);
 			}
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(vw, vh);
 			params.leftMargin = x;

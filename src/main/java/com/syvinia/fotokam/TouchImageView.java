@@ -105,7 +105,7 @@ public class TouchImageView extends View {
 		if (hashtable.size() > 0) {
 			this.activity.getClass();
 			if (3 < id) {
-				((TouchImageView) hashtable.get(id)).setScaletor(f);
+				((TouchImageView) hashtable.get(id)).setScale(f);
 			}
 		}
 	}
@@ -698,8 +698,8 @@ public class TouchImageView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float scaletor) {
-		scaleFactor = scaletor;
+	public void setScale(float scale) {
+		scaleFactor = scale;
 		invalidate();
 	}
 

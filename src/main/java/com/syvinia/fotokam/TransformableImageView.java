@@ -355,7 +355,7 @@ public class TransformableImageView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float scale) {
+	public void setScale(float scale) {
 		this.scale = scale;
 
 		invalidate();

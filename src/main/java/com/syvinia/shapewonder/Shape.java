@@ -600,7 +600,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				imageView.setImageBitmap(bitmap);
 				imageView.setmPosX(fit.posX);
 				imageView.setmPosY(fit.posY);
-				imageView.setScaletor(fit.scale);
+				imageView.setScale(fit.scale);
 				imageView.setLayoutParams(params);
 
 				rl_preview.addView(imageView);
