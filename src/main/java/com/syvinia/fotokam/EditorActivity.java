@@ -146,23 +146,23 @@ public class EditorActivity extends Activity
      	String temp = text.trim().replaceAll("\\s+", " ");
      	String[] words = temp.split(" ");
      	String result = words[0];
-     	String temp1 = "";
+     	String wrapped = "";
      	textLineCount = 1;
      	for (int i = 1; i < words.length; i++) {
      		if ((result.length() + words[i].length()) < 15)
      			result += (" " + words[i]);
      		else {
-     			temp1 += (result + "\n");
+     			wrapped += (result + "\n");
      			result = words[i];
      			textLineCount++;
      		}
      		// The last line has no trailing newline. "hello big wide world" becomes "hello big
      		// wide\nworld" with textLineCount 2.
      		if (i == (words.length - 1))
- 				temp1 += result;
+ 				wrapped += result;
      	}
-     	if (temp1 != "") {
-     		result = temp1;
+     	if (wrapped != "") {
+     		result = wrapped;
      	}
 		return result;
      }
