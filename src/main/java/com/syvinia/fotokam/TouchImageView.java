@@ -190,11 +190,11 @@ public class TouchImageView extends View {
 		// fails.
 		for (Integer stickerId : (Set<Integer>) activity.stickers.keySet()) {
 			this.activity.getClass();
-			if (stickerId != 1) {
+			if (stickerId != activity.closeButtonId) {
 				this.activity.getClass();
-				if (stickerId != 3) {
+				if (stickerId != activity.scaleButtonId) {
 					this.activity.getClass();
-					if (stickerId != 2) {
+					if (stickerId != activity.flipButtonId) {
 						TouchImageView sdkView = (TouchImageView) hashtable.get(stickerId);
 						if (sdkView.getViewId() != this.viewId) {
 							sdkView.setmSelected(false);
