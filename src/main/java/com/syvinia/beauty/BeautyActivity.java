@@ -158,14 +158,14 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			DragHandle p = 
-					computeFit(bitmap, screenWidth, scratchIndex, isLandscape);
+					computeFit(bitmap, screenWidth, screenHeight, isLandscape);
 			TransformableImageView trImageView = new TransformableImageView(
 					this, 1142015);
 			trImageView.setStyle(this);
 			trImageView.setImageBitmap(bitmap);
 			trImageView.setmPosX(p.posX);
 			trImageView.setmPosY(p.posY);
-			trImageView.setScaletor(p.scale);
+			trImageView.setScale(p.scale);
 			trImageView.setLayoutParams(params);
 			frame.addView(trImageView);
 		}
@@ -312,9 +312,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			photoMaster = new PhotoManager(this);
 			layoutHelper = new LayoutHelper();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
-			// scratchIndex holds the screen height and screenWidth the width, as read before any
+			// screenHeight holds the screen height and screenWidth the width, as read before any
 			// forced orientation.
-			scratchIndex = displayMetrics2.heightPixels;
+			screenHeight = displayMetrics2.heightPixels;
 			screenWidth = displayMetrics2.widthPixels;
 			// Fonts must load before initProgress, whose dialog uses noteworthyFont, and before
 			// loadImage shows that dialog.
@@ -474,12 +474,12 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	/**
 	 * Both modes take the smaller of the width fit and the height fit, so the whole photo shows. A
 	 * photo 2160 px wide on a 1080 px screen gives 0.5 unless the height fit is smaller. The
-	 * height fit first subtracts twice AppState.compressQuality from the screen height.
+	 * height fit first subtracts twice AppState.barHeight from the screen height.
 	 */
 	public void addModeView(EditMode2 editMode){
 		float[] result = computeOffsets(photoBitmap.getWidth(), photoBitmap.getHeight());
 		float scaleInVocation2 = (float)screenWidth / (float)(photoBitmap.getWidth());
-		float scaleInVocation3 = (float)(scratchIndex - (AppState.compressQuality * 2)) / (float)(photoBitmap.getHeight());
+		float scaleInVocation3 = (float)(screenHeight - (AppState.barHeight * 2)) / (float)(photoBitmap.getHeight());
 		if (editMode==EditMode2.TALLER)
 		{
 			if (compositeView!=null){
@@ -536,11 +536,11 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 		float[] result = new float[2];
 		if (!isLandscape) {
 			result[0] = ((float)screenWidth - (float)bitmapWidth) / 2;
-			result[1] = ((float)(scratchIndex - (AppState.compressQuality * 2)) 
+			result[1] = ((float)(screenHeight - (AppState.barHeight * 2)) 
 					- (float)bitmapHeight) / 2;					
 		} else {
-			result[0] = ((float)scratchIndex - (float)bitmapWidth) / 2;
-			result[1] = ((float)(screenWidth - (AppState.compressQuality * 2)) 
+			result[0] = ((float)screenHeight - (float)bitmapWidth) / 2;
+			result[1] = ((float)(screenWidth - (AppState.barHeight * 2)) 
 					- (float)bitmapHeight) / 2;						
 		}
 		return result;

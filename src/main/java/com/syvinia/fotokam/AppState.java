@@ -15,21 +15,21 @@ import java.util.ArrayList;
  * Process-wide state kept in static fields, shared across screens with no synchronization.
  */
 public class AppState {
-	public static int compressQuality = 82;
+	public static int barHeight = 82;
 	public static float scaleRatio = 0.5f;
 	/**
 	 * This is an instance field, unlike the rest: 0.02 * 1000.0 = 20.
 	 */
 	public final int defaultSize = (int)(0.02 * 1000.0);
 	
-	public static int drawMode = 0;
-	public static int penWidth = 0;
+	public static int groupItemWidth = 0;
+	public static int filterItemWidth = 0;
 	/**
 	 * Opaque white, equal to Color.WHITE. TextDialog treats white as "no custom color".
 	 */
 	public static int textColor = 0xffffffff;
 	public static String textValue = "";
-	public static int textStyle = 0;
+	public static int collageSize = 0;
 	public static int fontIndex = 0;
 
 	/**
@@ -42,7 +42,7 @@ public class AppState {
 	public static int extraSlots = 0;
 	public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 	public static int maxPhotos = 5;
-	public static int frameMode = 0;
+	public static int topStickerOrder = 0;
 	public static int densityDpi = 160;
 	/**
 	 * Stays -1 until an Apply in mode 0, 1 or 4 sets it to that mode.

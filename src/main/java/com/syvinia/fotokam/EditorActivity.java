@@ -85,11 +85,11 @@ public class EditorActivity extends Activity
     /** Loads asset bitmaps, lists asset folders and captures views as bitmaps.
      */
     public PhotoManager assetLoader;
-    public int scratchIndex;
+    public int screenHeight;
     
     protected RelativeLayout secondLevelLayout;
     public RelativeLayout canvasLayout;
-    protected FontProgressDialog overlayHelper;
+    protected FontProgressDialog progressDialog;
     protected AppState bitmapRecycler;
     
     protected final int initialSize = 5;
@@ -146,23 +146,23 @@ public class EditorActivity extends Activity
      	String temp = text.trim().replaceAll("\\s+", " ");
      	String[] words = temp.split(" ");
      	String result = words[0];
-     	String temp1 = "";
+     	String wrapped = "";
      	textLineCount = 1;
      	for (int i = 1; i < words.length; i++) {
      		if ((result.length() + words[i].length()) < 15)
      			result += (" " + words[i]);
      		else {
-     			temp1 += (result + "\n");
+     			wrapped += (result + "\n");
      			result = words[i];
      			textLineCount++;
      		}
      		// The last line has no trailing newline. "hello big wide world" becomes "hello big
      		// wide\nworld" with textLineCount 2.
      		if (i == (words.length - 1))
- 				temp1 += result;
+ 				wrapped += result;
      	}
-     	if (temp1 != "") {
-     		result = temp1;
+     	if (wrapped != "") {
+     		result = wrapped;
      	}
 		return result;
      }
@@ -245,9 +245,9 @@ public class EditorActivity extends Activity
 	
 	
 	/**
-	 * When mainMenu is false, the image fits inside width by (height - 2 * compressQuality), using
+	 * When mainMenu is false, the image fits inside width by (height - 2 * barHeight), using
 	 * the smaller of the two scales. Offsets centre the unscaled image. With width 720, height
-	 * 1000, a 360x480 image and 2 * compressQuality taken as 100: scale = min(2, 900/480) = 1.875,
+	 * 1000, a 360x480 image and 2 * barHeight taken as 100: scale = min(2, 900/480) = 1.875,
 	 * posX = 180, posY = 210. When mainMenu is true, the shorter side is scaled against the
 	 * image height and centred on the longer side.
 	 */
@@ -257,15 +257,15 @@ public class EditorActivity extends Activity
 		int mImageHeight = image.getHeight();
 		if (mainMenu == false) {
 			result.posX = (width - mImageWidth) / 2.0f;
-			result.posY = (height - AppState.compressQuality * 2 - mImageHeight) / 2.0f;
+			result.posY = (height - AppState.barHeight * 2 - mImageHeight) / 2.0f;
 			result.scale = (float) width / mImageWidth;
-			float h = (float) (height - AppState.compressQuality * 2) / mImageHeight;
+			float h = (float) (height - AppState.barHeight * 2) / mImageHeight;
 			if (!(result.scale < h))
 				result.scale = h;
 		} else {
-			result.scale = (Math.min(width, height) - AppState.compressQuality * 2.0f) / mImageHeight;
+			result.scale = (Math.min(width, height) - AppState.barHeight * 2.0f) / mImageHeight;
 			result.posX = (Math.max(width, height) - mImageWidth) / 2.0f; 
-			result.posY = (Math.min(width, height) - AppState.compressQuality * 2.0f - mImageHeight) / 2.0f;
+			result.posY = (Math.min(width, height) - AppState.barHeight * 2.0f - mImageHeight) / 2.0f;
 		}
 		return result;
 	}
@@ -484,7 +484,7 @@ public class EditorActivity extends Activity
      	}
      }
 	
-	 public void showStickerPicker(int index) {
+	 public void showTextDialog(int index) {
 		 AppState.fontIndex = index;
 		 int[] zone = layoutCalculator.adjustForZone(72, 43, displayMetrics.densityDpi);
 		 // The dialog cell is 5 pixels wider than the thumbnail width.
@@ -813,7 +813,7 @@ public class EditorActivity extends Activity
 		try {
 			// From API 11 a fixed listing is opened. Older versions open this package's listing
 			// and show a thanks toast.
-			if(Build.VERSION.SDK_INT>=11){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=com.syvinia.funnycamerav2")));
 			} else {
@@ -860,7 +860,7 @@ public class EditorActivity extends Activity
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(imageLayout);
 		// A transparent window background lets the layout's own background show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		TextView title = (TextView)dialog.findViewById(R.id.txt_dialog_title);
 		title.setText(getString(R.string.set_picture_as));
@@ -962,11 +962,11 @@ public class EditorActivity extends Activity
   					}
                   }
 				
-		        	// AppState.frameMode is a shared z-order counter. A sticker without an order
+		        	// AppState.topStickerOrder is a shared z-order counter. A sticker without an order
 		        	// takes the next value.
 		        	if (sticker.order == 0) {
-		        		AppState.frameMode ++;
-		        		sticker.order = AppState.frameMode;
+		        		AppState.topStickerOrder ++;
+		        		sticker.order = AppState.topStickerOrder;
 		        	}
                 }
         }
@@ -976,9 +976,9 @@ public class EditorActivity extends Activity
  			// bring sticker to front
             sticker.bringToFront();
             // update zOrder
-            if (sticker.order < AppState.frameMode){
-            	AppState.frameMode++;
-            	sticker.order = AppState.frameMode;
+            if (sticker.order < AppState.topStickerOrder){
+            	AppState.topStickerOrder++;
+            	sticker.order = AppState.topStickerOrder;
             }
              
             // add button to this one

@@ -104,7 +104,7 @@ public class GridEditActivity extends EditorActivity {
 	
 	/**
 	 * Sets up screen metrics, the layout holders, helpers, shared state, the icons and the control
-	 * buttons. The screen height is kept in scratchIndex and later used to fit the saved photo.
+	 * buttons. The screen height is kept in screenHeight and later used to fit the saved photo.
 	 */
 	protected void initEditor() {
 		displayMetrics = new DisplayMetrics();
@@ -112,7 +112,7 @@ public class GridEditActivity extends EditorActivity {
 		secondLevelLayout = (RelativeLayout) findViewById(R.id.grid_ll_second_level);
 		canvasLayout = (RelativeLayout) findViewById(R.id.collage_view_holder);
 		screenWidth = displayMetrics.widthPixels;
-		scratchIndex = displayMetrics.heightPixels;
+		screenHeight = displayMetrics.heightPixels;
 		assetLoader = new PhotoManager(this);
 		overlayView = new LayoutHelper();
 		layoutCalculator = new GeometryUtils();
@@ -202,22 +202,22 @@ public class GridEditActivity extends EditorActivity {
 	}
 
 	private void startSaveTask() {
-		new BitmapLoadTask(this).execute(new Void[0]);
+		new CollageSaveTask(this).execute(new Void[0]);
 	}
 
 	protected void showProgressDialog() {
-		if (overlayHelper == null) {
-			overlayHelper = new FontProgressDialog(this, noteworthyFont);
-			overlayHelper.setIndeterminate(true);
-			overlayHelper.setCancelable(false);
-			overlayHelper.setMessage(getString(R.string.please_wait));
+		if (progressDialog == null) {
+			progressDialog = new FontProgressDialog(this, noteworthyFont);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage(getString(R.string.please_wait));
 		}
-		overlayHelper.show();
+		progressDialog.show();
 	}
 
 	protected void hideProgressDialog() {
-		if (overlayHelper != null && overlayHelper.isShowing()) {
-			overlayHelper.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -237,13 +237,13 @@ public class GridEditActivity extends EditorActivity {
 			canvasHolder.removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			DragHandle fit = computeFit(bitmap, screenWidth, scratchIndex, isBordered);
+			DragHandle fit = computeFit(bitmap, screenWidth, screenHeight, isBordered);
 			TransformableImageView imgView = new TransformableImageView(this, 1142015);
 			imgView.setStyle(this);
 			imgView.setImageBitmap(bitmap);
 			imgView.setmPosX(fit.posX);
 			imgView.setmPosY(fit.posY);
-			imgView.setScaletor(fit.scale);
+			imgView.setScale(fit.scale);
 			imgView.setLayoutParams(params);
 			canvasHolder.addView(imgView);
 			FontToast toast = new FontToast(this);
@@ -272,9 +272,9 @@ public class GridEditActivity extends EditorActivity {
 		return list;
 	}
 	
-	protected void onPrepareText() {}
+	protected void onPrepareFrame() {}
 
-	protected void onPrepareShape() {}
+	protected void onPreparePhotos() {}
 
 	/**
 	 * Derived classes should provide proper implementation of this method
@@ -660,7 +660,7 @@ public class GridEditActivity extends EditorActivity {
 		((TextView)alertDialog.findViewById(R.id.txt_dialog_title)).setTypeface(whimsyFont);
 		Button btnYes = (Button)alertDialog.findViewById(R.id.btnYes);
 		btnYes.setTypeface(noteworthyFont);
-		btnYes.setOnClickListener(new ResetDialogListener(this, alertDialog));
+		btnYes.setOnClickListener(new SaveDialogListener(this, alertDialog));
 		Button btnNo = (Button)alertDialog.findViewById(R.id.btnNo);
 		btnNo.setTypeface(noteworthyFont);
 		btnNo.setOnClickListener(new CancelFinishListener(this, alertDialog));
@@ -756,7 +756,7 @@ public class GridEditActivity extends EditorActivity {
 					// The scale is only ever raised here. A bitmap already larger than the area
 					// keeps the view's current scale.
 					if (scaleFactor > 1) {
-						imgView.setScaletor(scaleFactor);
+						imgView.setScale(scaleFactor);
 					}
 				}
 			}

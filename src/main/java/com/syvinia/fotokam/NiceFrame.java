@@ -74,7 +74,7 @@ public class NiceFrame extends GridEditActivity {
 		// count and pendingIndex.
 		onPrepareBorder();
 		tileLayout = new TileLayout(currentFrameName, 0).parseSpec();
-		new StickerUpdateTask(this).execute(action);
+		new PhotoViewsUpdateTask(this).execute(action);
 	}
 	
 	@Override
@@ -175,7 +175,7 @@ public class NiceFrame extends GridEditActivity {
 	}
 	
 	@Override
-	protected void onPrepareText() {
+	protected void onPrepareFrame() {
 		
 		// The views are built once. Later calls only swap the frame bitmap, refit it, and reattach
 		// highlightView.
@@ -211,7 +211,7 @@ public class NiceFrame extends GridEditActivity {
 	}
 
 	@Override
-	protected void onPrepareShape() {
+	protected void onPreparePhotos() {
 		if(photoViews == null) return;
 		RelativeLayout holder = (RelativeLayout)findViewById(R.id.photos_holder);
 		holder.removeAllViews();
@@ -236,14 +236,14 @@ public class NiceFrame extends GridEditActivity {
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// Cell position on screen is the scaled cell offset plus the margin that centers
 				// the scaled frame. For example, a 1080px width, a 900px frame and scale 1 give a
-				// 90px margin. 2*compressQuality (54dp each, set in Welcome) is taken off the
+				// 90px margin. 2*barHeight (54dp each, set in Welcome) is taken off the
 				// height before centering.
 				x = (int)((tile.left) * scale + (Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) - w * scale) / 2);
-				y = (int)((tile.top) * scale + (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) - 2*AppState.compressQuality - h * scale) / 2);
+				y = (int)((tile.top) * scale + (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) - 2*AppState.barHeight - h * scale) / 2);
 			}
 			else {
 				x = (int)((tile.left) * scale + (displayMetrics.widthPixels - w * scale) / 2);
-				y = (int)((tile.top) * scale + (displayMetrics.heightPixels - 2*AppState.compressQuality - h * scale) / 2);
+				y = (int)((tile.top) * scale + (displayMetrics.heightPixels - 2*AppState.barHeight - h * scale) / 2);
 			}
 			vw = (int)(tile.width() * scale);
 			vh = (int)(tile.height() * scale);
@@ -269,7 +269,7 @@ public class NiceFrame extends GridEditActivity {
 			// Only an enlargement is applied. A photo already larger than its cell keeps its
 			// current scale.
 			if(scaleFactor > 1) {
-				photoView.setScaletor(scaleFactor);
+				photoView.setScale(scaleFactor);
 			}
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(vw, vh);
 			params.leftMargin = x;
@@ -357,12 +357,12 @@ public class NiceFrame extends GridEditActivity {
 				if(rect != null) {
 					Bitmap b = photoView.renderBitmap(scale,padding);
 					canvas.save();
-					// Same placement as onPrepareShape, plus padding on the y offset.
+					// Same placement as onPreparePhotos, plus padding on the y offset.
 					if(isBordered) {
-						canvas.translate(rect.left * scale + (Math.max(screenWidth, scratchIndex) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, scratchIndex) - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (Math.max(screenWidth, screenHeight) - w * scale) / 2, rect.top * scale + (Math.min(screenWidth, screenHeight) - 2*AppState.barHeight - h * scale + padding) / 2);
 					}
 					else {
-						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (scratchIndex - 2*AppState.compressQuality - h * scale + padding) / 2);
+						canvas.translate(rect.left * scale + (screenWidth - w * scale) / 2, rect.top * scale + (screenHeight - 2*AppState.barHeight - h * scale + padding) / 2);
 					}
 					canvas.drawBitmap(b,0,0,paint);	
 					canvas.restore();
@@ -379,7 +379,7 @@ public class NiceFrame extends GridEditActivity {
 		canvas.scale(1/scale, 1/scale,w/2.0f,h/2.0f);
 		canvas.translate(-offsetX, -offsetY);
 		for(Integer zOrder : (Set<Integer>) stickers.keySet())	{
-			if(zOrder == 1 || zOrder == 3 || zOrder == 2) continue;
+			if(zOrder == closeButtonId || zOrder == scaleButtonId || zOrder == flipButtonId) continue;
 			TouchImageView view = (TouchImageView) stickers.get(zOrder);
 			if(view != null) {
 				//draw bitmap

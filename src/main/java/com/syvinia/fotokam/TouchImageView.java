@@ -45,7 +45,7 @@ public class TouchImageView extends View {
 	// With mode 1, onDraw applies the flip and a tap on the top-right control flips the sticker.
 	// With mode 2, that tap opens the picker with this view's text and style index.
 	public int mode = 1;
-	// Compared against AppState.frameMode on touch down. A touched sticker whose order is behind
+	// Compared against AppState.topStickerOrder on touch down. A touched sticker whose order is behind
 	// it takes the next higher value.
 	public int order;
 	public final int controlCount = 3;
@@ -105,7 +105,7 @@ public class TouchImageView extends View {
 		if (hashtable.size() > 0) {
 			this.activity.getClass();
 			if (3 < id) {
-				((TouchImageView) hashtable.get(id)).setScaletor(f);
+				((TouchImageView) hashtable.get(id)).setScale(f);
 			}
 		}
 	}
@@ -190,11 +190,11 @@ public class TouchImageView extends View {
 		// fails.
 		for (Integer stickerId : (Set<Integer>) activity.stickers.keySet()) {
 			this.activity.getClass();
-			if (stickerId != 1) {
+			if (stickerId != activity.closeButtonId) {
 				this.activity.getClass();
-				if (stickerId != 3) {
+				if (stickerId != activity.scaleButtonId) {
 					this.activity.getClass();
-					if (stickerId != 2) {
+					if (stickerId != activity.flipButtonId) {
 						TouchImageView sdkView = (TouchImageView) hashtable.get(stickerId);
 						if (sdkView.getViewId() != this.viewId) {
 							sdkView.setmSelected(false);
@@ -475,9 +475,9 @@ public class TouchImageView extends View {
 					|| posa[0] > posb[1] - pad && posa[0] < posb[1] + pad
 					&& this.active && posa[1] > posb[2] - pad && posa[1] < posb[2] + pad) {
 				// Gives the touched sticker the highest order seen so far.
-				if (this.order < AppState.frameMode) {
-					AppState.frameMode++;
-					this.order = AppState.frameMode;
+				if (this.order < AppState.topStickerOrder) {
+					AppState.topStickerOrder++;
+					this.order = AppState.topStickerOrder;
 				}
 
 				// A tap within 300 ms of the last recorded tap only selects the sticker and skips
@@ -505,7 +505,7 @@ public class TouchImageView extends View {
 
 						} else if (this.mode == 2) {
 							AppState.textValue = this.text;
-							activity.showStickerPicker(this.textStyleIndex);
+							activity.showTextDialog(this.textStyleIndex);
 						}
 					}
 				}
@@ -698,8 +698,8 @@ public class TouchImageView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float scaletor) {
-		scaleFactor = scaletor;
+	public void setScale(float scale) {
+		scaleFactor = scale;
 		invalidate();
 	}
 

@@ -49,12 +49,12 @@ public class TransformableImageView extends View {
 
 	// Touch State
 	ScaleGestureDetector scaleDetector;
-	RotateGestureDetector panDetector;
+	RotateGestureDetector rotateDetector;
 
 	private float lastX;
 	private float lastY;
 	/** 触控点的id */
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	/** 缩放 */
 	private float scaleX = 1.0f;
 	private float scaleY = 1.0f;
@@ -188,7 +188,7 @@ public class TransformableImageView extends View {
 
 		// Both detectors see every event first; they stay null until setStyle's runnable has run.
 		scaleDetector.onTouchEvent(ev);
-		panDetector.onTouchEvent(ev);
+		rotateDetector.onTouchEvent(ev);
 
 		boolean handled = false;
 
@@ -247,10 +247,10 @@ public class TransformableImageView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			setFocusable(false);
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// Extract the index of the pointer that left the touch sensor
@@ -355,7 +355,7 @@ public class TransformableImageView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float scale) {
+	public void setScale(float scale) {
 		this.scale = scale;
 
 		invalidate();

@@ -1,18 +1,18 @@
 package com.syvinia.fotokam;
 
 /**
- * Refreshes the editor UI after a sticker update: text first, then shape, then the edit buttons.
+ * Refreshes the editor UI after a sticker update: frame first, then photos, then the edit buttons.
  */
 class UiRefreshRunnable implements Runnable {
-	final StickerUpdateTask task;
+	final PhotoViewsUpdateTask task;
 	
-	UiRefreshRunnable(StickerUpdateTask task){
+	UiRefreshRunnable(PhotoViewsUpdateTask task){
 		this.task = task;
 	}
     @Override
     public void run(){
-    	task.owner.onPrepareText();
-    	task.owner.onPrepareShape();
+    	task.owner.onPrepareFrame();
+    	task.owner.onPreparePhotos();
     	task.owner.updateEditButtons();
     }
 }
