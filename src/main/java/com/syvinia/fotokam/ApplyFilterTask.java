@@ -17,7 +17,7 @@ class ApplyFilterTask extends AsyncTask<Void, Void, Void> {
 	 */
 	protected Void applyFilter(Void... params) {
 
-		Bitmap filterBitmap = view.listener.get(view.packageName);
+		Bitmap filterBitmap = view.diskCache.get(view.cacheKey);
 		if (filterBitmap != null) {
 			int width = filterBitmap.getWidth();
 			int height = filterBitmap.getHeight();

@@ -125,8 +125,8 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 
 		// The image is re-read from the cache, and the overlay is stretched to its exact width and
 		// height so the two line up pixel for pixel.
-		this.imageView.image = this.imageView.listener
-				.get(this.imageView.packageName);
+		this.imageView.image = this.imageView.diskCache
+				.get(this.imageView.cacheKey);
 		effect = Bitmap.createScaledBitmap(overlay,
 				this.imageView.image.getWidth(),
 				this.imageView.image.getHeight(), true);

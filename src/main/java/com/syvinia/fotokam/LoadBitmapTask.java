@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import com.syvinia.graphics.DiskCache;
 
 /**
- * Stores imageView.image in a new DiskCache under packageName. A false result makes onLoadResult
+ * Stores imageView.image in a new DiskCache under cacheKey. A false result makes onLoadResult
  * show a load error.
  */
 class LoadBitmapTask extends AsyncTask<Void, Void, Boolean> {
@@ -26,10 +26,10 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Boolean> {
 				// At most 5 attempts, each removing the old entry and building a new DiskCache
 				// before put.
 				while (!success) {
-					if (this.imageView.listener != null)
-						this.imageView.listener.remove(this.imageView.packageName);
-					  this.imageView.listener = new DiskCache(this.imageView.host);
-                      success = this.imageView.listener.put(this.imageView.packageName, this.imageView.image);
+					if (this.imageView.diskCache != null)
+						this.imageView.diskCache.remove(this.imageView.cacheKey);
+					  this.imageView.diskCache = new DiskCache(this.imageView.host);
+                      success = this.imageView.diskCache.put(this.imageView.cacheKey, this.imageView.image);
 					count++;
 					if (count == 5) {
 						break;

@@ -1290,7 +1290,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		if (canvasLayout != null && photoView != null) {
 			canvasLayout.removeView(photoView);
 			photoView.recycleImage();
-			photoView.notifyListener();
+			photoView.removeFromCache();
 		}
 		
 		if (imageLoader != null) {

@@ -43,7 +43,7 @@ public class MyImageView extends ImageView {
 	float rotation = 0f;
 	private int activePointerId = -1; // pointeur actif
 	// resource
-	String packageName = ""; // package
+	String cacheKey = ""; // key in diskCache: the package name
 	private int backgroundColor = -1;
 	// Dimension
 	private int viewWidth = 0, viewHeight = 0; // taille de la vue
@@ -74,7 +74,7 @@ public class MyImageView extends ImageView {
 	// auto - positionnement
 	public boolean autoPositionEnabled = true, rotated = false,
 			needsCentering = true;
-	DiskCache listener;
+	DiskCache diskCache;
 	private boolean hasOverlay = false;
 
 	public MyImageView(Context context, AttributeSet attrs) {
@@ -515,7 +515,7 @@ public class MyImageView extends ImageView {
 		gestureDetector = new GestureDetector(c, new DoubleTapListener(
 				this));
 		image = bitmap;
-		packageName = host.getPackageName();
+		cacheKey = host.getPackageName();
 		backgroundColor = host.getResources().getColor(R.color.bg_color);
 		refreshImageSize();
 		new LoadBitmapTask(this).execute();
@@ -794,10 +794,10 @@ public class MyImageView extends ImageView {
 		frameMode = -1;
 		System.gc();
 	}
-	public void notifyListener() {
-		// Only this package's entry is removed from listener.
-		if (listener != null)
-			listener.remove(packageName);
+	public void removeFromCache() {
+		// Only the entry under cacheKey is removed from diskCache.
+		if (diskCache != null)
+			diskCache.remove(cacheKey);
 	}
 	public void commitTransform() {
 		Matrix m = new Matrix();

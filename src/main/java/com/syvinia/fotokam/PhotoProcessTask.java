@@ -19,7 +19,7 @@ class PhotoProcessTask extends AsyncTask<Void, Void, Bitmap> {
 
 	protected Bitmap processPhoto(Void... params) {
 
-		Bitmap bitmap = view.listener.get(view.packageName);
+		Bitmap bitmap = view.diskCache.get(view.cacheKey);
 		if (bitmap != null) {
 			// The effect is written into the pixels here, so the result is shown with a plain
 			// paint.

@@ -25,7 +25,7 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void applyPixelFilter(Void... params) {
 
-		Bitmap inputBitmap = view.listener.get(view.packageName);
+		Bitmap inputBitmap = view.diskCache.get(view.cacheKey);
 		if (inputBitmap != null) {
 			inputBitmap.getPixels(pixels, 0, view.imageWidth, 0, 0,
 					view.imageWidth, view.imageHeight);

@@ -26,7 +26,7 @@ class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
 	}
 	
 	protected Void filterPixels(Void... params) {
-		Bitmap image = owner.listener.get(owner.packageName);
+		Bitmap image = owner.diskCache.get(owner.cacheKey);
 		if (image != null){
 			image.getPixels(pixels, 0, owner.imageWidth, 0, 0, owner.imageWidth, owner.imageHeight);
 			// getPixels has already copied the data, so image is not touched after it is recycled.

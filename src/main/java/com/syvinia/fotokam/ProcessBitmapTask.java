@@ -15,7 +15,7 @@ class ProcessBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	protected Bitmap loadSourceBitmap(Void... arg0) {
-		Bitmap bitmap = view.listener.get(view.packageName);
+		Bitmap bitmap = view.diskCache.get(view.cacheKey);
 		return bitmap;
 	}
 

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 
 /**
- * Fetches the cached bitmap for packageName and passes it to replaceBitmap with the paint from
+ * Fetches the cached bitmap for cacheKey and passes it to replaceBitmap with the paint from
  * EffectParams.
  */
 class RenderTask extends AsyncTask<EffectParams, Void, Bitmap> {
@@ -33,7 +33,7 @@ class RenderTask extends AsyncTask<EffectParams, Void, Bitmap> {
 		int count = 0;
 		// Up to 5 cache reads, so the result can still be null.
 		while (bitmap == null) {
-			bitmap = this.imageView.listener.get(this.imageView.packageName);
+			bitmap = this.imageView.diskCache.get(this.imageView.cacheKey);
 			count++;
 			if (count == 5)
 				break;
