@@ -188,7 +188,7 @@ public class MyImageView extends ImageView {
 	// Appliquer un filtre matriciel (asynch)
 	private void applyMatrixAsync(final float[] filter, final float div,
 			final int bias) {
-		new PixelFilterTask2(this, filter, div, bias).execute();
+		new ConvolutionFilterTask(this, filter, div, bias).execute();
 	}
 	// Ecrire les nouveaux pixels de l'image a partir d un nouveau tableau et annuler le loader
 	void updateFromPixels(int[] pixels) {

@@ -8,19 +8,19 @@ import com.syvinia.graphics.ConvolutionFilter;
  * Reads the cached image for owner, convolves its pixels off the UI thread and hands the result to
  * owner.updateFromPixels.
  */
-class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
+class ConvolutionFilterTask extends AsyncTask<Void, Void, Void>{
 	final MyImageView owner;
 	private final float[] matrix;
-	private final int mode;
-	private final float strength;
+	private final int offset;
+	private final float divisor;
 	
 	int[] pixels;
 	
-	PixelFilterTask2(MyImageView owner, float[] matrix, float strength, int mode){
+	ConvolutionFilterTask(MyImageView owner, float[] matrix, float divisor, int offset){
 		this.owner = owner;
 		this.matrix = matrix;
-		this.strength = strength;
-		this.mode = mode;
+		this.divisor = divisor;
+		this.offset = offset;
 		// One ARGB int per pixel; a 640×480 image needs 307200 ints.
 		this.pixels = new int[owner.imageWidth * owner.imageHeight];
 	}
@@ -31,7 +31,7 @@ class PixelFilterTask2 extends AsyncTask<Void, Void, Void>{
 			image.getPixels(pixels, 0, owner.imageWidth, 0, 0, owner.imageWidth, owner.imageHeight);
 			// getPixels has already copied the data, so image is not touched after it is recycled.
 			owner.bitmapRecycler.recycleBitmap(image);
-			pixels = ConvolutionFilter.convolve(pixels, owner.imageWidth, owner.imageHeight, matrix, strength, mode);
+			pixels = ConvolutionFilter.convolve(pixels, owner.imageWidth, owner.imageHeight, matrix, divisor, offset);
 		}
 		return null;
 	}
