@@ -202,8 +202,8 @@ public class MyImageView extends ImageView {
 			host.dismissProgressDialog();
 	}
 	// Appliquer les zones (asynch)
-	private void applyPatchesAsync(final GlowRegion[] flashes, final int color) {
-		new PixelFilterTask(this, color, flashes).execute();
+	private void applyPatchesAsync(final GlowRegion[] regions, final int mode) {
+		new PixelFilterTask(this, mode, regions).execute();
 	}
 	// Centrer le paint au sommet gauche
 	private void setCornerShaderUnrotated(float startX, float startY) {

@@ -11,13 +11,13 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 	int[] pixels;
 	final MyImageView view;
 	private final int mode;
-	private final GlowRegion[] lut;
+	private final GlowRegion[] regions;
 
 	PixelFilterTask(MyImageView view, int mode,
-			GlowRegion[] lut) {
+			GlowRegion[] regions) {
 		this.view = view;
 		this.mode = mode;
-		this.lut = lut;
+		this.regions = regions;
 		// Sized once from imageWidth × imageHeight, e.g. 1000 × 800 = 800,000 ints (3.2 MB). The
 		// loaded bitmap must be at least that large for getPixels.
 		pixels = new int[view.imageWidth * view.imageHeight];
@@ -35,10 +35,10 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 
 			// Modes 0–3 pick the effect; any other value leaves the pixels as read.
 			if (mode == 0)
-				ie.filterWithRegions(pixels, lut, view.imageWidth,
+				ie.filterWithRegions(pixels, regions, view.imageWidth,
 						view.imageHeight);
 			else if (mode == 1)
-				ie.blendWithRegions(pixels, lut, view.imageWidth,
+				ie.blendWithRegions(pixels, regions, view.imageWidth,
 						view.imageHeight);
 			else if (mode == 2)
 				ie.filterPixels(pixels, view.imageWidth,
