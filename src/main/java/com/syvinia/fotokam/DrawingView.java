@@ -36,8 +36,8 @@ public class DrawingView extends View implements View.OnTouchListener {
 	private Path mPath;
 	private DragHandle params;
 	private boolean isClampMode = false;
-	private boolean mBitmapPaint = true;
-	private Main style;
+	private boolean useFillBitmap = true;
+	private Main host;
 	private AppState state;
 	
     // Entry i of paths pairs with entry i of paints. A clamp-mode stroke is stored as one
@@ -162,14 +162,14 @@ public class DrawingView extends View implements View.OnTouchListener {
 	}
 
     private void endStroke(){
-    	// The pending group becomes one undo entry. mBitmapPaint is reset so the next stroke
+    	// The pending group becomes one undo entry. useFillBitmap is reset so the next stroke
     	// starts from the fill bitmap.
     	if (isClampMode){
     		paints.add(pendingPaints);
     		paths.add(pendingPaths);
     		pendingPaints = null;
     		pendingPaths = null;
-    		mBitmapPaint = true;
+    		useFillBitmap = true;
     	}
     	else{
     		mPath.lineTo(mX, mY);
@@ -179,7 +179,7 @@ public class DrawingView extends View implements View.OnTouchListener {
     		// A separate paint copies mPaint's current settings, so later changes to mPaint do not
     		// restyle this stroke.
     		BitmapPaint pathPaint = new BitmapPaint();
-    		pathPaint.setColor(style.paintColor);
+    		pathPaint.setColor(host.paintColor);
     		pathPaint.setStyle(Paint.Style.STROKE);
     		pathPaint.setStrokeJoin(Paint.Join.ROUND);
     		pathPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -192,12 +192,12 @@ public class DrawingView extends View implements View.OnTouchListener {
     		// plus 5, so width 10 gives 10.
     		if (AppState.collageMode == 2) {
     				pathPaint.setShadowLayer(mPaint.getStrokeWidth() / 2f
-    						+ 5.0f, 1.0f, 1.0f, this.style.paintColor);
+    						+ 5.0f, 1.0f, 1.0f, this.host.paintColor);
                     pathPaint.setColor(Color.WHITE);
     		}
     		// Enable the undo button as needed
     		if (this.paints.size() == 0 && this.paths.size() == 0)
-    			this.style.enableUndoButton();
+    			this.host.enableUndoButton();
     		this.paints.add(pathPaint);
     		this.paths.add(mPath);
     		// A new Path, so the stored one is not reset by the next startStroke.
@@ -214,7 +214,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 		path.lineTo(x + 1, y + 1);
 
 		BitmapPaint pathPaint = new BitmapPaint();
-		pathPaint.setColor(style.paintColor);
+		pathPaint.setColor(host.paintColor);
 		pathPaint.setStyle(Paint.Style.STROKE);
 		pathPaint.setStrokeJoin(Paint.Join.ROUND);
 		pathPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -226,7 +226,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 		
 		// Stamps alternate between the fill and clamp bitmaps, using the fill bitmap when the
 		// clamp bitmap is null.
-		if (mBitmapPaint) {
+		if (useFillBitmap) {
 			fillBMP = new BitmapShader(mFillBitmap, Shader.TileMode.CLAMP,
 					Shader.TileMode.CLAMP);
 		} else {
@@ -246,16 +246,16 @@ public class DrawingView extends View implements View.OnTouchListener {
 		fillBMP.setLocalMatrix(matrix);
 		pathPaint.setShader(fillBMP);
 		if (this.paints.size() == 0 && this.paths.size() == 0)
-			this.style.enableUndoButton();
+			this.host.enableUndoButton();
 		
 		// pendingPaints and pendingPaths are created by startStroke in clamp mode and must exist
 		// here.
 		this.pendingPaints.add(pathPaint);
 		this.pendingPaths.add(path);
-		if (mBitmapPaint)
-			mBitmapPaint = false;
+		if (useFillBitmap)
+			useFillBitmap = false;
 		else
-			mBitmapPaint = true;
+			useFillBitmap = true;
 		invalidate();
 	}
 
@@ -350,19 +350,19 @@ public class DrawingView extends View implements View.OnTouchListener {
 		this.isClampMode = isClampMode;
 	}
 
-	public void setmBitmapPaint(Bitmap mBitmapPaint) {
-		this.mFillBitmap = mBitmapPaint;
+	public void setFillBitmap(Bitmap fillBitmap) {
+		this.mFillBitmap = fillBitmap;
 	}
 
-	public void setmClampBitmapPaint(Bitmap mClampBitmapPaint) {
-		this.mClampBitmap = mClampBitmapPaint;
+	public void setClampBitmap(Bitmap clampBitmap) {
+		this.mClampBitmap = clampBitmap;
 	}
 
 	public void setmPaint(Paint mPaint) {
 		this.mPaint = mPaint;
 	}
 
-	public void setmStyle(Main mStyle) {
-		this.style = mStyle;
+	public void setHost(Main host) {
+		this.host = host;
 	}
 }

@@ -305,7 +305,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			paint.setStrokeWidth(strokeWidth);
 			baseStrokeWidth = strokeWidth;
 			paintView.setmPaint(paint);
-			paintView.setmStyle(this);
+			paintView.setHost(this);
 		}
 	}
 	
@@ -585,8 +585,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				
 				if (paintLayer != null) {
 					paintLayer.setisClampMode(clampMode);
-					paintLayer.setmBitmapPaint(brushBitmap);
-					paintLayer.setmClampBitmapPaint(clampBitmap);
+					paintLayer.setFillBitmap(brushBitmap);
+					paintLayer.setClampBitmap(clampBitmap);
 				}
 				
 				paint.setShader(null);
@@ -1731,8 +1731,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (paintLayer != null) {
 			paintLayer.setisClampMode(clampMode);
-			paintLayer.setmBitmapPaint(brushBitmap);
-			paintLayer.setmClampBitmapPaint(clampBitmap);
+			paintLayer.setFillBitmap(brushBitmap);
+			paintLayer.setClampBitmap(clampBitmap);
 		}
 	}
 	
