@@ -29,7 +29,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		if (viewReference != null && bitmap != null) {
 			final MyImageView imageView = viewReference.get();
 			if (imageView != null) {
-				imageView.setmStyle(activity.mainActivity);
+				imageView.setHost(activity.mainActivity);
 				imageView.initialize(activity, bitmap);
 				imageView.invalidate();
 				activity.clearTempFiles();

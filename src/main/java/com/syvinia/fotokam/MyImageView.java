@@ -90,11 +90,11 @@ public class MyImageView extends ImageView {
 			host.showProgress(false);
 	}
 	// Appliquer le drag du a un zoom
-	void incrementScale(float scale, boolean created) {
+	void incrementScale(float scale, boolean absolute) {
 		// preScale must be captured before the factor changes, because the sticker ratio below is
 		// new/old. With preScale 1 and a result of 2, every sticker's scale doubles.
 		preScale = getmScaleFactor();
-		if (created) {
+		if (absolute) {
 			setmScaleFactor(scale);
 		} else {
 			setmScaleFactor(getmScaleFactor() * scale);
@@ -1361,7 +1361,7 @@ public class MyImageView extends ImageView {
 	public void setNotRequiredToLoadFromCache(boolean b) {
 		loadFromCacheNotRequired = b;
 	}
-	public void setScaletor(float f) {
+	public void addToScaleFactor(float f) {
 		// Changes that would make the scale negative are ignored; zero is allowed.
 		if ((scaleFactor + f) >= 0) {
 			scaleFactor += f;
@@ -1392,7 +1392,7 @@ public class MyImageView extends ImageView {
 	public void setmScaleFactor(float f) {
 		scaleFactor = f;
 	}
-	public void setmStyle(Main host) {
+	public void setHost(Main host) {
 		this.host = host;
 	}
 
