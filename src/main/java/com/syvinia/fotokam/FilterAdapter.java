@@ -130,7 +130,7 @@ public class FilterAdapter extends BaseAdapter {
 			imageLoader.displayImage("assets://" + effectParams.assetPath, viewHolder.thumbnail, displayOptions, new FadeInListener(this, viewHolder));
 			if (mode == filterMode || mode == groupMode) {
 				viewHolder.label.setText(effectParams.title);
-				com.sileria.android.view.HorzListView.LayoutParams p = new com.sileria.android.view.HorzListView.LayoutParams(-2, -2);
+				com.sileria.android.view.HorzListView.LayoutParams p = new com.sileria.android.view.HorzListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				if (p != null) {
 					// This branch already requires filter or group mode, so the width is always
 					// AppState.penWidth.

@@ -54,7 +54,7 @@ class FrameLoadTask extends AsyncTask {
 			// The square side is the 756 base times the scale, less 24. At scale 1 that is 732.
 			int size = (int)(756.0F*scale) - 24;
 			RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(size, size);
-			frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			// Taking the smaller ratio fits the whole photo in the square. A 1464x732 photo gives
 			// 0.5 and 1.0, so 0.5 is used.
 			float scaleY = (float)size/mainActivity.photoView.getmWidth();

@@ -1,6 +1,7 @@
 package com.syvinia.fotokam;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -34,8 +35,8 @@ class ImageLoadListener implements com.nostra13.universalimageloader.core.listen
 			anim = AnimationUtils.loadAnimation(this.adapter.a, R.anim.fade_in);
 	
 		this.holder.firstImage.setAnimation(anim);
-		// -1 is opaque white (0xFFFFFFFF) behind the thumbnail.
-		this.holder.firstImage.setBackgroundColor(-1);
+		// Opaque white behind the thumbnail.
+		this.holder.firstImage.setBackgroundColor(Color.WHITE);
 		if (anim != null)
 			anim.start();
 	}

@@ -77,7 +77,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		if (!activity.app.getPhotoSaved()) {
 
 			try {
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					activity.photoPath = activity.assetLoader.getUriPath(activity.app.getPhotoUri());
 				} else {
 					activity.photoPath =  activity.assetLoader.getMediaPath(activity.app.getPhotoUri());

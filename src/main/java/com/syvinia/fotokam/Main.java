@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -666,7 +668,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		// Keys 1, 2 and 3 are not counted. Every other sticker key counts toward the photo limit.
 		for (int key : (Set<Integer>) stickers.keySet()) {
-			if (key != 1 && key != 3 && key != 2) {
+			if (key != closeButtonId && key != scaleButtonId && key != flipButtonId) {
 				photoCount++;
 			}
 		}
@@ -1530,13 +1532,13 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		// The target size follows screen density: below 160 dpi it is 200, from 160 to 239 it is
 		// 250, from 240 to 319 it is 350, and from 320 up it is 430.
-		if (160 <= displayMetrics.densityDpi && displayMetrics.densityDpi < 240) {
+		if (DisplayMetrics.DENSITY_MEDIUM <= displayMetrics.densityDpi && displayMetrics.densityDpi < DisplayMetrics.DENSITY_HIGH) {
 			desiredSize = 250;
 		}
-		else if (240 <= displayMetrics.densityDpi && displayMetrics.densityDpi < 320) {
+		else if (DisplayMetrics.DENSITY_HIGH <= displayMetrics.densityDpi && displayMetrics.densityDpi < DisplayMetrics.DENSITY_XHIGH) {
 			desiredSize = 350;
 		}
-		else if (displayMetrics.densityDpi >= 320) {
+		else if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
 			desiredSize = 430;
 		}
 		
@@ -2204,9 +2206,9 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	protected void onStart() {
 		super.onStart();
 		
-		if (AppState.getScreenLayoutSize(this) == 4) {
+		if (AppState.getScreenLayoutSize(this) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			//landscape
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			landscapeMode = true;
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -41,10 +42,10 @@ public class MyImageView extends ImageView {
 	private GeometryUtils transformHelper;
 	AppState bitmapRecycler;
 	float rotation = 0f;
-	private int activePointerId = -1; // pointeur actif
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID; // pointeur actif
 	// resource
 	String cacheKey = ""; // key in diskCache: the package name
-	private int backgroundColor = -1;
+	private int backgroundColor = Color.WHITE;
 	// Dimension
 	private int viewWidth = 0, viewHeight = 0; // taille de la vue
 	int imageWidth, imageHeight; // taille de l'image
@@ -373,7 +374,7 @@ public class MyImageView extends ImageView {
 							mPaint.setStyle(Paint.Style.STROKE);
 							mPaint.setStrokeJoin(Paint.Join.ROUND);
 							mPaint.setStrokeCap(Paint.Cap.ROUND);
-							mPaint.setColor(-1);
+							mPaint.setColor(Color.WHITE);
 							mPaint.setStrokeWidth(5.0f);
 							c.drawRect(mRect, mPaint);
 						}
@@ -591,7 +592,7 @@ public class MyImageView extends ImageView {
 					Bitmap.Config.ARGB_8888);
 			Canvas mCanvas = new Canvas(newBitmap);
 			Matrix m = new Matrix();
-			mCanvas.drawColor(-1);
+			mCanvas.drawColor(Color.WHITE);
 			float stickerRescale = sticker.getmScaleFactor();
 			float stickerWidth = sticker.getmWidth(), stickerHeight = sticker
 					.getmHeight();
@@ -656,7 +657,7 @@ public class MyImageView extends ImageView {
 					sticker.getmHeight(), Bitmap.Config.ARGB_8888);
 			Canvas mCanvas = new Canvas(newBitmap);
 			Matrix m = new Matrix();
-			mCanvas.drawColor(-1);
+			mCanvas.drawColor(Color.WHITE);
 			mCanvas.scale(1f / sticker.getmScaleFactor(),
 					1f / sticker.getmScaleFactor(), sticker.getmWidth() / 2,
 					sticker.getmHeight() / 2);
@@ -1050,12 +1051,12 @@ public class MyImageView extends ImageView {
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		}
 		case MotionEvent.ACTION_UP: {
 			setFocusable(false);
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			moveStickersWithImage();
 			break;
 		}

@@ -74,7 +74,7 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 		
 		// The finish button is looked up only on API 11 and later, and may be absent from the
 		// inflated layout.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Button finish_btn_rate = (Button)  activity.findViewById(R.id.finish_btn_rate);
 			if(finish_btn_rate!=null){
 				finish_btn_rate.setText( activity.getString(R.string.finish_more_button_text));
