@@ -23,7 +23,7 @@ class FadeInListener implements com.nostra13.universalimageloader.core.listener.
 
 	@Override
 	public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-		Animation animation = AnimationUtils.loadAnimation(adapter.gridScreen, R.anim.fade_in);
+		Animation animation = AnimationUtils.loadAnimation(adapter.activity, R.anim.fade_in);
 		// Animates the holder's ImageView rather than the view passed in. For these rows they are
 		// the same view.
 		holder.thumbnail.setAnimation(animation);

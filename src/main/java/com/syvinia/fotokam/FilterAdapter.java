@@ -19,7 +19,7 @@ import java.util.Hashtable;
  * on whether mode equals filterMode, groupMode or neither.
  */
 public class FilterAdapter extends BaseAdapter {
-	EditorActivity gridScreen;
+	EditorActivity activity;
 	private Hashtable items;
 	private LayoutInflater inflater;
 	private int mode = -1;
@@ -30,14 +30,14 @@ public class FilterAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	public FilterAdapter(EditorActivity activity, Hashtable items, int drawMode) {
-		gridScreen = activity;
+		this.activity = activity;
 		this.items = items;
 		mode = drawMode;
-		inflater = LayoutInflater.from(gridScreen);
+		inflater = LayoutInflater.from(activity);
 	}
 
 	public int getSelectedIndex() {
-		return gridScreen.getSelectedIndexForMode();
+		return activity.getSelectedIndexForMode();
 	}
 
 	public void setMode(int drawMode) {

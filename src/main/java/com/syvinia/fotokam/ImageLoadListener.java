@@ -31,8 +31,8 @@ class ImageLoadListener implements com.nostra13.universalimageloader.core.listen
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 		Animation anim = null;
-		if (this.adapter.a != null)
-			anim = AnimationUtils.loadAnimation(this.adapter.a, R.anim.fade_in);
+		if (this.adapter.activity != null)
+			anim = AnimationUtils.loadAnimation(this.adapter.activity, R.anim.fade_in);
 	
 		this.holder.firstImage.setAnimation(anim);
 		// Opaque white behind the thumbnail.

@@ -22,14 +22,14 @@ public class PaintAdapter extends BaseAdapter {
 	private LayoutInflater inf;
 	private List items;
 	private ImageLoader imageLoader;
-	Activity a;
+	Activity activity;
 	private String baseDir;
     private DisplayImageOptions imageOptions;
 
-	public PaintAdapter(Activity a, float imgHeight, List mainPaints, String baseDir) {
-		this.a = a;
+	public PaintAdapter(Activity activity, float imgHeight, List mainPaints, String baseDir) {
+		this.activity = activity;
 		this.items = mainPaints;
-		this.inf = LayoutInflater.from(a);
+		this.inf = LayoutInflater.from(activity);
 		this.baseDir = baseDir;
 	}
 
@@ -66,7 +66,7 @@ public class PaintAdapter extends BaseAdapter {
 			holder = (ImageViewPair) convertView.getTag();
 		}
 		// Visibility is set on every call, so a recycled row shows the state of its new position.
-		if (a != null)
+		if (activity != null)
 			holder.secondImage.setVisibility(position==AppState.collageMode?View.VISIBLE:View.INVISIBLE);
 		String uri = baseDir + "/" +(String) items.get(position);
 		final String assetUri = "assets://" + uri;
