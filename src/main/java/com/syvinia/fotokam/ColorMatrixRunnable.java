@@ -17,9 +17,9 @@ class ColorMatrixRunnable implements Runnable {
 		// Only brightness is divided by 100, so brightnessValue 50 becomes 0.5. Contrast and
 		// saturation pass unchanged. The values are read when this runs, so the latest settings
 		// win.
-		ColorMatrix colorMatrix1 = cmf.createBrightness(updater.activity.brightnessValue / 100f);
-		ColorMatrix colorMatrix2 = cmf.createContrast(updater.activity.contrastValue);
-		ColorMatrix colorMatrix3 = cmf.createSaturation(updater.activity.saturationValue);
-		updater.activity.photoView.applyColorMatrix(colorMatrix1, colorMatrix2, colorMatrix3);
+		ColorMatrix brightness = cmf.createBrightness(updater.activity.brightnessValue / 100f);
+		ColorMatrix contrast = cmf.createContrast(updater.activity.contrastValue);
+		ColorMatrix saturation = cmf.createSaturation(updater.activity.saturationValue);
+		updater.activity.photoView.applyColorMatrix(brightness, contrast, saturation);
 	}
 }

@@ -13,7 +13,7 @@ class DialogCancelClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// This cancel button still saves: the dialog closes, then saving starts.
 		dialog.cancel ();
 		activity.startSaveTask();

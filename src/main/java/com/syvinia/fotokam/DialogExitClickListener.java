@@ -12,7 +12,7 @@ class DialogExitClickListener implements View.OnClickListener {
 		this.dialog = dialog;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Cancel before finish so the dialog does not outlive its activity's window.
 		dialog.cancel ();
 		activity.finish();

@@ -132,13 +132,13 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 				this.imageView.image.getHeight(), true);
 		// CLAMP on both axes repeats the edge pixels only outside the overlay, which already
 		// matches the image size.
-		BitmapShader fillerShape = new BitmapShader(effect, Shader.TileMode.CLAMP,
+		BitmapShader overlayShader = new BitmapShader(effect, Shader.TileMode.CLAMP,
 				Shader.TileMode.CLAMP);
 		// MULTIPLY scales each channel by overlay/255: white keeps the image, black gives black,
 		// and 200 over 128 gives about 100.
 		this.imageView.overlayPaint.setXfermode(new PorterDuffXfermode(
 				PorterDuff.Mode.MULTIPLY));
-		this.imageView.overlayPaint.setShader(fillerShape);
+		this.imageView.overlayPaint.setShader(overlayShader);
 		return null;
 	}
 

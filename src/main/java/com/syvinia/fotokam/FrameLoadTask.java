@@ -57,13 +57,13 @@ class FrameLoadTask extends AsyncTask {
 			frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			// Taking the smaller ratio fits the whole photo in the square. A 1464x732 photo gives
 			// 0.5 and 1.0, so 0.5 is used.
-			float scaleY = (float)size/mainActivity.photoView.getmWidth();
-			float scaleX = (float)size/mainActivity.photoView.getmHeight();
-			if(scaleX < scaleY)	{
-				mainActivity.photoView.setmScaleFactor(scaleX);
+			float widthScale = (float)size/mainActivity.photoView.getmWidth();
+			float heightScale = (float)size/mainActivity.photoView.getmHeight();
+			if(heightScale < widthScale)	{
+				mainActivity.photoView.setmScaleFactor(heightScale);
 			}
 			else {
-				mainActivity.photoView.setmScaleFactor(scaleY);
+				mainActivity.photoView.setmScaleFactor(widthScale);
 			}
 			mainActivity.photoView.autoPositionEnabled = true;
 			mainActivity.photoView.rotated = false;

@@ -48,9 +48,9 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 		} else {
 			// A null bitmap is fatal here: the user sees a toast and the activity finishes.
-			FontToast bb = new FontToast(activity);
-			bb.showText(activity.getString(R.string.could_not_load));
-			bb.show();
+			FontToast toast = new FontToast(activity);
+			toast.showText(activity.getString(R.string.could_not_load));
+			toast.show();
 			activity.dismissProgressDialog();
 			activity.finish();
 		}

@@ -44,8 +44,8 @@ class PhotoProcessTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	@Override
-	protected Bitmap doInBackground(Void... arg0) {
-		return processPhoto(arg0);
+	protected Bitmap doInBackground(Void... params) {
+		return processPhoto(params);
 	}
 
 	@Override

@@ -61,8 +61,8 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
-		return applyPixelFilter(arg0);
+	protected Void doInBackground(Void... params) {
+		return applyPixelFilter(params);
 	}
 
 	@Override

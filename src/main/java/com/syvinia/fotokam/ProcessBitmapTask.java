@@ -14,7 +14,7 @@ class ProcessBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 		this.level = level;
 	}
 
-	protected Bitmap loadSourceBitmap(Void... arg0) {
+	protected Bitmap loadSourceBitmap(Void... params) {
 		Bitmap bitmap = view.diskCache.get(view.cacheKey);
 		return bitmap;
 	}
@@ -40,8 +40,8 @@ class ProcessBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	@Override
-	protected Bitmap doInBackground(Void... arg0) {
-		return loadSourceBitmap(arg0);
+	protected Bitmap doInBackground(Void... params) {
+		return loadSourceBitmap(params);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ class RunInBackgroundTask extends AsyncTask<Void, Void, Void> {
 		this.activity = activity;
 	}
 
-	protected Void runInBackground(Void... arg0) {
+	protected Void runInBackground(Void... params) {
 		activity.loadSampledBitmaps(1);
 		return null;
 	}

@@ -21,7 +21,7 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 	 * Runs off the UI thread; photoPath set here is read in onPostExecute, which AsyncTask runs
 	 * after this finishes.
 	 */
-	protected Void savePhoto(Void... arg0) {
+	protected Void savePhoto(Void... params) {
 		// Names are IMG_ plus date and time to the second, so two saves within one second produce
 		// the same name.
 		final String prefix = "IMG_", timeStamp = prefix	+ new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.getDefault()).format(new Date()).toString();
@@ -32,10 +32,10 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 
 	protected void showSavedDialog(Void result) {
 		super.onPostExecute(result);
-		FontToast bb = new FontToast(activity);
-		bb.showText(activity.photoPath == null ? activity.getString(R.string.could_not_save)
+		FontToast toast = new FontToast(activity);
+		toast.showText(activity.photoPath == null ? activity.getString(R.string.could_not_save)
 				: activity.getString(R.string.photo_saved) + " " +  activity.photoPath);
-		bb.show();
+		toast.show();
 	}
 
 	@Override
