@@ -104,7 +104,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	
 	public final int firstModeFlag = 2;
 	public final int secondModeFlag = 5;
-	public final int thirdModeFlag = 5;
+	public final int firstPatternBrush = 5;
 	
 	public int paintColor = Color.RED; //default value
 	private final int iconSize = 35;
@@ -384,7 +384,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		final ImageButton colorPickerButton = (ImageButton) findViewById(R.id.paint_btn_color_picker);
 		
 		//Pattern brushes don't use the color: disable the picker and cross it out
-		if (AppState.collageMode >= thirdModeFlag) {
+		if (AppState.collageMode >= firstPatternBrush) {
 			colorPickerButton.setClickable(false);
 			buttonPaint.setStrokeWidth(3);
 			buttonPaint.setColor(Color.RED);
@@ -734,13 +734,12 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	}
 	
 	private void loadFrameNames() {
-		Context myContext = this;
 		if (frameCornerNames == null) {
-			frameCornerNames = assetLoader.listAssets(myContext, cornerFrameThumbsFolder);
+			frameCornerNames = assetLoader.listAssets(this, cornerFrameThumbsFolder);
 		}
 		
 		if (frameLineNames == null) {
-			frameLineNames = assetLoader.listAssets(myContext, lineFramesFolder);
+			frameLineNames = assetLoader.listAssets(this, lineFramesFolder);
 		}
 	}
 	
@@ -789,19 +788,19 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		}
 	}
 	
-	private void setupItemList(int listId, FilterAdapter loader) {
-		final HorzListView sizeChecker = (HorzListView) findViewById(listId);
+	private void setupItemList(int listId, FilterAdapter adapter) {
+		final HorzListView itemList = (HorzListView) findViewById(listId);
 		
 		// An adapter and click listener are attached only to a list with no children yet, so a
 		// list that is already filled is left alone. The list is made as wide as the screen.
-		if (sizeChecker == null || sizeChecker.getChildCount() != 0) {
+		if (itemList == null || itemList.getChildCount() != 0) {
 			return;
 		}
 		
 		final RelativeLayout.LayoutParams photoListParams = new RelativeLayout.LayoutParams(displayMetrics.widthPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		sizeChecker.setLayoutParams(photoListParams);
-		sizeChecker.setAdapter(loader);
-		sizeChecker.setOnItemClickListener(this);
+		itemList.setLayoutParams(photoListParams);
+		itemList.setAdapter(adapter);
+		itemList.setOnItemClickListener(this);
 	}
 	
 	private void showStickerOverlay(Bitmap decorateBmp) {
@@ -834,7 +833,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		if (photoView != null) {
 			// The photo's box is the scaled overlay size less 12 px, centred in the parent. For
 			// example, scale 0.5 on an 800 px wide overlay gives 388 px.
-			RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams((int) ((float) scaleFactor * decoWidth - 12.0f), (int) ((float) scaleFactor * decoHeight - 12.0f));
+			RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams((int) (scaleFactor * decoWidth - 12.0f), (int) (scaleFactor * decoHeight - 12.0f));
 			newParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			photoView.setLayoutParams(newParams);
 			photoView.setIsProcessed(true);
@@ -853,8 +852,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			// The line image is looked up in frames/lines under the file name of the selected
 			// corner thumbnail. Both folders therefore need matching names at matching indexes in
 			// frameCornerNames.
-			Bitmap cornerBmp = assetLoader.loadAssetBitmap(lineFramesFolder + "/" + frameCornerNames.get(selectedItemIndex));
-			photoView.setmBitmapFrameLine(cornerBmp);
+			Bitmap lineBmp = assetLoader.loadAssetBitmap(lineFramesFolder + "/" + frameCornerNames.get(selectedItemIndex));
+			photoView.setmBitmapFrameLine(lineBmp);
 			// Frame mode 0 draws a corner piece together with the repeating line. Mode 1 draws
 			// only the line frame.
 			photoView.setFrameMode(0);
@@ -1405,7 +1404,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	}
 	
 	void placePipView(DragHandle onDrag) {
-		float scaleFacH = pipView.getmScaleFactor();
+		float pipScale = pipView.getmScaleFactor();
 		
 		if (stickerView != null) {
 			stickerView.bringToFront();
@@ -1417,8 +1416,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			float photoH = photoView.getBitmap().getHeight();
 			// The pip centre is scaled by the pip view's scale, and the photo is centred on it the
 			// same way placeSticker does.
-			float pointX = (float) onDrag.centerX * scaleFacH;
-			float pointY = (float) onDrag.centerY * scaleFacH;
+			float pointX = onDrag.centerX * pipScale;
+			float pointY = onDrag.centerY * pipScale;
 			photoView.setmPosX(pointX - photoW / 2);
 			photoView.setmPosY(pointY - photoH / 2);
 			photoView.invalidate();
@@ -2340,12 +2339,12 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		if (penChoiceList != null) {
 			int gridSizes[] = layoutCalculator.adjustForZone(80, 79, displayMetrics.densityDpi);
 			final com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			final PaintAdapter thumbPin = new PaintAdapter(this, displayMetrics.densityDpi, backgroundNames, backgroundsFolder);
-			thumbPin.setImageLoader(imageLoader);
-			thumbPin.setImageOptions(buildImageOptions(thumbListener));
+			final PaintAdapter penAdapter = new PaintAdapter(this, displayMetrics.densityDpi, backgroundNames, backgroundsFolder);
+			penAdapter.setImageLoader(imageLoader);
+			penAdapter.setImageOptions(buildImageOptions(thumbListener));
 			// Columns are 5 px wider than a thumbnail.
 			penChoiceList.setColumnWidth(gridSizes[0] + 5);
-			penChoiceList.setAdapter(thumbPin);
+			penChoiceList.setAdapter(penAdapter);
 			penChoiceList.setOnItemClickListener(new DialogItemClickListener(this, penChoiceDialog));
 		}
 	}
@@ -2423,8 +2422,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		// The tone panel replaces the main tool row, and its seek bars are bound each time it
 		// opens.
 		inflateLayoutInto(R.layout.sub_main_ll_edit_tools_tone, R.id.main_ll_parent, R.id.main_ll_main_tools, R.id.main_ll_edit_tools_tone, 2);
-		SeekBar brightextSeek = ((SeekBar) findViewById(R.id.seekbar_bar_brightness));
-		brightextSeek.setOnSeekBarChangeListener(this);
+		SeekBar brightnessSeek = ((SeekBar) findViewById(R.id.seekbar_bar_brightness));
+		brightnessSeek.setOnSeekBarChangeListener(this);
 		SeekBar contrastSeek = ((SeekBar) findViewById(R.id.seekbar_bar_contrast));
 		contrastSeek.setOnSeekBarChangeListener(this);
 		SeekBar saturationSeek = ((SeekBar) findViewById(R.id.seekbar_bar_saturation));
