@@ -272,7 +272,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 				Bitmap.Config.ARGB_8888); 
 		Canvas c = new Canvas(bitmap);
 		if (this.params.scale != 1.0f){
-			c.scale((float)(1.0f / this.params.scale), (float)(1.0f / this.params.scale), this.params.width/2, this.params.height/2);
+			c.scale(1.0f / this.params.scale, 1.0f / this.params.scale, this.params.width/2, this.params.height/2);
 		}
 		drawAll(c);
 		return bitmap;
@@ -294,7 +294,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 	protected void onDraw(Canvas canvas) {
 		// Same inverse scale as getBitmap, so the content is drawn at 1:1.
 		if (this.params.scale != 1.0f)
-			canvas.scale((float)(1.0f / this.params.scale), (float)(1.0f / this.params.scale), this.params.width/2, this.params.height/2);
+			canvas.scale(1.0f / this.params.scale, 1.0f / this.params.scale, this.params.width/2, this.params.height/2);
 		drawAll(canvas);
 		this.setDrawingCacheEnabled(true);
 	}
