@@ -1209,7 +1209,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				
 				// A pre-drawn frame is baked into the photo. Otherwise a funny frame is composed
 				// with the photo, and only if its overlay view still exists.
-				if (photoView.getPreDawFrame()) {
+				if (photoView.getPreDrawFrame()) {
 					photoView.bakeFrame();
 					photoView.refreshAsync();
 				}
@@ -1918,7 +1918,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				setTitleForTool(EditMode.FRAME);
 				showFrameList();
 				
-				if (photoView.getPreDawFrame()) {
+				if (photoView.getPreDrawFrame()) {
 					photoView.setIsDrawFrame(true);
 				}
 				
@@ -2228,8 +2228,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			updatePaintColorPicker();
 		}
 		else {
-			Thread threadCanvas = new Thread(new ColorUpdateRunnable(this));
-			threadCanvas.start();
+			Thread colorThread = new Thread(new ColorUpdateRunnable(this));
+			colorThread.start();
 		}
 	}
 	

@@ -27,9 +27,9 @@ class MarginAnimationListener implements Animation.AnimationListener{
 					lp.bottomMargin);
 			
 			view.setLayoutParams(lp);
-			// The frame redraw happens only in mode 2708 and only when getPreDawFrame is true.
+			// The frame redraw happens only in mode 2708 and only when getPreDrawFrame is true.
 			if(owner.currentMode == 2708 
-				&& owner.photoView.getPreDawFrame()){
+				&& owner.photoView.getPreDrawFrame()){
 				owner.photoView.setIsDrawFrame(true);
 				owner.photoView.invalidate();
 			

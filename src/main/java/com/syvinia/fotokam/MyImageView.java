@@ -466,10 +466,10 @@ public class MyImageView extends ImageView {
 		// The smaller of the two ratios is used, so the scaled image covers width x height on both
 		// axes. For 2000x1000 into 756x756 the ratio is about 1.32, giving 1512x756 and an x
 		// offset of (1512-756)/2 = 378.
-		float max = imageHeight / height < imageWidth / width ? imageHeight /height
+		float ratio = imageHeight / height < imageWidth / width ? imageHeight /height
 				: imageWidth / width;
-		Bitmap scaledBmp = Bitmap.createScaledBitmap(image, (int) (imageWidth / max),
-				(int) (imageHeight / max), false);
+		Bitmap scaledBmp = Bitmap.createScaledBitmap(image, (int) (imageWidth / ratio),
+				(int) (imageHeight / ratio), false);
 		Bitmap bitmap = Bitmap
 				.createBitmap(scaledBmp,
 						(scaledBmp.getWidth() - (int) width) / 2,
@@ -841,7 +841,7 @@ public class MyImageView extends ImageView {
 		params.height = imageHeight;
 		return params;
 	}
-	public boolean getPreDawFrame() {
+	public boolean getPreDrawFrame() {
 		return preDrawFrame;
 	}
 	public boolean getisDrawFrame() {
@@ -1397,7 +1397,7 @@ public class MyImageView extends ImageView {
 		this.host = host;
 	}
 
-	public void setpreDawFrame(boolean b) {
+	public void setPreDrawFrame(boolean b) {
 		preDrawFrame = b;
 	}
 }

@@ -26,7 +26,7 @@ public class PaintAdapter extends BaseAdapter {
 	private String baseDir;
     private DisplayImageOptions imageOptions;
 
-	public PaintAdapter(Activity activity, float imgHeight, List mainPaints, String baseDir) {
+	public PaintAdapter(Activity activity, float densityDpi, List mainPaints, String baseDir) {
 		this.activity = activity;
 		this.items = mainPaints;
 		this.inf = LayoutInflater.from(activity);
