@@ -968,13 +968,13 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	 * The first pip creates its view in the background through FrameLoadTask. Once the view
 	 * exists, later pips are placed straight away.
 	 */
-	private void placePip(DragHandle onDrag) {
+	private void placePip(DragHandle pipShape) {
 		if (pipView == null) {
-			FrameLoadTask frameLoader = new FrameLoadTask(this, onDrag);
+			FrameLoadTask frameLoader = new FrameLoadTask(this, pipShape);
 			frameLoader.execute();
 		}
 		else {
-			placePipView(onDrag);
+			placePipView(pipShape);
 		}
 	}
 	
@@ -1368,42 +1368,42 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			String value = pipInfo.get(key);
 			
 			if (value != null) {
-				final DragHandle onDrag = new DragHandle();
+				final DragHandle pipShape = new DragHandle();
 				//The format of the values depends on the pip type in the first component
 				final String[] infoComponents = value.split("_");
-				onDrag.shapeType = Integer.parseInt(infoComponents[0]);
+				pipShape.shapeType = Integer.parseInt(infoComponents[0]);
 				//The position is written as <x>x<y>
 				final String[] pos = infoComponents[1].split("x");
-				onDrag.centerX = Integer.parseInt(pos[0]);
-				onDrag.centerY = Integer.parseInt(pos[1]);
+				pipShape.centerX = Integer.parseInt(pos[0]);
+				pipShape.centerY = Integer.parseInt(pos[1]);
 				
-				switch (onDrag.shapeType) {
+				switch (pipShape.shapeType) {
 					case 0:
-						onDrag.radius = Integer.parseInt(infoComponents[2]);
+						pipShape.radius = Integer.parseInt(infoComponents[2]);
 						break;
 					case 1:
 						String[] widthHeight = infoComponents[2].split("x");
-						onDrag.rectLeft = Integer.parseInt(widthHeight[0]);
-						onDrag.rectTop = Integer.parseInt(widthHeight[1]);
+						pipShape.rectLeft = Integer.parseInt(widthHeight[0]);
+						pipShape.rectTop = Integer.parseInt(widthHeight[1]);
 						widthHeight = infoComponents[3].split("x");
-						onDrag.rectRight = Integer.parseInt(widthHeight[0]);
-						onDrag.rectBottom = Integer.parseInt(widthHeight[1]);
+						pipShape.rectRight = Integer.parseInt(widthHeight[0]);
+						pipShape.rectBottom = Integer.parseInt(widthHeight[1]);
 						break;
 					case 2:
-						onDrag.pathData = value;
+						pipShape.pathData = value;
 						break;
 					default:
 						return null;
 				}
 				
-				return onDrag;
+				return pipShape;
 			}
 		}
 		
 		return null;
 	}
 	
-	void placePipView(DragHandle onDrag) {
+	void placePipView(DragHandle pipShape) {
 		float pipScale = pipView.getmScaleFactor();
 		
 		if (stickerView != null) {
@@ -1416,15 +1416,15 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			float photoH = photoView.getBitmap().getHeight();
 			// The pip centre is scaled by the pip view's scale, and the photo is centred on it the
 			// same way placeSticker does.
-			float pointX = onDrag.centerX * pipScale;
-			float pointY = onDrag.centerY * pipScale;
+			float pointX = pipShape.centerX * pipScale;
+			float pointY = pipShape.centerY * pipScale;
 			photoView.setmPosX(pointX - photoW / 2);
 			photoView.setmPosY(pointY - photoH / 2);
 			photoView.invalidate();
 		}
 		
 		if (pipView != null) {
-			pipView.drawShape(onDrag);
+			pipView.drawShape(pipShape);
 			pipView.invalidate();
 		}
 		
@@ -2090,16 +2090,16 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 							currentBitmap = assetLoader.loadAssetBitmap(itemParams.label);
 							
 							if (currentBitmap != null) {
-								DragHandle dragged = parsePipInfo(itemParams.label);
+								DragHandle pipShape = parsePipInfo(itemParams.label);
 								
-								if (dragged != null) {
+								if (pipShape != null) {
 									// The border is added before the overlay is shown, and the
 									// overlay must exist before the pip is placed. placePipView
 									// brings stickerView to the front.
 									currentBitmap = photoView.addBorder(currentBitmap);
 									showStickerOverlay(currentBitmap);
 									isBusy = true;
-									placePip(dragged);
+									placePip(pipShape);
 								}
 							}	
 						}
