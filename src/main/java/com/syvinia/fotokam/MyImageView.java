@@ -554,21 +554,21 @@ public class MyImageView extends ImageView {
 			new LoadBitmapTask(this).execute();
 		}
 	}
-	public void replaceBitmap(Bitmap param, Paint paint) {
+	public void replaceBitmap(Bitmap source, Paint paint) {
 		// The source is copied through paint into a new ARGB_8888 image, which bakes any color
 		// filter into the pixels. The source is then recycled, so callers must not reuse it. A
 		// null source is ignored.
-		if (param != null) {
-			image = Bitmap.createBitmap(param.getWidth(), param.getHeight(),
+		if (source != null) {
+			image = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
 					Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(image);
-			c.drawBitmap(param, new Matrix(), paint);
+			c.drawBitmap(source, new Matrix(), paint);
 			// refreshImageSize replaces bitmapPaint, so any filter on the old paint is dropped
 			// after this call.
 			refreshImageSize();
 			mask = false;
 			invalidate();
-			bitmapRecycler.recycleBitmap(param);
+			bitmapRecycler.recycleBitmap(source);
 		}
 	}
 	public void applyColorMatrix(ColorMatrix brightness, ColorMatrix contrast,
