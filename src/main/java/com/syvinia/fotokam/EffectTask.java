@@ -125,20 +125,20 @@ class EffectTask extends AsyncTask<Void, Void, Void> {
 
 		// The image is re-read from the cache, and the overlay is stretched to its exact width and
 		// height so the two line up pixel for pixel.
-		this.imageView.image = this.imageView.listener
-				.get(this.imageView.packageName);
+		this.imageView.image = this.imageView.diskCache
+				.get(this.imageView.cacheKey);
 		effect = Bitmap.createScaledBitmap(overlay,
 				this.imageView.image.getWidth(),
 				this.imageView.image.getHeight(), true);
 		// CLAMP on both axes repeats the edge pixels only outside the overlay, which already
 		// matches the image size.
-		BitmapShader fillerShape = new BitmapShader(effect, Shader.TileMode.CLAMP,
+		BitmapShader overlayShader = new BitmapShader(effect, Shader.TileMode.CLAMP,
 				Shader.TileMode.CLAMP);
 		// MULTIPLY scales each channel by overlay/255: white keeps the image, black gives black,
 		// and 200 over 128 gives about 100.
 		this.imageView.overlayPaint.setXfermode(new PorterDuffXfermode(
 				PorterDuff.Mode.MULTIPLY));
-		this.imageView.overlayPaint.setShader(fillerShape);
+		this.imageView.overlayPaint.setShader(overlayShader);
 		return null;
 	}
 

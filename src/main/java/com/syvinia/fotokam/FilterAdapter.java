@@ -19,7 +19,7 @@ import java.util.Hashtable;
  * on whether mode equals filterMode, groupMode or neither.
  */
 public class FilterAdapter extends BaseAdapter {
-	EditorActivity gridScreen;
+	EditorActivity activity;
 	private Hashtable items;
 	private LayoutInflater inflater;
 	private int mode = -1;
@@ -30,14 +30,14 @@ public class FilterAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	public FilterAdapter(EditorActivity activity, Hashtable items, int drawMode) {
-		gridScreen = activity;
+		this.activity = activity;
 		this.items = items;
 		mode = drawMode;
-		inflater = LayoutInflater.from(gridScreen);
+		inflater = LayoutInflater.from(activity);
 	}
 
 	public int getSelectedIndex() {
-		return gridScreen.getSelectedIndexForMode();
+		return activity.getSelectedIndexForMode();
 	}
 
 	public void setMode(int drawMode) {
@@ -130,7 +130,7 @@ public class FilterAdapter extends BaseAdapter {
 			imageLoader.displayImage("assets://" + effectParams.assetPath, viewHolder.thumbnail, displayOptions, new FadeInListener(this, viewHolder));
 			if (mode == filterMode || mode == groupMode) {
 				viewHolder.label.setText(effectParams.title);
-				com.sileria.android.view.HorzListView.LayoutParams p = new com.sileria.android.view.HorzListView.LayoutParams(-2, -2);
+				com.sileria.android.view.HorzListView.LayoutParams p = new com.sileria.android.view.HorzListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				if (p != null) {
 					// This branch already requires filter or group mode, so the width is always
 					// AppState.filterItemWidth.

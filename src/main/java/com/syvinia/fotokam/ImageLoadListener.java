@@ -1,6 +1,7 @@
 package com.syvinia.fotokam;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -30,12 +31,12 @@ class ImageLoadListener implements com.nostra13.universalimageloader.core.listen
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 		Animation anim = null;
-		if (this.adapter.a != null)
-			anim = AnimationUtils.loadAnimation(this.adapter.a, R.anim.fade_in);
+		if (this.adapter.activity != null)
+			anim = AnimationUtils.loadAnimation(this.adapter.activity, R.anim.fade_in);
 	
 		this.holder.firstImage.setAnimation(anim);
-		// -1 is opaque white (0xFFFFFFFF) behind the thumbnail.
-		this.holder.firstImage.setBackgroundColor(-1);
+		// Opaque white behind the thumbnail.
+		this.holder.firstImage.setBackgroundColor(Color.WHITE);
 		if (anim != null)
 			anim.start();
 	}

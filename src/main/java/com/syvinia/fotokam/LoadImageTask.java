@@ -29,7 +29,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		if (viewReference != null && bitmap != null) {
 			final MyImageView imageView = viewReference.get();
 			if (imageView != null) {
-				imageView.setmStyle(activity.mainActivity);
+				imageView.setHost(activity.mainActivity);
 				imageView.initialize(activity, bitmap);
 				imageView.invalidate();
 				activity.clearTempFiles();
@@ -48,9 +48,9 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 		} else {
 			// A null bitmap is fatal here: the user sees a toast and the activity finishes.
-			FontToast bb = new FontToast(activity);
-			bb.showText(activity.getString(R.string.could_not_load));
-			bb.show();
+			FontToast toast = new FontToast(activity);
+			toast.showText(activity.getString(R.string.could_not_load));
+			toast.show();
 			activity.dismissProgressDialog();
 			activity.finish();
 		}
@@ -77,7 +77,7 @@ class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		if (!activity.app.getPhotoSaved()) {
 
 			try {
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					activity.photoPath = activity.assetLoader.getUriPath(activity.app.getPhotoUri());
 				} else {
 					activity.photoPath =  activity.assetLoader.getMediaPath(activity.app.getPhotoUri());

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -102,7 +104,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	
 	public final int firstModeFlag = 2;
 	public final int secondModeFlag = 5;
-	public final int thirdModeFlag = 5;
+	public final int firstPatternBrush = 5;
 	
 	public int paintColor = Color.RED; //default value
 	private final int iconSize = 35;
@@ -305,7 +307,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			paint.setStrokeWidth(strokeWidth);
 			baseStrokeWidth = strokeWidth;
 			paintView.setmPaint(paint);
-			paintView.setmStyle(this);
+			paintView.setHost(this);
 		}
 	}
 	
@@ -382,7 +384,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		final ImageButton colorPickerButton = (ImageButton) findViewById(R.id.paint_btn_color_picker);
 		
 		//Pattern brushes don't use the color: disable the picker and cross it out
-		if (AppState.collageMode >= thirdModeFlag) {
+		if (AppState.collageMode >= firstPatternBrush) {
 			colorPickerButton.setClickable(false);
 			buttonPaint.setStrokeWidth(3);
 			buttonPaint.setColor(Color.RED);
@@ -585,8 +587,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				
 				if (paintLayer != null) {
 					paintLayer.setisClampMode(clampMode);
-					paintLayer.setmBitmapPaint(brushBitmap);
-					paintLayer.setmClampBitmapPaint(clampBitmap);
+					paintLayer.setFillBitmap(brushBitmap);
+					paintLayer.setClampBitmap(clampBitmap);
 				}
 				
 				paint.setShader(null);
@@ -666,7 +668,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		// Keys 1, 2 and 3 are not counted. Every other sticker key counts toward the photo limit.
 		for (int key : (Set<Integer>) stickers.keySet()) {
-			if (key != 1 && key != 3 && key != 2) {
+			if (key != closeButtonId && key != scaleButtonId && key != flipButtonId) {
 				photoCount++;
 			}
 		}
@@ -732,13 +734,12 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	}
 	
 	private void loadFrameNames() {
-		Context myContext = this;
 		if (frameCornerNames == null) {
-			frameCornerNames = assetLoader.listAssets(myContext, cornerFrameThumbsFolder);
+			frameCornerNames = assetLoader.listAssets(this, cornerFrameThumbsFolder);
 		}
 		
 		if (frameLineNames == null) {
-			frameLineNames = assetLoader.listAssets(myContext, lineFramesFolder);
+			frameLineNames = assetLoader.listAssets(this, lineFramesFolder);
 		}
 	}
 	
@@ -787,19 +788,19 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		}
 	}
 	
-	private void setupItemList(int listId, FilterAdapter loader) {
-		final HorzListView sizeChecker = (HorzListView) findViewById(listId);
+	private void setupItemList(int listId, FilterAdapter adapter) {
+		final HorzListView itemList = (HorzListView) findViewById(listId);
 		
 		// An adapter and click listener are attached only to a list with no children yet, so a
 		// list that is already filled is left alone. The list is made as wide as the screen.
-		if (sizeChecker == null || sizeChecker.getChildCount() != 0) {
+		if (itemList == null || itemList.getChildCount() != 0) {
 			return;
 		}
 		
 		final RelativeLayout.LayoutParams photoListParams = new RelativeLayout.LayoutParams(displayMetrics.widthPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		sizeChecker.setLayoutParams(photoListParams);
-		sizeChecker.setAdapter(loader);
-		sizeChecker.setOnItemClickListener(this);
+		itemList.setLayoutParams(photoListParams);
+		itemList.setAdapter(adapter);
+		itemList.setOnItemClickListener(this);
 	}
 	
 	private void showStickerOverlay(Bitmap decorateBmp) {
@@ -832,7 +833,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		if (photoView != null) {
 			// The photo's box is the scaled overlay size less 12 px, centred in the parent. For
 			// example, scale 0.5 on an 800 px wide overlay gives 388 px.
-			RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams((int) ((float) scaleFactor * decoWidth - 12.0f), (int) ((float) scaleFactor * decoHeight - 12.0f));
+			RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams((int) (scaleFactor * decoWidth - 12.0f), (int) (scaleFactor * decoHeight - 12.0f));
 			newParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			photoView.setLayoutParams(newParams);
 			photoView.setIsProcessed(true);
@@ -851,8 +852,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			// The line image is looked up in frames/lines under the file name of the selected
 			// corner thumbnail. Both folders therefore need matching names at matching indexes in
 			// frameCornerNames.
-			Bitmap cornerBmp = assetLoader.loadAssetBitmap(lineFramesFolder + "/" + frameCornerNames.get(selectedItemIndex));
-			photoView.setmBitmapFrameLine(cornerBmp);
+			Bitmap lineBmp = assetLoader.loadAssetBitmap(lineFramesFolder + "/" + frameCornerNames.get(selectedItemIndex));
+			photoView.setmBitmapFrameLine(lineBmp);
 			// Frame mode 0 draws a corner piece together with the repeating line. Mode 1 draws
 			// only the line frame.
 			photoView.setFrameMode(0);
@@ -967,13 +968,13 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	 * The first pip creates its view in the background through FrameLoadTask. Once the view
 	 * exists, later pips are placed straight away.
 	 */
-	private void placePip(DragHandle onDrag) {
+	private void placePip(DragHandle pipShape) {
 		if (pipView == null) {
-			FrameLoadTask frameLoader = new FrameLoadTask(this, onDrag);
+			FrameLoadTask frameLoader = new FrameLoadTask(this, pipShape);
 			frameLoader.execute();
 		}
 		else {
-			placePipView(onDrag);
+			placePipView(pipShape);
 		}
 	}
 	
@@ -1208,7 +1209,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				
 				// A pre-drawn frame is baked into the photo. Otherwise a funny frame is composed
 				// with the photo, and only if its overlay view still exists.
-				if (photoView.getPreDawFrame()) {
+				if (photoView.getPreDrawFrame()) {
 					photoView.bakeFrame();
 					photoView.refreshAsync();
 				}
@@ -1290,7 +1291,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		if (canvasLayout != null && photoView != null) {
 			canvasLayout.removeView(photoView);
 			photoView.recycleImage();
-			photoView.notifyListener();
+			photoView.removeFromCache();
 		}
 		
 		if (imageLoader != null) {
@@ -1367,43 +1368,43 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			String value = pipInfo.get(key);
 			
 			if (value != null) {
-				final DragHandle onDrag = new DragHandle();
+				final DragHandle pipShape = new DragHandle();
 				//The format of the values depends on the pip type in the first component
 				final String[] infoComponents = value.split("_");
-				onDrag.shapeType = Integer.parseInt(infoComponents[0]);
+				pipShape.shapeType = Integer.parseInt(infoComponents[0]);
 				//The position is written as <x>x<y>
 				final String[] pos = infoComponents[1].split("x");
-				onDrag.centerX = Integer.parseInt(pos[0]);
-				onDrag.centerY = Integer.parseInt(pos[1]);
+				pipShape.centerX = Integer.parseInt(pos[0]);
+				pipShape.centerY = Integer.parseInt(pos[1]);
 				
-				switch (onDrag.shapeType) {
+				switch (pipShape.shapeType) {
 					case 0:
-						onDrag.radius = Integer.parseInt(infoComponents[2]);
+						pipShape.radius = Integer.parseInt(infoComponents[2]);
 						break;
 					case 1:
 						String[] widthHeight = infoComponents[2].split("x");
-						onDrag.rectLeft = Integer.parseInt(widthHeight[0]);
-						onDrag.rectTop = Integer.parseInt(widthHeight[1]);
+						pipShape.rectLeft = Integer.parseInt(widthHeight[0]);
+						pipShape.rectTop = Integer.parseInt(widthHeight[1]);
 						widthHeight = infoComponents[3].split("x");
-						onDrag.rectRight = Integer.parseInt(widthHeight[0]);
-						onDrag.rectBottom = Integer.parseInt(widthHeight[1]);
+						pipShape.rectRight = Integer.parseInt(widthHeight[0]);
+						pipShape.rectBottom = Integer.parseInt(widthHeight[1]);
 						break;
 					case 2:
-						onDrag.pathData = value;
+						pipShape.pathData = value;
 						break;
 					default:
 						return null;
 				}
 				
-				return onDrag;
+				return pipShape;
 			}
 		}
 		
 		return null;
 	}
 	
-	void placePipView(DragHandle onDrag) {
-		float scaleFacH = pipView.getmScaleFactor();
+	void placePipView(DragHandle pipShape) {
+		float pipScale = pipView.getmScaleFactor();
 		
 		if (stickerView != null) {
 			stickerView.bringToFront();
@@ -1415,15 +1416,15 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			float photoH = photoView.getBitmap().getHeight();
 			// The pip centre is scaled by the pip view's scale, and the photo is centred on it the
 			// same way placeSticker does.
-			float pointX = (float) onDrag.centerX * scaleFacH;
-			float pointY = (float) onDrag.centerY * scaleFacH;
+			float pointX = pipShape.centerX * pipScale;
+			float pointY = pipShape.centerY * pipScale;
 			photoView.setmPosX(pointX - photoW / 2);
 			photoView.setmPosY(pointY - photoH / 2);
 			photoView.invalidate();
 		}
 		
 		if (pipView != null) {
-			pipView.drawShape(onDrag);
+			pipView.drawShape(pipShape);
 			pipView.invalidate();
 		}
 		
@@ -1530,13 +1531,13 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		// The target size follows screen density: below 160 dpi it is 200, from 160 to 239 it is
 		// 250, from 240 to 319 it is 350, and from 320 up it is 430.
-		if (160 <= displayMetrics.densityDpi && displayMetrics.densityDpi < 240) {
+		if (DisplayMetrics.DENSITY_MEDIUM <= displayMetrics.densityDpi && displayMetrics.densityDpi < DisplayMetrics.DENSITY_HIGH) {
 			desiredSize = 250;
 		}
-		else if (240 <= displayMetrics.densityDpi && displayMetrics.densityDpi < 320) {
+		else if (DisplayMetrics.DENSITY_HIGH <= displayMetrics.densityDpi && displayMetrics.densityDpi < DisplayMetrics.DENSITY_XHIGH) {
 			desiredSize = 350;
 		}
-		else if (displayMetrics.densityDpi >= 320) {
+		else if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
 			desiredSize = 430;
 		}
 		
@@ -1731,8 +1732,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (paintLayer != null) {
 			paintLayer.setisClampMode(clampMode);
-			paintLayer.setmBitmapPaint(brushBitmap);
-			paintLayer.setmClampBitmapPaint(clampBitmap);
+			paintLayer.setFillBitmap(brushBitmap);
+			paintLayer.setClampBitmap(clampBitmap);
 		}
 	}
 	
@@ -1917,7 +1918,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				setTitleForTool(EditMode.FRAME);
 				showFrameList();
 				
-				if (photoView.getPreDawFrame()) {
+				if (photoView.getPreDrawFrame()) {
 					photoView.setIsDrawFrame(true);
 				}
 				
@@ -2089,16 +2090,16 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 							currentBitmap = assetLoader.loadAssetBitmap(itemParams.label);
 							
 							if (currentBitmap != null) {
-								DragHandle dragged = parsePipInfo(itemParams.label);
+								DragHandle pipShape = parsePipInfo(itemParams.label);
 								
-								if (dragged != null) {
+								if (pipShape != null) {
 									// The border is added before the overlay is shown, and the
 									// overlay must exist before the pip is placed. placePipView
 									// brings stickerView to the front.
 									currentBitmap = photoView.addBorder(currentBitmap);
 									showStickerOverlay(currentBitmap);
 									isBusy = true;
-									placePip(dragged);
+									placePip(pipShape);
 								}
 							}	
 						}
@@ -2204,9 +2205,9 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 	protected void onStart() {
 		super.onStart();
 		
-		if (AppState.getScreenLayoutSize(this) == 4) {
+		if (AppState.getScreenLayoutSize(this) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			//landscape
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			landscapeMode = true;
 		}
 	}
@@ -2227,8 +2228,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 			updatePaintColorPicker();
 		}
 		else {
-			Thread threadCanvas = new Thread(new ColorUpdateRunnable(this));
-			threadCanvas.start();
+			Thread colorThread = new Thread(new ColorUpdateRunnable(this));
+			colorThread.start();
 		}
 	}
 	
@@ -2338,12 +2339,12 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		if (penChoiceList != null) {
 			int gridSizes[] = layoutCalculator.adjustForZone(80, 79, displayMetrics.densityDpi);
 			final com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			final PaintAdapter thumbPin = new PaintAdapter(this, displayMetrics.densityDpi, backgroundNames, backgroundsFolder);
-			thumbPin.setImageLoader(imageLoader);
-			thumbPin.setImageOptions(buildImageOptions(thumbListener));
+			final PaintAdapter penAdapter = new PaintAdapter(this, displayMetrics.densityDpi, backgroundNames, backgroundsFolder);
+			penAdapter.setImageLoader(imageLoader);
+			penAdapter.setImageOptions(buildImageOptions(thumbListener));
 			// Columns are 5 px wider than a thumbnail.
 			penChoiceList.setColumnWidth(gridSizes[0] + 5);
-			penChoiceList.setAdapter(thumbPin);
+			penChoiceList.setAdapter(penAdapter);
 			penChoiceList.setOnItemClickListener(new DialogItemClickListener(this, penChoiceDialog));
 		}
 	}
@@ -2421,8 +2422,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		// The tone panel replaces the main tool row, and its seek bars are bound each time it
 		// opens.
 		inflateLayoutInto(R.layout.sub_main_ll_edit_tools_tone, R.id.main_ll_parent, R.id.main_ll_main_tools, R.id.main_ll_edit_tools_tone, 2);
-		SeekBar brightextSeek = ((SeekBar) findViewById(R.id.seekbar_bar_brightness));
-		brightextSeek.setOnSeekBarChangeListener(this);
+		SeekBar brightnessSeek = ((SeekBar) findViewById(R.id.seekbar_bar_brightness));
+		brightnessSeek.setOnSeekBarChangeListener(this);
 		SeekBar contrastSeek = ((SeekBar) findViewById(R.id.seekbar_bar_contrast));
 		contrastSeek.setOnSeekBarChangeListener(this);
 		SeekBar saturationSeek = ((SeekBar) findViewById(R.id.seekbar_bar_saturation));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -41,10 +42,10 @@ public class MyImageView extends ImageView {
 	private GeometryUtils transformHelper;
 	AppState bitmapRecycler;
 	float rotation = 0f;
-	private int activePointerId = -1; // pointeur actif
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID; // pointeur actif
 	// resource
-	String packageName = ""; // package
-	private int backgroundColor = -1;
+	String cacheKey = ""; // key in diskCache: the package name
+	private int backgroundColor = Color.WHITE;
 	// Dimension
 	private int viewWidth = 0, viewHeight = 0; // taille de la vue
 	int imageWidth, imageHeight; // taille de l'image
@@ -74,7 +75,7 @@ public class MyImageView extends ImageView {
 	// auto - positionnement
 	public boolean autoPositionEnabled = true, rotated = false,
 			needsCentering = true;
-	DiskCache listener;
+	DiskCache diskCache;
 	private boolean hasOverlay = false;
 
 	public MyImageView(Context context, AttributeSet attrs) {
@@ -90,11 +91,11 @@ public class MyImageView extends ImageView {
 			host.showProgress(false);
 	}
 	// Appliquer le drag du a un zoom
-	void incrementScale(float scale, boolean created) {
+	void incrementScale(float scale, boolean absolute) {
 		// preScale must be captured before the factor changes, because the sticker ratio below is
 		// new/old. With preScale 1 and a result of 2, every sticker's scale doubles.
 		preScale = getmScaleFactor();
-		if (created) {
+		if (absolute) {
 			setmScaleFactor(scale);
 		} else {
 			setmScaleFactor(getmScaleFactor() * scale);
@@ -188,7 +189,7 @@ public class MyImageView extends ImageView {
 	// Appliquer un filtre matriciel (asynch)
 	private void applyMatrixAsync(final float[] filter, final float div,
 			final int bias) {
-		new PixelFilterTask2(this, filter, div, bias).execute();
+		new ConvolutionFilterTask(this, filter, div, bias).execute();
 	}
 	// Ecrire les nouveaux pixels de l'image a partir d un nouveau tableau et annuler le loader
 	void updateFromPixels(int[] pixels) {
@@ -202,8 +203,8 @@ public class MyImageView extends ImageView {
 			host.dismissProgressDialog();
 	}
 	// Appliquer les zones (asynch)
-	private void applyPatchesAsync(final GlowRegion[] flashes, final int color) {
-		new PixelFilterTask(this, color, flashes).execute();
+	private void applyPatchesAsync(final GlowRegion[] regions, final int mode) {
+		new PixelFilterTask(this, mode, regions).execute();
 	}
 	// Centrer le paint au sommet gauche
 	private void setCornerShaderUnrotated(float startX, float startY) {
@@ -373,7 +374,7 @@ public class MyImageView extends ImageView {
 							mPaint.setStyle(Paint.Style.STROKE);
 							mPaint.setStrokeJoin(Paint.Join.ROUND);
 							mPaint.setStrokeCap(Paint.Cap.ROUND);
-							mPaint.setColor(-1);
+							mPaint.setColor(Color.WHITE);
 							mPaint.setStrokeWidth(5.0f);
 							c.drawRect(mRect, mPaint);
 						}
@@ -465,10 +466,10 @@ public class MyImageView extends ImageView {
 		// The smaller of the two ratios is used, so the scaled image covers width x height on both
 		// axes. For 2000x1000 into 756x756 the ratio is about 1.32, giving 1512x756 and an x
 		// offset of (1512-756)/2 = 378.
-		float max = imageHeight / height < imageWidth / width ? imageHeight /height
+		float ratio = imageHeight / height < imageWidth / width ? imageHeight /height
 				: imageWidth / width;
-		Bitmap scaledBmp = Bitmap.createScaledBitmap(image, (int) (imageWidth / max),
-				(int) (imageHeight / max), false);
+		Bitmap scaledBmp = Bitmap.createScaledBitmap(image, (int) (imageWidth / ratio),
+				(int) (imageHeight / ratio), false);
 		Bitmap bitmap = Bitmap
 				.createBitmap(scaledBmp,
 						(scaledBmp.getWidth() - (int) width) / 2,
@@ -515,7 +516,7 @@ public class MyImageView extends ImageView {
 		gestureDetector = new GestureDetector(c, new DoubleTapListener(
 				this));
 		image = bitmap;
-		packageName = host.getPackageName();
+		cacheKey = host.getPackageName();
 		backgroundColor = host.getResources().getColor(R.color.bg_color);
 		refreshImageSize();
 		new LoadBitmapTask(this).execute();
@@ -553,21 +554,21 @@ public class MyImageView extends ImageView {
 			new LoadBitmapTask(this).execute();
 		}
 	}
-	public void replaceBitmap(Bitmap param, Paint paint) {
+	public void replaceBitmap(Bitmap source, Paint paint) {
 		// The source is copied through paint into a new ARGB_8888 image, which bakes any color
 		// filter into the pixels. The source is then recycled, so callers must not reuse it. A
 		// null source is ignored.
-		if (param != null) {
-			image = Bitmap.createBitmap(param.getWidth(), param.getHeight(),
+		if (source != null) {
+			image = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
 					Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(image);
-			c.drawBitmap(param, new Matrix(), paint);
+			c.drawBitmap(source, new Matrix(), paint);
 			// refreshImageSize replaces bitmapPaint, so any filter on the old paint is dropped
 			// after this call.
 			refreshImageSize();
 			mask = false;
 			invalidate();
-			bitmapRecycler.recycleBitmap(param);
+			bitmapRecycler.recycleBitmap(source);
 		}
 	}
 	public void applyColorMatrix(ColorMatrix brightness, ColorMatrix contrast,
@@ -591,7 +592,7 @@ public class MyImageView extends ImageView {
 					Bitmap.Config.ARGB_8888);
 			Canvas mCanvas = new Canvas(newBitmap);
 			Matrix m = new Matrix();
-			mCanvas.drawColor(-1);
+			mCanvas.drawColor(Color.WHITE);
 			float stickerRescale = sticker.getmScaleFactor();
 			float stickerWidth = sticker.getmWidth(), stickerHeight = sticker
 					.getmHeight();
@@ -656,7 +657,7 @@ public class MyImageView extends ImageView {
 					sticker.getmHeight(), Bitmap.Config.ARGB_8888);
 			Canvas mCanvas = new Canvas(newBitmap);
 			Matrix m = new Matrix();
-			mCanvas.drawColor(-1);
+			mCanvas.drawColor(Color.WHITE);
 			mCanvas.scale(1f / sticker.getmScaleFactor(),
 					1f / sticker.getmScaleFactor(), sticker.getmWidth() / 2,
 					sticker.getmHeight() / 2);
@@ -794,10 +795,10 @@ public class MyImageView extends ImageView {
 		frameMode = -1;
 		System.gc();
 	}
-	public void notifyListener() {
-		// Only this package's entry is removed from listener.
-		if (listener != null)
-			listener.remove(packageName);
+	public void removeFromCache() {
+		// Only the entry under cacheKey is removed from diskCache.
+		if (diskCache != null)
+			diskCache.remove(cacheKey);
 	}
 	public void commitTransform() {
 		Matrix m = new Matrix();
@@ -840,7 +841,7 @@ public class MyImageView extends ImageView {
 		params.height = imageHeight;
 		return params;
 	}
-	public boolean getPreDawFrame() {
+	public boolean getPreDrawFrame() {
 		return preDrawFrame;
 	}
 	public boolean getisDrawFrame() {
@@ -1050,12 +1051,12 @@ public class MyImageView extends ImageView {
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		}
 		case MotionEvent.ACTION_UP: {
 			setFocusable(false);
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			moveStickersWithImage();
 			break;
 		}
@@ -1361,7 +1362,7 @@ public class MyImageView extends ImageView {
 	public void setNotRequiredToLoadFromCache(boolean b) {
 		loadFromCacheNotRequired = b;
 	}
-	public void setScaletor(float f) {
+	public void addToScaleFactor(float f) {
 		// Changes that would make the scale negative are ignored; zero is allowed.
 		if ((scaleFactor + f) >= 0) {
 			scaleFactor += f;
@@ -1392,11 +1393,11 @@ public class MyImageView extends ImageView {
 	public void setmScaleFactor(float f) {
 		scaleFactor = f;
 	}
-	public void setmStyle(Main host) {
+	public void setHost(Main host) {
 		this.host = host;
 	}
 
-	public void setpreDawFrame(boolean b) {
+	public void setPreDrawFrame(boolean b) {
 		preDrawFrame = b;
 	}
 }

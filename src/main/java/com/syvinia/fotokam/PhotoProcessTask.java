@@ -19,7 +19,7 @@ class PhotoProcessTask extends AsyncTask<Void, Void, Bitmap> {
 
 	protected Bitmap processPhoto(Void... params) {
 
-		Bitmap bitmap = view.listener.get(view.packageName);
+		Bitmap bitmap = view.diskCache.get(view.cacheKey);
 		if (bitmap != null) {
 			// The effect is written into the pixels here, so the result is shown with a plain
 			// paint.
@@ -44,8 +44,8 @@ class PhotoProcessTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	@Override
-	protected Bitmap doInBackground(Void... arg0) {
-		return processPhoto(arg0);
+	protected Bitmap doInBackground(Void... params) {
+		return processPhoto(params);
 	}
 
 	@Override

@@ -11,13 +11,13 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 	int[] pixels;
 	final MyImageView view;
 	private final int mode;
-	private final GlowRegion[] lut;
+	private final GlowRegion[] regions;
 
 	PixelFilterTask(MyImageView view, int mode,
-			GlowRegion[] lut) {
+			GlowRegion[] regions) {
 		this.view = view;
 		this.mode = mode;
-		this.lut = lut;
+		this.regions = regions;
 		// Sized once from imageWidth × imageHeight, e.g. 1000 × 800 = 800,000 ints (3.2 MB). The
 		// loaded bitmap must be at least that large for getPixels.
 		pixels = new int[view.imageWidth * view.imageHeight];
@@ -25,7 +25,7 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void applyPixelFilter(Void... params) {
 
-		Bitmap inputBitmap = view.listener.get(view.packageName);
+		Bitmap inputBitmap = view.diskCache.get(view.cacheKey);
 		if (inputBitmap != null) {
 			inputBitmap.getPixels(pixels, 0, view.imageWidth, 0, 0,
 					view.imageWidth, view.imageHeight);
@@ -35,10 +35,10 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 
 			// Modes 0–3 pick the effect; any other value leaves the pixels as read.
 			if (mode == 0)
-				ie.filterWithRegions(pixels, lut, view.imageWidth,
+				ie.filterWithRegions(pixels, regions, view.imageWidth,
 						view.imageHeight);
 			else if (mode == 1)
-				ie.blendWithRegions(pixels, lut, view.imageWidth,
+				ie.blendWithRegions(pixels, regions, view.imageWidth,
 						view.imageHeight);
 			else if (mode == 2)
 				ie.snow(pixels, view.imageWidth,
@@ -61,8 +61,8 @@ class PixelFilterTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
-		return applyPixelFilter(arg0);
+	protected Void doInBackground(Void... params) {
+		return applyPixelFilter(params);
 	}
 
 	@Override

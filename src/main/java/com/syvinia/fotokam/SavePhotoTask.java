@@ -21,7 +21,7 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 	 * Runs off the UI thread; photoPath set here is read in onPostExecute, which AsyncTask runs
 	 * after this finishes.
 	 */
-	protected Void savePhoto(Void... arg0) {
+	protected Void savePhoto(Void... params) {
 		// Names are IMG_ plus date and time to the second, so two saves within one second produce
 		// the same name.
 		final String prefix = "IMG_", timeStamp = prefix	+ new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.getDefault()).format(new Date()).toString();
@@ -32,10 +32,10 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 
 	protected void showSavedDialog(Void result) {
 		super.onPostExecute(result);
-		FontToast bb = new FontToast(activity);
-		bb.showText(activity.photoPath == null ? activity.getString(R.string.could_not_save)
+		FontToast toast = new FontToast(activity);
+		toast.showText(activity.photoPath == null ? activity.getString(R.string.could_not_save)
 				: activity.getString(R.string.photo_saved) + " " +  activity.photoPath);
-		bb.show();
+		toast.show();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 		
 		// The finish button is looked up only on API 11 and later, and may be absent from the
 		// inflated layout.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Button finish_btn_rate = (Button)  activity.findViewById(R.id.finish_btn_rate);
 			if(finish_btn_rate!=null){
 				finish_btn_rate.setText( activity.getString(R.string.finish_more_button_text));
