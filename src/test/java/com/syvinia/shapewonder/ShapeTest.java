@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The shape editor's jobs, through the real Shape started as Welcome starts it (issue 6). */
+/** The shape editor's jobs, through the real Shape started as Welcome starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShapeTest {
