@@ -136,7 +136,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	final void showTextList() {
+	final void showFilterList() {
 		AppState.selectedIndex = R.id.effect_items;
 		if (currentTab == R.id.effect_items) {
 			setListVisibility(false);
@@ -152,7 +152,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	final void showFilterList() {
+	final void showShapeList() {
 		AppState.selectedIndex = R.id.shape_items;
 		if (currentTab == R.id.shape_items) {
 			setListVisibility(false);
@@ -169,7 +169,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	final void showBorderList() {
+	final void showTextList() {
 		AppState.selectedIndex = R.id.text_items;
 		if (currentTab == R.id.text_items) {
 			setListVisibility(false);
@@ -254,7 +254,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	}
 
-	final void showLayoutList() {
+	final void showBackgroundList() {
 		AppState.selectedIndex = R.id.background_items;
 		if (currentTab == R.id.background_items) {
 			setListVisibility(false);
@@ -838,7 +838,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		resetSwap();
 
 		Button frames_Button = (Button) findViewById(R.id.frame_Button);
-		frames_Button.setOnClickListener(new FilterListClickListener(this));
+		frames_Button.setOnClickListener(new ShapeListClickListener(this));
 
 		Button cancel_Button = (Button) findViewById(R.id.cancel_Button);
 		cancel_Button.setOnClickListener(new ExitDialogClickListener(this));
@@ -847,16 +847,16 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		done_Button.setOnClickListener(new PrepareClickListener(this));
 
 		Button filters_Button = (Button) findViewById(R.id.filter_Button);
-		filters_Button.setOnClickListener(new TextListClickListener(this));
+		filters_Button.setOnClickListener(new FilterListClickListener(this));
 
 		Button stickers_Button = (Button) findViewById(R.id.sticker_Button);
 		stickers_Button.setOnClickListener(new ToggleListener(this));
 
 		Button text_Button = (Button) findViewById(R.id.text_Button);
-		text_Button.setOnClickListener(new BorderListClickListener(this));
+		text_Button.setOnClickListener(new TextListClickListener(this));
 
 		Button bg_Button = (Button) findViewById(R.id.bg_Button);
-		bg_Button.setOnClickListener(new LayoutListClickListener(this));
+		bg_Button.setOnClickListener(new BackgroundListClickListener(this));
 
 		showExitDialog();
 
