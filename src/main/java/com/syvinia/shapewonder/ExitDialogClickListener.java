@@ -14,6 +14,6 @@ class ExitDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		shape.showExitDialog2();
+		shape.showExitDialog();
 	}
 }

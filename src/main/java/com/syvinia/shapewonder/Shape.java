@@ -87,7 +87,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private int center_y = 80 * 6;
 	private boolean is_initialized = false;
 
-	private void clearPhotoViews() {
+	private void loadShapeItems() {
 		ArrayList<String> photos = assetLoader.listAssets(this, thumbs_folder3);
 		if (photos != null) {
 			for (int i = 0; i < photos.size(); i++) {
@@ -103,7 +103,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void clearCollage() {
+	private void loadBackgroundItems() {
 		ArrayList<String> backgrounds = assetLoader.listAssets(this, layouts_folder);
 		if (backgrounds != null) {
 			for (int i = 0; i < backgrounds.size(); i++) {
@@ -117,7 +117,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void showEditTools() {
+	private void loadFilterItems() {
 		String[] names = new FilterFactory().getShortFilterNames(this);
 
         PhotoManager photoManager=new PhotoManager(this);
@@ -147,7 +147,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			showItemList(R.id.effect_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.FILTER_TYPE);
-			showEditTools();
+			loadFilterItems();
 			setupHorzList(R.id.effect_items, adapter);
 		}
 	}
@@ -164,7 +164,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			showItemList(R.id.shape_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.SHAPE_TYPE);
-			clearPhotoViews();
+			loadShapeItems();
 			setupHorzList(R.id.shape_items, adapter);
 		}
 	}
@@ -265,20 +265,20 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			showItemList(R.id.background_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.BACKGROUND_TYPE);
-			clearCollage();
+			loadBackgroundItems();
 			setupHorzList(R.id.background_items, adapter);
 		}
 	}
 
 	private Hashtable<String, Bitmap> cached = new Hashtable<String, Bitmap>(1);
 
-	private void loadFilterItems() {
+	private void clearCached() {
 		if (cached != null) {
 			cached.clear();
 		}
 	}
 
-	private void resetSwap() {
+	private void initScreen() {
 		app = (FotoKam) getApplication();
 		if (app != null) {
 			imageUri = app.getPhotoUri();
@@ -310,7 +310,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void showExitDialog() {
+	private void arrangeActionButtons() {
 		LayoutHelper styler = new LayoutHelper();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.action_Layout);
 		if (ll != null) {
@@ -319,7 +319,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void setupTopBar() {
+	private void hideItemList() {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_lisview);
 		if (ll != null) {
 			if (ll.getVisibility() == View.VISIBLE) {
@@ -333,7 +333,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	 * getUriPath is the fallback for null or empty. Any exception leaves an empty path, and the
 	 * load task runs in every case.
 	 */
-	private void startSaveTask() {
+	private void startLoadTask() {
 		try {
 			PhotoManager p=new PhotoManager(this);
 			if (Build.VERSION.SDK_INT < 19) {
@@ -371,7 +371,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void removeSticker() {
+	private void removePhotoView() {
 		if (canvasLayout != null) {
 			if (textView != null) {
 				canvasLayout.removeView(textView);
@@ -381,7 +381,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	@SuppressLint("InflateParams")
-	final void showExitDialog2() {
+	final void showExitDialog() {
 		// With no overlay there is nothing to lose, so the activity exits at once. Otherwise the
 		// user confirms first.
 		if (fv_view == null) {
@@ -439,7 +439,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	final void showHomeLayout() {
-        setupTopBar();
+        hideItemList();
 		inflateLayoutInto(R.layout.sub_main_rl_home, R.id.shape_ll_nav_bar_top,
 				R.id.shape_rl_back_save, R.id.main_rl_back_home, 0);
 		applyFontsToChildren((RelativeLayout) findViewById(R.id.main_rl_back_home));
@@ -504,7 +504,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	}
 
-	private void showCollageBitmap(Bitmap bitmap) {
+	private void showShapeBitmap(Bitmap bitmap) {
 
 		if (fv_view == null) {
 			fv_view = new ShaderView(this);
@@ -566,7 +566,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	}
 
-	private void wrapText(String filePath) {
+	private void resetCenter(String filePath) {
 
 		// An empty path leaves the centre unchanged. A path with at least two "_"-separated parts
 		// resets the centre to 480, 480.
@@ -775,8 +775,8 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				assetLoader.clearCache();
 				currentBitmap = assetLoader.loadAssetBitmap(item.label);
 				if (currentBitmap != null) {
-					wrapText(item.label);
-					showCollageBitmap(currentBitmap);
+					resetCenter(item.label);
+					showShapeBitmap(currentBitmap);
 				}
 			}
 		}
@@ -823,10 +823,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 		if (imageLoader != null)
 			imageLoader.clearMemoryCache();
-		loadFilterItems();
+		clearCached();
 
 		removeOverlayView();
-		removeSticker();
+		removePhotoView();
 	
 	}
 
@@ -835,7 +835,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_shape_main);
-		resetSwap();
+		initScreen();
 
 		Button frames_Button = (Button) findViewById(R.id.frame_Button);
 		frames_Button.setOnClickListener(new ShapeListClickListener(this));
@@ -858,7 +858,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		Button bg_Button = (Button) findViewById(R.id.bg_Button);
 		bg_Button.setOnClickListener(new BackgroundListClickListener(this));
 
-		showExitDialog();
+		arrangeActionButtons();
 
 	}
 
@@ -1024,8 +1024,8 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				landscape = true;
 			}
-			clearPhotoViews();
-			startSaveTask();
+			loadShapeItems();
+			startLoadTask();
 
 			is_initialized = true;
 		}
@@ -1044,7 +1044,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				if (rl != null) {
 					finish();
 				}else{
-					this.showExitDialog2();
+					this.showExitDialog();
 				}
 				
 			}
