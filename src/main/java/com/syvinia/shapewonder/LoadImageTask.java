@@ -23,8 +23,8 @@ class LoadImageTask extends AsyncTask {
 	}
 
 	protected void showLoadedImage(Bitmap userSelectedPhoto) {
-		// Runs before the null check, so the canvas is cleared even when loading fails.
-		shape.clearAll();
+		// Runs before the null check, so the progress dialog closes even when loading fails.
+		shape.dismissProgress();
 		if (userSelectedPhoto != null) {
 			int imgWidth = userSelectedPhoto.getWidth();
 			int imgHeight = userSelectedPhoto.getHeight();
@@ -70,6 +70,6 @@ class LoadImageTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		shape.getItemParams(R.string.downloading);
+		shape.showProgress(R.string.downloading);
 	}
 }

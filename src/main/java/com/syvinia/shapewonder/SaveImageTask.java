@@ -41,7 +41,7 @@ class SaveImageTask extends AsyncTask {
 		shape.requestingSave = false;
 		shape.assetLoader.forceGc();
 		shape.addPreviewLayer(finalBitmap);
-		shape.clearAll();
+		shape.dismissProgress();
 		FontToast fontToast = new FontToast(shape);
 		fontToast.showText(shape.photoPath == null ? shape.getString(R.string.could_not_save)
 				: shape.getString(R.string.photo_saved) + " " + shape.photoPath);
@@ -62,7 +62,7 @@ class SaveImageTask extends AsyncTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// Runs on the UI thread before the background work starts.
-		shape.getItemParams(R.string.please_wait);
+		shape.showProgress(R.string.please_wait);
 		shape.showHomeLayout();
 	}
 }

@@ -805,7 +805,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		System.gc();
 	}
 
-	public void clearAll() {
+	public void dismissProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -867,7 +867,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		onPrepare();
 	}
 
-	public void getItemParams(int id) {
+	public void showProgress(int id) {
 		if (progressDialog != null && !progressDialog.isShowing()) {
 			progressDialog.setMessage(getString(id));
 			progressDialog.show();
@@ -882,7 +882,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	/**
 	 * Returns -1 for any list id that keeps no selection.
 	 */
-	public int swapSelect(int id) {
+	public int getSelectedIndex(int id) {
 		int selectedIndex = -1;
 		if (id == R.id.shape_items) {
 			selectedIndex = this.shapeIndex;

@@ -51,8 +51,8 @@ public class ShapeAdapter extends BaseAdapter {
 
 	public int getShapeIndex(int index) {
 		// The activity must be a Shape, or this cast throws. Row positions are compared after
-		// swapSelect maps the index.
-		return ((Shape)activity).swapSelect(index);
+		// getSelectedIndex maps the index.
+		return ((Shape)activity).getSelectedIndex(index);
 	}
 
 	/**
