@@ -49,10 +49,10 @@ public class ShapeAdapter extends BaseAdapter {
 		filterMode = 0;
 	}
 
-	public int getShapeIndex(int index) {
+	public int getSelectedPosition(int listId) {
 		// The activity must be a Shape, or this cast throws. Row positions are compared after
-		// getSelectedIndex maps the index.
-		return ((Shape)activity).getSelectedIndex(index);
+		// getSelectedIndex maps the list id.
+		return ((Shape)activity).getSelectedIndex(listId);
 	}
 
 	/**
@@ -60,12 +60,12 @@ public class ShapeAdapter extends BaseAdapter {
 	 * groupMode 0, so a mode of 0 then takes the group branch. Any other ItemType leaves both at
 	 * 0.
 	 */
-	public void setSelectedMode(int selectedIndex, ItemType param) {
+	public void setSelectedMode(int listId, ItemType itemType) {
 		clearModes();
-		if (param == ItemType.GROUP_TYPE) {
-			groupMode = selectedIndex;
-		} else if (param == ItemType.FILTER_TYPE) {
-			filterMode = selectedIndex;
+		if (itemType == ItemType.GROUP_TYPE) {
+			groupMode = listId;
+		} else if (itemType == ItemType.FILTER_TYPE) {
+			filterMode = listId;
 		}
 	}
 
@@ -73,8 +73,8 @@ public class ShapeAdapter extends BaseAdapter {
 		typeface = typeface1;
 	}
 
-	public void setDisplayOptions(DisplayImageOptions imageloaderengine) {
-		displayOptions = imageloaderengine;
+	public void setDisplayOptions(DisplayImageOptions options) {
+		displayOptions = options;
 	}
 
 	public void setImageLoader(ImageLoader imageloader) {
@@ -98,7 +98,7 @@ public class ShapeAdapter extends BaseAdapter {
 
 	@Override
 	@SuppressLint("InflateParams")
-	public View getView(int shapeIndex, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 		ItemViewHolder itemViewHolder;
 		// A recycled row built without a label is built again once the rows show labels.
 		if (view == null || (mode == filterMode || mode == groupMode) && ((ItemViewHolder) view.getTag()).label == null) {
@@ -113,7 +113,7 @@ public class ShapeAdapter extends BaseAdapter {
 
 				itemViewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
 				// The highlight compares the row position with the mapped AppState.selectedIndex.
-				view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.group_item_normal);
+				view.setBackgroundResource(position == getSelectedPosition(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.group_item_normal);
 			} else if (mode == groupMode) {
 				view = inflater.inflate(R.layout.item, null);
 				itemViewHolder.label = (TextView) view.findViewById(R.id.text);
@@ -122,28 +122,28 @@ public class ShapeAdapter extends BaseAdapter {
 				}
 
 				itemViewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
-				view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.group_item_normal);
+				view.setBackgroundResource(position == getSelectedPosition(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.group_item_normal);
 			} else {
 				view = inflater.inflate(R.layout.item_no_text, null);
 				itemViewHolder.thumbnail = (ImageView) view.findViewById(R.id.image);
-				view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.item_no_text_normal);
+				view.setBackgroundResource(position == getSelectedPosition(AppState.selectedIndex) ? R.drawable.item_reselected : R.drawable.item_no_text_normal);
 			}
 			view.setTag(itemViewHolder);
 		} else {
 			itemViewHolder = (ItemViewHolder) view.getTag();
-			view.setBackgroundResource(shapeIndex == getShapeIndex(AppState.selectedIndex) ? R.drawable.item_reselected
+			view.setBackgroundResource(position == getSelectedPosition(AppState.selectedIndex) ? R.drawable.item_reselected
 					: itemViewHolder.label != null ? R.drawable.group_item_normal : R.drawable.item_no_text_normal);
 		}
 
 		// The keys must be Integer positions. An absent key gives null, and the row keeps its
 		// previous contents.
-		EffectParams effectParams1 = (EffectParams) items.get(shapeIndex);
-		if (effectParams1 != null) {
+		EffectParams item = (EffectParams) items.get(position);
+		if (item != null) {
 			// setImageLoader and setDisplayOptions must be called before rows with items are
 			// shown.
-			imageLoader.displayImage("assets://" + effectParams1.assetPath, itemViewHolder.thumbnail, displayOptions, new ItemFadeListener(this, itemViewHolder));
+			imageLoader.displayImage("assets://" + item.assetPath, itemViewHolder.thumbnail, displayOptions, new ItemFadeListener(this, itemViewHolder));
 			if (mode == filterMode || mode == groupMode) {
-				itemViewHolder.label.setText(effectParams1.title);
+				itemViewHolder.label.setText(item.title);
 				HorzListView.LayoutParams p = new HorzListView.LayoutParams(-2, -2);
 				if (p != null) {
 					// Inside this branch the condition always holds, so the width is always
