@@ -42,11 +42,11 @@ class LoadImageTask extends AsyncTask {
 				offsetX = (shape.screenHeight - imgWidth) / 2.0F;
 				offsetY = (shape.screenWidth - AppState.compressQuality - imgHeight) / 2.0F;
 			}
-			shape.textView = new StickerView(shape, userSelectedPhoto, 10215, stickerScale);
-			shape.textView.attach(shape, 5);
-			shape.textView.setmPosX(offsetX);
-			shape.textView.setmPosY(offsetY);
-			shape.canvasLayout.addView(shape.textView);
+			shape.userPhotoView = new StickerView(shape, userSelectedPhoto, 10215, stickerScale);
+			shape.userPhotoView.attach(shape, 5);
+			shape.userPhotoView.setmPosX(offsetX);
+			shape.userPhotoView.setmPosY(offsetY);
+			shape.canvasLayout.addView(shape.userPhotoView);
 			shape.selectShapeItem(0);
 		} else {
 			// If loading fails, the user sees a toast and the app exits.

@@ -64,7 +64,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private final int requestCode = 10215;
 	private InterstitialAd interstitialAd = null;
 	private Bitmap currentBitmap = null;
-	StickerView textView;
+	StickerView userPhotoView;
 	ShaderView fv_view;
 	int screenHeight;
 	FotoKam app;
@@ -373,9 +373,9 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	private void removePhotoView() {
 		if (canvasLayout != null) {
-			if (textView != null) {
-				canvasLayout.removeView(textView);
-				textView.applyImage();
+			if (userPhotoView != null) {
+				canvasLayout.removeView(userPhotoView);
+				userPhotoView.applyImage();
 			}
 		}
 	}
@@ -421,12 +421,12 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * requestingSave stops a second save from starting. A save needs both the overlay and the text
+	 * requestingSave stops a second save from starting. A save needs both the overlay and the photo
 	 * view to exist.
 	 */
 	final void requestSave() {
 		if (!requestingSave) {
-			if (fv_view != null && textView != null) {
+			if (fv_view != null && userPhotoView != null) {
 				requestingSave = true;
 				runSaveTask();
 			}
@@ -513,7 +513,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 		fv_view.setmBitmap(bitmap);
 
-		// Layout params, fitToSize and text-view sizing run only when the overlay is first added.
+		// Layout params, fitToSize and photo-view sizing run only when the overlay is first added.
 		// Later shape changes reuse the existing layout.
 		if (canvasLayout.findViewById(overlayId) == null) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -522,34 +522,34 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			if (params != null) {
 				
 				fv_view.setLayoutParams(params);
-				canvasLayout.addView(fv_view, canvasLayout.indexOfChild(textView) + 1);
+				canvasLayout.addView(fv_view, canvasLayout.indexOfChild(userPhotoView) + 1);
 
 			}
 			fv_view.fitToSize(screenWidth, screenHeight, landscape);
 
-			if (textView != null) {
+			if (userPhotoView != null) {
 				float sF = fv_view.getmScaleFactor();
 				int width = fv_view.getmWidth();
 				int height = fv_view.getmHeight();
 
-				RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams photoViewParams = new RelativeLayout.LayoutParams(
 						(int) (width * sF) - 6, (int) (height * sF) - 6);
-				textViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-				textView.setLayoutParams(textViewParams);
+				photoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				userPhotoView.setLayoutParams(photoViewParams);
 			}
 		}
 
-		if (textView != null) {
+		if (userPhotoView != null) {
 			float sF = fv_view.getmScaleFactor();
 			int posX = center_x;
 			int posY = center_y;
-			// Centres the text view on (center_x, center_y) in displayed pixels. For example, 480
+			// Centres the photo view on (center_x, center_y) in displayed pixels. For example, 480
 			// * 0.75 - 300 / 2 = 210.
-			float left = posX * sF - textView.getmWidth() / 2.0f;
-			float top = posY * sF - textView.getmHeight() / 2.0f;
-			textView.setmPosX(left);
-			textView.setmPosY(top);
-			textView.invalidate();
+			float left = posX * sF - userPhotoView.getmWidth() / 2.0f;
+			float top = posY * sF - userPhotoView.getmHeight() / 2.0f;
+			userPhotoView.setmPosX(left);
+			userPhotoView.setmPosY(top);
+			userPhotoView.invalidate();
 		}
 
 		// Re-applies the chosen background after a shape change. backgroundPath is set only when a
@@ -914,33 +914,33 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		canvas.save();
 
 		Matrix mat = new Matrix();
-		mat.postScale(textView.getmScaleFactor(), textView.getmScaleFactor(),
-				textView.getmWidth()/2.0f, textView.getmHeight()/2.0f);
-		mat.postRotate(textView.getmRotateDegree(), textView.getmWidth()/2.0f,
-				textView.getmHeight()/2.0f);
+		mat.postScale(userPhotoView.getmScaleFactor(), userPhotoView.getmScaleFactor(),
+				userPhotoView.getmWidth()/2.0f, userPhotoView.getmHeight()/2.0f);
+		mat.postRotate(userPhotoView.getmRotateDegree(), userPhotoView.getmWidth()/2.0f,
+				userPhotoView.getmHeight()/2.0f);
 
 		// In landscape the long side is treated as the width and the short side as the height,
 		// whichever way the metrics report them. The vertical offset subtracts compressQuality in
 		// both branches: in full here, and as twice the amount inside the halving below.
 		if (!landscape) {
 			mat.postTranslate(
-					textView.getmPosX() + (screenWidth - width * sFactor) / 2,
-					textView.getmPosY() + (screenHeight - height * sFactor)
+					userPhotoView.getmPosX() + (screenWidth - width * sFactor) / 2,
+					userPhotoView.getmPosY() + (screenHeight - height * sFactor)
 							/ 2 - AppState.compressQuality);
 		} else {
 			mat.postTranslate(
-					textView.getmPosX()
+					userPhotoView.getmPosX()
 							+ (Math.max(screenWidth, screenHeight) - width
 									* sFactor) / 2,
-					textView.getmPosY()
+					userPhotoView.getmPosY()
 							+ (Math.min(screenWidth, screenHeight) - height
 									* sFactor - AppState.compressQuality * 2.0f)
 							/ 2);
 		}
 
-		// The text view's image is painted first, so the background bitmap and the overlays drawn
+		// The photo view's image is painted first, so the background bitmap and the overlays drawn
 		// afterwards sit on top of it.
-		canvas.drawBitmap(textView.getmImage(), mat, textView.getPaint());
+		canvas.drawBitmap(userPhotoView.getmImage(), mat, userPhotoView.getPaint());
 		canvas.restore();
 
 		Matrix matrix = new Matrix();
@@ -1092,7 +1092,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 					viewStyler.resetItemBackgrounds(parent, R.drawable.group_item_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
 					effectIndex = position;
-					textView.applyColorFilter(position);
+					userPhotoView.applyColorFilter(position);
 				}
 				break;
 			case R.id.sticker_items:

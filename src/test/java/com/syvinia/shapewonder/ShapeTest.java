@@ -119,7 +119,7 @@ public class ShapeTest {
 	/** The photo as drawn with the photo view's paint (its filter). */
 	private static int drawnPhotoColour(Shape shape) {
 		Bitmap out = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		new Canvas(out).drawBitmap(shape.textView.getmImage(), 0, 0, shape.textView.getPaint());
+		new Canvas(out).drawBitmap(shape.userPhotoView.getmImage(), 0, 0, shape.userPhotoView.getPaint());
 		return out.getPixel(0, 0);
 	}
 
@@ -134,14 +134,14 @@ public class ShapeTest {
 	@Test
 	public void openLoadsThePhotoUnderTheFirstShapeOrClosesWhenUnreadable() throws Exception {
 		Shape shape = open(writePhoto());
-		assertEquals(40, shape.textView.getmImage().getWidth());
-		assertEquals(PHOTO, shape.textView.getmImage().getPixel(20, 15));
+		assertEquals(40, shape.userPhotoView.getmImage().getWidth());
+		assertEquals(PHOTO, shape.userPhotoView.getmImage().getPixel(20, 15));
 		Bitmap mask = shape.fv_view.getmBitmap();
 		assertEquals(960, mask.getWidth());
 		assertEquals(CIRCLE_MASK, pixel(mask, 5, 5));
 		assertEquals(0, Color.alpha(pixel(mask, 480, 480)));
 		// the mask lies over the photo
-		assertTrue(shape.canvasLayout.indexOfChild(shape.fv_view) > shape.canvasLayout.indexOfChild(shape.textView));
+		assertTrue(shape.canvasLayout.indexOfChild(shape.fv_view) > shape.canvasLayout.indexOfChild(shape.userPhotoView));
 		assertFalse(shape.isFinishing());
 
 		Shape broken = open(Uri.fromFile(new File(app.getCacheDir(), "missing.png")));
@@ -203,7 +203,7 @@ public class ShapeTest {
 	@Test
 	public void movePinchAndRotateThePhotoUnderTheMask() throws Exception {
 		Shape shape = open(writePhoto());
-		StickerView photo = shape.textView;
+		StickerView photo = shape.userPhotoView;
 		float cx = photo.getmPosX() + 20, cy = photo.getmPosY() + 15;
 		long t = SystemClock.uptimeMillis();
 		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
