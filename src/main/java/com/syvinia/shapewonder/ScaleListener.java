@@ -11,7 +11,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
   
 @Override
 public boolean onScale(ScaleGestureDetector detector) {
-  // Multiplying compounds the scale per event, with no lower bound, unlike setScaletor.
+  // Multiplying compounds the scale per event, with no lower bound, unlike addScale.
   owner.mScaleFactor *= detector.getScaleFactor();
   owner.invalidate();
   return true;

@@ -15,7 +15,7 @@ import com.syvinia.graphics.BitmapPaint;
 
 /**
  * Draws mBitmap centered and scaled in its parent. In preview mode it is shown through a 960x960
- * square filled with the tiled shader set by setFVParams.
+ * square filled with the tiled shader set by setBackgroundTile.
  */
 public class ShaderView extends View {
 
@@ -43,7 +43,7 @@ public class ShaderView extends View {
 		mPaint = new BitmapPaint();
 	}
 
-	public void applyShader() {
+	public void recycleBitmap() {
 		helper.recycleBitmap(mBitmap);
 	}
 
@@ -87,7 +87,7 @@ public class ShaderView extends View {
 			shaderedBitmap = Bitmap.createBitmap(960,
 					960, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(shaderedBitmap);
-			// The square is filled with mPaint's shader, so setFVParams must have been called.
+			// The square is filled with mPaint's shader, so setBackgroundTile must have been called.
 			c.drawRect(0, 0, 960, 960,
 					mPaint);
 			BitmapPaint maskedImagePaint = new BitmapPaint();
@@ -161,7 +161,7 @@ public class ShaderView extends View {
 		this.bitmapShader = bitmapShader;
 	}
 
-	public void setFVParams(Bitmap bitmap){
+	public void setBackgroundTile(Bitmap bitmap){
 
 		// REPEAT in both directions tiles the bitmap across the whole 960x960 square.
 		bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT,

@@ -358,7 +358,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private void removeOverlayView() {
 		if (fv_view != null) {
 			canvasLayout.removeView(fv_view);
-			fv_view.applyShader();
+			fv_view.recycleBitmap();
 			fv_view = null;
 		}
 	}
@@ -375,7 +375,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		if (canvasLayout != null) {
 			if (userPhotoView != null) {
 				canvasLayout.removeView(userPhotoView);
-				userPhotoView.applyImage();
+				userPhotoView.recycleImage();
 			}
 		}
 	}
@@ -557,7 +557,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		if (AppState.isPreviewMode && this.backgroundPath != null) {
 			Bitmap layoutBitmap = assetLoader.loadAssetBitmap(this.backgroundPath);
 			if (layoutBitmap != null) {
-				fv_view.setFVParams(layoutBitmap);
+				fv_view.setBackgroundTile(layoutBitmap);
 			}
 		}
 
@@ -1080,7 +1080,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 								// an item that failed to load retries it.
 								layoutIndex = position;
 								AppState.isPreviewMode = true;
-								fv_view.setFVParams(bitmap);
+								fv_view.setBackgroundTile(bitmap);
 								fv_view.invalidate();
 							}
 						}

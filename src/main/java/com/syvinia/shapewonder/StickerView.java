@@ -94,7 +94,7 @@ public class StickerView extends View {
 		dashEffect = new DashPathEffect(new float[] { 4, 8 }, 0);
 	}
 
-	public void applyImage() {
+	public void recycleImage() {
 		if(helper !=null)
 			helper.recycleBitmap(mImage);
 	}
@@ -350,7 +350,7 @@ public class StickerView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float increment) {
+	public void addScale(float increment) {
 		// Increments that would make the scale negative are ignored; zero is allowed.
 		if (mScaleFactor + increment >= 0) {
 			mScaleFactor += increment;
