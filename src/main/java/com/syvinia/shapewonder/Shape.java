@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -336,7 +337,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private void startLoadTask() {
 		try {
 			PhotoManager p=new PhotoManager(this);
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				imagePath = p.getUriPath(imageUri);
 
 			} else {
@@ -398,7 +399,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 			// A colour of 0 is fully transparent, so only the inflated layout's own background
 			// shows.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			TextView text = (TextView) dialog.findViewById(R.id.txtView);
 			text.setTypeface(noteworthyFont);
 
@@ -460,7 +461,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			main_btn_return.setVisibility(View.INVISIBLE);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Button btn_rate = (Button) findViewById(R.id.finish_btn_rate);
 			if (btn_rate != null) {
 				btn_rate.setText(getString(R.string.finish_more_button_text));
@@ -534,7 +535,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 				RelativeLayout.LayoutParams photoViewParams = new RelativeLayout.LayoutParams(
 						(int) (width * sF) - 6, (int) (height * sF) - 6);
-				photoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				photoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				userPhotoView.setLayoutParams(photoViewParams);
 			}
 		}
@@ -589,7 +590,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				DragHandle fit = computeFit(bitmap, screenWidth, screenHeight,
 						landscape);
@@ -1020,7 +1021,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		if (!is_initialized) {
 			int type = AppState.getScreenLayoutSize(this);
 			// Screen layout type 4 forces landscape.
-			if (type == 4) {
+			if (type == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				landscape = true;
 			}

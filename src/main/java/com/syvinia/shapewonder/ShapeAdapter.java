@@ -144,7 +144,7 @@ public class ShapeAdapter extends BaseAdapter {
 			imageLoader.displayImage("assets://" + item.assetPath, itemViewHolder.thumbnail, displayOptions, new ItemFadeListener(this, itemViewHolder));
 			if (mode == filterMode || mode == groupMode) {
 				itemViewHolder.label.setText(item.title);
-				HorzListView.LayoutParams p = new HorzListView.LayoutParams(-2, -2);
+				HorzListView.LayoutParams p = new HorzListView.LayoutParams(HorzListView.LayoutParams.WRAP_CONTENT, HorzListView.LayoutParams.WRAP_CONTENT);
 				if (p != null) {
 					// Inside this branch the condition always holds, so the width is always
 					// AppState.penWidth.

@@ -33,7 +33,7 @@ public class StickerView extends View {
 	private float touchDownY;
 	public float mPosX = 150f;
 	public float mPosY = 300f;
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	ScaleGestureDetector scaleDetector;
 	float mScaleFactor = 1.f;
 	float mRotateDegree = 0.f;
@@ -291,11 +291,11 @@ public class StickerView extends View {
 		case MotionEvent.ACTION_UP: {
 			// Lifting the finger keeps mSelected; only ACTION_CANCEL clears it.
 			setFocusable(false);
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			mSelected = false;
 			break;
 		}
