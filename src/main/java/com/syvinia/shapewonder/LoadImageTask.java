@@ -42,7 +42,7 @@ class LoadImageTask extends AsyncTask {
 				offsetX = (shape.screenHeight - imgWidth) / 2.0F;
 				offsetY = (shape.screenWidth - AppState.compressQuality - imgHeight) / 2.0F;
 			}
-			shape.userPhotoView = new StickerView(shape, userSelectedPhoto, 10215, stickerScale);
+			shape.userPhotoView = new StickerView(shape, userSelectedPhoto, shape.photoViewId, stickerScale);
 			shape.userPhotoView.attach(shape, 5);
 			shape.userPhotoView.setmPosX(offsetX);
 			shape.userPhotoView.setmPosY(offsetY);

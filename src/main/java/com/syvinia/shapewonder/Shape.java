@@ -62,7 +62,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	 * Used to look up whether the overlay view has already been added to canvasLayout.
 	 */
 	private final int overlayId = 1234;
-	private final int requestCode = 10215;
+	final int photoViewId = 10215;
 	private InterstitialAd interstitialAd = null;
 	private Bitmap currentBitmap = null;
 	StickerView userPhotoView;
