@@ -478,7 +478,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		
 	}
 
-	private void showItemList(int id, com.nostra13.universalimageloader.core.process.BitmapProcessor listener,
+	private void showItemList(int id, com.nostra13.universalimageloader.core.process.BitmapProcessor processor,
 			ItemType itemType) {
 		setListVisibility(true);
 
@@ -496,7 +496,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		adapter = new ShapeAdapter(this, stickerItems, id);
 		adapter.setSelectedMode(id, itemType);
 		adapter.setImageLoader(imageLoader);
-		adapter.setDisplayOptions(buildImageOptions(listener));
+		adapter.setDisplayOptions(buildImageOptions(processor));
 		adapter.setTypeface(noteworthyFont);
 
 		// currentTab changes only here. Callers run updateItemListVisibility before this point, so
@@ -958,9 +958,9 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	protected DisplayImageOptions buildImageOptions(com.nostra13.universalimageloader.core.process.BitmapProcessor listener) {
+	protected DisplayImageOptions buildImageOptions(com.nostra13.universalimageloader.core.process.BitmapProcessor processor) {
 		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.empty)
-				.cacheInMemory(true).cacheOnDisk(true).preProcessor(listener).build();
+				.cacheInMemory(true).cacheOnDisk(true).preProcessor(processor).build();
 	}
 
 	@Override
