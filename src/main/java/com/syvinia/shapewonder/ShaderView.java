@@ -51,12 +51,12 @@ public class ShaderView extends View {
 	 * mBitmap must be set first. Example: bg 1080x1920 and a 960x960 bitmap give scaleX = 1.125
 	 * and scaleY = (1920 - 2*compressQuality)/960; the smaller one is used.
 	 */
-	public void fitToSize(int bgWidth, int bgHeight, boolean fullscreen) {
+	public void fitToSize(int bgWidth, int bgHeight, boolean landscape) {
 		mWidth = mBitmap.getWidth();
 		mHeight = mBitmap.getHeight();
 		// Taking the smaller scale makes the whole bitmap fit both the width and the reduced
 		// height.
-		if(!fullscreen){
+		if(!landscape){
 			mPosX = (bgWidth - mWidth)/2.0f;
 			mPosY = (bgHeight - AppState.compressQuality*2 - mHeight)/2.0f;
 			float scaleX = ((float) bgWidth) / mWidth ;
@@ -65,7 +65,7 @@ public class ShaderView extends View {
 		}
 		else
 		{
-			// Fullscreen treats the shorter side as height and the longer as width, so portrait
+			// In landscape the shorter side is taken as height and the longer as width, so portrait
 			// and landscape give the same result. Only the height sets the scale.
 			float fh = Math.min(bgWidth, bgHeight);
 			float fw = Math.max(bgWidth, bgHeight);
