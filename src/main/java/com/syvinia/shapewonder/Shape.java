@@ -76,25 +76,25 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private int currentTab = -1;
 	boolean landscape = false;
 	private int effectIndex = 0;
-	private int layoutIndex = -1;
+	private int backgroundIndex = -1;
 	private int shapeIndex = 0;
 	String imagePath;
 
-	private final String layouts_folder = "shape_backgrounds";
+	private final String backgrounds_folder = "shape_backgrounds";
 	private final String filters_folder = "grid_filters";
-	private final String thumbs_folder3 = "shape_thumbs";
+	private final String shape_thumbs_folder = "shape_thumbs";
 	private final String shapes_folder = "shapes";
 	private int center_x = 80 * 6;
 	private int center_y = 80 * 6;
 	private boolean is_initialized = false;
 
 	private void loadShapeItems() {
-		ArrayList<String> photos = assetLoader.listAssets(this, thumbs_folder3);
+		ArrayList<String> photos = assetLoader.listAssets(this, shape_thumbs_folder);
 		if (photos != null) {
 			for (int i = 0; i < photos.size(); i++) {
 				EffectParams item = new EffectParams();
 				item.kind = i;
-				item.assetPath = thumbs_folder3 + "/" + photos.get(i);
+				item.assetPath = shape_thumbs_folder + "/" + photos.get(i);
 				// The thumbnail comes from the thumbs folder, while label points at the same file
 				// name in the shapes folder. selectShapeItem loads label, so both folders must
 				// hold matching names.
@@ -105,14 +105,14 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	private void loadBackgroundItems() {
-		ArrayList<String> backgrounds = assetLoader.listAssets(this, layouts_folder);
+		ArrayList<String> backgrounds = assetLoader.listAssets(this, backgrounds_folder);
 		if (backgrounds != null) {
 			for (int i = 0; i < backgrounds.size(); i++) {
 				EffectParams item = new EffectParams();
 				item.kind = i;
-				item.assetPath = layouts_folder + "/" + backgrounds.get(i);
+				item.assetPath = backgrounds_folder + "/" + backgrounds.get(i);
 				// Backgrounds use one file for both the thumbnail and the full image.
-				item.label = layouts_folder + "/" + backgrounds.get(i);
+				item.label = backgrounds_folder + "/" + backgrounds.get(i);
 				stickerItems.put(item.kind, item);
 			}
 		}
@@ -888,7 +888,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		if (id == R.id.shape_items) {
 			selectedIndex = this.shapeIndex;
 		} else if (id == R.id.background_items) {
-			selectedIndex = this.layoutIndex;
+			selectedIndex = this.backgroundIndex;
 		} else if (id == R.id.effect_items) {
 			selectedIndex = this.effectIndex;
 		} else if (id == R.id.group_items) {
@@ -1068,7 +1068,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				}
 				break;
 			case R.id.background_items:
-				if (layoutIndex != position) {
+				if (backgroundIndex != position) {
 					viewStyler.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
 					if (fv_view != null && stickerItems != null) {
@@ -1077,9 +1077,9 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 							Bitmap bitmap = assetLoader.loadAssetBitmap(item.label);
 							if (bitmap != null) {
 								backgroundPath = item.label;
-								// layoutIndex is updated only after the bitmap loads, so tapping
+								// backgroundIndex is updated only after the bitmap loads, so tapping
 								// an item that failed to load retries it.
-								layoutIndex = position;
+								backgroundIndex = position;
 								AppState.isPreviewMode = true;
 								fv_view.setBackgroundTile(bitmap);
 								fv_view.invalidate();
