@@ -17,7 +17,7 @@ class LoadImageTask extends AsyncTask {
 		shape = screen;
 	}
 
-	protected Bitmap loadImage(Void... avoid) {
+	protected Bitmap loadImage(Void... params) {
 		// Runs on the worker thread. A null result is handled in showLoadedImage.
 		return shape.assetLoader.loadRotatedScaledBitmap(shape, shape.imageUri, shape.imagePath, shape.app.getPhotoSaved());
 	}
@@ -58,7 +58,7 @@ class LoadImageTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object ai[]) {
+	protected Object doInBackground(Object params[]) {
 		return loadImage();
 	}
 

@@ -21,7 +21,7 @@ class SaveImageTask extends AsyncTask {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	protected Bitmap saveImage(Void... avoid) {
+	protected Bitmap saveImage(Void... params) {
 		// Runs on the worker thread and reads shape.fv_view and shape.landscape there.
 		System.gc();
 		Bitmap finalBitmap = shape.renderComposite(shape.fv_view, shape.landscape);
@@ -49,7 +49,7 @@ class SaveImageTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object ai[]) {
+	protected Object doInBackground(Object params[]) {
 		return saveImage();
 	}
 
