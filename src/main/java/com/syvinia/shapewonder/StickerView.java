@@ -100,14 +100,14 @@ public class StickerView extends View {
 	}
 
 	/**
-	 * The kind argument goes into mode, not the final field kind. Mode 0 gets a white border, mode
+	 * Mode 0 gets a white border, mode
 	 * 5 gets no border, and other modes get a transparent one unless selected.
 	 */
-	public void attach(Activity activity, int kind) {
+	public void attach(Activity activity, int mode) {
 		this.activity = activity;
-		mode = kind;
+		this.mode = mode;
 		initGestures(activity);
-		if (kind == 0) {
+		if (mode == 0) {
 			applyColorFilter(1);
 		}
 	}
@@ -116,9 +116,9 @@ public class StickerView extends View {
 	 * 0 replaces paint with a fresh one, which also drops any filter. Values outside 0..9 leave
 	 * the paint as it is but still invalidate.
 	 */
-	public void applyColorFilter(int kind) {
+	public void applyColorFilter(int filter) {
 		ColorMatrix colorMatrix = new ColorMatrix();
-		switch(kind){
+		switch(filter){
 		case 0 :
 			paint = new BitmapPaint();
 			break;
