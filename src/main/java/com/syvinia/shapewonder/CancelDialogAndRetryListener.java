@@ -7,8 +7,8 @@ class CancelDialogAndRetryListener implements View.OnClickListener {
 	final Shape shape;
 	private final Dialog dialog;
 
-	CancelDialogAndRetryListener(Shape main, Dialog dialog1) {
-		shape = main;
+	CancelDialogAndRetryListener(Shape screen, Dialog dialog1) {
+		shape = screen;
 		dialog = dialog1;
 	}
 

@@ -10,8 +10,8 @@ class CancelDialogListener implements View.OnClickListener {
 	final Shape shape;
 	private final Dialog dialog;
 
-	CancelDialogListener(Shape main, Dialog dialog1) {
-		shape = main;
+	CancelDialogListener(Shape screen, Dialog dialog1) {
+		shape = screen;
 		dialog = dialog1;
 	}
 
