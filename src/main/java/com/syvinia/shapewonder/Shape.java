@@ -410,7 +410,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 			dialogButtonYes.setTypeface(noteworthyFont);
 
-			dialogButtonYes.setOnClickListener(new CancelDialogAndRetryListener(this, dialog));
+			dialogButtonYes.setOnClickListener(new CancelDialogAndSaveListener(this, dialog));
 			Button dialogButtonNo = (Button) dialog.findViewById(R.id.btnNo);
 
 			dialogButtonNo.setTypeface(noteworthyFont);

@@ -3,11 +3,11 @@ package com.syvinia.shapewonder;
 import android.app.Dialog;
 import android.view.View;
 
-class CancelDialogAndRetryListener implements View.OnClickListener {
+class CancelDialogAndSaveListener implements View.OnClickListener {
 	final Shape shape;
 	private final Dialog dialog;
 
-	CancelDialogAndRetryListener(Shape screen, Dialog dialog1) {
+	CancelDialogAndSaveListener(Shape screen, Dialog dialog1) {
 		shape = screen;
 		dialog = dialog1;
 	}
