@@ -34,10 +34,10 @@ public class ShapeAdapter extends BaseAdapter {
 	private Typeface typeface;
 	private ImageLoader imageLoader;
 
-	public ShapeAdapter(Activity activity1, Hashtable hashtable, int i) {
-		activity = activity1;
-		items = hashtable;
-		mode = i;
+	public ShapeAdapter(Activity screen, Hashtable itemTable, int listId) {
+		activity = screen;
+		items = itemTable;
+		mode = listId;
 		inflater = LayoutInflater.from(activity);
 	}
 
