@@ -17,14 +17,14 @@ class LoadImageTask extends AsyncTask {
 		shape = screen;
 	}
 
-	protected Bitmap loadImage(Void... avoid) {
+	protected Bitmap loadImage(Void... params) {
 		// Runs on the worker thread. A null result is handled in showLoadedImage.
 		return shape.assetLoader.loadRotatedScaledBitmap(shape, shape.imageUri, shape.imagePath, shape.app.getPhotoSaved());
 	}
 
 	protected void showLoadedImage(Bitmap userSelectedPhoto) {
-		// Runs before the null check, so the canvas is cleared even when loading fails.
-		shape.clearAll();
+		// Runs before the null check, so the progress dialog closes even when loading fails.
+		shape.dismissProgress();
 		if (userSelectedPhoto != null) {
 			int imgWidth = userSelectedPhoto.getWidth();
 			int imgHeight = userSelectedPhoto.getHeight();
@@ -42,11 +42,11 @@ class LoadImageTask extends AsyncTask {
 				offsetX = (shape.screenHeight - imgWidth) / 2.0F;
 				offsetY = (shape.screenWidth - AppState.barHeight - imgHeight) / 2.0F;
 			}
-			shape.textView = new StickerView(shape, userSelectedPhoto, 10215, stickerScale);
-			shape.textView.attach(shape, 5);
-			shape.textView.setmPosX(offsetX);
-			shape.textView.setmPosY(offsetY);
-			shape.canvasLayout.addView(shape.textView);
+			shape.userPhotoView = new StickerView(shape, userSelectedPhoto, shape.photoViewId, stickerScale);
+			shape.userPhotoView.attach(shape, 5);
+			shape.userPhotoView.setmPosX(offsetX);
+			shape.userPhotoView.setmPosY(offsetY);
+			shape.canvasLayout.addView(shape.userPhotoView);
 			shape.selectShapeItem(0);
 		} else {
 			// If loading fails, the user sees a toast and the app exits.
@@ -58,7 +58,7 @@ class LoadImageTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object ai[]) {
+	protected Object doInBackground(Object params[]) {
 		return loadImage();
 	}
 
@@ -70,6 +70,6 @@ class LoadImageTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		shape.getItemParams(R.string.downloading);
+		shape.showProgress(R.string.downloading);
 	}
 }

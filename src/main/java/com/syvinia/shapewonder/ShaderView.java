@@ -15,7 +15,7 @@ import com.syvinia.graphics.BitmapPaint;
 
 /**
  * Draws mBitmap centered and scaled in its parent. In preview mode it is shown through a 960x960
- * square filled with the tiled shader set by setFVParams.
+ * square filled with the tiled shader set by setBackgroundTile.
  */
 public class ShaderView extends View {
 
@@ -43,7 +43,7 @@ public class ShaderView extends View {
 		mPaint = new BitmapPaint();
 	}
 
-	public void applyShader() {
+	public void recycleBitmap() {
 		helper.recycleBitmap(mBitmap);
 	}
 
@@ -51,12 +51,12 @@ public class ShaderView extends View {
 	 * mBitmap must be set first. Example: bg 1080x1920 and a 960x960 bitmap give scaleX = 1.125
 	 * and scaleY = (1920 - 2*barHeight)/960; the smaller one is used.
 	 */
-	public void fitToSize(int bgWidth, int bgHeight, boolean fullscreen) {
+	public void fitToSize(int bgWidth, int bgHeight, boolean landscape) {
 		mWidth = mBitmap.getWidth();
 		mHeight = mBitmap.getHeight();
 		// Taking the smaller scale makes the whole bitmap fit both the width and the reduced
 		// height.
-		if(!fullscreen){
+		if(!landscape){
 			mPosX = (bgWidth - mWidth)/2.0f;
 			mPosY = (bgHeight - AppState.barHeight*2 - mHeight)/2.0f;
 			float scaleX = ((float) bgWidth) / mWidth ;
@@ -65,7 +65,7 @@ public class ShaderView extends View {
 		}
 		else
 		{
-			// Fullscreen treats the shorter side as height and the longer as width, so portrait
+			// In landscape the shorter side is taken as height and the longer as width, so portrait
 			// and landscape give the same result. Only the height sets the scale.
 			float fh = Math.min(bgWidth, bgHeight);
 			float fw = Math.max(bgWidth, bgHeight);
@@ -87,7 +87,7 @@ public class ShaderView extends View {
 			shaderedBitmap = Bitmap.createBitmap(960,
 					960, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(shaderedBitmap);
-			// The square is filled with mPaint's shader, so setFVParams must have been called.
+			// The square is filled with mPaint's shader, so setBackgroundTile must have been called.
 			c.drawRect(0, 0, 960, 960,
 					mPaint);
 			BitmapPaint maskedImagePaint = new BitmapPaint();
@@ -161,7 +161,7 @@ public class ShaderView extends View {
 		this.bitmapShader = bitmapShader;
 	}
 
-	public void setFVParams(Bitmap bitmap){
+	public void setBackgroundTile(Bitmap bitmap){
 
 		// REPEAT in both directions tiles the bitmap across the whole 960x960 square.
 		bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT,

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -61,10 +62,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	 * Used to look up whether the overlay view has already been added to canvasLayout.
 	 */
 	private final int overlayId = 1234;
-	private final int requestCode = 10215;
+	final int photoViewId = 10215;
 	private InterstitialAd interstitialAd = null;
 	private Bitmap currentBitmap = null;
-	StickerView textView;
+	StickerView userPhotoView;
 	ShaderView fv_view;
 	int screenHeight;
 	FotoKam app;
@@ -75,25 +76,25 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private int currentTab = -1;
 	boolean landscape = false;
 	private int effectIndex = 0;
-	private int layoutIndex = -1;
+	private int backgroundIndex = -1;
 	private int shapeIndex = 0;
 	String imagePath;
 
-	private final String layouts_folder = "shape_backgrounds";
+	private final String backgrounds_folder = "shape_backgrounds";
 	private final String filters_folder = "grid_filters";
-	private final String thumbs_folder3 = "shape_thumbs";
+	private final String shape_thumbs_folder = "shape_thumbs";
 	private final String shapes_folder = "shapes";
 	private int center_x = 80 * 6;
 	private int center_y = 80 * 6;
 	private boolean is_initialized = false;
 
-	private void clearPhotoViews() {
-		ArrayList<String> photos = assetLoader.listAssets(this, thumbs_folder3);
+	private void loadShapeItems() {
+		ArrayList<String> photos = assetLoader.listAssets(this, shape_thumbs_folder);
 		if (photos != null) {
 			for (int i = 0; i < photos.size(); i++) {
 				EffectParams item = new EffectParams();
 				item.kind = i;
-				item.assetPath = thumbs_folder3 + "/" + photos.get(i);
+				item.assetPath = shape_thumbs_folder + "/" + photos.get(i);
 				// The thumbnail comes from the thumbs folder, while label points at the same file
 				// name in the shapes folder. selectShapeItem loads label, so both folders must
 				// hold matching names.
@@ -103,21 +104,21 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void clearCollage() {
-		ArrayList<String> backgrounds = assetLoader.listAssets(this, layouts_folder);
+	private void loadBackgroundItems() {
+		ArrayList<String> backgrounds = assetLoader.listAssets(this, backgrounds_folder);
 		if (backgrounds != null) {
 			for (int i = 0; i < backgrounds.size(); i++) {
 				EffectParams item = new EffectParams();
 				item.kind = i;
-				item.assetPath = layouts_folder + "/" + backgrounds.get(i);
+				item.assetPath = backgrounds_folder + "/" + backgrounds.get(i);
 				// Backgrounds use one file for both the thumbnail and the full image.
-				item.label = layouts_folder + "/" + backgrounds.get(i);
+				item.label = backgrounds_folder + "/" + backgrounds.get(i);
 				stickerItems.put(item.kind, item);
 			}
 		}
 	}
 
-	private void showEditTools() {
+	private void loadFilterItems() {
 		String[] names = new FilterFactory().getShortFilterNames(this);
 
         PhotoManager photoManager=new PhotoManager(this);
@@ -136,7 +137,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	final void showTextList() {
+	final void showFilterList() {
 		AppState.selectedIndex = R.id.effect_items;
 		if (currentTab == R.id.effect_items) {
 			setListVisibility(false);
@@ -147,12 +148,12 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			showItemList(R.id.effect_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.FILTER_TYPE);
-			showEditTools();
+			loadFilterItems();
 			setupHorzList(R.id.effect_items, adapter);
 		}
 	}
 
-	final void showFilterList() {
+	final void showShapeList() {
 		AppState.selectedIndex = R.id.shape_items;
 		if (currentTab == R.id.shape_items) {
 			setListVisibility(false);
@@ -164,12 +165,12 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			showItemList(R.id.shape_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.SHAPE_TYPE);
-			clearPhotoViews();
+			loadShapeItems();
 			setupHorzList(R.id.shape_items, adapter);
 		}
 	}
 
-	final void showBorderList() {
+	final void showTextList() {
 		AppState.selectedIndex = R.id.text_items;
 		if (currentTab == R.id.text_items) {
 			setListVisibility(false);
@@ -254,7 +255,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	}
 
-	final void showLayoutList() {
+	final void showBackgroundList() {
 		AppState.selectedIndex = R.id.background_items;
 		if (currentTab == R.id.background_items) {
 			setListVisibility(false);
@@ -265,20 +266,20 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			showItemList(R.id.background_items,
 					makeThumbListener(thumbDims[0], thumbDims[1]),
 					ItemType.BACKGROUND_TYPE);
-			clearCollage();
+			loadBackgroundItems();
 			setupHorzList(R.id.background_items, adapter);
 		}
 	}
 
 	private Hashtable<String, Bitmap> cached = new Hashtable<String, Bitmap>(1);
 
-	private void loadFilterItems() {
+	private void clearCached() {
 		if (cached != null) {
 			cached.clear();
 		}
 	}
 
-	private void resetSwap() {
+	private void initScreen() {
 		app = (FotoKam) getApplication();
 		if (app != null) {
 			imageUri = app.getPhotoUri();
@@ -310,7 +311,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void showExitDialog() {
+	private void arrangeActionButtons() {
 		LayoutHelper styler = new LayoutHelper();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.action_Layout);
 		if (ll != null) {
@@ -319,7 +320,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void setupTopBar() {
+	private void hideItemList() {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_lisview);
 		if (ll != null) {
 			if (ll.getVisibility() == View.VISIBLE) {
@@ -333,10 +334,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	 * getUriPath is the fallback for null or empty. Any exception leaves an empty path, and the
 	 * load task runs in every case.
 	 */
-	private void startSaveTask() {
+	private void startLoadTask() {
 		try {
 			PhotoManager p=new PhotoManager(this);
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				imagePath = p.getUriPath(imageUri);
 
 			} else {
@@ -358,7 +359,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private void removeOverlayView() {
 		if (fv_view != null) {
 			canvasLayout.removeView(fv_view);
-			fv_view.applyShader();
+			fv_view.recycleBitmap();
 			fv_view = null;
 		}
 	}
@@ -371,17 +372,17 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 	}
 
-	private void removeSticker() {
+	private void removePhotoView() {
 		if (canvasLayout != null) {
-			if (textView != null) {
-				canvasLayout.removeView(textView);
-				textView.applyImage();
+			if (userPhotoView != null) {
+				canvasLayout.removeView(userPhotoView);
+				userPhotoView.recycleImage();
 			}
 		}
 	}
 
 	@SuppressLint("InflateParams")
-	final void showExitDialog2() {
+	final void showExitDialog() {
 		// With no overlay there is nothing to lose, so the activity exits at once. Otherwise the
 		// user confirms first.
 		if (fv_view == null) {
@@ -398,7 +399,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 			// A colour of 0 is fully transparent, so only the inflated layout's own background
 			// shows.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			TextView text = (TextView) dialog.findViewById(R.id.txtView);
 			text.setTypeface(noteworthyFont);
 
@@ -409,7 +410,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 			dialogButtonYes.setTypeface(noteworthyFont);
 
-			dialogButtonYes.setOnClickListener(new CancelDialogAndRetryListener(this, dialog));
+			dialogButtonYes.setOnClickListener(new CancelDialogAndSaveListener(this, dialog));
 			Button dialogButtonNo = (Button) dialog.findViewById(R.id.btnNo);
 
 			dialogButtonNo.setTypeface(noteworthyFont);
@@ -421,12 +422,12 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * requestingSave stops a second save from starting. A save needs both the overlay and the text
+	 * requestingSave stops a second save from starting. A save needs both the overlay and the photo
 	 * view to exist.
 	 */
 	final void requestSave() {
 		if (!requestingSave) {
-			if (fv_view != null && textView != null) {
+			if (fv_view != null && userPhotoView != null) {
 				requestingSave = true;
 				runSaveTask();
 			}
@@ -439,7 +440,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	final void showHomeLayout() {
-        setupTopBar();
+        hideItemList();
 		inflateLayoutInto(R.layout.sub_main_rl_home, R.id.shape_ll_nav_bar_top,
 				R.id.shape_rl_back_save, R.id.main_rl_back_home, 0);
 		applyFontsToChildren((RelativeLayout) findViewById(R.id.main_rl_back_home));
@@ -460,7 +461,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			main_btn_return.setVisibility(View.INVISIBLE);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Button btn_rate = (Button) findViewById(R.id.finish_btn_rate);
 			if (btn_rate != null) {
 				btn_rate.setText(getString(R.string.finish_more_button_text));
@@ -477,7 +478,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		
 	}
 
-	private void showItemList(int id, com.nostra13.universalimageloader.core.process.BitmapProcessor listener,
+	private void showItemList(int id, com.nostra13.universalimageloader.core.process.BitmapProcessor processor,
 			ItemType itemType) {
 		setListVisibility(true);
 
@@ -495,7 +496,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		adapter = new ShapeAdapter(this, stickerItems, id);
 		adapter.setSelectedMode(id, itemType);
 		adapter.setImageLoader(imageLoader);
-		adapter.setDisplayOptions(buildImageOptions(listener));
+		adapter.setDisplayOptions(buildImageOptions(processor));
 		adapter.setTypeface(noteworthyFont);
 
 		// currentTab changes only here. Callers run updateItemListVisibility before this point, so
@@ -504,7 +505,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	}
 
-	private void showCollageBitmap(Bitmap bitmap) {
+	private void showShapeBitmap(Bitmap bitmap) {
 
 		if (fv_view == null) {
 			fv_view = new ShaderView(this);
@@ -513,7 +514,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 		fv_view.setmBitmap(bitmap);
 
-		// Layout params, fitToSize and text-view sizing run only when the overlay is first added.
+		// Layout params, fitToSize and photo-view sizing run only when the overlay is first added.
 		// Later shape changes reuse the existing layout.
 		if (canvasLayout.findViewById(overlayId) == null) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -522,34 +523,34 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			if (params != null) {
 				
 				fv_view.setLayoutParams(params);
-				canvasLayout.addView(fv_view, canvasLayout.indexOfChild(textView) + 1);
+				canvasLayout.addView(fv_view, canvasLayout.indexOfChild(userPhotoView) + 1);
 
 			}
 			fv_view.fitToSize(screenWidth, screenHeight, landscape);
 
-			if (textView != null) {
+			if (userPhotoView != null) {
 				float sF = fv_view.getmScaleFactor();
 				int width = fv_view.getmWidth();
 				int height = fv_view.getmHeight();
 
-				RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams photoViewParams = new RelativeLayout.LayoutParams(
 						(int) (width * sF) - 6, (int) (height * sF) - 6);
-				textViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-				textView.setLayoutParams(textViewParams);
+				photoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				userPhotoView.setLayoutParams(photoViewParams);
 			}
 		}
 
-		if (textView != null) {
+		if (userPhotoView != null) {
 			float sF = fv_view.getmScaleFactor();
 			int posX = center_x;
 			int posY = center_y;
-			// Centres the text view on (center_x, center_y) in displayed pixels. For example, 480
+			// Centres the photo view on (center_x, center_y) in displayed pixels. For example, 480
 			// * 0.75 - 300 / 2 = 210.
-			float left = posX * sF - textView.getmWidth() / 2.0f;
-			float top = posY * sF - textView.getmHeight() / 2.0f;
-			textView.setmPosX(left);
-			textView.setmPosY(top);
-			textView.invalidate();
+			float left = posX * sF - userPhotoView.getmWidth() / 2.0f;
+			float top = posY * sF - userPhotoView.getmHeight() / 2.0f;
+			userPhotoView.setmPosX(left);
+			userPhotoView.setmPosY(top);
+			userPhotoView.invalidate();
 		}
 
 		// Re-applies the chosen background after a shape change. backgroundPath is set only when a
@@ -557,7 +558,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		if (AppState.isPreviewMode && this.backgroundPath != null) {
 			Bitmap layoutBitmap = assetLoader.loadAssetBitmap(this.backgroundPath);
 			if (layoutBitmap != null) {
-				fv_view.setFVParams(layoutBitmap);
+				fv_view.setBackgroundTile(layoutBitmap);
 			}
 		}
 
@@ -566,7 +567,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	}
 
-	private void wrapText(String filePath) {
+	private void resetCenter(String filePath) {
 
 		// An empty path leaves the centre unchanged. A path with at least two "_"-separated parts
 		// resets the centre to 480, 480.
@@ -589,7 +590,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				DragHandle fit = computeFit(bitmap, screenWidth, screenHeight,
 						landscape);
@@ -775,8 +776,8 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				assetLoader.clearCache();
 				currentBitmap = assetLoader.loadAssetBitmap(item.label);
 				if (currentBitmap != null) {
-					wrapText(item.label);
-					showCollageBitmap(currentBitmap);
+					resetCenter(item.label);
+					showShapeBitmap(currentBitmap);
 				}
 			}
 		}
@@ -805,7 +806,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		System.gc();
 	}
 
-	public void clearAll() {
+	public void dismissProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -823,10 +824,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 		if (imageLoader != null)
 			imageLoader.clearMemoryCache();
-		loadFilterItems();
+		clearCached();
 
 		removeOverlayView();
-		removeSticker();
+		removePhotoView();
 	
 	}
 
@@ -835,10 +836,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_shape_main);
-		resetSwap();
+		initScreen();
 
 		Button frames_Button = (Button) findViewById(R.id.frame_Button);
-		frames_Button.setOnClickListener(new FilterListClickListener(this));
+		frames_Button.setOnClickListener(new ShapeListClickListener(this));
 
 		Button cancel_Button = (Button) findViewById(R.id.cancel_Button);
 		cancel_Button.setOnClickListener(new ExitDialogClickListener(this));
@@ -847,18 +848,18 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		done_Button.setOnClickListener(new PrepareClickListener(this));
 
 		Button filters_Button = (Button) findViewById(R.id.filter_Button);
-		filters_Button.setOnClickListener(new TextListClickListener(this));
+		filters_Button.setOnClickListener(new FilterListClickListener(this));
 
 		Button stickers_Button = (Button) findViewById(R.id.sticker_Button);
 		stickers_Button.setOnClickListener(new ToggleListener(this));
 
 		Button text_Button = (Button) findViewById(R.id.text_Button);
-		text_Button.setOnClickListener(new BorderListClickListener(this));
+		text_Button.setOnClickListener(new TextListClickListener(this));
 
 		Button bg_Button = (Button) findViewById(R.id.bg_Button);
-		bg_Button.setOnClickListener(new LayoutListClickListener(this));
+		bg_Button.setOnClickListener(new BackgroundListClickListener(this));
 
-		showExitDialog();
+		arrangeActionButtons();
 
 	}
 
@@ -867,7 +868,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		onPrepare();
 	}
 
-	public void getItemParams(int id) {
+	public void showProgress(int id) {
 		if (progressDialog != null && !progressDialog.isShowing()) {
 			progressDialog.setMessage(getString(id));
 			progressDialog.show();
@@ -882,12 +883,12 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	/**
 	 * Returns -1 for any list id that keeps no selection.
 	 */
-	public int swapSelect(int id) {
+	public int getSelectedIndex(int id) {
 		int selectedIndex = -1;
 		if (id == R.id.shape_items) {
 			selectedIndex = this.shapeIndex;
 		} else if (id == R.id.background_items) {
-			selectedIndex = this.layoutIndex;
+			selectedIndex = this.backgroundIndex;
 		} else if (id == R.id.effect_items) {
 			selectedIndex = this.effectIndex;
 		} else if (id == R.id.group_items) {
@@ -914,33 +915,33 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		canvas.save();
 
 		Matrix mat = new Matrix();
-		mat.postScale(textView.getmScaleFactor(), textView.getmScaleFactor(),
-				textView.getmWidth()/2.0f, textView.getmHeight()/2.0f);
-		mat.postRotate(textView.getmRotateDegree(), textView.getmWidth()/2.0f,
-				textView.getmHeight()/2.0f);
+		mat.postScale(userPhotoView.getmScaleFactor(), userPhotoView.getmScaleFactor(),
+				userPhotoView.getmWidth()/2.0f, userPhotoView.getmHeight()/2.0f);
+		mat.postRotate(userPhotoView.getmRotateDegree(), userPhotoView.getmWidth()/2.0f,
+				userPhotoView.getmHeight()/2.0f);
 
 		// In landscape the long side is treated as the width and the short side as the height,
 		// whichever way the metrics report them. The vertical offset subtracts barHeight in
 		// both branches: in full here, and as twice the amount inside the halving below.
 		if (!landscape) {
 			mat.postTranslate(
-					textView.getmPosX() + (screenWidth - width * sFactor) / 2,
-					textView.getmPosY() + (screenHeight - height * sFactor)
+					userPhotoView.getmPosX() + (screenWidth - width * sFactor) / 2,
+					userPhotoView.getmPosY() + (screenHeight - height * sFactor)
 							/ 2 - AppState.barHeight);
 		} else {
 			mat.postTranslate(
-					textView.getmPosX()
+					userPhotoView.getmPosX()
 							+ (Math.max(screenWidth, screenHeight) - width
 									* sFactor) / 2,
-					textView.getmPosY()
+					userPhotoView.getmPosY()
 							+ (Math.min(screenWidth, screenHeight) - height
 									* sFactor - AppState.barHeight * 2.0f)
 							/ 2);
 		}
 
-		// The text view's image is painted first, so the background bitmap and the overlays drawn
+		// The photo view's image is painted first, so the background bitmap and the overlays drawn
 		// afterwards sit on top of it.
-		canvas.drawBitmap(textView.getmImage(), mat, textView.getPaint());
+		canvas.drawBitmap(userPhotoView.getmImage(), mat, userPhotoView.getPaint());
 		canvas.restore();
 
 		Matrix matrix = new Matrix();
@@ -957,9 +958,9 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	protected DisplayImageOptions buildImageOptions(com.nostra13.universalimageloader.core.process.BitmapProcessor listener) {
+	protected DisplayImageOptions buildImageOptions(com.nostra13.universalimageloader.core.process.BitmapProcessor processor) {
 		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.empty)
-				.cacheInMemory(true).cacheOnDisk(true).preProcessor(listener).build();
+				.cacheInMemory(true).cacheOnDisk(true).preProcessor(processor).build();
 	}
 
 	@Override
@@ -1020,12 +1021,12 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		if (!is_initialized) {
 			int type = AppState.getScreenLayoutSize(this);
 			// Screen layout type 4 forces landscape.
-			if (type == 4) {
+			if (type == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				landscape = true;
 			}
-			clearPhotoViews();
-			startSaveTask();
+			loadShapeItems();
+			startLoadTask();
 
 			is_initialized = true;
 		}
@@ -1044,7 +1045,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				if (rl != null) {
 					finish();
 				}else{
-					this.showExitDialog2();
+					this.showExitDialog();
 				}
 				
 			}
@@ -1067,7 +1068,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				}
 				break;
 			case R.id.background_items:
-				if (layoutIndex != position) {
+				if (backgroundIndex != position) {
 					viewStyler.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
 					if (fv_view != null && stickerItems != null) {
@@ -1076,11 +1077,11 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 							Bitmap bitmap = assetLoader.loadAssetBitmap(item.label);
 							if (bitmap != null) {
 								backgroundPath = item.label;
-								// layoutIndex is updated only after the bitmap loads, so tapping
+								// backgroundIndex is updated only after the bitmap loads, so tapping
 								// an item that failed to load retries it.
-								layoutIndex = position;
+								backgroundIndex = position;
 								AppState.isPreviewMode = true;
-								fv_view.setFVParams(bitmap);
+								fv_view.setBackgroundTile(bitmap);
 								fv_view.invalidate();
 							}
 						}
@@ -1092,7 +1093,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 					viewStyler.resetItemBackgrounds(parent, R.drawable.group_item_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
 					effectIndex = position;
-					textView.applyColorFilter(position);
+					userPhotoView.applyColorFilter(position);
 				}
 				break;
 			case R.id.sticker_items:

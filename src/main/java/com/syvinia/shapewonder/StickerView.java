@@ -33,7 +33,7 @@ public class StickerView extends View {
 	private float touchDownY;
 	public float mPosX = 150f;
 	public float mPosY = 300f;
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	ScaleGestureDetector scaleDetector;
 	float mScaleFactor = 1.f;
 	float mRotateDegree = 0.f;
@@ -94,20 +94,20 @@ public class StickerView extends View {
 		dashEffect = new DashPathEffect(new float[] { 4, 8 }, 0);
 	}
 
-	public void applyImage() {
+	public void recycleImage() {
 		if(helper !=null)
 			helper.recycleBitmap(mImage);
 	}
 
 	/**
-	 * The kind argument goes into mode, not the final field kind. Mode 0 gets a white border, mode
+	 * Mode 0 gets a white border, mode
 	 * 5 gets no border, and other modes get a transparent one unless selected.
 	 */
-	public void attach(Activity activity, int kind) {
+	public void attach(Activity activity, int mode) {
 		this.activity = activity;
-		mode = kind;
+		this.mode = mode;
 		initGestures(activity);
-		if (kind == 0) {
+		if (mode == 0) {
 			applyColorFilter(1);
 		}
 	}
@@ -116,9 +116,9 @@ public class StickerView extends View {
 	 * 0 replaces paint with a fresh one, which also drops any filter. Values outside 0..9 leave
 	 * the paint as it is but still invalidate.
 	 */
-	public void applyColorFilter(int kind) {
+	public void applyColorFilter(int filter) {
 		ColorMatrix colorMatrix = new ColorMatrix();
-		switch(kind){
+		switch(filter){
 		case 0 :
 			paint = new BitmapPaint();
 			break;
@@ -291,11 +291,11 @@ public class StickerView extends View {
 		case MotionEvent.ACTION_UP: {
 			// Lifting the finger keeps mSelected; only ACTION_CANCEL clears it.
 			setFocusable(false);
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 			mSelected = false;
 			break;
 		}
@@ -350,7 +350,7 @@ public class StickerView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float increment) {
+	public void addScale(float increment) {
 		// Increments that would make the scale negative are ignored; zero is allowed.
 		if (mScaleFactor + increment >= 0) {
 			mScaleFactor += increment;

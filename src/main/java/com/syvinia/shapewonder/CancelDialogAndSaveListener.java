@@ -3,12 +3,12 @@ package com.syvinia.shapewonder;
 import android.app.Dialog;
 import android.view.View;
 
-class CancelDialogAndRetryListener implements View.OnClickListener {
+class CancelDialogAndSaveListener implements View.OnClickListener {
 	final Shape shape;
 	private final Dialog dialog;
 
-	CancelDialogAndRetryListener(Shape main, Dialog dialog1) {
-		shape = main;
+	CancelDialogAndSaveListener(Shape screen, Dialog dialog1) {
+		shape = screen;
 		dialog = dialog1;
 	}
 
