@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The beauty editor's jobs (issue 7), through the real BeautyActivity started as Welcome starts it. */
+/** The beauty editor's jobs, through the real BeautyActivity started as Welcome starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeautyTest {
