@@ -222,7 +222,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			addModeView(EditMode2.TALLER);
 			addHandles();
 			// Starts with the slice sizes set by addModeView, a third of the photo height each.
-			updateInBackground(compositeView.x, compositeView.y);
+			updateInBackground(compositeView.topHeight, compositeView.middleHeight);
 			compositeView.invalidate();
 			AppState.editMode = EditMode2.TALLER;
 		}
@@ -254,7 +254,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			bitmapViewCompactTop.setmPosY(referenceYOffset - mediumHeightDelta + -2f);
 			bitmapViewCompactBottom.setmPosX(referenceXOffset);
 			// The bottom handle also sits lower by the scaled height of the middle slice.
-			bitmapViewCompactBottom.setmPosY(referenceYOffset  + mediumHeightDelta + -2f + compositeView.y*compositeView.getmScaleFactor());
+			bitmapViewCompactBottom.setmPosY(referenceYOffset  + mediumHeightDelta + -2f + compositeView.middleHeight*compositeView.getmScaleFactor());
 			// Drag limits are taken from the first placement only. They run from the top of the
 			// top slice to the bottom of the bottom slice, and both handles share them.
 			if(!edgesComputed) {
@@ -490,8 +490,8 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 				compositeView.setmScaleFactor(scaleFactor);
 				// Starts with equal slices: a height of 1200 gives 400 for top and middle, with
 				// the bottom taking the rest.
-				compositeView.x = photoBitmap.getHeight()/3;
-				compositeView.y = compositeView.x;
+				compositeView.topHeight = photoBitmap.getHeight()/3;
+				compositeView.middleHeight = compositeView.topHeight;
 				// Index 0 keeps the composite below the handles added to the same frame.
 				rlframeLayout.addView(compositeView, 0);
 				rlframeLayout.invalidate();
@@ -601,15 +601,15 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	public void refreshLayout(){
 		recalcRatio();
-		updateInBackground(compositeView.x, compositeView.y);
+		updateInBackground(compositeView.topHeight, compositeView.middleHeight);
 		compositeView.invalidate();
 	}
 
 
 	public void recalcRatio() {
 		int[] result = computeRange(scaleFactor);
-		compositeView.x = result[0];
-		compositeView.y = result[1];	
+		compositeView.topHeight = result[0];
+		compositeView.middleHeight = result[1];	
 		resetRatio();
 	}
 

@@ -13,8 +13,8 @@ import com.syvinia.fotokam.AppState;
  */
 public class TripleBitmapView extends MovableImageView {
 
-	public int x;
-	public int y;
+	public int topHeight;
+	public int middleHeight;
 	public final int firstCode = 1234;
 	public final int secondCode = 5678;
 	private Bitmap topBitmap;
