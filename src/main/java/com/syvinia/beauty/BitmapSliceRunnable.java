@@ -20,7 +20,7 @@ class BitmapSliceRunnable implements Runnable {
 		Bitmap t = parent.activity.cropTop(parent.activity.photoBitmap, top);
 		Bitmap m = parent.activity.cropMiddle(parent.activity.photoBitmap, top, middle);
 		Bitmap b = parent.activity.cropBottom(parent.activity.photoBitmap, top, middle);
-		parent.activity.compositeView.setPosition(parent.activity.photoBitmap.getWidth(), parent.activity.photoBitmap.getHeight());
+		parent.activity.compositeView.setSize(parent.activity.photoBitmap.getWidth(), parent.activity.photoBitmap.getHeight());
 		System.gc();
 		// The composite gets its position before its slices, and handles are placed afterwards
 		// from the new slices.

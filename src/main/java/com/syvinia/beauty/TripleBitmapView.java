@@ -45,11 +45,11 @@ public class TripleBitmapView extends MovableImageView {
 		canvas.drawBitmap(bottomBitmap, 0, topBitmap.getHeight() + middleBitmap.getHeight() + ((middleBitmap.getHeight() * (ratio - 1) )/2) + gapOffset*2, paint);
 	}
 
-	public void setPosition(int x2, int y2) {
+	public void setSize(int width, int height) {
 		// Stores the values as width and height, which drawLayers uses as the pivot for
 		// scaleFactor.
-		this.width = x2;
-		this.height = y2;
+		this.width = width;
+		this.height = height;
 	}
 
 	public void setBitmaps(Bitmap top,
