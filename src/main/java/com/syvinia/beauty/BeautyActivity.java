@@ -429,11 +429,11 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 		ScrollableBitmapView mvCompactBottomBitmaps = 
 				(ScrollableBitmapView) findViewById(compositeView.secondCode);
 		if((mvCompactTopBitmaps == null) && (mvCompactBottomBitmaps == null)){
-			Bitmap delButton = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
+			Bitmap resizeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
 			ScrollableBitmapView mvCompactTopBitmaps2 = new ScrollableBitmapView(this);
 			mvCompactTopBitmaps2.setId(compositeView.firstCode);
 			mvCompactTopBitmaps2.setActivity(this);
-			mvCompactTopBitmaps2.setBitmap(delButton);
+			mvCompactTopBitmaps2.setBitmap(resizeIcon);
 			mvCompactTopBitmaps2.setmPosX(0);
 			mvCompactTopBitmaps2.setmPosY(0);
 			mvCompactTopBitmaps2.setVisibility(View.INVISIBLE);
@@ -441,7 +441,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			ScrollableBitmapView mvCompactBottomBitmaps2 = new ScrollableBitmapView(this);
 			mvCompactBottomBitmaps2.setId(compositeView.secondCode);
 			mvCompactBottomBitmaps2.setActivity(this);
-			mvCompactBottomBitmaps2.setBitmap(delButton);
+			mvCompactBottomBitmaps2.setBitmap(resizeIcon);
 			mvCompactBottomBitmaps2.setmPosX(0);
 			mvCompactBottomBitmaps2.setmPosY(100);
 			mvCompactBottomBitmaps2.setVisibility(View.INVISIBLE);
