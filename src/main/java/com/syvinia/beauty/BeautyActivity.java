@@ -478,15 +478,15 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	public void addModeView(EditMode2 editMode){
 		float[] result = computeOffsets(photoBitmap.getWidth(), photoBitmap.getHeight());
-		float scaleInVocation2 = (float)screenWidth / (float)(photoBitmap.getWidth());
-		float scaleInVocation3 = (float)(scratchIndex - (AppState.compressQuality * 2)) / (float)(photoBitmap.getHeight());
+		float widthScale = (float)screenWidth / (float)(photoBitmap.getWidth());
+		float heightScale = (float)(scratchIndex - (AppState.compressQuality * 2)) / (float)(photoBitmap.getHeight());
 		if (editMode==EditMode2.TALLER)
 		{
 			if (compositeView!=null){
 				compositeView.setmPosX(result[0]);
 				compositeView.setmPosY(result[1]);
 				compositeView.setStyle(this);
-				scaleFactor = scaleInVocation2>scaleInVocation3?scaleInVocation3:scaleInVocation2;
+				scaleFactor = widthScale>heightScale?heightScale:widthScale;
 				compositeView.setmScaleFactor(scaleFactor);
 				// Starts with equal slices: a height of 1200 gives 400 for top and middle, with
 				// the bottom taking the rest.
@@ -501,7 +501,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 				mvImageView.setmPosX(result[0]);
 				mvImageView.setmPosY(result[1]);
 				mvImageView.setStyle(this);
-				scaleFactor = scaleInVocation2>scaleInVocation3?scaleInVocation3:scaleInVocation2;
+				scaleFactor = widthScale>heightScale?heightScale:widthScale;
 				mvImageView.setmScaleFactor(scaleFactor);
 				rlframeLayout.addView(mvImageView, 0);
 				rlframeLayout.invalidate();
