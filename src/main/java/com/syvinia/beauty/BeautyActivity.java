@@ -478,8 +478,8 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	public void addModeView(EditMode2 editMode){
 		float[] result = computeOffsets(photoBitmap.getWidth(), photoBitmap.getHeight());
-		float widthScale = (float)screenWidth / (float)(photoBitmap.getWidth());
-		float heightScale = (float)(scratchIndex - (AppState.compressQuality * 2)) / (float)(photoBitmap.getHeight());
+		float widthScale = (float)screenWidth / photoBitmap.getWidth();
+		float heightScale = (float)(scratchIndex - (AppState.compressQuality * 2)) / photoBitmap.getHeight();
 		if (editMode==EditMode2.TALLER)
 		{
 			if (compositeView!=null){
