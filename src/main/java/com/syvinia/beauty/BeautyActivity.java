@@ -47,7 +47,6 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	private MovableImageView mvImageView;
 	private RelativeLayout rlframeLayout;
 	TripleBitmapView compositeView;
-	protected DisplayMetrics displayMetrics2;
 	boolean isSaving = false;
 	Bitmap photoBitmap = null;
 	private float scaleFactor = 1;
@@ -294,7 +293,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			compositeView.recycleBitmaps();
 		}
 		compositeView = null;
-		displayMetrics2 = null;
+		displayMetrics = null;
 		layoutCalculator = null;
 		photoMaster=null;
 		layoutHelper = null;
@@ -307,15 +306,15 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			requestedPhotoUri = application.getPhotoUri();
 			rlframeLayout = (RelativeLayout)findViewById(R.id.frame_layout);
 			secondLevelLayout = (RelativeLayout)findViewById(R.id.ll_lisview);
-			displayMetrics2 = new DisplayMetrics();
+			displayMetrics = new DisplayMetrics();
 			layoutCalculator = new GeometryUtils();
 			photoMaster = new PhotoManager(this);
 			layoutHelper = new LayoutHelper();
-			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
+			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// scratchIndex holds the screen height and screenWidth the width, as read before any
 			// forced orientation.
-			scratchIndex = displayMetrics2.heightPixels;
-			screenWidth = displayMetrics2.widthPixels;
+			scratchIndex = displayMetrics.heightPixels;
+			screenWidth = displayMetrics.widthPixels;
 			// Fonts must load before initProgress, whose dialog uses noteworthyFont, and before
 			// loadImage shows that dialog.
 			loadFonts();
