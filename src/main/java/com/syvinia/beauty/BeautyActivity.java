@@ -393,28 +393,28 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	
 	
 	/**
-	 * m must be between 1 and the bitmap height, or Bitmap.createBitmap throws
+	 * top must be between 1 and the bitmap height, or Bitmap.createBitmap throws
 	 * IllegalArgumentException.
 	 */
-	public Bitmap cropTop(Bitmap bitmap, int m) {
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), m);
+	public Bitmap cropTop(Bitmap bitmap, int top) {
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), top);
 	}
 
 
 	/**
-	 * Takes rows m to m+g-1. g must be at least 1, and m+g must not exceed the height.
+	 * Takes rows top to top+middle-1. middle must be at least 1, and top+middle must not exceed the height.
 	 */
-	public Bitmap cropMiddle(Bitmap bitmap, int m, int g) {
-		return Bitmap.createBitmap(bitmap, 0, m, bitmap.getWidth(), g);
+	public Bitmap cropMiddle(Bitmap bitmap, int top, int middle) {
+		return Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), middle);
 	}
 
 
 	/**
-	 * Takes the rows left after top and middle: height 1200, m 400 and g 400 give rows 800 to
-	 * 1199. m+g must be below the height.
+	 * Takes the rows left after top and middle: height 1200, top 400 and middle 400 give rows 800 to
+	 * 1199. top+middle must be below the height.
 	 */
-	public Bitmap cropBottom(Bitmap bitmap, int m, int g) {
-		return Bitmap.createBitmap(bitmap, 0, m + g, bitmap.getWidth(), bitmap.getHeight() - (m + g));
+	public Bitmap cropBottom(Bitmap bitmap, int top, int middle) {
+		return Bitmap.createBitmap(bitmap, 0, top + middle, bitmap.getWidth(), bitmap.getHeight() - (top + middle));
 	}
 
 
