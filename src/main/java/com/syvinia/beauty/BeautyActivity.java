@@ -233,9 +233,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	private void updateEditHandles() {
 		ScrollableBitmapView bitmapViewCompactTop = 
-				(ScrollableBitmapView)findViewById(compositeView.firstCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView bitmapViewCompactBottom = 
-				(ScrollableBitmapView)findViewById(compositeView.secondCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
 		if((bitmapViewCompactTop != null) &&
 				(bitmapViewCompactBottom != null) &&
 				(compositeView != null) &&
@@ -424,13 +424,13 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	public void addHandles(){
 		ScrollableBitmapView mvCompactTopBitmaps = 
-				(ScrollableBitmapView) findViewById(compositeView.firstCode);
+				(ScrollableBitmapView) findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView mvCompactBottomBitmaps = 
-				(ScrollableBitmapView) findViewById(compositeView.secondCode);
+				(ScrollableBitmapView) findViewById(compositeView.compactBottomBitmapsID);
 		if((mvCompactTopBitmaps == null) && (mvCompactBottomBitmaps == null)){
 			Bitmap resizeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
 			ScrollableBitmapView mvCompactTopBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactTopBitmaps2.setId(compositeView.firstCode);
+			mvCompactTopBitmaps2.setId(compositeView.compactTopBitmapsID);
 			mvCompactTopBitmaps2.setActivity(this);
 			mvCompactTopBitmaps2.setBitmap(resizeIcon);
 			mvCompactTopBitmaps2.setmPosX(0);
@@ -438,7 +438,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			mvCompactTopBitmaps2.setVisibility(View.INVISIBLE);
 			rlframeLayout.addView(mvCompactTopBitmaps2);
 			ScrollableBitmapView mvCompactBottomBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactBottomBitmaps2.setId(compositeView.secondCode);
+			mvCompactBottomBitmaps2.setId(compositeView.compactBottomBitmapsID);
 			mvCompactBottomBitmaps2.setActivity(this);
 			mvCompactBottomBitmaps2.setBitmap(resizeIcon);
 			mvCompactBottomBitmaps2.setmPosX(0);
@@ -511,9 +511,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 
 	public void setHandlesVisible(boolean visible){
 		ScrollableBitmapView mvCompactTopBitmaps = 
-				(ScrollableBitmapView)findViewById(compositeView.firstCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView mvCompactBottomBitmaps = 
-				(ScrollableBitmapView)findViewById(compositeView.secondCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
 		if((mvCompactTopBitmaps != null) && (mvCompactBottomBitmaps != null)) {
 			if (visible) {
 				updateEditHandles();
@@ -556,9 +556,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	public int[] computeRange(float scaleFactor) {
 		int[] result = new int[2];
 		ScrollableBitmapView bitmapViewCompactTop = 
-				(ScrollableBitmapView)findViewById(compositeView.firstCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView bitmapViewCompactBottom = 
-				(ScrollableBitmapView)findViewById(compositeView.secondCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
 		if((bitmapViewCompactTop != null) && (bitmapViewCompactBottom != null)) {
 			float totalHeight = bitmapViewCompactTop.maxPosY - bitmapViewCompactTop.minPosY;
 			float edge = Math.max(2, scaleFactor);

@@ -15,8 +15,8 @@ public class TripleBitmapView extends MovableImageView {
 
 	public int topHeight;
 	public int middleHeight;
-	public final int firstCode = 1234;
-	public final int secondCode = 5678;
+	public final int compactTopBitmapsID = 1234;
+	public final int compactBottomBitmapsID = 5678;
 	private Bitmap topBitmap;
 	private Bitmap middleBitmap;
 	private Bitmap bottomBitmap;

@@ -188,7 +188,7 @@ public class BeautyTest {
 		float s = Math.min((float) a.screenWidth / W, (float) (a.scratchIndex - 108) / H);
 		assertEquals(s, tbv.getmScaleFactor(), 1e-4);
 		// Each handle is centred on its border (2 px above it) and shown.
-		ScrollableBitmapView top = handle(a, tbv.firstCode), bottom = handle(a, tbv.secondCode);
+		ScrollableBitmapView top = handle(a, tbv.compactTopBitmapsID), bottom = handle(a, tbv.compactBottomBitmapsID);
 		assertEquals(View.VISIBLE, top.getVisibility());
 		assertEquals(border(a, 100) - 2, top.getmPosY() + top.getBitmapHeight() / 2f, 0.01);
 		assertEquals(border(a, 200) - 2, bottom.getmPosY() + bottom.getBitmapHeight() / 2f, 0.01);
@@ -215,7 +215,7 @@ public class BeautyTest {
 		BeautyActivity a = openPhoto();
 		TripleBitmapView tbv = a.compositeView;
 		float s = tbv.getmScaleFactor();
-		ScrollableBitmapView top = handle(a, tbv.firstCode), bottom = handle(a, tbv.secondCode);
+		ScrollableBitmapView top = handle(a, tbv.compactTopBitmapsID), bottom = handle(a, tbv.compactBottomBitmapsID);
 		Bitmap before = tbv.getTopBitmap();
 		drag(a, top, -60);
 		touch(top, MotionEvent.ACTION_UP, 0, 0);
@@ -246,7 +246,7 @@ public class BeautyTest {
 		waitFor(() -> tbv.getTopBitmap() != null);
 		// A photo row is more than the 2 screen pixels that each slice keeps elsewhere.
 		assertTrue(tbv.getmScaleFactor() > 4);
-		for (int id : new int[] { tbv.firstCode, tbv.secondCode }) {
+		for (int id : new int[] { tbv.compactTopBitmapsID, tbv.compactBottomBitmapsID }) {
 			for (float dy : new float[] { -1000, 1000 }) {
 				Bitmap before = tbv.getTopBitmap();
 				drag(a, handle(a, id), dy);
@@ -277,7 +277,7 @@ public class BeautyTest {
 		waitFor(() -> a.compositeView.getRatio() == 1.25f);
 		assertEquals(125 * s, greenRows(drawFrame(a), x), 3);
 		// Grabbing a handle sets the ratio back to 1.
-		drag(a, handle(a, a.compositeView.firstCode), 0);
+		drag(a, handle(a, a.compositeView.compactTopBitmapsID), 0);
 		assertEquals(1f, a.compositeView.getRatio(), 0);
 		assertEquals(0, ratio.getProgress());
 	}
