@@ -325,7 +325,7 @@ public class MovableImageView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float factor) {
+	public void addScale(float factor) {
 		// The change is rejected if the scale would become negative. A scale of exactly zero is
 		// allowed.
 		if (this.scaleFactor + factor >= 0) {
