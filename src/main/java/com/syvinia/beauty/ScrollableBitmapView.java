@@ -24,7 +24,7 @@ public class ScrollableBitmapView 	extends View {
 	public float maxPosY;
 
 	private final int invalidPointerId = -1;
-	private int activePointerId = -1;
+	private int activePointerId = invalidPointerId;
 
 	private int bitmapWidth;
 	private int bitmapHeight;
@@ -104,13 +104,13 @@ public class ScrollableBitmapView 	extends View {
 		// The layout is refreshed on every lift, whether or not the bitmap moved.
 		case MotionEvent.ACTION_UP: {
 			setFocusable(false);
-			activePointerId = -1;
+			activePointerId = invalidPointerId;
 			notifyActivity();
 			break;
 		}
 
 		case MotionEvent.ACTION_CANCEL: {
-			activePointerId = -1;
+			activePointerId = invalidPointerId;
 			break;
 		}
 
