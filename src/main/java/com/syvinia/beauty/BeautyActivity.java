@@ -124,7 +124,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			if(layoutHelper != null) {
 				layoutHelper.arrangeButtonRow(mainBottomBar);
 			}
-			mainMiddleBar.setBackgroundColor(0x00000000);
+			mainMiddleBar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			applyFontToLayout(mainBottomBar);
 			main_btn_return.setVisibility(View.INVISIBLE);
 		}	
