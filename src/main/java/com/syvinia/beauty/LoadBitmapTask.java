@@ -41,7 +41,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 		} else {
 			// On failure a toast is shown and the activity closes.
 			FontToast crashToast = new FontToast(activity);
-			crashToast.showText("" + activity.getString(R.string.could_not_load));
+			crashToast.showText(activity.getString(R.string.could_not_load));
 			crashToast.show();
 			activity.closeActivity();
 		}

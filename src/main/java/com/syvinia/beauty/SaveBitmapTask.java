@@ -23,7 +23,7 @@ class SaveBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 		System.gc();
 		// The name is IMG_ plus the time to the second, so two saves in the same second get the
 		// same name.
-		String newName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+		String newName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		activity.photoPath = activity.savedPhotoPath = activity.photoMaster.saveBitmap(bitmap, newName, 
 				activity.getContentResolver(), activity.getString(R.string.app_name));
 		System.gc();
