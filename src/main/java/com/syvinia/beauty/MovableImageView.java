@@ -74,8 +74,8 @@ public class MovableImageView extends View {
 				int blue = Color.blue(pixel);
 
 				float grayscale = 0.3f * red +
-						+ 0.59f * green +
-						+ 0.11f * blue;
+						0.59f * green +
+						0.11f * blue;
 				// Darker pixels get a larger boost, from 1.13 below 100 down to 1.03 for 185 up to
 				// 200. Color.rgb writes alpha 255, so every changed pixel becomes opaque.
 				if(grayscale < 200f) {
