@@ -250,10 +250,10 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			// 0.5 and ratio 1.2 give 400*0.5*0.2/2 = 20, so each handle moves 20 px outwards.
 			float mediumHeightDelta = compositeView.getMiddleBitmap().getHeight()*compositeView.getmScaleFactor()*(compositeView.getRatio()-1)/2;
 			bitmapViewCompactTop.setmPosX(referenceXOffset);
-			bitmapViewCompactTop.setmPosY(referenceYOffset - mediumHeightDelta + -2f);
+			bitmapViewCompactTop.setmPosY(referenceYOffset - mediumHeightDelta - 2f);
 			bitmapViewCompactBottom.setmPosX(referenceXOffset);
 			// The bottom handle also sits lower by the scaled height of the middle slice.
-			bitmapViewCompactBottom.setmPosY(referenceYOffset  + mediumHeightDelta + -2f + compositeView.middleHeight*compositeView.getmScaleFactor());
+			bitmapViewCompactBottom.setmPosY(referenceYOffset  + mediumHeightDelta - 2f + compositeView.middleHeight*compositeView.getmScaleFactor());
 			// Drag limits are taken from the first placement only. They run from the top of the
 			// top slice to the bottom of the bottom slice, and both handles share them.
 			if(!edgesComputed) {
