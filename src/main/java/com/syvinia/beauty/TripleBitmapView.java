@@ -130,7 +130,7 @@ public class TripleBitmapView extends MovableImageView {
 
 	public void setRatio(float ratio) {
 		this.ratio = ratio;
-		TripleBitmapView.this.invalidate();		
+		invalidate();		
 		System.gc();
 	}
 
