@@ -120,12 +120,12 @@ public class TripleBitmapView extends MovableImageView {
 		this.setDrawingCacheEnabled(true);
 	}
 
-	public void setBottomBitmap(Bitmap secondBmp) {
-		this.bottomBitmap = secondBmp;
+	public void setBottomBitmap(Bitmap bottomBitmap) {
+		this.bottomBitmap = bottomBitmap;
 	}
 
-	public void setMiddleBitmap(Bitmap alphaBmp) {
-		this.middleBitmap = alphaBmp;
+	public void setMiddleBitmap(Bitmap middleBitmap) {
+		this.middleBitmap = middleBitmap;
 	}
 
 	public void setRatio(float ratio) {
@@ -134,8 +134,8 @@ public class TripleBitmapView extends MovableImageView {
 		System.gc();
 	}
 
-	public void setTopBitmap(Bitmap firstBmp) {
-		this.topBitmap = firstBmp;
+	public void setTopBitmap(Bitmap topBitmap) {
+		this.topBitmap = topBitmap;
 	}
 
 }
