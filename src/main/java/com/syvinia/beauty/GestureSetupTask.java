@@ -14,8 +14,8 @@ class GestureSetupTask implements Runnable {
 	private final Context context;
 	final MovableImageView view;
 
-	GestureSetupTask(MovableImageView typeView, Context context) {
-		view = typeView;
+	GestureSetupTask(MovableImageView view, Context context) {
+		this.view = view;
 		this.context = context;
 	}
 

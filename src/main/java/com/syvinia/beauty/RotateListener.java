@@ -8,8 +8,8 @@ import com.syvinia.fotokam.EditMode2;
 class RotateListener extends SimpleOnRotateGestureListener {
 	final MovableImageView view;
 
-	RotateListener(MovableImageView typeView) {
-		view = typeView;
+	RotateListener(MovableImageView view) {
+		this.view = view;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.syvinia.fotokam.EditMode2;
 class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final MovableImageView view;
 
-	ScaleListener(MovableImageView typeView) {
-		view = typeView;
+	ScaleListener(MovableImageView view) {
+		this.view = view;
 	}
 
 	@Override public boolean onScale(ScaleGestureDetector detector) {
