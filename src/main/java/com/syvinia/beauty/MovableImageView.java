@@ -342,9 +342,9 @@ public class MovableImageView extends View {
 	 * Must be called before any touch or draw, because it supplies the activity that init needs
 	 * and creates the detectors and paints.
 	 */
-	public void setStyle(Activity activity2) {
-		this.activity = activity2;
-		init(activity2);
+	public void setStyle(Activity activity) {
+		this.activity = activity;
+		init(activity);
 	}
 
 	public void setText(String text) {
@@ -363,9 +363,9 @@ public class MovableImageView extends View {
 		this.viewId = viewId;
 	}
 
-	public void setmImage(Bitmap Image2) {
+	public void setmImage(Bitmap image) {
 		// width and height follow the bitmap and are used by the hit test and the draw pivots.
-		this.bitmap = Image2;
+		this.bitmap = image;
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 	}

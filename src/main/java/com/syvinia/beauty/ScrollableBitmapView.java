@@ -158,8 +158,8 @@ public class ScrollableBitmapView 	extends View {
 		this.activity = activity;
 	}
 
-	public void setBitmap(Bitmap finalBitmap) {
-		this.bitmap = finalBitmap;
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
 		bitmapWidth = bitmap.getWidth();
 		bitmapHeight = bitmap.getHeight();
 	}
