@@ -429,22 +429,22 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 				(ScrollableBitmapView) findViewById(compositeView.compactBottomBitmapsID);
 		if((mvCompactTopBitmaps == null) && (mvCompactBottomBitmaps == null)){
 			Bitmap resizeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
-			ScrollableBitmapView mvCompactTopBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactTopBitmaps2.setId(compositeView.compactTopBitmapsID);
-			mvCompactTopBitmaps2.setActivity(this);
-			mvCompactTopBitmaps2.setBitmap(resizeIcon);
-			mvCompactTopBitmaps2.setmPosX(0);
-			mvCompactTopBitmaps2.setmPosY(0);
-			mvCompactTopBitmaps2.setVisibility(View.INVISIBLE);
-			rlframeLayout.addView(mvCompactTopBitmaps2);
-			ScrollableBitmapView mvCompactBottomBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactBottomBitmaps2.setId(compositeView.compactBottomBitmapsID);
-			mvCompactBottomBitmaps2.setActivity(this);
-			mvCompactBottomBitmaps2.setBitmap(resizeIcon);
-			mvCompactBottomBitmaps2.setmPosX(0);
-			mvCompactBottomBitmaps2.setmPosY(100);
-			mvCompactBottomBitmaps2.setVisibility(View.INVISIBLE);
-			rlframeLayout.addView(mvCompactBottomBitmaps2);
+			ScrollableBitmapView topHandle = new ScrollableBitmapView(this);
+			topHandle.setId(compositeView.compactTopBitmapsID);
+			topHandle.setActivity(this);
+			topHandle.setBitmap(resizeIcon);
+			topHandle.setmPosX(0);
+			topHandle.setmPosY(0);
+			topHandle.setVisibility(View.INVISIBLE);
+			rlframeLayout.addView(topHandle);
+			ScrollableBitmapView bottomHandle = new ScrollableBitmapView(this);
+			bottomHandle.setId(compositeView.compactBottomBitmapsID);
+			bottomHandle.setActivity(this);
+			bottomHandle.setBitmap(resizeIcon);
+			bottomHandle.setmPosX(0);
+			bottomHandle.setmPosY(100);
+			bottomHandle.setVisibility(View.INVISIBLE);
+			rlframeLayout.addView(bottomHandle);
 		}
 
 	}
