@@ -61,12 +61,12 @@ public class MovableImageView extends View {
 	 * Changes the given bitmap in place with setPixel and returns the same object, so the bitmap
 	 * must be mutable. Pixels whose weighted brightness is 200 or more are left unchanged.
 	 */
-	public Bitmap applyBeautyFilter(Bitmap sharpedImage) {
+	public Bitmap applyBeautyFilter(Bitmap image) {
 
 
-		for(int i = 0; i < sharpedImage.getWidth(); i++) {
-			for(int j = 0; j < sharpedImage.getHeight(); j++) {
-				int pixel = sharpedImage.getPixel(i, j);
+		for(int i = 0; i < image.getWidth(); i++) {
+			for(int j = 0; j < image.getHeight(); j++) {
+				int pixel = image.getPixel(i, j);
 				// Example: pixel (100,100,100) gives red 94 and grayscale 98.2, which is below
 				// 100, so the factor is 1.13 and the result is (106,113,113).
 				int red = Color.red(pixel) - 6;
@@ -118,12 +118,12 @@ public class MovableImageView extends View {
 					} else if(blue < 0) {
 						blue = 0;
 					}
-					sharpedImage.setPixel(i, j, Color.rgb(red, green, blue));
+					image.setPixel(i, j, Color.rgb(red, green, blue));
 				}
 			}
 		}
 
-		return sharpedImage;
+		return image;
 	}
 
 	public void initPaints() {
