@@ -81,9 +81,9 @@ public class TripleBitmapView extends MovableImageView {
 		posY = (middleBitmap.getHeight() * (ratio - 1)/2) + gapOffset/2;
 		scaleFactor = 1f;
 
-		final Bitmap bitmapx = Bitmap.createBitmap(topBitmap.getWidth(),
+		final Bitmap result = Bitmap.createBitmap(topBitmap.getWidth(),
 				(int) (topBitmap.getHeight() + bottomBitmap.getHeight() + middleBitmap.getHeight() * ratio + gapOffset*2 -1), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmapx);
+		Canvas canvas = new Canvas(result);
 		canvas.drawColor(Color.WHITE);
 
 		drawLayers(canvas);
@@ -91,7 +91,7 @@ public class TripleBitmapView extends MovableImageView {
 		// afterwards.
 		recycleBitmaps();
 
-		return bitmapx;
+		return result;
 	}
 
 	public Bitmap getMiddleBitmap() {
