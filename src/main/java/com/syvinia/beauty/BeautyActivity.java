@@ -47,7 +47,6 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	private MovableImageView mvImageView;
 	private RelativeLayout rlframeLayout;
 	TripleBitmapView compositeView;
-	protected DisplayMetrics displayMetrics2;
 	boolean isSaving = false;
 	Bitmap photoBitmap = null;
 	private float scaleFactor = 1;
@@ -125,7 +124,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			if(layoutHelper != null) {
 				layoutHelper.arrangeButtonRow(mainBottomBar);
 			}
-			mainMiddleBar.setBackgroundColor(0x00000000);
+			mainMiddleBar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			applyFontToLayout(mainBottomBar);
 			main_btn_return.setVisibility(View.INVISIBLE);
 		}	
@@ -222,7 +221,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			addModeView(EditMode2.TALLER);
 			addHandles();
 			// Starts with the slice sizes set by addModeView, a third of the photo height each.
-			updateInBackground(compositeView.x, compositeView.y);
+			updateInBackground(compositeView.topHeight, compositeView.middleHeight);
 			compositeView.invalidate();
 			AppState.editMode = EditMode2.TALLER;
 		}
@@ -234,9 +233,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	private void updateEditHandles() {
 		ScrollableBitmapView bitmapViewCompactTop = 
-				(ScrollableBitmapView)findViewById(compositeView.firstCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView bitmapViewCompactBottom = 
-				(ScrollableBitmapView)findViewById(compositeView.secondCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
 		if((bitmapViewCompactTop != null) &&
 				(bitmapViewCompactBottom != null) &&
 				(compositeView != null) &&
@@ -251,10 +250,10 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			// 0.5 and ratio 1.2 give 400*0.5*0.2/2 = 20, so each handle moves 20 px outwards.
 			float mediumHeightDelta = compositeView.getMiddleBitmap().getHeight()*compositeView.getmScaleFactor()*(compositeView.getRatio()-1)/2;
 			bitmapViewCompactTop.setmPosX(referenceXOffset);
-			bitmapViewCompactTop.setmPosY(referenceYOffset - mediumHeightDelta + -2f);
+			bitmapViewCompactTop.setmPosY(referenceYOffset - mediumHeightDelta - 2f);
 			bitmapViewCompactBottom.setmPosX(referenceXOffset);
 			// The bottom handle also sits lower by the scaled height of the middle slice.
-			bitmapViewCompactBottom.setmPosY(referenceYOffset  + mediumHeightDelta + -2f + compositeView.y*compositeView.getmScaleFactor());
+			bitmapViewCompactBottom.setmPosY(referenceYOffset  + mediumHeightDelta - 2f + compositeView.middleHeight*compositeView.getmScaleFactor());
 			// Drag limits are taken from the first placement only. They run from the top of the
 			// top slice to the bottom of the bottom slice, and both handles share them.
 			if(!edgesComputed) {
@@ -294,7 +293,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			compositeView.recycleBitmaps();
 		}
 		compositeView = null;
-		displayMetrics2 = null;
+		displayMetrics = null;
 		layoutCalculator = null;
 		photoMaster=null;
 		layoutHelper = null;
@@ -307,15 +306,15 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 			requestedPhotoUri = application.getPhotoUri();
 			rlframeLayout = (RelativeLayout)findViewById(R.id.frame_layout);
 			secondLevelLayout = (RelativeLayout)findViewById(R.id.ll_lisview);
-			displayMetrics2 = new DisplayMetrics();
+			displayMetrics = new DisplayMetrics();
 			layoutCalculator = new GeometryUtils();
 			photoMaster = new PhotoManager(this);
 			layoutHelper = new LayoutHelper();
-			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
+			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// screenHeight holds the screen height and screenWidth the width, as read before any
 			// forced orientation.
-			screenHeight = displayMetrics2.heightPixels;
-			screenWidth = displayMetrics2.widthPixels;
+			screenHeight = displayMetrics.heightPixels;
+			screenWidth = displayMetrics.widthPixels;
 			// Fonts must load before initProgress, whose dialog uses noteworthyFont, and before
 			// loadImage shows that dialog.
 			loadFonts();
@@ -394,28 +393,28 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	
 	
 	/**
-	 * m must be between 1 and the bitmap height, or Bitmap.createBitmap throws
+	 * top must be between 1 and the bitmap height, or Bitmap.createBitmap throws
 	 * IllegalArgumentException.
 	 */
-	public Bitmap cropTop(Bitmap bitmap, int m) {
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), m);
+	public Bitmap cropTop(Bitmap bitmap, int top) {
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), top);
 	}
 
 
 	/**
-	 * Takes rows m to m+g-1. g must be at least 1, and m+g must not exceed the height.
+	 * Takes rows top to top+middle-1. middle must be at least 1, and top+middle must not exceed the height.
 	 */
-	public Bitmap cropMiddle(Bitmap bitmap, int m, int g) {
-		return Bitmap.createBitmap(bitmap, 0, m, bitmap.getWidth(), g);
+	public Bitmap cropMiddle(Bitmap bitmap, int top, int middle) {
+		return Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), middle);
 	}
 
 
 	/**
-	 * Takes the rows left after top and middle: height 1200, m 400 and g 400 give rows 800 to
-	 * 1199. m+g must be below the height.
+	 * Takes the rows left after top and middle: height 1200, top 400 and middle 400 give rows 800 to
+	 * 1199. top+middle must be below the height.
 	 */
-	public Bitmap cropBottom(Bitmap bitmap, int m, int g) {
-		return Bitmap.createBitmap(bitmap, 0, m + g, bitmap.getWidth(), bitmap.getHeight() - (m + g));
+	public Bitmap cropBottom(Bitmap bitmap, int top, int middle) {
+		return Bitmap.createBitmap(bitmap, 0, top + middle, bitmap.getWidth(), bitmap.getHeight() - (top + middle));
 	}
 
 
@@ -425,27 +424,27 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	public void addHandles(){
 		ScrollableBitmapView mvCompactTopBitmaps = 
-				(ScrollableBitmapView) findViewById(compositeView.firstCode);
+				(ScrollableBitmapView) findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView mvCompactBottomBitmaps = 
-				(ScrollableBitmapView) findViewById(compositeView.secondCode);
+				(ScrollableBitmapView) findViewById(compositeView.compactBottomBitmapsID);
 		if((mvCompactTopBitmaps == null) && (mvCompactBottomBitmaps == null)){
-			Bitmap delButton = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
-			ScrollableBitmapView mvCompactTopBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactTopBitmaps2.setId(compositeView.firstCode);
-			mvCompactTopBitmaps2.setActivity(this);
-			mvCompactTopBitmaps2.setBitmap(delButton);
-			mvCompactTopBitmaps2.setmPosX(0);
-			mvCompactTopBitmaps2.setmPosY(0);
-			mvCompactTopBitmaps2.setVisibility(View.INVISIBLE);
-			rlframeLayout.addView(mvCompactTopBitmaps2);
-			ScrollableBitmapView mvCompactBottomBitmaps2 = new ScrollableBitmapView(this);
-			mvCompactBottomBitmaps2.setId(compositeView.secondCode);
-			mvCompactBottomBitmaps2.setActivity(this);
-			mvCompactBottomBitmaps2.setBitmap(delButton);
-			mvCompactBottomBitmaps2.setmPosX(0);
-			mvCompactBottomBitmaps2.setmPosY(100);
-			mvCompactBottomBitmaps2.setVisibility(View.INVISIBLE);
-			rlframeLayout.addView(mvCompactBottomBitmaps2);
+			Bitmap resizeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
+			ScrollableBitmapView topHandle = new ScrollableBitmapView(this);
+			topHandle.setId(compositeView.compactTopBitmapsID);
+			topHandle.setActivity(this);
+			topHandle.setBitmap(resizeIcon);
+			topHandle.setmPosX(0);
+			topHandle.setmPosY(0);
+			topHandle.setVisibility(View.INVISIBLE);
+			rlframeLayout.addView(topHandle);
+			ScrollableBitmapView bottomHandle = new ScrollableBitmapView(this);
+			bottomHandle.setId(compositeView.compactBottomBitmapsID);
+			bottomHandle.setActivity(this);
+			bottomHandle.setBitmap(resizeIcon);
+			bottomHandle.setmPosX(0);
+			bottomHandle.setmPosY(100);
+			bottomHandle.setVisibility(View.INVISIBLE);
+			rlframeLayout.addView(bottomHandle);
 		}
 
 	}
@@ -478,20 +477,20 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	public void addModeView(EditMode2 editMode){
 		float[] result = computeOffsets(photoBitmap.getWidth(), photoBitmap.getHeight());
-		float scaleInVocation2 = (float)screenWidth / (float)(photoBitmap.getWidth());
-		float scaleInVocation3 = (float)(screenHeight - (AppState.barHeight * 2)) / (float)(photoBitmap.getHeight());
+		float widthScale = (float)screenWidth / photoBitmap.getWidth();
+		float heightScale = (float)(screenHeight - (AppState.barHeight * 2)) / photoBitmap.getHeight();
 		if (editMode==EditMode2.TALLER)
 		{
 			if (compositeView!=null){
 				compositeView.setmPosX(result[0]);
 				compositeView.setmPosY(result[1]);
 				compositeView.setStyle(this);
-				scaleFactor = scaleInVocation2>scaleInVocation3?scaleInVocation3:scaleInVocation2;
+				scaleFactor = widthScale>heightScale?heightScale:widthScale;
 				compositeView.setmScaleFactor(scaleFactor);
 				// Starts with equal slices: a height of 1200 gives 400 for top and middle, with
 				// the bottom taking the rest.
-				compositeView.x = photoBitmap.getHeight()/3;
-				compositeView.y = compositeView.x;
+				compositeView.topHeight = photoBitmap.getHeight()/3;
+				compositeView.middleHeight = compositeView.topHeight;
 				// Index 0 keeps the composite below the handles added to the same frame.
 				rlframeLayout.addView(compositeView, 0);
 				rlframeLayout.invalidate();
@@ -501,7 +500,7 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 				mvImageView.setmPosX(result[0]);
 				mvImageView.setmPosY(result[1]);
 				mvImageView.setStyle(this);
-				scaleFactor = scaleInVocation2>scaleInVocation3?scaleInVocation3:scaleInVocation2;
+				scaleFactor = widthScale>heightScale?heightScale:widthScale;
 				mvImageView.setmScaleFactor(scaleFactor);
 				rlframeLayout.addView(mvImageView, 0);
 				rlframeLayout.invalidate();
@@ -512,9 +511,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 
 	public void setHandlesVisible(boolean visible){
 		ScrollableBitmapView mvCompactTopBitmaps = 
-				(ScrollableBitmapView)findViewById(compositeView.firstCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView mvCompactBottomBitmaps = 
-				(ScrollableBitmapView)findViewById(compositeView.secondCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
 		if((mvCompactTopBitmaps != null) && (mvCompactBottomBitmaps != null)) {
 			if (visible) {
 				updateEditHandles();
@@ -557,9 +556,9 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	public int[] computeRange(float scaleFactor) {
 		int[] result = new int[2];
 		ScrollableBitmapView bitmapViewCompactTop = 
-				(ScrollableBitmapView)findViewById(compositeView.firstCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactTopBitmapsID);
 		ScrollableBitmapView bitmapViewCompactBottom = 
-				(ScrollableBitmapView)findViewById(compositeView.secondCode);
+				(ScrollableBitmapView)findViewById(compositeView.compactBottomBitmapsID);
 		if((bitmapViewCompactTop != null) && (bitmapViewCompactBottom != null)) {
 			float totalHeight = bitmapViewCompactTop.maxPosY - bitmapViewCompactTop.minPosY;
 			float edge = Math.max(2, scaleFactor);
@@ -601,15 +600,15 @@ public class BeautyActivity extends EditorActivity implements View.OnClickListen
 	 */
 	public void refreshLayout(){
 		recalcRatio();
-		updateInBackground(compositeView.x, compositeView.y);
+		updateInBackground(compositeView.topHeight, compositeView.middleHeight);
 		compositeView.invalidate();
 	}
 
 
 	public void recalcRatio() {
 		int[] result = computeRange(scaleFactor);
-		compositeView.x = result[0];
-		compositeView.y = result[1];	
+		compositeView.topHeight = result[0];
+		compositeView.middleHeight = result[1];	
 		resetRatio();
 	}
 

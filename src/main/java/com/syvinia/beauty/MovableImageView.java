@@ -61,12 +61,12 @@ public class MovableImageView extends View {
 	 * Changes the given bitmap in place with setPixel and returns the same object, so the bitmap
 	 * must be mutable. Pixels whose weighted brightness is 200 or more are left unchanged.
 	 */
-	public Bitmap applyBeautyFilter(Bitmap sharpedImage) {
+	public Bitmap applyBeautyFilter(Bitmap image) {
 
 
-		for(int i = 0; i < sharpedImage.getWidth(); i++) {
-			for(int j = 0; j < sharpedImage.getHeight(); j++) {
-				int pixel = sharpedImage.getPixel(i, j);
+		for(int i = 0; i < image.getWidth(); i++) {
+			for(int j = 0; j < image.getHeight(); j++) {
+				int pixel = image.getPixel(i, j);
 				// Example: pixel (100,100,100) gives red 94 and grayscale 98.2, which is below
 				// 100, so the factor is 1.13 and the result is (106,113,113).
 				int red = Color.red(pixel) - 6;
@@ -74,8 +74,8 @@ public class MovableImageView extends View {
 				int blue = Color.blue(pixel);
 
 				float grayscale = 0.3f * red +
-						+ 0.59f * green +
-						+ 0.11f * blue;
+						0.59f * green +
+						0.11f * blue;
 				// Darker pixels get a larger boost, from 1.13 below 100 down to 1.03 for 185 up to
 				// 200. Color.rgb writes alpha 255, so every changed pixel becomes opaque.
 				if(grayscale < 200f) {
@@ -118,12 +118,12 @@ public class MovableImageView extends View {
 					} else if(blue < 0) {
 						blue = 0;
 					}
-					sharpedImage.setPixel(i, j, Color.rgb(red, green, blue));
+					image.setPixel(i, j, Color.rgb(red, green, blue));
 				}
 			}
 		}
 
-		return sharpedImage;
+		return image;
 	}
 
 	public void initPaints() {
@@ -325,7 +325,7 @@ public class MovableImageView extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float factor) {
+	public void addScale(float factor) {
 		// The change is rejected if the scale would become negative. A scale of exactly zero is
 		// allowed.
 		if (this.scaleFactor + factor >= 0) {
@@ -342,9 +342,9 @@ public class MovableImageView extends View {
 	 * Must be called before any touch or draw, because it supplies the activity that init needs
 	 * and creates the detectors and paints.
 	 */
-	public void setStyle(Activity activity2) {
-		this.activity = activity2;
-		init(activity2);
+	public void setStyle(Activity activity) {
+		this.activity = activity;
+		init(activity);
 	}
 
 	public void setText(String text) {
@@ -363,9 +363,9 @@ public class MovableImageView extends View {
 		this.viewId = viewId;
 	}
 
-	public void setmImage(Bitmap Image2) {
+	public void setmImage(Bitmap image) {
 		// width and height follow the bitmap and are used by the hit test and the draw pivots.
-		this.bitmap = Image2;
+		this.bitmap = image;
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 	}

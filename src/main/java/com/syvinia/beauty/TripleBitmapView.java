@@ -13,10 +13,10 @@ import com.syvinia.fotokam.AppState;
  */
 public class TripleBitmapView extends MovableImageView {
 
-	public int x;
-	public int y;
-	public final int firstCode = 1234;
-	public final int secondCode = 5678;
+	public int topHeight;
+	public int middleHeight;
+	public final int compactTopBitmapsID = 1234;
+	public final int compactBottomBitmapsID = 5678;
 	private Bitmap topBitmap;
 	private Bitmap middleBitmap;
 	private Bitmap bottomBitmap;
@@ -45,11 +45,11 @@ public class TripleBitmapView extends MovableImageView {
 		canvas.drawBitmap(bottomBitmap, 0, topBitmap.getHeight() + middleBitmap.getHeight() + ((middleBitmap.getHeight() * (ratio - 1) )/2) + gapOffset*2, paint);
 	}
 
-	public void setPosition(int x2, int y2) {
+	public void setSize(int width, int height) {
 		// Stores the values as width and height, which drawLayers uses as the pivot for
 		// scaleFactor.
-		this.width = x2;
-		this.height = y2;
+		this.width = width;
+		this.height = height;
 	}
 
 	public void setBitmaps(Bitmap top,
@@ -81,9 +81,9 @@ public class TripleBitmapView extends MovableImageView {
 		posY = (middleBitmap.getHeight() * (ratio - 1)/2) + gapOffset/2;
 		scaleFactor = 1f;
 
-		final Bitmap bitmapx = Bitmap.createBitmap(topBitmap.getWidth(),
+		final Bitmap result = Bitmap.createBitmap(topBitmap.getWidth(),
 				(int) (topBitmap.getHeight() + bottomBitmap.getHeight() + middleBitmap.getHeight() * ratio + gapOffset*2 -1), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmapx);
+		Canvas canvas = new Canvas(result);
 		canvas.drawColor(Color.WHITE);
 
 		drawLayers(canvas);
@@ -91,7 +91,7 @@ public class TripleBitmapView extends MovableImageView {
 		// afterwards.
 		recycleBitmaps();
 
-		return bitmapx;
+		return result;
 	}
 
 	public Bitmap getMiddleBitmap() {
@@ -120,22 +120,22 @@ public class TripleBitmapView extends MovableImageView {
 		this.setDrawingCacheEnabled(true);
 	}
 
-	public void setBottomBitmap(Bitmap secondBmp) {
-		this.bottomBitmap = secondBmp;
+	public void setBottomBitmap(Bitmap bottomBitmap) {
+		this.bottomBitmap = bottomBitmap;
 	}
 
-	public void setMiddleBitmap(Bitmap alphaBmp) {
-		this.middleBitmap = alphaBmp;
+	public void setMiddleBitmap(Bitmap middleBitmap) {
+		this.middleBitmap = middleBitmap;
 	}
 
 	public void setRatio(float ratio) {
 		this.ratio = ratio;
-		TripleBitmapView.this.invalidate();		
+		invalidate();		
 		System.gc();
 	}
 
-	public void setTopBitmap(Bitmap firstBmp) {
-		this.topBitmap = firstBmp;
+	public void setTopBitmap(Bitmap topBitmap) {
+		this.topBitmap = topBitmap;
 	}
 
 }
