@@ -1362,7 +1362,7 @@ public class MyImageView extends ImageView {
 	public void setNotRequiredToLoadFromCache(boolean b) {
 		loadFromCacheNotRequired = b;
 	}
-	public void addToScaleFactor(float f) {
+	public void addScale(float f) {
 		// Changes that would make the scale negative are ignored; zero is allowed.
 		if ((scaleFactor + f) >= 0) {
 			scaleFactor += f;
