@@ -87,23 +87,22 @@ public class TouchImageView extends View {
 
 	// img must not be null, because its size is read at once. The image is drawn in its own pixel
 	// coordinates; posX/posY place it, and rotation and scale act about its centre.
-	public TouchImageView(EditorActivity ativity, Bitmap img, int id, float scaletor) {
-		super(ativity);
+	public TouchImageView(EditorActivity activity, Bitmap img, int id, float scale) {
+		super(activity);
 		this.image = img;
 		this.imageWidth = this.image.getWidth();
 		this.imageHeight = this.image.getHeight();
 		this.viewId = id;
-		this.activity = ativity;
-		this.scaleFactor = scaletor;
+		this.activity = activity;
+		this.scaleFactor = scale;
 		this.matrixHelper = new GeometryUtils();
-		initViews(ativity);
+		initViews(activity);
 	}
 
 	// Sets an absolute scale on the sticker stored under id, not on this view. Ids 1 to 3 and an
 	// empty table are skipped.
 	private void scaleChildView(float f, Hashtable hashtable, int id) {
 		if (hashtable.size() > 0) {
-			this.activity.getClass();
 			if (3 < id) {
 				((TouchImageView) hashtable.get(id)).setScale(f);
 			}
@@ -189,15 +188,12 @@ public class TouchImageView extends View {
 		// Keys 1, 2 and 3 are skipped. Every other key must map to a TouchImageView, or the cast
 		// fails.
 		for (Integer stickerId : (Set<Integer>) activity.stickers.keySet()) {
-			this.activity.getClass();
 			if (stickerId != activity.closeButtonId) {
-				this.activity.getClass();
 				if (stickerId != activity.scaleButtonId) {
-					this.activity.getClass();
 					if (stickerId != activity.flipButtonId) {
-						TouchImageView sdkView = (TouchImageView) hashtable.get(stickerId);
-						if (sdkView.getViewId() != this.viewId) {
-							sdkView.setmSelected(false);
+						TouchImageView sticker = (TouchImageView) hashtable.get(stickerId);
+						if (sticker.getViewId() != this.viewId) {
+							sticker.setmSelected(false);
 						}
 					}
 				}
@@ -235,7 +231,6 @@ public class TouchImageView extends View {
 	// ignored.
 	private void rotateChildView(float degrees, Hashtable hashtable, int id) {
 		if (hashtable.size() > 0) {
-			this.activity.getClass();
 			if (3 < id) {
 				TouchImageView touchImage = (TouchImageView) hashtable.get(id);
 				touchImage.setRotateDegrees(degrees);
