@@ -35,7 +35,7 @@ public class NiceFrame extends GridEditActivity {
 	private Bitmap sourceBitmap = null;
 	
 	private final String framesFolder = "nice_frames";
-	private final String thumbsFolder2 = "nice_frame_thumbs";
+	private final String frameThumbsFolder = "nice_frame_thumbs";
 	
 	//frame folder names by number of photos
 	private final String oneLabel = "one";
@@ -57,14 +57,14 @@ public class NiceFrame extends GridEditActivity {
 		assetLoader.forceGc();
 		if(photoPositions == null || AppState.selectedPaths == null) return;
 		//queue every selected photo under a time based key
-		int d = 1;
-		Random sRoll = new Random();
+		int itemsAdded = 1;
+		Random randomGenerator = new Random();
 		for(String imagePath : (ArrayList<String>) AppState.selectedPaths)	{
-			int k1 = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date())) + (sRoll.nextInt(1000) + d);
+			int identifier = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date())) + (randomGenerator.nextInt(1000) + itemsAdded);
 			// An id already taken, in this batch or an earlier one, moves on to a free one.
-			while(photoPositions.containsKey(k1)) k1++;
-			photoPositions.put(k1,imagePath);
-			d++;
+			while(photoPositions.containsKey(identifier)) identifier++;
+			photoPositions.put(identifier,imagePath);
+			itemsAdded++;
 		}
 		// If nothing is queued, the selection is kept and no frame is loaded.
 		if(photoPositions.size() == 0) return;
@@ -262,10 +262,10 @@ public class NiceFrame extends GridEditActivity {
 				scaleFactor = cropHeight;
 			}
 			// Centering uses the unscaled photo size. With the numbers above, (400-800)/2 = -200.
-			float u = (vw - photoWidth)/2.0f;
-			float t = (vh - photoHeight)/2.0f;
-			photoView.setmPosX(u);
-			photoView.setmPosY(t);
+			float offsetX = (vw - photoWidth)/2.0f;
+			float offsetY = (vh - photoHeight)/2.0f;
+			photoView.setmPosX(offsetX);
+			photoView.setmPosY(offsetY);
 			// Only an enlargement is applied. A photo already larger than its cell keeps its
 			// current scale.
 			if(scaleFactor > 1) {
@@ -301,7 +301,7 @@ public class NiceFrame extends GridEditActivity {
 		}
 		
         framesDirPath = framesFolder + "/" + frameType;
-        thumbsDirPath = thumbsFolder2 + "/" + frameType;
+        thumbsDirPath = frameThumbsFolder + "/" + frameType;
         // Thumb names are reused as frame file names, so both folders need matching files. For
         // example, a thumb "x" maps to "nice_frames/two/x".
         thumbNames = assetLoader.listAssets(this, thumbsDirPath);
