@@ -22,8 +22,8 @@ class GestureSetupTask implements Runnable {
 
   @Override
   public void run() {
-    touchView.gestureDetector = new GestureDetector(context, new DoubleTapListener2(touchView));
-    touchView.scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener2(touchView));
+    touchView.gestureDetector = new GestureDetector(context, new StickerDoubleTapListener(touchView));
+    touchView.scaleDetector = new ScaleGestureDetector(context, new StickerScaleListener(touchView));
     touchView.rotateDetector = new RotateGestureDetector(context, new RotateGestureListener(touchView));
   }
 }

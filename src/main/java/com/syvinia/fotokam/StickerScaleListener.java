@@ -2,10 +2,10 @@ package com.syvinia.fotokam;
 
 import android.view.ScaleGestureDetector;
 
-class ScaleGestureListener2 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+class StickerScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final TouchImageView view;
 
-	ScaleGestureListener2(TouchImageView view) {
+	StickerScaleListener(TouchImageView view) {
 		super();
 		this.view = view;
 	}

@@ -3,10 +3,10 @@ package com.syvinia.fotokam;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-class DoubleTapListener2 extends GestureDetector.SimpleOnGestureListener {
+class StickerDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
   final TouchImageView view;
 
-  DoubleTapListener2(TouchImageView v) {
+  StickerDoubleTapListener(TouchImageView v) {
     view = v;
   }
 
