@@ -1351,7 +1351,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		dialogTitleText.setTypeface(whimsyFont);
 		final Button yesButton = (Button) dialog.findViewById(R.id.btnYes);
 		yesButton.setTypeface(noteworthyFont);
-		yesButton.setOnClickListener(new DialogCancelClickListener(this, dialog));
+		yesButton.setOnClickListener(new DialogSaveClickListener(this, dialog));
 		final Button noButton = (Button) dialog.findViewById(R.id.btnNo);
 		noButton.setTypeface(noteworthyFont);
 		noButton.setOnClickListener(new DialogExitClickListener(this, dialog));
