@@ -139,12 +139,12 @@ class ColorWheelView extends View {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {		
-		float dv = event.getX() - wheelRadius;
+		float dx = event.getX() - wheelRadius;
 		// Uses wheelHalfHeight for y. It equals wheelRadius in every density branch, so this is
 		// the same center used in onDraw.
-		float de = event.getY() - wheelHalfHeight;
+		float dy = event.getY() - wheelHalfHeight;
 
-		double centre = Math.sqrt((dv * dv) + (de * de));
+		double centre = Math.sqrt((dx * dx) + (dy * dy));
 		boolean intheCenter = (centre <= centerRadius);
 
 	    switch (event.getAction()) {
@@ -166,7 +166,7 @@ class ColorWheelView extends View {
 	            } else {
 	                // atan2 gives −π..π. Dividing by 2π and adding 1 to negatives maps it to 0..1,
 	                // measured from the positive x axis, as the gradient is.
-	                float angle = (float) Math.atan2(de, dv) / 6.283185f;
+	                float angle = (float) Math.atan2(dy, dx) / 6.283185f;
 	                if (angle < 0) {
 	                    angle = angle + 1;
 	                }

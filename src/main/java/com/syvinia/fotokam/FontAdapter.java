@@ -50,10 +50,10 @@ public class FontAdapter extends BaseAdapter{
 			holder = (ImageViewPair)view.getTag();
 		}
 		
-		FontItem hb = (FontItem)dialog.fonts.get(position);
+		FontItem font = (FontItem)dialog.fonts.get(position);
 		// A null entry loads nothing, so a recycled row keeps its previous image.
-		if(hb != null){
-			dialog.imageLoader.displayImage("assets://"+hb.previewPath, holder.firstImage, dialog.displayOptions, new FontImageLoadListener(this, holder));
+		if(font != null){
+			dialog.imageLoader.displayImage("assets://"+font.previewPath, holder.firstImage, dialog.displayOptions, new FontImageLoadListener(this, holder));
 		}
 
 		return view;

@@ -111,11 +111,11 @@ public class ImageCanvasView extends View {
 	/**
 	 * Requires a bitmap to be set. Otherwise the size lookup throws.
 	 */
-	public void fitToView(int screenWidth, int screenHeight, boolean negotiating) {
+	public void fitToView(int screenWidth, int screenHeight, boolean landscape) {
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 		
-		if (!negotiating) {
+		if (!landscape) {
 			offsetX = (screenWidth - width) / 2.0f;
 			offsetY = (screenHeight - 2 * AppState.barHeight - height) / 2.0f;
 			
@@ -135,8 +135,8 @@ public class ImageCanvasView extends View {
 		}
 	}
 
-	public void centerInView(int screenWidth, int screenHeight, boolean negotiating) {
-		if (!negotiating) {
+	public void centerInView(int screenWidth, int screenHeight, boolean landscape) {
+		if (!landscape) {
 			offsetX = (screenWidth - width) / 2.0f;			
 			offsetY = (screenHeight - 2 * AppState.barHeight - height) / 2.0f;			
 		} else {

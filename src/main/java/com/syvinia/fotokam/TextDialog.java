@@ -60,19 +60,19 @@ public class TextDialog extends Dialog implements ColorSelectListener{
 		view.setSingleLine(false);
 		view.setBackgroundColor(Color.TRANSPARENT);
 		
-		FontItem hb = (FontItem)this.fonts.get(index);
+		FontItem font = (FontItem)this.fonts.get(index);
 		// When useColor is false, a non-white AppState.textColor wins. White, or useColor true,
 		// falls back to the font's own color.
 		if(!useColor && AppState.textColor != Color.WHITE){
 			view.setTextColor(AppState.textColor);
 		}else{
-			view.setTextColor(hb.color);
+			view.setTextColor(font.color);
 		}
 		
 		// Uses the cached typeface when present; otherwise it is created from the asset on every
 		// call.
-		Typeface tf = hb.hasTypeface ? hb.typeface : 
-			Typeface.createFromAsset(context.getAssets(), hb.assetPath);
+		Typeface tf = font.hasTypeface ? font.typeface : 
+			Typeface.createFromAsset(context.getAssets(), font.assetPath);
 		view.setTypeface(tf);
 		
 		return view;
@@ -84,12 +84,12 @@ public class TextDialog extends Dialog implements ColorSelectListener{
 		if(text.equals("")){
 			text = context.getString(R.string.preview_text);
 		}
-		FontItem hb = (FontItem) this.fonts.get(index);
+		FontItem font = (FontItem) this.fonts.get(index);
 		
 		// Picking a font resets the text color to that font's color. The color-picker path passes
 		// true to keep the chosen color.
 		if(!useColor){
-			AppState.textColor = hb.color;
+			AppState.textColor = font.color;
 		}
 		
 		showPreview(text, index);
