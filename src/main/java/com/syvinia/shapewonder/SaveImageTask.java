@@ -22,9 +22,9 @@ class SaveImageTask extends AsyncTask {
 
 	@SuppressLint("SimpleDateFormat")
 	protected Bitmap saveImage(Void... params) {
-		// Runs on the worker thread and reads shape.fv_view and shape.landscape there.
+		// Runs on the worker thread and reads shape.shapeView and shape.landscape there.
 		System.gc();
-		Bitmap finalBitmap = shape.renderComposite(shape.fv_view, shape.landscape);
+		Bitmap finalBitmap = shape.renderComposite(shape.shapeView, shape.landscape);
 		// The name has one-second resolution, so two saves within the same second get the same
 		// name.
 		shape.photoPath = shape.assetLoader.saveBitmap(finalBitmap, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString(), shape.getContentResolver(), shape.getString(R.string.app_name));

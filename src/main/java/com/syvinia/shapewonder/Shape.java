@@ -66,7 +66,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	private InterstitialAd interstitialAd = null;
 	private Bitmap currentBitmap = null;
 	StickerView userPhotoView;
-	ShaderView fv_view;
+	ShaderView shapeView;
 	int screenHeight;
 	FotoKam app;
 	Uri imageUri;
@@ -188,9 +188,9 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	private void drawOverlays(Canvas canvas) {
 		BitmapPaint pt = new BitmapPaint();
-		float sFactor = fv_view.getmScaleFactor();
-		float width = fv_view.getmWidth();
-		float height = fv_view.getmHeight();
+		float sFactor = shapeView.getmScaleFactor();
+		float width = shapeView.getmWidth();
+		float height = shapeView.getmHeight();
 
 		// Each sticker is drawn when its order value comes up, so layers stack in the sequence
 		// returned by sortedStickerOrders. The work is orders times stickers.
@@ -212,10 +212,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 								float[] centerPt = layoutCalculator.rotatePoint(
 										0.0f,
 										sFactor,
-										fv_view.getmPosX(),
-										fv_view.getmPosY(),
-										fv_view.getmPosX() + width / 2,
-										fv_view.getmPosY() + height / 2);
+										shapeView.getmPosX(),
+										shapeView.getmPosY(),
+										shapeView.getmPosX() + width / 2,
+										shapeView.getmPosY() + height / 2);
 								float dx = (params.posX - centerPt[0]);
 								float dy = (params.posY - centerPt[1]);
 
@@ -357,10 +357,10 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	private void removeOverlayView() {
-		if (fv_view != null) {
-			canvasLayout.removeView(fv_view);
-			fv_view.recycleBitmap();
-			fv_view = null;
+		if (shapeView != null) {
+			canvasLayout.removeView(shapeView);
+			shapeView.recycleBitmap();
+			shapeView = null;
 		}
 	}
 
@@ -385,7 +385,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	final void showExitDialog() {
 		// With no overlay there is nothing to lose, so the activity exits at once. Otherwise the
 		// user confirms first.
-		if (fv_view == null) {
+		if (shapeView == null) {
 			exitApp();
 		} else {
 			final Dialog dialog = new Dialog(this);
@@ -427,7 +427,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	 */
 	final void requestSave() {
 		if (!requestingSave) {
-			if (fv_view != null && userPhotoView != null) {
+			if (shapeView != null && userPhotoView != null) {
 				requestingSave = true;
 				runSaveTask();
 			}
@@ -507,12 +507,12 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 
 	private void showShapeBitmap(Bitmap bitmap) {
 
-		if (fv_view == null) {
-			fv_view = new ShaderView(this);
-			fv_view.setId(overlayId);
+		if (shapeView == null) {
+			shapeView = new ShaderView(this);
+			shapeView.setId(overlayId);
 		}
 
-		fv_view.setmBitmap(bitmap);
+		shapeView.setmBitmap(bitmap);
 
 		// Layout params, fitToSize and photo-view sizing run only when the overlay is first added.
 		// Later shape changes reuse the existing layout.
@@ -522,16 +522,16 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if (params != null) {
 				
-				fv_view.setLayoutParams(params);
-				canvasLayout.addView(fv_view, canvasLayout.indexOfChild(userPhotoView) + 1);
+				shapeView.setLayoutParams(params);
+				canvasLayout.addView(shapeView, canvasLayout.indexOfChild(userPhotoView) + 1);
 
 			}
-			fv_view.fitToSize(screenWidth, screenHeight, landscape);
+			shapeView.fitToSize(screenWidth, screenHeight, landscape);
 
 			if (userPhotoView != null) {
-				float sF = fv_view.getmScaleFactor();
-				int width = fv_view.getmWidth();
-				int height = fv_view.getmHeight();
+				float sF = shapeView.getmScaleFactor();
+				int width = shapeView.getmWidth();
+				int height = shapeView.getmHeight();
 
 				RelativeLayout.LayoutParams photoViewParams = new RelativeLayout.LayoutParams(
 						(int) (width * sF) - 6, (int) (height * sF) - 6);
@@ -541,7 +541,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		}
 
 		if (userPhotoView != null) {
-			float sF = fv_view.getmScaleFactor();
+			float sF = shapeView.getmScaleFactor();
 			int posX = center_x;
 			int posY = center_y;
 			// Centres the photo view on (center_x, center_y) in displayed pixels. For example, 480
@@ -558,11 +558,11 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		if (AppState.isPreviewMode && this.backgroundPath != null) {
 			Bitmap layoutBitmap = assetLoader.loadAssetBitmap(this.backgroundPath);
 			if (layoutBitmap != null) {
-				fv_view.setBackgroundTile(layoutBitmap);
+				shapeView.setBackgroundTile(layoutBitmap);
 			}
 		}
 
-		fv_view.invalidate();
+		shapeView.invalidate();
 
 
 	}
@@ -679,8 +679,8 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	protected void refreshViews() {
-		if (fv_view != null) {
-			fv_view.invalidate();
+		if (shapeView != null) {
+			shapeView.invalidate();
 		}
 		invalidateStickers();
 	}
@@ -1071,7 +1071,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 				if (backgroundIndex != position) {
 					viewStyler.resetItemBackgrounds(parent, R.drawable.item_no_text_normal);
 					view.setBackgroundResource(R.drawable.item_selected);
-					if (fv_view != null && stickerItems != null) {
+					if (shapeView != null && stickerItems != null) {
 						EffectParams item = (EffectParams) stickerItems.get(position);
 						if (item != null) {					
 							Bitmap bitmap = assetLoader.loadAssetBitmap(item.label);
@@ -1081,8 +1081,8 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 								// an item that failed to load retries it.
 								backgroundIndex = position;
 								AppState.isPreviewMode = true;
-								fv_view.setBackgroundTile(bitmap);
-								fv_view.invalidate();
+								shapeView.setBackgroundTile(bitmap);
+								shapeView.invalidate();
 							}
 						}
 					}

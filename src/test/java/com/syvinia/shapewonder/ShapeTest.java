@@ -136,12 +136,12 @@ public class ShapeTest {
 		Shape shape = open(writePhoto());
 		assertEquals(40, shape.userPhotoView.getmImage().getWidth());
 		assertEquals(PHOTO, shape.userPhotoView.getmImage().getPixel(20, 15));
-		Bitmap mask = shape.fv_view.getmBitmap();
+		Bitmap mask = shape.shapeView.getmBitmap();
 		assertEquals(960, mask.getWidth());
 		assertEquals(CIRCLE_MASK, pixel(mask, 5, 5));
 		assertEquals(0, Color.alpha(pixel(mask, 480, 480)));
 		// the mask lies over the photo
-		assertTrue(shape.canvasLayout.indexOfChild(shape.fv_view) > shape.canvasLayout.indexOfChild(shape.userPhotoView));
+		assertTrue(shape.canvasLayout.indexOfChild(shape.shapeView) > shape.canvasLayout.indexOfChild(shape.userPhotoView));
 		assertFalse(shape.isFinishing());
 
 		Shape broken = open(Uri.fromFile(new File(app.getCacheDir(), "missing.png")));
@@ -152,10 +152,10 @@ public class ShapeTest {
 	@Test
 	public void pickingAnotherShapeReplacesTheMask() throws Exception {
 		Shape shape = open(writePhoto());
-		assertEquals(255, Color.alpha(pixel(shape.fv_view.getmBitmap(), 100, 100)));
+		assertEquals(255, Color.alpha(pixel(shape.shapeView.getmBitmap(), 100, 100)));
 		tap(shape, R.id.frame_Button);
 		pick(shape, R.id.shape_items, 1);
-		Bitmap square = shape.fv_view.getmBitmap();
+		Bitmap square = shape.shapeView.getmBitmap();
 		assertEquals(0, Color.alpha(pixel(square, 100, 100)));
 		assertEquals(0xFF009688, pixel(square, 5, 5));
 		// A list hands its rows back for other positions: the highlight follows the pick.
@@ -177,13 +177,13 @@ public class ShapeTest {
 		Shape shape = open(writePhoto());
 		tap(shape, R.id.bg_Button);
 		pick(shape, R.id.background_items, 1);
-		Bitmap shown = shape.fv_view.getBackgroundShaderedBitmap();
+		Bitmap shown = shape.shapeView.getBackgroundShaderedBitmap();
 		assertEquals(PINK, pixel(shown, 5, 5));
 		assertEquals(0, Color.alpha(pixel(shown, 480, 480)));
 		// the background stays when the shape changes
 		tap(shape, R.id.frame_Button);
 		pick(shape, R.id.shape_items, 1);
-		assertEquals(PINK, pixel(shape.fv_view.getBackgroundShaderedBitmap(), 5, 5));
+		assertEquals(PINK, pixel(shape.shapeView.getBackgroundShaderedBitmap(), 5, 5));
 	}
 
 	@Test
@@ -265,12 +265,12 @@ public class ShapeTest {
 			if (v instanceof TouchImageView && ((TouchImageView) v).mode == 2) text = (TouchImageView) v;
 		}
 		assertNotNull(text);
-		assertTrue(shape.canvasLayout.indexOfChild(text) > shape.canvasLayout.indexOfChild(shape.fv_view));
+		assertTrue(shape.canvasLayout.indexOfChild(text) > shape.canvasLayout.indexOfChild(shape.shapeView));
 
 		// after a shape change the stickers still lie over the mask
 		tap(shape, R.id.frame_Button);
 		pick(shape, R.id.shape_items, 1);
-		assertTrue(shape.canvasLayout.indexOfChild(text) > shape.canvasLayout.indexOfChild(shape.fv_view));
+		assertTrue(shape.canvasLayout.indexOfChild(text) > shape.canvasLayout.indexOfChild(shape.shapeView));
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class ShapeTest {
 		Shape shape = open(writePhoto());
 		tap(shape, R.id.bg_Button);
 		pick(shape, R.id.background_items, 0);
-		assertEquals(0xFF8D6E63, pixel(shape.fv_view.getBackgroundShaderedBitmap(), 5, 5));
+		assertEquals(0xFF8D6E63, pixel(shape.shapeView.getBackgroundShaderedBitmap(), 5, 5));
 
 		tap(shape, R.id.text_Button);
 		pick(shape, R.id.text_items, 1);
@@ -361,7 +361,7 @@ public class ShapeTest {
 		// the photo is still loading: nothing to lose
 		ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
 		Shape loading = open(photo);
-		assertNull(loading.fv_view);
+		assertNull(loading.shapeView);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		tap(loading, R.id.cancel_Button);
 		assertSame(progress, ShadowDialog.getLatestDialog());
