@@ -519,7 +519,7 @@ public class MyImageView extends ImageView {
 		cacheKey = host.getPackageName();
 		backgroundColor = host.getResources().getColor(R.color.bg_color);
 		refreshImageSize();
-		new LoadBitmapTask(this).execute();
+		new CacheImageTask(this).execute();
 	}
 	public void commitBitmap(Bitmap top) {
 		if (image != null) {
@@ -551,7 +551,7 @@ public class MyImageView extends ImageView {
 			bitmapRecycler.recycleBitmap(top);
 
 			replaceBitmap(newBitmap, neoPaint);
-			new LoadBitmapTask(this).execute();
+			new CacheImageTask(this).execute();
 		}
 	}
 	public void replaceBitmap(Bitmap source, Paint paint) {
@@ -647,7 +647,7 @@ public class MyImageView extends ImageView {
 			mCanvas.drawBitmap(sticker.getmBitmap(), m, mPaint);
 
 			replaceBitmap(newBitmap, mPaint);
-			new LoadBitmapTask(this).execute();
+			new CacheImageTask(this).execute();
 		}
 	}
 	public void composeWithSticker(ImageCanvasView sticker, boolean portrait) {
@@ -694,7 +694,7 @@ public class MyImageView extends ImageView {
 			m.postTranslate(sticker.getmPosX(), sticker.getmPosY());
 			mCanvas.drawBitmap(sticker.getmBitmap(), m, mPaint);
 			replaceBitmap(newBitmap, mPaint);
-			new LoadBitmapTask(this).execute();
+			new CacheImageTask(this).execute();
 		}
 	}
 	public Bitmap addBorder(Bitmap picture) {
@@ -814,7 +814,7 @@ public class MyImageView extends ImageView {
 		resetTransform();
 		invalidate();
 		System.gc();
-		new LoadBitmapTask(this).execute();
+		new CacheImageTask(this).execute();
 	}
 	public void resetFlags() {
 		rotationOrFlipFeature = false;
@@ -872,7 +872,7 @@ public class MyImageView extends ImageView {
 		return imageWidth;
 	}
 	public void refreshAsync() {
-		new LoadBitmapTask(this).execute();
+		new CacheImageTask(this).execute();
 		processed = false;
 	}
 	public void applyPendingOverlay() {
@@ -911,7 +911,7 @@ public class MyImageView extends ImageView {
 			mCanvas.drawBitmap(image, 0f, 0f, bitmapPaint);
 			drawStickers(mCanvas);
 			replaceBitmap(op, new BitmapPaint());
-			new LoadBitmapTask(this).execute();
+			new CacheImageTask(this).execute();
 		}
 	}
 	public void bakeFrame() {
@@ -922,7 +922,7 @@ public class MyImageView extends ImageView {
 			mCanvas.drawBitmap(image, 0f, 0f, bitmapPaint);
 			drawFrameMode(mCanvas);
 			replaceBitmap(op, new BitmapPaint());
-			new LoadBitmapTask(this).execute();
+			new CacheImageTask(this).execute();
 		}
 	}
 	public void resetColorFilter() {

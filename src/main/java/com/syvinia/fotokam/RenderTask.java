@@ -51,7 +51,7 @@ class RenderTask extends AsyncTask<EffectParams, Void, Bitmap> {
 		this.imageView.host.dismissProgressDialog();
 		// flags equal to 0 writes the image back to the disk cache.
 		if (mode == 0) {
-			LoadBitmapTask task = new LoadBitmapTask(this.imageView);
+			CacheImageTask task = new CacheImageTask(this.imageView);
 			task.execute();
 		}
 	}

@@ -7,15 +7,15 @@ import com.syvinia.graphics.DiskCache;
  * Stores imageView.image in a new DiskCache under cacheKey. A false result makes onLoadResult
  * show a load error.
  */
-class LoadBitmapTask extends AsyncTask<Void, Void, Boolean> {
+class CacheImageTask extends AsyncTask<Void, Void, Boolean> {
 	final MyImageView imageView;
 
-	LoadBitmapTask(MyImageView imageView) {
+	CacheImageTask(MyImageView imageView) {
 		this.imageView = imageView;
 
 	}
 
-	protected Boolean loadBitmapWithRetry(Void... params) {
+	protected Boolean cacheImageWithRetry(Void... params) {
 		boolean success = false;
 		int count = 0;
 		// With no host or no image nothing is written and the result is false.
@@ -47,7 +47,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		return loadBitmapWithRetry(params);
+		return cacheImageWithRetry(params);
 	}
 
 	@Override
