@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.syvinia.graphics.BitmapPaint;
@@ -233,13 +234,13 @@ public class EditorActivity extends Activity
      }
 
 	protected DisplayImageOptions buildImageOptions(
-			com.nostra13.universalimageloader.core.process.BitmapProcessor vListener  ) {
+			BitmapProcessor processor) {
 		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.empty)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
-				.preProcessor(vListener)
+				.preProcessor(processor)
 				.build();		
 	}
 	
@@ -341,7 +342,7 @@ public class EditorActivity extends Activity
 	 * Rebuilds only when the mode changes. stickerItems is cleared before the same table is handed
 	 * to the new adapter. Mode 404 preselects item 0, and modes 2608 and 2111 keep lastSelectedId.
 	 */
-	protected void changeMode(int selectMode, com.nostra13.universalimageloader.core.process.BitmapProcessor imageLoadListener) {
+	protected void changeMode(int selectMode, BitmapProcessor thumbProcessor) {
 		if (currentMode != selectMode) {
             imageLoader.clearMemoryCache();
             stickerItems.clear();
@@ -354,7 +355,7 @@ public class EditorActivity extends Activity
             stickerPager = new FilterAdapter(this, stickerItems, selectMode);
             stickerPager.setFilterAndGroupModes(404, 2608);
             stickerPager.setImageLoader(imageLoader);
-            stickerPager.setDisplayOptions(buildImageOptions(imageLoadListener));
+            stickerPager.setDisplayOptions(buildImageOptions(thumbProcessor));
             stickerPager.setTypeface(noteworthyFont);
             //Reset mode:
             currentMode = selectMode;
@@ -431,7 +432,7 @@ public class EditorActivity extends Activity
      	}
 	 }
 
-    protected com.nostra13.universalimageloader.core.process.BitmapProcessor makeThumbListener(int widthIn, int heightIn) {
+    protected BitmapProcessor makeThumbProcessor(int widthIn, int heightIn) {
 		return new ScaleProcessor(this, widthIn, heightIn);
 	}
     
@@ -489,11 +490,11 @@ public class EditorActivity extends Activity
 		 int[] zone = layoutCalculator.adjustForZone(72, 43, displayMetrics.densityDpi);
 		 // The dialog cell is 5 pixels wider than the thumbnail width.
 		 int mSize = zone[0] + 5;
-		 com.nostra13.universalimageloader.core.process.BitmapProcessor mListener = makeThumbListener(zone[0], zone[1]);
+		 BitmapProcessor thumbProcessor = makeThumbProcessor(zone[0], zone[1]);
 		 TextDialog dialog = new TextDialog(this, mSize);
 		 dialog.setCallback(this);
 		 dialog.setImageLoader(imageLoader);
-		 dialog.setDisplayOptions(buildImageOptions(mListener));
+		 dialog.setDisplayOptions(buildImageOptions(thumbProcessor));
 		 dialog.show();
 	}
 	 

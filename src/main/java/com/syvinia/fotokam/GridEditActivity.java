@@ -501,7 +501,7 @@ public class GridEditActivity extends EditorActivity {
 			currentMode = 2608;
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			changeMode(2608, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(2608, makeThumbProcessor(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				loadStickerItems();
 			}
@@ -523,7 +523,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			changeMode(2111, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(2111, makeThumbProcessor(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				loadStickerCategoryItems(category);
 			}
@@ -598,7 +598,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(50, 50, displayMetrics.densityDpi);
-			changeMode(2711, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(2711, makeThumbProcessor(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				onPrepareBorder();
 			}
@@ -775,7 +775,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			changeMode(404, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(404, makeThumbProcessor(scaleSz[0], scaleSz[1]));
 			// First check for existing items
 			if (stickerItems.size() == 0) {
 				loadFilterItems();
@@ -910,7 +910,7 @@ public class GridEditActivity extends EditorActivity {
 			}
 		} else {
 			int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			changeMode(229, makeThumbListener(scaleSz[0], scaleSz[1]));
+			changeMode(229, makeThumbProcessor(scaleSz[0], scaleSz[1]));
 			if (stickerItems.size() == 0) {
 				loadTextItems2();
 			}
@@ -992,7 +992,7 @@ public class GridEditActivity extends EditorActivity {
 		}
 		int[] scaleSz = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 		int listId = currentMode == 2111 ? 2111 : 2608;
-		changeMode(listId, makeThumbListener(scaleSz[0], scaleSz[1]));
+		changeMode(listId, makeThumbProcessor(scaleSz[0], scaleSz[1]));
 		// First check for existing items
 		if (stickerItems.size() == 0) {
 			loadStickerItems();

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * This is the editing screen. Each tool button first leaves the previous tool, then highlights
@@ -148,8 +149,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			changeMode(404, thumbListener);
+			BitmapProcessor thumbProcessor = makeThumbProcessor(gridSizes[0], gridSizes[1]);
+			changeMode(404, thumbProcessor);
 			
 			// Filter items are added only while stickerItems is empty. If filter names and filter
 			// assets do not line up, nothing is added, and the next time the list opens it tries
@@ -174,8 +175,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
-			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			changeMode(2608, thumbListener);
+			BitmapProcessor thumbProcessor = makeThumbProcessor(gridSizes[0], gridSizes[1]);
+			changeMode(2608, thumbProcessor);
 			
 			if (stickerItems.size() == 0) {
 				loadStickerItems();
@@ -601,8 +602,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(60, 40, displayMetrics.densityDpi);
-			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			changeMode(229, thumbListener);
+			BitmapProcessor thumbProcessor = makeThumbProcessor(gridSizes[0], gridSizes[1]);
+			changeMode(229, thumbProcessor);
 			loadTextItems();
 			setupItemList(229, stickerPager);
 			HorzListView itemList = (HorzListView) findViewById(229);
@@ -643,8 +644,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(55, 45, displayMetrics.densityDpi);
-			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			changeMode(2708, thumbListener);
+			BitmapProcessor thumbProcessor = makeThumbProcessor(gridSizes[0], gridSizes[1]);
+			changeMode(2708, thumbProcessor);
 			loadFrameThumbs();
 			loadFrameNames();
 			setupItemList(2708, stickerPager);
@@ -714,8 +715,8 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (listFound) {
 			final int[] gridSizes = layoutCalculator.adjustForZone(55, 55, displayMetrics.densityDpi);
-			com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
-			changeMode(pipListId, thumbListener);
+			BitmapProcessor thumbProcessor = makeThumbProcessor(gridSizes[0], gridSizes[1]);
+			changeMode(pipListId, thumbProcessor);
 			loadPipThumbs();
 			setupItemList(pipListId, stickerPager);
 			HorzListView itemList = (HorzListView) findViewById(pipListId);
@@ -1585,7 +1586,7 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		setupItemListByName(categoryPrefix, thumbPrefix);
 		int gridSize[] = layoutCalculator.adjustForZone(52, 52, displayMetrics.densityDpi);
-		final com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSize[0], gridSize[1]);
+		final BitmapProcessor thumbProcessor = makeThumbProcessor(gridSize[0], gridSize[1]);
 		
 		if (currentMode == 2111) {
 			if (stickerPager != null) {
@@ -1599,12 +1600,12 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 				stickerPager = new FilterAdapter(this, stickerItems, 2111);
 				stickerPager.setFilterAndGroupModes(404, 2608);
 				stickerPager.setImageLoader(imageLoader);
-				stickerPager.setDisplayOptions(buildImageOptions(thumbListener));
+				stickerPager.setDisplayOptions(buildImageOptions(thumbProcessor));
 				stickerPager.setTypeface(noteworthyFont);
 			}
 			else {
 				stickerPager.setMode(2111);
-				stickerPager.setDisplayOptions(buildImageOptions(thumbListener));
+				stickerPager.setDisplayOptions(buildImageOptions(thumbProcessor));
 				stickerPager.notifyDataSetChanged();
 			}
 			
@@ -2338,10 +2339,10 @@ public class Main extends EditorActivity implements SeekBar.OnSeekBarChangeListe
 		
 		if (penChoiceList != null) {
 			int gridSizes[] = layoutCalculator.adjustForZone(80, 79, displayMetrics.densityDpi);
-			final com.nostra13.universalimageloader.core.process.BitmapProcessor thumbListener = makeThumbListener(gridSizes[0], gridSizes[1]);
+			final BitmapProcessor thumbProcessor = makeThumbProcessor(gridSizes[0], gridSizes[1]);
 			final PaintAdapter penAdapter = new PaintAdapter(this, displayMetrics.densityDpi, backgroundNames, backgroundsFolder);
 			penAdapter.setImageLoader(imageLoader);
-			penAdapter.setImageOptions(buildImageOptions(thumbListener));
+			penAdapter.setImageOptions(buildImageOptions(thumbProcessor));
 			// Columns are 5 px wider than a thumbnail.
 			penChoiceList.setColumnWidth(gridSizes[0] + 5);
 			penChoiceList.setAdapter(penAdapter);

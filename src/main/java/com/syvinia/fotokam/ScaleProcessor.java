@@ -1,11 +1,12 @@
 package com.syvinia.fotokam;
 
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Resizes each bitmap to the fixed width and height given at construction, with filtering on.
  */
-class ScaleProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
+class ScaleProcessor implements BitmapProcessor {
 	final EditorActivity owner;
 	private final int width;
 	private final int height;

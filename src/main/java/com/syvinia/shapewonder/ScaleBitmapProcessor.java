@@ -1,12 +1,13 @@
 package com.syvinia.shapewonder;
 
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Resizes every bitmap to one fixed size with filtering, ignoring aspect ratio. For example,
  * 400x300 into 200x200 stretches the image.
  */
-class ScaleBitmapProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
+class ScaleBitmapProcessor implements BitmapProcessor {
 	final Shape shape;
 	private final int width;
 	private final int height;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.syvinia.common.widget.LayoutHelper;
@@ -146,7 +147,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			updateItemListVisibility(R.id.effect_items);
 			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.effect_items,
-					makeThumbListener(thumbDims[0], thumbDims[1]),
+					makeThumbProcessor(thumbDims[0], thumbDims[1]),
 					ItemType.FILTER_TYPE);
 			loadFilterItems();
 			setupHorzList(R.id.effect_items, adapter);
@@ -163,7 +164,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			
 			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.shape_items,
-					makeThumbListener(thumbDims[0], thumbDims[1]),
+					makeThumbProcessor(thumbDims[0], thumbDims[1]),
 					ItemType.SHAPE_TYPE);
 			loadShapeItems();
 			setupHorzList(R.id.shape_items, adapter);
@@ -179,7 +180,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			updateTabButtons(R.id.text_Button);
 			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.text_items,
-					makeThumbListener(thumbDims[0], thumbDims[1]),
+					makeThumbProcessor(thumbDims[0], thumbDims[1]),
 					ItemType.TEXT_TYPE);
 			loadTextItems();
 			setupHorzList(R.id.text_items, adapter);
@@ -264,7 +265,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			updateItemListVisibility(R.id.background_items);
 			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.background_items,
-					makeThumbListener(thumbDims[0], thumbDims[1]),
+					makeThumbProcessor(thumbDims[0], thumbDims[1]),
 					ItemType.BACKGROUND_TYPE);
 			loadBackgroundItems();
 			setupHorzList(R.id.background_items, adapter);
@@ -478,7 +479,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 		
 	}
 
-	private void showItemList(int id, com.nostra13.universalimageloader.core.process.BitmapProcessor processor,
+	private void showItemList(int id, BitmapProcessor processor,
 			ItemType itemType) {
 		setListVisibility(true);
 
@@ -620,7 +621,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			updateTabButtons(R.id.sticker_Button);
 			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.group_items,
-					makeThumbListener(thumbDims[0], thumbDims[1]),
+					makeThumbProcessor(thumbDims[0], thumbDims[1]),
 					ItemType.GROUP_TYPE);
 			loadStickerItems();
 			setupHorzList(R.id.group_items, adapter);
@@ -656,7 +657,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 			updateTabButtons(R.id.sticker_Button);
 			int[] thumbDims = layoutCalculator.adjustForZone(45, 45, displayMetrics.densityDpi);
 			showItemList(R.id.sticker_items,
-					makeThumbListener(thumbDims[0], thumbDims[1]),
+					makeThumbProcessor(thumbDims[0], thumbDims[1]),
 					ItemType.STICKER_TYPE);
 			loadStickers(index);
 			setupHorzList(R.id.sticker_items, adapter);
@@ -958,7 +959,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	protected DisplayImageOptions buildImageOptions(com.nostra13.universalimageloader.core.process.BitmapProcessor processor) {
+	protected DisplayImageOptions buildImageOptions(BitmapProcessor processor) {
 		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.empty)
 				.cacheInMemory(true).cacheOnDisk(true).preProcessor(processor).build();
 	}
@@ -992,7 +993,7 @@ public class Shape extends EditorActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	protected com.nostra13.universalimageloader.core.process.BitmapProcessor makeThumbListener(int width, int height) {
+	protected BitmapProcessor makeThumbProcessor(int width, int height) {
 		return new ScaleBitmapProcessor(this, width, height);
 	}
 
